@@ -1,0 +1,33 @@
+package app.bootloader;
+
+import builders.RowsBuilder;
+import intrinsics.KotlinIntrinsics;
+
+import java.util.List;
+
+/**
+ * A named holder whose rows are assigned after construction. Only the builder is created up front.
+ */
+public final class RowHolder {
+   public final RowsBuilder rowsBuilder;
+   public List rows;
+   public final String name;
+
+   public RowHolder(String name) {
+      this.name = name;
+      this.rowsBuilder = new RowsBuilder();
+   }
+
+   /**
+    * Throws until rows has been assigned. Check rows directly if it may be unset.
+    */
+   public final List getRows() {
+      List rows = this.rows;
+      if (rows != null) {
+         return rows;
+      } else {
+         KotlinIntrinsics.throwUninitializedPropertyAccessException("rows");
+         throw null;
+      }
+   }
+}

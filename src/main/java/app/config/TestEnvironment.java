@@ -1,0 +1,69 @@
+package app.config;
+
+import environment.BaseEnvironment;
+import intrinsics.KotlinIntrinsics;
+
+public class TestEnvironment extends BaseEnvironment {
+
+  public TestEnvironment() {
+    super(EnvironmentKeys.testClientId,
+        EnvironmentKeys.testClientSecret,
+        EnvironmentKeys.testProxyClientId,
+        EnvironmentKeys.testProxyClientSecret);
+
+    EnvironmentKeys keys = EnvironmentKeys.instance;
+    KotlinIntrinsics.checkNotNull(keys.testClientId, "clientId");
+    KotlinIntrinsics.checkNotNull(keys.testClientSecret, "clientSecret");
+    KotlinIntrinsics.checkNotNull(keys.testProxyClientId, "proxyClientId");
+    KotlinIntrinsics.checkNotNull(keys.testProxyClientSecret, "proxyClientSecret");
+
+    // The result is not used.
+    KotlinIntrinsics.join(new String[]{});
+    gatewayUrl = "https://gateway.sampleco-test.example";
+    moesifGatewayUrl = "https://https-gateway-sampleco--test-example-3.moesif.net";
+    gatewayKey = KotlinIntrinsics.join(new String[]{});
+  }
+
+  public String environmentName = "Test";
+  public String apiUrl = "https://api.sampleco-test.example";
+  public String proxyUrl = "https://https-api-sampleco--test-example-3.moesif.net/";
+  public final String sdkKey = KotlinIntrinsics.join(new String[]{});
+  public final String gatewayUrl;
+  public final String moesifGatewayUrl;
+  public final String gatewayKey;
+
+  @Override
+  public String getProxyUrl() {
+    return this.proxyUrl;
+  }
+
+  @Override
+  public String getMoesifGatewayUrl() {
+    return this.moesifGatewayUrl;
+  }
+
+  @Override
+  public String getApiUrl() {
+    return this.apiUrl;
+  }
+
+  @Override
+  public String getGatewayUrl() {
+    return this.gatewayUrl;
+  }
+
+  @Override
+  public String getSdkKey() {
+    return this.sdkKey;
+  }
+
+  @Override
+  public String getEnvironmentName() {
+    return this.environmentName;
+  }
+
+  @Override
+  public String getGatewayKey() {
+    return this.gatewayKey;
+  }
+}

@@ -1,0 +1,50 @@
+package app.console
+
+import android.content.Context
+import androidx.databinding.l_2
+import app.device.withTimeout
+import com.solmelia.shire.ipc.IpcClient
+import com.solmelia.shire.ipc.IpcObject
+import logging.LoggerFactory
+
+/**
+ * Subclasses each talk to one remote service; the bound intent comes from the shared factory and
+ * is rebuilt in refreshIntent.
+ */
+abstract class EruIpcClient(
+    context: Context,
+) : IpcClient(context, intentFactory.e(context)) {
+
+    /**
+     * Every remote call made through executeRemoteMethodWithTimeout waits at most 5 seconds.
+     */
+    val timeoutMs = 5000L
+
+    companion object {
+        val intentFactory = l_2(null, 5)
+    }
+
+    /**
+     * Returns true without reconnecting when already connected.
+     */
+    suspend fun ensureConnected(): Boolean {
+        if (!isConnected()) {
+            LoggerFactory.getLogger("DeviceAdmin")?.takeIf { it.isInfoEnabled }?.info("Connecting to service")
+            return connect()
+        }
+        return true
+    }
+
+    suspend fun executeRemoteMethodWithTimeout(methodName: String) : IpcObject {
+        val request = IpcObject(methodName)
+        // Falls back to the request object itself when the call times out
+        return withTimeout(timeoutMs) {
+            executeRemoteMethod(request)
+        } ?: request
+    }
+
+    override fun refreshIntent() {
+        // Recomputes the intent from the current context.
+        setIntent(EruIpcClient.intentFactory.e(context))
+    }
+}

@@ -1,0 +1,9 @@
+package app.coroutines
+
+/**
+ * Receives the result of a suspended computation within its context.
+ */
+interface Continuation<in T> {
+    val context: CoroutineContext
+    fun resumeWith(result: Any?)
+}

@@ -1,0 +1,43 @@
+package app.listeners;
+
+import app.coroutines.Continuation;
+import app.coroutines.CoroutineUtils;
+import app.coroutines.DebugMetadata;
+import app.coroutines.SuspendLambda;
+import app.functions.ErrorListener;
+import app.types.Unit;
+
+import com.solmelia.eru.activity.MainActivity;
+import com.solmelia.eru.viewmodel.MainViewModel;
+
+/**
+ * Mirrors the cache coroutine, but clears update files instead.
+ */
+@DebugMetadata(f = "MainActivity.kt", l = {}, c = "com.solmelia.eru.activity.MainActivity$onClearFilesClick$1$1$1", m = "invokeSuspend")
+public final class ClearFilesCoroutine extends SuspendLambda implements ErrorListener {
+    public final MainActivity activity;
+
+    public ClearFilesCoroutine(MainActivity activity, Continuation completion) {
+        super(2, completion);
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        // Rethrows any failure result before deleting update files.
+        CoroutineUtils.throwOnFailure(result);
+        ((MainViewModel) activity.getViewModel()).clearUpdateFiles();
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    public final Continuation create(Object value, Continuation completion) {
+        return new ClearFilesCoroutine(activity, completion);
+    }
+
+    @Override
+    public Object invoke(Object p1, Object p2) {
+        // Each invocation creates its own instance and runs it from Unit.
+        return ((ClearFilesCoroutine) create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+    }
+}

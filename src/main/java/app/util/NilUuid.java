@@ -1,0 +1,13 @@
+package app.util;
+
+import java.util.UUID;
+
+public final class NilUuid {
+
+  public NilUuid() {
+  }
+
+  public static final NilUuid instance = new NilUuid();
+  public static final UUID nilUuid = new UUID(0L,0L);
+
+}

@@ -1,0 +1,8 @@
+package com.solmelia.builtin.updatecheck
+
+import java.util.UUID
+
+/**
+ * As a data class, two instances are equal exactly when their guid values match.
+ */
+internal data class UpdateInfo(val guid: UUID)

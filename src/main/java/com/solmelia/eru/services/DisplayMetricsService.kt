@@ -1,0 +1,7 @@
+package com.solmelia.eru.services
+
+import android.util.DisplayMetrics
+
+interface DisplayMetricsService {
+    fun returnDisplayMetrics(): DisplayMetrics
+}

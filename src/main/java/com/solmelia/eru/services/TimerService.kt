@@ -1,0 +1,42 @@
+package com.solmelia.eru.services
+
+import java.util.Timer
+import java.util.TimerTask
+import logging.logInfo
+
+open class TimerService {
+
+    open val timerMap: MutableMap<String, Timer> = mutableMapOf()
+
+    fun cancelTimer(key: String) {
+        logInfo("Timer") { "Cancelling timer with key: $key" }
+        timerMap[key]?.cancel()
+        timerMap.remove(key)
+    }
+
+    /**
+     * Reusing a key replaces the map entry without cancelling the old timer, which still fires its
+     * block.
+     */
+    fun startTimerwithTimeout(
+        key: String,
+        timeout: Long,
+        block: () -> Unit
+    ) {
+        logInfo("Timer") { "Creating timer with key: $key" }
+        // Each call creates its own Timer and thread, freed through cancelTimer once the task
+        // runs.
+        timerMap[key] = Timer()
+        timerMap[key]?.schedule(
+            object : TimerTask() {
+                override fun run() {
+                    block()
+                    // Runs on the timer thread after block returns; if block throws, the entry is
+                    // not removed.
+                    cancelTimer(key)
+                }
+            },
+            timeout
+        )
+    }
+}

@@ -1,0 +1,34 @@
+package com.solmelia.eru.services.updates.install
+
+import kotlinx.coroutines.delay
+import m3.a_2
+import p4.b_2
+import systemupdate.SystemUpdater
+
+class SystemUpdateInstall(
+    private val updater: SystemUpdater
+) : UpdateInstall {
+    override val installProgress = b_2<Int?> ()
+
+    override suspend fun install(installFile: String, updateType: String): Boolean {
+        a_2.b("SystemUpdateInstall")?.let { logger -> if (logger.isInfoEnabled) logger.info("Creating System Install Session") }
+        // An empty path returns false without calling the updater.
+        if (installFile.isEmpty()){
+            a_2.b("SystemUpdateInstall")?.let { logger -> if (logger.isInfoEnabled) logger.info("installFile was an empty string") }
+            return false
+        }
+        return try {
+            updater.update(installFile)
+        } catch (ex: Exception) {
+            a_2.b("SystemUpdateInstall")?.let { logger -> if (logger.isInfoEnabled) logger.info("exception caught while updating, update failed: $ex") }
+            false
+        }
+    }
+
+    override suspend fun performPostInstallOps(updateType: String) {
+        a_2.b("UpdateInstall")?.let { logger -> if (logger.isInfoEnabled) logger.info("Performing post install operation for $updateType") }
+
+        // Fixed 10 second wait after a system update before the caller continues.
+        delay(10000)
+    }
+}

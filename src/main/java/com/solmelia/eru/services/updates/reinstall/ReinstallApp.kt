@@ -1,0 +1,13 @@
+package com.solmelia.eru.services.updates.reinstall
+
+import androidx.lifecycle.LiveData
+
+interface ReinstallApp {
+    val reinstallProgress : LiveData<ReinstallProgress>
+
+    /***
+     * Checks, downloads, uninstalls if necessary, and then installs the version of the app matching the given [fqn]
+     * from the apps manifest.
+     */
+    suspend fun reinstall(fqn : AppName) : Boolean
+}

@@ -1,0 +1,7 @@
+package com.solmelia.shire.update;
+
+/**
+ * Declares no methods.
+ */
+public interface UpdateListener {
+}

@@ -1,0 +1,7 @@
+package com.solmelia.shire.update;
+
+/**
+ * Implemented by {@link UpdateManifestEditor}.
+ */
+public interface UpdateSink {
+}

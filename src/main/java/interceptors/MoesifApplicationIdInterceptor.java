@@ -1,0 +1,24 @@
+package interceptors;
+
+import intrinsics.KotlinIntrinsics;
+
+import http.Request;
+
+/**
+ * Tags every outgoing request with the application id header.
+ */
+public final class MoesifApplicationIdInterceptor extends AbstractInterceptor
+{
+    public final String applicationId;
+
+    public MoesifApplicationIdInterceptor(String applicationId) {
+        // Rejects a null id at construction rather than when the first request is sent.
+        KotlinIntrinsics.checkNotNullParameter(applicationId, "applicationId");
+        this.applicationId = applicationId;
+    }
+
+    @Override
+    public void addHeaders(Request.Builder builder) {
+        builder.a("X-Moesif-Application-Id", this.applicationId);
+    }
+}

@@ -1,0 +1,26 @@
+package updatecheck;
+
+@w4.e_2(c = "com.solmelia.builtin.updatecheck.CheckAvailableUpdatesImpl", f = "CheckAvailableUpdates.kt", l = {182, 190, 199}, m = "checkAvailableBrainboardUpdate")
+public final class CheckAvailableBrainboardUpdateContinuation extends w4.c_2 {
+	public Object L$0;
+	public Object L$1;
+	public Object L$2;
+	public Object L$3;
+	public Object result;
+	public int label;
+	public final CheckAvailableUpdatesImpl this$0;
+
+	public CheckAvailableBrainboardUpdateContinuation(CheckAvailableUpdatesImpl checkAvailableUpdatesImpl, u4.d_2 continuation) {
+		super(continuation);
+		this.this$0 = checkAvailableUpdatesImpl;
+	}
+
+	@Override
+	public final Object invokeSuspend(Object obj) {
+		this.result = obj;
+		// The sign bit flags a resume; the label selects one of the three suspension points.
+		this.label |= Integer.MIN_VALUE;
+		// Null arguments are ignored on resume because saved values live in the L$ fields.
+		return this.this$0.checkAvailableBrainboardUpdate(null, null, this);
+	}
+}

@@ -1,0 +1,19 @@
+package updatecheck;
+
+import kotlinsupport.KotlinIntrinsics;
+
+public final class UpdateException extends Exception {
+    /**
+     * Creates an exception.
+     *
+     * */
+    public UpdateException(String msg, Exception cause) {
+        // Only this constructor requires a non-null message.
+        super(msg, cause);
+        KotlinIntrinsics.checkParameterNotNull(msg, "msg");
+    }
+
+    public UpdateException(String msg) {
+        super(msg);
+    }
+}
