@@ -5,32 +5,30 @@ import com.solmelia.eru.app.App;
 import java.util.List;
 import java.util.Map;
 
-import lang.Unit;
+import kotlin.Unit;
 
-import function.SingleArgListener;
+import kotlin.jvm.functions.Function1;
 
-import intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import runtime.BaseFunction;
+import kotlin.jvm.internal.Lambda;
 
-import koin.KoinApplication;
-import log.KoinLogger;
-import log.LogLevel;
+import kotlin.collections.CollectionsKt;
 
-import dsl.KoinAccess;
+import org.koin.android.ext.koin.KoinExtKt;
 
-import context.ContextDefinition;
+import org.koin.core.KoinApplication;
+import org.koin.core.logger.Logger;
+import org.koin.core.logger.Level;
 
-import loader.ModuleLoader;
+import org.koin.core.time.MeasureKt;
 
-import timing.Timing;
-
-import modules.ModuleProvider;
+import org.koin.core.module.Module;
 
 /**
  * Startup block that registers the Android context and then loads the app's module list into Koin.
  */
-public final class AppStartup extends BaseFunction implements SingleArgListener {
+public final class AppStartup extends Lambda<Unit> implements Function1<KoinApplication, Unit> {
     public final App app;
 
     public AppStartup(App app) {
@@ -39,32 +37,31 @@ public final class AppStartup extends BaseFunction implements SingleArgListener 
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        KoinApplication $this$startKoin = (KoinApplication) obj;
-        KotlinIntrinsics.checkNotNullParameter($this$startKoin, "$this$startKoin");
+    public final Unit invoke(KoinApplication $this$startKoin) {
+        Intrinsics.checkNotNullParameter($this$startKoin, "$this$startKoin");
         App app = this.app;
-        KotlinIntrinsics.checkNotNullParameter($this$startKoin, "<this>");
-        KotlinIntrinsics.checkNotNullParameter(app, "androidContext");
-        KoinLogger logger = $this$startKoin.koin.logger;
-        LogLevel level = LogLevel.INFO;
-        if (logger.isAt(level)) {
-            $this$startKoin.koin.logger.info("[init] declare Android Context");
-        }
+        Intrinsics.checkNotNullParameter($this$startKoin, "<this>");
+        Intrinsics.checkNotNullParameter(app, "androidContext");
+        Logger logger = $this$startKoin.getKoin().getLogger();
+        Level level = Level.INFO;
         // The context module is loaded first, with override allowed, so that the app's modules can
         // resolve Context when they are loaded.
-        $this$startKoin.koin.loadModules(KotlinIntrinsics.listOf(KoinAccess.module(false, new ContextDefinition(app, 0), 1)), true);
+        KoinExtKt.androidContext($this$startKoin, app);
         // Reading scopeLazy here builds the app's module provider the first time it is used.
-        List modules = KotlinIntrinsics.listOf((ModuleProvider) this.app.scopeLazy.getValue());
-        KotlinIntrinsics.checkNotNullParameter(modules, "modules");
+        List<Module> modules = CollectionsKt.listOf((Module) this.app.scopeLazy.getValue());
+        Intrinsics.checkNotNullParameter(modules, "modules");
         // Timing and the definition count are logged only when INFO is enabled. Both branches load
         // the same modules; otherwise the loading is not timed.
-        if ($this$startKoin.koin.logger.isAt(level)) {
+        if (logger.isAt(level)) {
             // Load the modules while timing how long it takes.
-            double duration = Timing.measureMillis(new ModuleLoader($this$startKoin, modules));
-            int size = ((Map) $this$startKoin.koin.instanceRegistry.instances).size();
-            $this$startKoin.koin.logger.info("loaded " + size + " definitions - " + duration + " ms");
+            double duration = MeasureKt.measureDuration(() -> {
+                $this$startKoin.getKoin().loadModules(modules, true);
+                return Unit.INSTANCE;
+            });
+            int size = ((Map) $this$startKoin.getKoin().getInstanceRegistry().getInstances()).size();
+            logger.info("loaded " + size + " definitions - " + duration + " ms");
         } else {
-            $this$startKoin.koin.loadModules(modules, $this$startKoin.allowOverride);
+            $this$startKoin.getKoin().loadModules(modules, true);
         }
         return Unit.INSTANCE;
     }
