@@ -2,22 +2,20 @@ package firmware;
 
 import java.util.Arrays;
 
-import functions.Function1;
-import intrinsics.KotlinIntrinsics;
-import lambdas.BaseFunction;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import app.reflect.ClassNameCache;
-import utils.CoroutineUtils;
-import iterators.IterableWrapper;
-import text.StringUtils;
+import kotlin.text.CharsKt;
+import kotlin.text.StringsKt;
 import kotlin.reflect.KClass;
-import stdlib.UnsignedByte;
 
 /**
  * One class holds six functions chosen by kind. Kinds 0 and 1 format bytes as hex; 2 through 5 map
  * an iterable, a char sequence, a throwable or a class name. Any kind above 4 falls to the
  * class-name case.
  */
-public final class ByteFormatFunction extends BaseFunction implements Function1 {
+public final class ByteFormatFunction extends Lambda implements Function1 {
     public final int kind;
     public static final ByteFormatFunction byteHexFormatter = new ByteFormatFunction(0);
     public static final ByteFormatFunction intHexFormatter = new ByteFormatFunction(1);
@@ -31,36 +29,36 @@ public final class ByteFormatFunction extends BaseFunction implements Function1 
         this.kind = i;
     }
 
-    @Override // functions.Function1
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
                 String format = String.format("%02X,", Arrays.copyOf(new Object[]{Byte.valueOf(((Number) obj).byteValue())}, 1));
-                KotlinIntrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
+                Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
                 return format;
             case 1:
                 // The mask gives the unsigned value 0..255. toString makes lower-case hex without
                 // padding, and padStart fills it to two digits, e.g. 10 becomes "0a" and 255
                 // becomes "ff".
-                int i = ((UnsignedByte) obj).value & 255;
-                CoroutineUtils.checkRadix(16);
+                int i = ((Byte) obj) & 255;
+                CharsKt.checkRadix(16);
                 String num = Integer.toString(i, 16);
-                KotlinIntrinsics.checkNotNullExpressionValue(num, "java.lang.Integer.toStri\u2026(this, checkRadix(radix))");
-                return StringUtils.padStart(num, 2, '0');
+                Intrinsics.checkNotNullExpressionValue(num, "java.lang.Integer.toStri\u2026(this, checkRadix(radix))");
+                return StringsKt.padStart(num, 2, '0');
             case 2:
-                IterableWrapper iterableWrapper = (IterableWrapper) obj;
-                KotlinIntrinsics.checkNotNullParameter(iterableWrapper, "it");
+                Iterable iterableWrapper = (Iterable) obj;
+                Intrinsics.checkNotNullParameter(iterableWrapper, "it");
                 return iterableWrapper.iterator();
             case 3:
                 CharSequence charSequence = (CharSequence) obj;
-                KotlinIntrinsics.checkNotNullParameter(charSequence, "it");
+                Intrinsics.checkNotNullParameter(charSequence, "it");
                 return charSequence.toString();
             case 4:
                 // Kind 4 discards its argument and always yields null.
                 return null;
             default:
                 KClass kClass = (KClass) obj;
-                KotlinIntrinsics.checkNotNullParameter(kClass, "it");
+                Intrinsics.checkNotNullParameter(kClass, "it");
                 return ClassNameCache.getClassName(kClass);
         }
     }

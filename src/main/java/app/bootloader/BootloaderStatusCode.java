@@ -1,9 +1,6 @@
 package app.bootloader;
 
-import androidx.activity.result.a_2;
-import androidx.constraintlayout.core.motion.b_2;
-import app.view.ValueHelper;
-import intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -14,7 +11,6 @@ import java.util.Map;
  * codeMap.
  */
 public final class BootloaderStatusCode {
-   public static final ValueHelper Companion;
    public static final Map<Byte, BootloaderStatusCode> codeMap;
    public static final BootloaderStatusCode SUCCESS;
    public static final BootloaderStatusCode SEND_DATA;
@@ -44,7 +40,7 @@ public final class BootloaderStatusCode {
          if (this.code != statusCode.code) {
             return false;
          } else {
-            return KotlinIntrinsics.areEqual(this.description, statusCode.description);
+            return Intrinsics.areEqual(this.description, statusCode.description);
          }
       }
    }
@@ -56,14 +52,13 @@ public final class BootloaderStatusCode {
    }
 
    public String toString() {
-      StringBuilder builder = a_2.a("BootloaderStatusCode(id=");
+      StringBuilder builder = new StringBuilder("BootloaderStatusCode(id=");
       builder.append(this.code);
       builder.append(", description=");
-      return b_2.a(builder, this.description, ')');
+      return builder.append(this.description).append(')').toString();
    }
 
    static {
-      Companion = new ValueHelper(null, 6);
       // This must run before the first constructor call below, because the constructor puts into
       // codeMap. Moving it later gives a NullPointerException while the class loads.
       codeMap = new LinkedHashMap<>();

@@ -1,8 +1,6 @@
 package app.bootloader;
 
-import androidx.activity.result.a_2;
-import androidx.databinding.l_2;
-import intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 
@@ -11,7 +9,6 @@ import java.util.Arrays;
  * checksum.
  */
 public final class FileHeader {
-   public static final l_2 Companion;
    public final byte[] siliconId;
    public final byte siliconRev;
    public final byte checksum;
@@ -19,7 +16,7 @@ public final class FileHeader {
    public FileHeader(byte[] siliconId, byte siliconRev, byte checksum) {
       // siliconId is rejected if null. It is kept as given, so later changes by the caller show up
       // in equals, hashCode and toString.
-      KotlinIntrinsics.checkNotNullParameter(siliconId, "siliconId");
+      Intrinsics.checkNotNullParameter(siliconId, "siliconId");
       this.siliconId = siliconId;
       this.siliconRev = siliconRev;
       this.checksum = checksum;
@@ -32,7 +29,7 @@ public final class FileHeader {
          return false;
       } else {
          FileHeader header = (FileHeader)other;
-         if (!KotlinIntrinsics.areEqual(this.siliconId, header.siliconId)) {
+         if (!Intrinsics.areEqual(this.siliconId, header.siliconId)) {
             return false;
          } else if (this.siliconRev != header.siliconRev) {
             return false;
@@ -49,7 +46,7 @@ public final class FileHeader {
    }
 
    public String toString() {
-      StringBuilder builder = a_2.a("FileHeader(siliconId=");
+      StringBuilder builder = new StringBuilder("FileHeader(siliconId=");
       builder.append(Arrays.toString(this.siliconId));
       builder.append(", siliconRev=");
       builder.append(this.siliconRev);
@@ -57,9 +54,5 @@ public final class FileHeader {
       builder.append(this.checksum);
       builder.append(')');
       return builder.toString();
-   }
-
-   static {
-      Companion = new l_2(null, 7);
    }
 }

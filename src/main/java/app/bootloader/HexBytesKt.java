@@ -1,10 +1,10 @@
 package app.bootloader;
 
-import checks.CoroutineUtils;
-import collections.CollectionExtensions;
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SlidingWindowKt;
+import kotlin.text.CharsKt;
 import firmware.ByteFormatFunction;
-import intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -16,9 +16,9 @@ public abstract class HexBytesKt {
     * non-hex character throws NumberFormatException.
     */
    public static final byte[] hexToBytes(String hex) {
-      KotlinIntrinsics.checkNotNullParameter(hex, "hex");
-      ByteFormatFunction transform = ByteFormatFunction.STRING_MAPPER;
-      CoroutineUtils.checkWindowSizeStep(2, 2);
+      Intrinsics.checkNotNullParameter(hex, "hex");
+      ByteFormatFunction transform = ByteFormatFunction.stringMapper;
+      SlidingWindowKt.checkWindowSizeStep(2, 2);
       int length = hex.length();
       int chunkCount = length / 2;
       int partialChunk = length % 2 == 0 ? 0 : 1;
@@ -32,14 +32,14 @@ public abstract class HexBytesKt {
          chunks.add(transform.invoke(hex.subSequence(start, end >= 0 && end <= length ? end : length)));
       }
 
-      Collection bytes = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(chunks, 10));
+      Collection bytes = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(chunks, 10));
       for (String chunk : (ArrayList<String>)chunks) {
-         CoroutineUtils.checkRadix(16);
+         CharsKt.checkRadix(16);
          // Values up to 255 are narrowed to a signed byte, so "FF" becomes -1.
          bytes.add((byte)Integer.parseInt(chunk, 16));
       }
 
-      return CollectionExtensions.toByteArray(bytes);
+      return CollectionsKt.toByteArray(bytes);
    }
 
    /**
@@ -50,12 +50,12 @@ public abstract class HexBytesKt {
       int high;
       byte low;
       if (endianess == Endianness.LITTLE) {
-         high = bytes[1] << 8;
+         high = (bytes[1] & 0xFF) << 8;
          low = bytes[0];
       } else {
-         high = bytes[0] << 8;
+         high = (bytes[0] & 0xFF) << 8;
          low = bytes[1];
       }
-      return high + low;
+      return high + (low & 0xFF);
    }
 }

@@ -1,9 +1,7 @@
 package app.bootloader;
 
-import androidx.activity.result.a_2;
-import app.view.TypedDelegate;
-import collections.ArrayExtensions;
-import intrinsics.KotlinIntrinsics;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 
@@ -12,7 +10,7 @@ import java.util.Arrays;
  * the data, a two-byte checksum and an end byte.
  */
 public final class Packet {
-   public static final TypedDelegate Companion;
+   public static final Frames Companion;
    public final byte startOfPacket;
    public final byte[] dataLength;
    public final byte endOfPacket;
@@ -21,7 +19,7 @@ public final class Packet {
    public final BootloaderStatusCode statusCode;
 
    public Packet(byte startOfPacket, byte endOfPacket, BootloaderStatusCode statusCode, byte[] dataLength, byte[] data, byte[] checksum) {
-      KotlinIntrinsics.checkNotNullParameter(statusCode, "statusCode");
+      Intrinsics.checkNotNullParameter(statusCode, "statusCode");
       this.startOfPacket = startOfPacket;
       this.endOfPacket = endOfPacket;
       this.statusCode = statusCode;
@@ -41,13 +39,13 @@ public final class Packet {
          int length = this.data.length;
          byte[] dataLength = this.dataLength;
          // both length and checksum are stored as little-endian 16-bit values
-         if (length == (dataLength[1] << 8) + dataLength[0]) {
+         if (length == ((dataLength[1] & 0xFF) << 8) + (dataLength[0] & 0xFF)) {
             // The checksum is recomputed over the start byte, the status code, the length bytes
             // and the data, the same fields the sender covers.
             byte[] computed = Companion.computeChecksum(this.startOfPacket, this.statusCode, this.dataLength, this.data);
-            int computedChecksum = (computed[1] << 8) + computed[0];
+            int computedChecksum = ((computed[1] & 0xFF) << 8) + (computed[0] & 0xFF);
             byte[] checksum = this.checksum;
-            if (computedChecksum == (checksum[1] << 8) + checksum[0]) {
+            if (computedChecksum == ((checksum[1] & 0xFF) << 8) + (checksum[0] & 0xFF)) {
                valid = true;
             }
          }
@@ -58,7 +56,7 @@ public final class Packet {
    public final byte[] toBytes() {
       // Wire order matters. With four data bytes and two-byte length and checksum arrays, the
       // result is 1 + 1 + 2 + 4 + 2 + 1 = 11 bytes.
-      return ArrayExtensions.plus(ArrayExtensions.plus(ArrayExtensions.plus(ArrayExtensions.plus(new byte[]{this.startOfPacket, this.statusCode.code}, this.dataLength), this.data), this.checksum), new byte[]{this.endOfPacket});
+      return ArraysKt.plus(ArraysKt.plus(ArraysKt.plus(ArraysKt.plus(new byte[]{this.startOfPacket, this.statusCode.code}, this.dataLength), this.data), this.checksum), new byte[]{this.endOfPacket});
    }
 
    public boolean equals(Object other) {
@@ -72,14 +70,14 @@ public final class Packet {
             return false;
          } else if (this.endOfPacket != packet.endOfPacket) {
             return false;
-         } else if (!KotlinIntrinsics.areEqual(this.statusCode, packet.statusCode)) {
+         } else if (!Intrinsics.areEqual(this.statusCode, packet.statusCode)) {
             return false;
-         } else if (!KotlinIntrinsics.areEqual(this.dataLength, packet.dataLength)) {
+         } else if (!Intrinsics.areEqual(this.dataLength, packet.dataLength)) {
             return false;
-         } else if (!KotlinIntrinsics.areEqual(this.data, packet.data)) {
+         } else if (!Intrinsics.areEqual(this.data, packet.data)) {
             return false;
          } else {
-            return KotlinIntrinsics.areEqual(this.checksum, packet.checksum);
+            return Intrinsics.areEqual(this.checksum, packet.checksum);
          }
       }
    }
@@ -91,7 +89,7 @@ public final class Packet {
    }
 
    public String toString() {
-      StringBuilder builder = a_2.a("Packet(startOfPacket=");
+      StringBuilder builder = new StringBuilder("Packet(startOfPacket=");
       builder.append(this.startOfPacket);
       builder.append(", endOfPacket=");
       builder.append(this.endOfPacket);
@@ -108,6 +106,43 @@ public final class Packet {
    }
 
    static {
-      Companion = new TypedDelegate(null, 8);
+      Companion = new Frames();
+   }
+
+   /** Builds the frame for a command (the bootloader host side). */
+   public static Packet create(BootloaderStatusCode operation, byte[] data) {
+      return Companion.buildPacket(operation, data);
+   }
+
+   /** The frame builders (once app.view.TypedDelegate.buildPacket and buildFrame). */
+   public static final class Frames {
+      /**
+       * Despite the name, this returns only the 2-byte checksum over flags, operation, length and
+       * data, not the whole frame.
+       */
+      public byte[] computeChecksum(byte flags, BootloaderStatusCode operation, byte[] dataLength, byte[] data) {
+         byte[] dc = ArraysKt.plus(new byte[]{flags, operation.code}, dataLength);
+         byte[] databytes = ArraysKt.plus(dc, data);
+         // The sum uses unsigned byte values so that bytes of 0x80 and above add as 128..255.
+         int sum = 0;
+         for (byte b : databytes) {
+            sum += b & 0xFF;
+         }
+         // Two's complement of the byte sum, written low byte first
+         short result = (short) (~sum + 1);
+         // Example: a byte sum of 0x0105 gives 0xFEFB, written as FB FE.
+         return new byte[]{(byte) (result & 0xff), (byte) ((result >> 8) & 0xff)};
+      }
+
+      public Packet buildPacket(BootloaderStatusCode operation, byte[] data) {
+         // The length is cut to 16 bits, so data longer than 32767 bytes gives a wrong or negative
+         // length field.
+         short length = (short)data.length;
+         // The length is stored low byte first; 300 bytes gives 2C 01.
+         byte[] dataLength = {(byte)(length & 0xFF), (byte)((length >> 8) & 0xFF)};
+         byte[] commandBuffer = computeChecksum((byte) 1, operation, dataLength, data);
+         // The flags byte passed to the checksum must match the packet's first byte, 1.
+         return new Packet((byte) 1, (byte) 23, operation, dataLength, data, commandBuffer);
+      }
    }
 }

@@ -1,8 +1,6 @@
 package app.bootloader;
 
-import androidx.activity.result.a_2;
-import app.view.ValueHelper;
-import intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 
@@ -16,7 +14,7 @@ public final class Row {
    public final byte[] dataLengthBytes;
    public final byte[] data;
    public final byte checkSum;
-   public static final ValueHelper Companion;
+   public static final Parser Companion;
 
    /**
     * Nothing is checked for null. toString and hashCode still work with null arrays, because the
@@ -39,11 +37,11 @@ public final class Row {
          Row row = (Row)other;
          if (this.arrayId != row.arrayId) {
             return false;
-         } else if (!KotlinIntrinsics.areEqual(this.rowNumber, row.rowNumber)) {
+         } else if (!Intrinsics.areEqual(this.rowNumber, row.rowNumber)) {
             return false;
-         } else if (!KotlinIntrinsics.areEqual(this.dataLengthBytes, row.dataLengthBytes)) {
+         } else if (!Intrinsics.areEqual(this.dataLengthBytes, row.dataLengthBytes)) {
             return false;
-         } else if (!KotlinIntrinsics.areEqual(this.data, row.data)) {
+         } else if (!Intrinsics.areEqual(this.data, row.data)) {
             return false;
          } else {
             return this.checkSum == row.checkSum;
@@ -58,7 +56,7 @@ public final class Row {
    }
 
    public String toString() {
-      StringBuilder builder = a_2.a("Row(arrayId=");
+      StringBuilder builder = new StringBuilder("Row(arrayId=");
       builder.append(this.arrayId);
       builder.append(", rowNumber=");
       builder.append(Arrays.toString(this.rowNumber));
@@ -73,6 +71,26 @@ public final class Row {
    }
 
    static {
-      Companion = new ValueHelper(null, 7);
+      Companion = new Parser();
+   }
+
+   /** Parses one .cyacd row line, [:]arrayId rowNum(2, big-endian) len(2, big-endian) data checksum. */
+   public static Row parse(String line) {
+      return Companion.parseRow(line);
+   }
+
+   /** The row parser (once app.view.ValueHelper.parseRow). */
+   public static final class Parser {
+      public Row parseRow(String input_content) {
+         // Colons are removed before hex decoding, so "01:02" reads as "0102".
+         byte[] bytes = HexBytesKt.hexToBytes(input_content.replace(":", ""));
+         return new Row(
+                 bytes[0],
+                 new byte[]{bytes[2],bytes[1]},
+                 new byte[]{bytes[3],bytes[4]},
+                 Arrays.copyOfRange(bytes, 5, 5 + HexBytesKt.readUInt16(new byte[]{bytes[3],bytes[4]}, Endianness.BIG)),
+                 bytes[bytes.length-1]
+         );
+      }
    }
 }

@@ -1,7 +1,6 @@
 package app.bootloader;
 
-import builders.RowsBuilder;
-import intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -26,7 +25,7 @@ public final class RowHolder {
       if (rows != null) {
          return rows;
       } else {
-         KotlinIntrinsics.throwUninitializedPropertyAccessException("rows");
+         Intrinsics.throwUninitializedPropertyAccessException("rows");
          throw null;
       }
    }
