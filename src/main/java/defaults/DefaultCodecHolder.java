@@ -1,12 +1,12 @@
 package defaults;
 
-import components.Component;
+import io.reactivex.Scheduler;
 
-import componentimpl.CodecImpl;
+import io.reactivex.internal.schedulers.ComputationScheduler;
 
 /**
  * Holds one shared instance, created when the class is first used.
  */
 public abstract class DefaultCodecHolder {
-    public static final Component instance = new CodecImpl();
+    public static final Scheduler instance = new ComputationScheduler();
 }

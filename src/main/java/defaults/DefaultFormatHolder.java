@@ -1,12 +1,12 @@
 package defaults;
 
-import components.Component;
+import io.reactivex.Scheduler;
 
-import componentimpl.FormatImpl;
+import io.reactivex.internal.schedulers.IoScheduler;
 
 /**
  * Holds one shared instance, created when the class is first used.
  */
 public abstract class DefaultFormatHolder {
-    public static final Component instance = new FormatImpl();
+    public static final Scheduler instance = new IoScheduler();
 }

@@ -1,12 +1,12 @@
 package defaults;
 
-import components.Component;
+import io.reactivex.Scheduler;
 
-import componentimpl.ParserImpl;
+import io.reactivex.internal.schedulers.NewThreadScheduler;
 
 /**
  * Holds one shared instance, created when the class is first used.
  */
 public abstract class DefaultParserHolder {
-    public static final Component instance = new ParserImpl();
+    public static final Scheduler instance = new NewThreadScheduler();
 }

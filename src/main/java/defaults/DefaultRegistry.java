@@ -1,23 +1,22 @@
 package defaults;
 
-import components.Component;
+import io.reactivex.Scheduler;
 
-import componentimpl.Empty;
-
-import util.Utils;
+import io.reactivex.internal.schedulers.TrampolineScheduler;
+import io.reactivex.plugins.RxJavaPlugins;
 
 public abstract class DefaultRegistry {
-    public static final Component value;
+    public static final Scheduler value;
 
     static {
         // Registration order is fixed here; only the codec registration's result is kept as value.
-        Utils.register(new DefaultTransformCallable());
-        Component component = Utils.register(new DefaultCodecCallable());
+        RxJavaPlugins.initSingleScheduler(new DefaultTransformCallable());
+        Scheduler component = RxJavaPlugins.initComputationScheduler(new DefaultCodecCallable());
         value = component;
-        Utils.register(new DefaultFormatCallable());
+        RxJavaPlugins.initIoScheduler(new DefaultFormatCallable());
         // Unused reads; they only make sure Empty is initialised at this point.
-        Empty empty = Empty.instance;
-        Empty emptyAgain = Empty.instance;
-        Utils.register(new DefaultParserCallable());
+        TrampolineScheduler empty = TrampolineScheduler.instance();
+        TrampolineScheduler emptyAgain = TrampolineScheduler.instance();
+        RxJavaPlugins.initNewThreadScheduler(new DefaultParserCallable());
     }
 }

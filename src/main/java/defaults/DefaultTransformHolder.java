@@ -1,13 +1,13 @@
 package defaults;
 
-import components.Component;
+import io.reactivex.Scheduler;
 
-import componentimpl.TransformImpl;
+import io.reactivex.internal.schedulers.SingleScheduler;
 
 /**
  * Holds one shared instance, created when the class is first used.
  */
 public abstract class DefaultTransformHolder
     {
-    public static final Component instance = new TransformImpl();
+    public static final Scheduler instance = new SingleScheduler();
 }

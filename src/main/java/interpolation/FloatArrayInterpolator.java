@@ -32,6 +32,6 @@ public abstract class FloatArrayInterpolator implements Interpolator {
     float weight = diff / step;
     float p1f = values[position + 1];
     float small = values[position];
-    return androidx.constraintlayout.core.motion.a_2.a(p1f, small, weight, small);
+    return (p1f - small) * weight + small;
   }
 }

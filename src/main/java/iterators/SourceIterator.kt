@@ -1,6 +1,6 @@
 package iterators
 
-import markers.SourceMarker
+import kotlin.jvm.internal.DefaultConstructorMarker as SourceMarker
 
 /**
  * Each constructor fixes a mode: 0 skips then reads, 1 pulls from a callback, 2 windows by start

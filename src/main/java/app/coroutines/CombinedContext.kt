@@ -1,6 +1,8 @@
 package app.coroutines
 
 import java.io.Serializable
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
 
 /**
  * Immutable linked list of context elements: left holds the rest, element is the newest. Size is

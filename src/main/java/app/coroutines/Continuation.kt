@@ -1,5 +1,7 @@
 package app.coroutines
 
+import kotlin.coroutines.CoroutineContext
+
 /**
  * Receives the result of a suspended computation within its context.
  */

@@ -1,17 +1,18 @@
 package app.coroutines2;
 
-import app.coroutines.Continuation;
-import app.coroutines.ContinuationInterceptor;
-import app.coroutines.ContinuationInterceptorKey;
-import app.coroutines.CoroutineContext;
-import app.coroutines.Element;
-import intrinsics.KotlinIntrinsics;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.CoroutineContext.Element;
+import kotlin.coroutines.jvm.internal.BaseContinuationImpl;
+import kotlin.coroutines.jvm.internal.CompletedContinuation;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps a context and caches the continuation that the context's interceptor wraps around this
  * one.
  */
-public abstract class InterceptingContinuation extends BaseContinuation {
+public abstract class InterceptingContinuation extends BaseContinuationImpl {
    private final CoroutineContext _context;
    /**
     * This is a cache only and is not serialized.
@@ -30,7 +31,7 @@ public abstract class InterceptingContinuation extends BaseContinuation {
 
    public CoroutineContext getContext() {
       CoroutineContext context = this._context;
-      KotlinIntrinsics.checkNotNull(context);
+      Intrinsics.checkNotNull(context);
       return context;
    }
 
@@ -41,7 +42,7 @@ public abstract class InterceptingContinuation extends BaseContinuation {
    public final Continuation<Object> intercepted() {
       Continuation intercepted = this.intercepted;
       if (intercepted == null) {
-         ContinuationInterceptor interceptor = (ContinuationInterceptor)this.getContext().get(ContinuationInterceptorKey.INSTANCE);
+         ContinuationInterceptor interceptor = (ContinuationInterceptor)this.getContext().get(ContinuationInterceptor.Key);
          if (interceptor == null || (intercepted = interceptor.interceptContinuation(this)) == null) {
             intercepted = this;
          }
@@ -57,12 +58,12 @@ public abstract class InterceptingContinuation extends BaseContinuation {
       // Only a wrapper that the interceptor created is handed back. Self-interception needs no
       // release.
       if (intercepted != null && intercepted != this) {
-         Element element = this.getContext().get(ContinuationInterceptorKey.INSTANCE);
-         KotlinIntrinsics.checkNotNull(element);
+         Element element = this.getContext().get(ContinuationInterceptor.Key);
+         Intrinsics.checkNotNull(element);
          ((ContinuationInterceptor)element).releaseInterceptedContinuation(intercepted);
       }
 
       // After release, intercepted() returns this marker instead of asking the interceptor again.
-      this.intercepted = ReleasedContinuation.INSTANCE;
+      this.intercepted = CompletedContinuation.INSTANCE;
    }
 }

@@ -1,13 +1,14 @@
 package app.coroutines2;
 
-import app.coroutines.Continuation;
-import app.coroutines.EmptyCoroutineContext;
-import app.coroutines.CoroutineContext;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.jvm.internal.BaseContinuationImpl;
 
 /**
  * Restricted-suspension continuation. Its context is always EmptyCoroutineContext.
  */
-public abstract class RestrictedContinuation extends BaseContinuation {
+public abstract class RestrictedContinuation extends BaseContinuationImpl {
    public RestrictedContinuation(Continuation<Object> completion) {
       super(completion);
       boolean invalidContext = false;

@@ -1,9 +1,9 @@
 package app.coroutines2;
 
-import app.coroutines.Continuation;
-import functions.ClassRef;
-import functions.FunctionBase;
-import intrinsics.KotlinIntrinsics;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.FunctionBase;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Suspend lambda that reports its parameter count through getArity.
@@ -25,8 +25,8 @@ public abstract class SuspendLambda extends InterceptingContinuation implements 
       // With no completion, the lambda itself is rendered through ClassRef.factory. With a
       // completion, the inherited continuation text is used.
       if (this.getCompletion() == null) {
-         text = ClassRef.factory.renderLambdaToString(this);
-         KotlinIntrinsics.checkNotNullExpressionValue(text, "Reflection.renderLambdaToString(this)");
+         text = Reflection.renderLambdaToString(this);
+         Intrinsics.checkNotNullExpressionValue(text, "Reflection.renderLambdaToString(this)");
       } else {
          text = super.toString();
       }

@@ -1,7 +1,7 @@
 package app.error;
 
-import reporting.DefaultReporter;
-import reporting.Reporter;
+import kotlin.random.FallbackThreadLocalRandom;
+import kotlin.random.Random;
 
 import java.lang.reflect.Method;
 
@@ -9,7 +9,7 @@ public class SuppressionHelper {
 
   public void addSuppressed(Throwable s, Throwable e) {
     try {
-      Method addSuppressedMethod = AddSuppressedMethod.method;
+      Method addSuppressedMethod = Throwable.class.getMethod("addSuppressed", Throwable.class);
       if (addSuppressedMethod != null) {
         addSuppressedMethod.invoke(s, e);
       }
@@ -18,8 +18,8 @@ public class SuppressionHelper {
     }
   }
 
-  public Reporter createReporter(){
-    return new DefaultReporter();
+  public Random createReporter(){
+    return new FallbackThreadLocalRandom();
   }
 
   // Rethrows any throwable without declaring it.

@@ -1,6 +1,8 @@
 package app.eventloop
 
-import kotlinx.coroutines.internal.ArrayQueue
+import kotlin.collections.ArrayDeque as ArrayQueue
+import java.lang.Runnable as Task
+import kotlinx.coroutines.CoroutineDispatcher as EventLoopBase
 
 abstract class EventLoop : EventLoopBase() {
     @JvmField

@@ -4,12 +4,13 @@ import android.annotation.Nullable;
 import android.annotation.TargetApi;
 import android.content.SharedPreferences;
 
-import lazyutil.CoroutineUtils;
+import com.chibatching.kotpref.pref.StringSetPref;
 
 import java.util.Map;
 import java.util.Set;
 
-import q4.d_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 public final class EditorWrapper implements SharedPreferences.Editor {
 
@@ -17,7 +18,7 @@ public final class EditorWrapper implements SharedPreferences.Editor {
     /**
      * Created on first use, so editors that never touch the map never allocate it.
      */
-    public final d_2 pendingMap = CoroutineUtils.lazyOf(HashMapFactory.INSTANCE);
+    public final Lazy pendingMap = LazyKt.lazy(HashMapFactory.INSTANCE);
 
     /**
      * The wrapper argument is not kept.
@@ -74,7 +75,7 @@ public final class EditorWrapper implements SharedPreferences.Editor {
         // The key set is iterated while the map is unchanged; the map is cleared only after the
         // loop.
         for (String key : (Set<String>) getMap().keySet()) {
-            androidx.activity.result.f_2.a(getMap().get(key));
+            ((StringSetPref.PrefMutableSet) getMap().get(key)).syncTransaction$kotpref_release();
         }
         getMap().clear();
     }

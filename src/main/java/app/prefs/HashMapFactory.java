@@ -2,14 +2,13 @@ package app.prefs;
 
 import java.util.HashMap;
 
-import callbacks.ActionBlock;
-
-import functions.BaseFunction;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Shared supplier of a new empty HashMap per call, used for lazy maps.
  */
-public final class HashMapFactory extends BaseFunction implements ActionBlock {
+public final class HashMapFactory extends Lambda implements Function0 {
     public static final HashMapFactory INSTANCE = new HashMapFactory();
 
     public HashMapFactory() {

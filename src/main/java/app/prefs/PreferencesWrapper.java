@@ -3,7 +3,7 @@ package app.prefs;
 import android.annotation.Nullable;
 import android.content.SharedPreferences;
 
-import runtime.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 import java.util.Set;
@@ -27,7 +27,7 @@ public final class PreferencesWrapper implements SharedPreferences {
     public Editor edit() {
         SharedPreferences.Editor edit = this.preferences.edit();
         // Throws if the platform returns a null editor.
-        KotlinIntrinsics.checkNotNullExpressionValue(edit, "preferences.edit()");
+        Intrinsics.checkNotNullExpressionValue(edit, "preferences.edit()");
         return new EditorWrapper(this, edit);
     }
 

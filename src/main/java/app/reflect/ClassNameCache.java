@@ -1,8 +1,7 @@
 package app.reflect;
 
-import runtime.KotlinIntrinsics;
-
-import util.CoroutineUtils;
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -17,14 +16,14 @@ public abstract class ClassNameCache {
     public static final Map<KClass<?>, String> nameCache = new ConcurrentHashMap();
 
     public static final String getClassName(KClass<?> kClass) {
-        KotlinIntrinsics.checkParameterNotNull(kClass, "<this>");
+        Intrinsics.checkNotNullParameter(kClass, "<this>");
         Map map = (Map) nameCache;
         Object obj = map.get(kClass);
         if (obj == null) {
-            KotlinIntrinsics.checkParameterNotNull(kClass, "<this>");
-            KotlinIntrinsics.checkParameterNotNull(kClass, "kClass");
+            Intrinsics.checkNotNullParameter(kClass, "<this>");
+            Intrinsics.checkNotNullParameter(kClass, "kClass");
             // getName gives the binary form, so a nested class reads as "Outer$Inner".
-            obj = CoroutineUtils.getJavaClass(kClass).getName();
+            obj = JvmClassMappingKt.getJavaClass(kClass).getName();
             map.put(kClass, obj);
         }
         return (String) obj;

@@ -3,7 +3,7 @@ package app.shadow;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
-import colors.ColorMath;
+import androidx.core.graphics.ColorUtils;
 
 public class ShadowRenderer {
 
@@ -40,9 +40,9 @@ public class ShadowRenderer {
 
   public void updateColors(int color)
   {
-    shadowStartColor = ColorMath.withAlpha(color, 68);
-    shadowMiddleColor = ColorMath.withAlpha(color, 20);
-    shadowEndColor = ColorMath.withAlpha(color, 0);
+    shadowStartColor = ColorUtils.setAlphaComponent(color, 68);
+    shadowMiddleColor = ColorUtils.setAlphaComponent(color, 20);
+    shadowEndColor = ColorUtils.setAlphaComponent(color, 0);
     keyPaint.setColor(shadowStartColor);
   }
 

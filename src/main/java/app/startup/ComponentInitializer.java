@@ -9,7 +9,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import tracing.TraceFlags;
+import androidx.startup.Initializer;
+import androidx.startup.StartupException;
 
 /**
  * Creates each component type once, after its declared dependencies, and caches the result in
@@ -27,8 +28,8 @@ public final class ComponentInitializer {
 
     public final Context appContext;
 
-    public final Set<Class<? extends Component<?>>> initializing;
-    public final Map<Class<? extends Component<?>>, Object> components;
+    public final Set<Class<? extends Initializer<?>>> initializing;
+    public final Map<Class<? extends Initializer<?>>, Object> components;
 
     /**
      * Double-checked locking. The field is volatile, so another thread never sees a half-built
@@ -54,10 +55,10 @@ public final class ComponentInitializer {
     }
 
     public Object initialize(
-            final Class<? extends Component<?>> type,
-            final Set<Class<? extends Component<?>>> initializing)  {
+            final Class<? extends Initializer<?>> type,
+            final Set<Class<? extends Initializer<?>>> initializing)  {
         synchronized (LOCK) {
-            final boolean traceEnabled = TraceFlags.isEnabled();
+            final boolean traceEnabled = androidx.tracing.Trace.isEnabled();
             try {
                 if (traceEnabled) {
                     Trace.beginSection(type.getSimpleName());
@@ -75,12 +76,12 @@ public final class ComponentInitializer {
                     initializing.add(type);
 
                     try {
-                        final Component<?> typedComponent = type.getDeclaredConstructor().newInstance();
+                        final Initializer<?> typedComponent = type.getDeclaredConstructor().newInstance();
 
-                        final List<? extends Class<? extends Component<?>>> dependencies = typedComponent.dependencies();
+                        final List<? extends Class<? extends Initializer<?>>> dependencies = typedComponent.dependencies();
 
                         if (!dependencies.isEmpty()) {
-                            for (final Class<? extends Component<?>> dependency : dependencies) {
+                            for (final Class<? extends Initializer<?>> dependency : dependencies) {
                                 if (!components.containsKey(dependency)) {
                                     // The same set is passed down so a cycle is found across the
                                     // whole chain. A failure below is wrapped again by each level
@@ -94,7 +95,7 @@ public final class ComponentInitializer {
                         initializing.remove(type);
                         components.put(type, component);
                     } catch (final Throwable throwable) {
-                        throw new InitializationException(throwable);
+                        throw new StartupException(throwable);
                     }
                 } else {
                     component = components.get(type);

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import com.solmelia.eru.R;
 
-import contexts.ThemedContext;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 public abstract class ThemeOverlayHelper {
 
@@ -22,11 +22,11 @@ public abstract class ThemeOverlayHelper {
         // 0 means the attribute is absent.
         int themeOverlayId = a.getResourceId(0, 0);
         a.recycle();
-        boolean hasOverlay = (context instanceof ThemedContext) && ((ThemedContext) context).themeResource == themeOverlayId;
+        boolean hasOverlay = (context instanceof ContextThemeWrapper) && ((ContextThemeWrapper) context).getThemeResId() == themeOverlayId;
         if (themeOverlayId == 0 || hasOverlay) {
             return context;
         }
-        ThemedContext themedContext = new ThemedContext(context, themeOverlayId);
+        ContextThemeWrapper themedContext = new ContextThemeWrapper(context, themeOverlayId);
         // The theme is read through the original context, not the themed one.
         TypedArray a2 = context.obtainStyledAttributes(attrs, themeAttrs);
         int resId = a2.getResourceId(0, 0);

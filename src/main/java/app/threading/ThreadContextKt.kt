@@ -1,8 +1,5 @@
 package app.threading
 
-import app.di.DefinitionLambda
-import app.di.ElementCounter
-import app.di.ElementRestorer
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.ThreadContextElement
 
@@ -12,9 +9,10 @@ import kotlinx.coroutines.ThreadContextElement
  */
 private val noThreadElements = ThreadContextMarker("NO_THREAD_ELEMENTS")
 
-private val countElements = ElementCounter.COUNT
-private val restoreElement = ElementRestorer.RESTORE
-private val threadStateFactory = DefinitionLambda.ELEVEN
+private val countElements = { count: Any?, element: CoroutineContext.Element -> if (element is ThreadContextElement<*>) (count as? Int ?: 1).let { if (it == 0) element else it + 1 } else count }
+private val restoreElement = { found: ThreadContextElement<*>?, element: CoroutineContext.Element -> found ?: element as? ThreadContextElement<*> }
+@Suppress("UNCHECKED_CAST")
+private val threadStateFactory = { state: ThreadState, element: CoroutineContext.Element -> if (element is ThreadContextElement<*>) state.append(element as ThreadContextElement<Any?>, element.updateThreadContext(state.context)); state }
 
 @Suppress("UNCHECKED_CAST")
 fun CoroutineContext.restoreThreadContext(oldState: Any) {
@@ -45,6 +43,5 @@ fun CoroutineContext.updateThreadContext(oldState: Any?): Any {
         is Int -> return fold(ThreadState(this, context), threadStateFactory)
     }
 
-    androidx.activity.result.f_2.a(context as ThreadContextElement<Any?>)
-    throw NullPointerException()
+    return (context as ThreadContextElement<Any>).updateThreadContext(this)
 }

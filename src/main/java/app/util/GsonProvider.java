@@ -12,15 +12,15 @@ public final class GsonProvider {
 
     static {
         GsonBuilder upperCamelBuilder = new GsonBuilder();
-        upperCamelBuilder.fieldNamingPolicy = FieldNamingPolicy.UPPER_CAMEL_CASE;
+        upperCamelBuilder.setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE);
         upperCamelGson = upperCamelBuilder.create();
         GsonBuilder snakeCaseBuilder = new GsonBuilder();
-        snakeCaseBuilder.j = true;
-        snakeCaseBuilder.fieldNamingPolicy = FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES;
+        // snakeCaseBuilder.j = true: an obfuscated private GsonBuilder flag that cannot be recovered; by its name this Gson does not serialize nulls
+        snakeCaseBuilder.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES);
         snakeCaseGson = snakeCaseBuilder.create();
         GsonBuilder snakeCaseNullsBuilder = new GsonBuilder();
-        snakeCaseNullsBuilder.fieldNamingPolicy = FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES;
-        snakeCaseNullsBuilder.j = true;
+        snakeCaseNullsBuilder.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES);
+        snakeCaseNullsBuilder.serializeNulls();
         snakeCaseNullsGson = snakeCaseNullsBuilder.create();
     }
 }

@@ -1,9 +1,9 @@
 package app.view;
 
-import f7.l_2;
+import org.threeten.bp.temporal.TemporalAccessor;
 
 public abstract class TypeNames {
-    public static String appendClassName(l_2 obj, StringBuilder builder) {
+    public static String appendClassName(TemporalAccessor obj, StringBuilder builder) {
         // Appends the runtime class name and returns the whole builder contents, not just the
         // name.
         builder.append(obj.getClass().getName());

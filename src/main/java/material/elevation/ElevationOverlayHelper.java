@@ -3,8 +3,10 @@ package material.elevation;
 import android.content.Context;
 import android.graphics.Color;
 
-import c.e_2;
-import c.f_2;
+import androidx.core.graphics.ColorUtils;
+
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 import com.solmelia.eru.R;
 
@@ -32,10 +34,10 @@ public class ElevationOverlayHelper {
      * Missing theme attributes fall back to overlays off and color 0.
      */
     public ElevationOverlayHelper(Context context) {
-        this.overlayEnabled = f_2.n(context, R.attr.elevationOverlayEnabled, false);
-        this.overlayColor = e_2.d(context, R.attr.elevationOverlayColor, 0);
-        this.accentColor = e_2.d(context, R.attr.elevationOverlayAccentColor, 0);
-        this.surfaceColor = e_2.d(context, R.attr.colorSurface, 0);
+        this.overlayEnabled = MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
+        this.overlayColor = MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
+        this.accentColor = MaterialColors.getColor(context, R.attr.elevationOverlayAccentColor, 0);
+        this.surfaceColor = MaterialColors.getColor(context, R.attr.colorSurface, 0);
         this.density = context.getResources().getDisplayMetrics().density;
     }
 
@@ -63,7 +65,7 @@ public class ElevationOverlayHelper {
     private boolean isThemeSurfaceColor(int color) {
         // Alpha is forced to 255 before comparing, so a translucent surface color still matches
         // the theme surface.
-        return w.a_2.e(color, 255) == surfaceColor;
+        return ColorUtils.setAlphaComponent(color, 255) == surfaceColor;
     }
 
     /**
@@ -76,14 +78,14 @@ public class ElevationOverlayHelper {
         // The blend runs on the opaque color; the original alpha is put back at the end so
         // transparency is kept.
         int backgroundWithoutAlpha =
-                e_2.g(w.a_2.e(backgroundColor, 255), overlayColor, elevationOverlayAlphaFraction);
+                MaterialColors.layer(ColorUtils.setAlphaComponent(backgroundColor, 255), overlayColor, elevationOverlayAlphaFraction);
         // The accent tint is added only when some overlay is applied and an accent color is set.
         if (elevationOverlayAlphaFraction > 0 && accentColor != Color.TRANSPARENT) {
             backgroundWithoutAlpha =
-                    w.a_2.b(
-                            w.a_2.e(accentColor, overlayAlpha), backgroundWithoutAlpha);
+                    ColorUtils.compositeColors(
+                            ColorUtils.setAlphaComponent(accentColor, overlayAlpha), backgroundWithoutAlpha);
         }
-        return w.a_2.e(backgroundWithoutAlpha, backgroundAlpha);
+        return ColorUtils.setAlphaComponent(backgroundWithoutAlpha, backgroundAlpha);
     }
 
     /**

@@ -9,15 +9,13 @@ import androidx.appcompat.widget.AppCompatRadioButton;
 
 import com.solmelia.eru.R;
 
-import styleable.RadioButtonAttrs;
+import com.google.android.material.internal.ThemeEnforcement;
 
-import styling.TypedArrayUtils;
-
-import resources.ColorStateListUtils;
+import com.google.android.material.resources.MaterialResources;
 
 import app.theme.ThemeOverlayHelper;
 
-import binding.BindingAdapters;
+import com.google.android.material.color.MaterialColors;
 
 /**
  * A radio button that can tint itself from theme colors instead of a fixed tint.
@@ -53,17 +51,17 @@ public class MaterialRadioButton extends AppCompatRadioButton {
         final Context themedContext = getContext();
 
         final TypedArray attributes =
-                TypedArrayUtils.obtainStyledAttributes(
+                ThemeEnforcement.obtainStyledAttributes(
                         themedContext,
                         attrs,
-                        RadioButtonAttrs.MATERIAL_RADIO_BUTTON,
+                        R.styleable.MaterialRadioButton,
                         R.attr.radioButtonStyle,
                         R.style.Widget_MaterialComponents_CompoundButton_RadioButton);
 
         // Indices 0 and 1 are positions in RadioButtonAttrs.MATERIAL_RADIO_BUTTON and must stay in
         // step with that array.
         if (attributes.hasValue(0)) {
-            setButtonTintList(ColorStateListUtils.getColorStateList(themedContext, attributes, 0));
+            setButtonTintList(MaterialResources.getColorStateList(themedContext, attributes, 0));
         }
 
         // This is only stored here. The tint is applied when the view is attached.
@@ -77,23 +75,23 @@ public class MaterialRadioButton extends AppCompatRadioButton {
         // The list is built once and reused, so the theme colors are read on first use only.
         if (tintList == null) {
             final int controlActivatedColor =
-                    BindingAdapters.getThemeColor(this, R.attr.colorControlActivated);
+                    MaterialColors.getColor(this, R.attr.colorControlActivated);
 
             final int onSurfaceColor =
-                    BindingAdapters.getThemeColor(this, R.attr.colorOnSurface);
+                    MaterialColors.getColor(this, R.attr.colorOnSurface);
 
             final int surfaceColor =
-                    BindingAdapters.getThemeColor(this, R.attr.colorSurface);
+                    MaterialColors.getColor(this, R.attr.colorSurface);
 
             final int[] tintColors = new int[MaterialRadioButton.COLOR_STATES.length];
 
             // Each state blends onto the surface color. Checked uses the activated color with
             // weight 1, unchecked uses on-surface at 0.54, and both disabled states use on-surface
             // at 0.38.
-            tintColors[0] = BindingAdapters.blendColors(surfaceColor, controlActivatedColor, 1f);
-            tintColors[1] = BindingAdapters.blendColors(surfaceColor, onSurfaceColor, 0.54f);
-            tintColors[2] = BindingAdapters.blendColors(surfaceColor, onSurfaceColor, 0.38f);
-            tintColors[3] = BindingAdapters.blendColors(surfaceColor, onSurfaceColor, 0.38f);
+            tintColors[0] = MaterialColors.layer(surfaceColor, controlActivatedColor, 1f);
+            tintColors[1] = MaterialColors.layer(surfaceColor, onSurfaceColor, 0.54f);
+            tintColors[2] = MaterialColors.layer(surfaceColor, onSurfaceColor, 0.38f);
+            tintColors[3] = MaterialColors.layer(surfaceColor, onSurfaceColor, 0.38f);
 
             tintList = new ColorStateList(MaterialRadioButton.COLOR_STATES, tintColors);
         }

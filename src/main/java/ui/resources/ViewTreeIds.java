@@ -6,7 +6,7 @@ final public class ViewTreeIds {
 
     static {
         // The value is fixed when the class loads, so every reader sees the same resource id.
-        view_tree_view_model_store_owner = 2131231251;
+        view_tree_view_model_store_owner = com.solmelia.eru.R.id.view_tree_view_model_store_owner;
     }
     private ViewTreeIds() {}
 }

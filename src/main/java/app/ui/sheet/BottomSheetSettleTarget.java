@@ -2,12 +2,13 @@ package app.ui.sheet;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import app.util.ViewHooks;
+import com.google.android.material.internal.ViewUtils;
 
 /**
  * Holds the behavior and a flag for later use; it declares no methods of its own.
+ * Abstract: the onApplyWindowInsets body of this listener was lost.
  */
-public class BottomSheetSettleTarget implements ViewHooks.Listener {
+public abstract class BottomSheetSettleTarget implements ViewUtils.OnApplyWindowInsetsListener {
     public final BottomSheetBehavior bottomSheet;
     public final boolean settleFlag;
 

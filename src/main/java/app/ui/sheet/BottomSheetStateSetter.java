@@ -4,13 +4,13 @@ import android.view.View;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import app.viewactions.ActionArguments;
-import app.viewactions.ViewAction;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
+import androidx.core.view.accessibility.AccessibilityViewCommand.CommandArguments;
 
 /**
  * A view action that applies one fixed state to the sheet behavior.
  */
-public class BottomSheetStateSetter implements ViewAction {
+public class BottomSheetStateSetter implements AccessibilityViewCommand {
     public final BottomSheetBehavior bottomSheet;
     public final int state;
 
@@ -20,9 +20,9 @@ public class BottomSheetStateSetter implements ViewAction {
     }
 
     @Override
-    public boolean perform(View view, ActionArguments arguments) {
+    public boolean perform(View view, CommandArguments arguments) {
         // The view and arguments are ignored, and the action always reports success.
-        this.bottomSheet.B(this.state);
+        this.bottomSheet.setState(this.state);
         return true;
     }
 }

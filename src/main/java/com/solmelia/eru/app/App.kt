@@ -60,6 +60,7 @@ open class App : Application() {
         // time.
         if(!initialized.getAndSet(true)) {
             AppContextHolder.appContext = this
+            AppContextHolder.context = this
 
             // Makes the "uptime" conversion word available to logback patterns
             PatternLayout.defaultConverterMap["uptime"] = UpTimeConverter::class.java.name

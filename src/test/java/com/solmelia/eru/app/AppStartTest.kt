@@ -4,6 +4,7 @@ import android.app.Application
 import android.app.DownloadManager
 import android.content.Context
 import android.hardware.usb.UsbManager
+import app.util.AppContextHolder
 import org.robolectric.RuntimeEnvironment
 import com.solmelia.eru.services.IsDebugImpl
 import org.junit.Assert.assertNotNull
@@ -19,6 +20,8 @@ class AppStartTest : KoinTest() {
     fun appStartsKoinWithTheContextAndItsDefinitions() {
         val app = RuntimeEnvironment.getApplication() as App
         val koin = GlobalContext.get()
+        assertSame(app, AppContextHolder.appContext)
+        assertSame(app, AppContextHolder.context)
         assertSame(app, koin.get<Context>())
         assertSame(app, koin.get<Application>())
         assertSame(app.isDebug, koin.get<IsDebugImpl>())

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import java.lang.reflect.Constructor;
 import java.util.Objects;
 
-import textlayout.LayoutException;
+import com.google.android.material.internal.StaticLayoutBuilderCompat.StaticLayoutBuilderCompatException;
 
 /** Helper class for constructing a new instance of {@link StaticLayout}. */
 public final class a_2 {
@@ -64,7 +64,7 @@ public final class a_2 {
    *
    * @return the newly constructed {@code StaticLayout} object
    */
-  public StaticLayout a() throws LayoutException {
+  public StaticLayout a() throws StaticLayoutBuilderCompatException {
     // A null text is replaced with an empty string so the build below never receives null; the end
     // index is clamped to the new length further down.
     if (a == null) {
@@ -138,7 +138,7 @@ public final class a_2 {
         o.setAccessible(true);
         n = true;
       } catch (Exception e) {
-        throw new LayoutException(e);
+        throw new StaticLayoutBuilderCompatException(e);
       }
     }
     try {
@@ -164,7 +164,7 @@ public final class a_2 {
               actualWidth,
               f);
     } catch (Exception e) {
-      throw new LayoutException(e);
+      throw new StaticLayoutBuilderCompatException(e);
     }
   }
 }
