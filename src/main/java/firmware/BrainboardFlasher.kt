@@ -1,20 +1,18 @@
 package firmware
 
 import com.solmelia.eru.privileged.PrivilegedCommands
-import bootloader.BootloaderPacket
-import bootloader.CommandCode
-import bootloader.FirmwareFile
-import bootloader.FirmwareHeader
-import bootloader.FirmwareRow
-import app.view.ValueHelper
-import commands.BrainboardResetCommand
+import app.bootloader.Packet as BootloaderPacket
+import app.bootloader.BootloaderStatusCode as CommandCode
+import app.bootloader.RowHolder as FirmwareFile
+import app.bootloader.FileHeader as FirmwareHeader
+import app.bootloader.Row as FirmwareRow
+import app.bootloader.HexBytesKt
+import usb.BrainboardResetCommand
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.withTimeout
 import logging.log
-import transport.UsbPacket
 import usb.ConnectionException
 import usb.ConsoleUpdateHolder
 import usb.UsbManager2
@@ -37,7 +35,7 @@ internal open class BrainboardFlasher(
     private val bootloader = FitPro1Bootloader()
     private val flashing = MutableStateFlow(false)
 
-    override val progress: StateFlow<Int> = bootloader.progress
+    override val progress: ProgressFlow<Int> = bootloader.progress
 
     override suspend fun sendCommand(command: String) {
         uploadFirmware(command)
@@ -61,9 +59,9 @@ internal open class BrainboardFlasher(
         bootloader.firmwareFile = f
         // Any exception while reading or parsing marks the file invalid instead of propagating.
         var isValid: Boolean = try {
-            val lines = File(f.path).readLines()
+            val lines = File(f.name).readLines().filter { it.isNotBlank() }
             // Line 0 is the header; an empty file throws here and is caught below as invalid.
-            val headerBytes = ValueHelper.decodeHex(lines[0])
+            val headerBytes = HexBytesKt.hexToBytes(lines[0])
             // The header is only parsed to check that the file is well-formed
             FirmwareHeader(headerBytes.sliceArray(0..3), headerBytes[4], headerBytes[5])
             val rows = ArrayList<FirmwareRow>()
@@ -71,12 +69,12 @@ internal open class BrainboardFlasher(
                 rows.add(FirmwareRow.parse(lines[i]))
                 // Parse progress is i divided by the total line count, so it stays below 1 because
                 // line 0 is the header.
-                f.progress.value = i.toFloat() / lines.size
+                f.rowsBuilder.value = i.toFloat() / lines.size
             }
             f.rows = rows
             true
         } catch (e: Exception) {
-            log("Firmware File")?.error("Error parsing file: " + f.path + " \n" + e.stackTrace)
+            log("Firmware File")?.error("Error parsing file: " + f.name + " \n" + e.stackTrace)
             false
         }
         bootloader.valid = isValid
@@ -107,9 +105,9 @@ internal open class BrainboardFlasher(
                 log("Bootloader")?.info("EruBootloader.upload flash was successful")
                 // JUMP is enqueued only after every row was written, so a partial image is never
                 // started.
-                val commandCode = CommandCode.JUMP
+                val commandCode = CommandCode.EXIT_BOOTLOADER
                 val packet = BootloaderPacket.create(commandCode, ByteArray(0))
-                val bytes = packet.bytes()
+                val bytes = packet.toBytes()
                 val req = UsbPacket(bytes, false, false, 0L)
                 bootloader.connection.enqueue(req)
             } else {
@@ -118,7 +116,7 @@ internal open class BrainboardFlasher(
         }
         if (!isValid) {
             flashing.value = false
-            throw UsbException("Error occurred while flashing bootloader")
+            throw UsbException("Error occurred while flashing bootloader: ${bootloader.rejection}")
         }
         logger?.info("Flash appears successful")
         waitForReattach()

@@ -2,20 +2,20 @@ package firmware
 
 import android.content.Context
 import com.solmelia.eru.privileged.PrivilegedCommands
-import hex.HexFileDecoder
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withTimeout
-import logging.Logs
-import message.UsbMessage
-import state.ObservableValue
-import usb.UsbDeviceManager
+import kotlinx.coroutines.delay
+import logging.LoggerFactory as Logs
+import firmware.UsbPacket as UsbMessage
+import firmware.ProgressFlow as ObservableValue
+import usb.UsbManager2 as UsbDeviceManager
 import usb.UsbDeviceType
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import kotlin.math.roundToInt
 
-internal class BrainboardFlasher(
+internal class BrainboardFlasher2(
     context: Context,
     private val commands: PrivilegedCommands,
     private val usbManager: UsbDeviceManager
@@ -149,12 +149,12 @@ internal class BrainboardFlasher(
     }
 
     private suspend fun connectDevice() {
-        val device = usbManager.findDevice(UsbDeviceType.FITPRO2)
-        if (!device.connected) {
+        val device = usbManager.connect(UsbDeviceType.FITPRO2)
+        if (device == null || !device.connected) {
             throw Exception("Error: Device not connected")
         }
 
-        usbConnection = SyncUsbTransport(device).also { it.connect() }
+        usbConnection = SyncUsbTransport(device).also { it.initialize2() }
     }
 
     private fun close() {
@@ -175,7 +175,8 @@ internal class BrainboardFlasher(
         try {
             logInfo { "Successful flash, waiting for brainboard to initialize and attach" }
             withTimeout(60_000L) {
-                usbManager.findDevice(UsbDeviceType.FITPRO2)
+                // Polls without claiming, so the console app can claim the board afterwards
+                while (!usbManager.hasClaimableDevice()) delay(500L)
             }
             logInfo { "Brainboard now available" }
         } catch (e: TimeoutCancellationException) {
@@ -186,7 +187,7 @@ internal class BrainboardFlasher(
 
     // The message is only built when info logging is enabled.
     private inline fun logInfo(message: () -> String) {
-        val logger = Logs.forTag("BrainboardFlash")
+        val logger = Logs.getLogger("BrainboardFlash")
         if (logger != null && logger.isInfoEnabled) {
             logger.info(message())
         }

@@ -1,15 +1,13 @@
 package firmware;
 
-import app.coroutines.Continuation;
-import callbacks.ResultCallback;
-import stdlib.Platform;
-import app.device.MultiAdapter;
+import io.reactivex.functions.Consumer;
+import kotlin.coroutines.Continuation;
 
 /**
  * Bridges a callback to a coroutine: the byte[] result resumes the stored continuation. The result
  * must be a byte array or the cast throws ClassCastException.
  */
-public final class ByteReplyCallback implements ResultCallback {
+public final class ByteReplyCallback implements Consumer<byte[]> {
     public final Continuation continuation;
 
     public ByteReplyCallback(Continuation continuation) {
@@ -17,10 +15,9 @@ public final class ByteReplyCallback implements ResultCallback {
     }
 
     @Override
-    public void onResult(Object obj) {
+    public void accept(byte[] obj) {
         byte[] bArr2 = (byte[]) obj;
         Continuation continuation = this.continuation;
-        MultiAdapter multiAdapter = Platform._instance;
         continuation.resumeWith(bArr2);
     }
 }

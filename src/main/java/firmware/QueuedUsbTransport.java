@@ -8,22 +8,17 @@ import java.util.ArrayList;
 
 import org.slf4j.Logger;
 
-import app.view.TypedDelegate;
-import logging.AppLog;
-import events.ReplyRelay;
-import stdlib.ByteData;
-import collections.CollectionFormats;
-import packet.UsbPacket;
+import logging.LoggerFactory;
+import kotlin.collections.ArraysKt;
 import usb.UsbDeviceHandle;
-import functions.ErrorListener;
-import intrinsics.KotlinIntrinsics;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Asynchronous transport: packets are queued and sent one at a time, and non-blank replies go to
  * replyHandler. The sending flag keeps at most one transfer in flight.
  */
 public class QueuedUsbTransport extends UsbTransport {
-    public static final TypedDelegate lookup = new TypedDelegate(null, 5);
     public boolean sending;
     public final ReplyRelay replyHandler = new ReplyRelay();
 
@@ -59,29 +54,32 @@ public class QueuedUsbTransport extends UsbTransport {
                             UsbEndpoint writeEndpoint = getWriteEndpoint();
                             byte[] bArr = remove.bytes;
                             // Bulk writes time out after 20 ms. Unlike the other branch, a failure
-                            // here rethrows and leaves sending true, so the queue stalls.
+                            // here clears sending and rethrows.
                             int bulkTransfer = usbDeviceConnection.bulkTransfer(writeEndpoint, bArr, bArr.length, 20);
                             boolean z = false;
                             if (bulkTransfer >= 0) {
                                 z = true;
                             }
                             if (!z) {
-                                Logger logger = AppLog.getLogger("Usb");
+                                Logger logger = LoggerFactory.getLogger("Usb");
                                 if (logger != null && logger.isErrorEnabled()) {
                                     logger.error("bulkTransfer of packet failed with less than 0 transferred");
                                 }
                                 throw new UsbException("bulkTransfer of packet failed with less than 0 transferred");
                             }
+                            this.sending = false;
                         } catch (Throwable th) {
-                            Logger logger2 = AppLog.getLogger("Usb");
+                            this.sending = false;
+                            Logger logger2 = LoggerFactory.getLogger("Usb");
                             if (logger2 != null && logger2.isErrorEnabled()) {
-                                logger2.error(KotlinIntrinsics.stringPlus("Error encountered while performing bulkTransfer: ", th.getMessage()), th);
-                                for (ErrorListener errorListener : (ArrayList<ErrorListener>) AppLog.errorListeners) {
-                                    errorListener.invoke(KotlinIntrinsics.stringPlus("Error encountered while performing bulkTransfer: ", th.getMessage()), th);
+                                logger2.error(Intrinsics.stringPlus("Error encountered while performing bulkTransfer: ", th.getMessage()), th);
+                                for (Function2 errorListener : LoggerFactory.errorListeners) {
+                                    errorListener.invoke(Intrinsics.stringPlus("Error encountered while performing bulkTransfer: ", th.getMessage()), th);
                                 }
                             }
                             throw new UsbException(th);
                         }
+                        sendNextPacket();
                     } else {
                         try {
                             if (queuePacket(remove.bytes) && remove.expectsReply) {
@@ -89,16 +87,16 @@ public class QueuedUsbTransport extends UsbTransport {
                                 // A reply that starts with 0 counts as blank; it is logged and not
                                 // handed on.
                                 if (readReply.length == 0 || readReply[0] == 0) {
-                                    Logger logger4 = AppLog.getLogger("FitPro");
+                                    Logger logger4 = LoggerFactory.getLogger("FitPro");
                                     if (logger4 != null && logger4.isInfoEnabled()) {
-                                        logger4.info(KotlinIntrinsics.stringPlus("Got blank reply data ", CollectionFormats.joinToString(new ByteData(readReply), "", null, null, 0, null, ByteFormatFunction.intHexFormatter, 30)));
+                                        logger4.info(Intrinsics.stringPlus("Got blank reply data ", ArraysKt.joinToString(readReply, "", "", "", -1, "...", ByteFormatFunction.intHexFormatter)));
                                     }
                                 } else {
                                     this.replyHandler.set(readReply);
                                 }
                             }
                         } catch (Exception e) {
-                            Logger logger3 = AppLog.getLogger("Usb");
+                            Logger logger3 = LoggerFactory.getLogger("Usb");
                             if (logger3 != null && logger3.isErrorEnabled()) {
                                 logger3.error("Error sending and reading packet: " + ((Object) e.getMessage()) + " - " + e.getStackTrace());
                             }
@@ -118,6 +116,23 @@ public class QueuedUsbTransport extends UsbTransport {
     }
 
     /**
+     * Opens a transport on a claimed board (once app.view.TypedDelegate.openUsbDevice).
+     */
+    public static QueuedUsbTransport lookup(UsbDeviceHandle usbDevice) {
+        try {
+            // A disconnected device fails before a transport is created or opened.
+            if (!usbDevice.connected) {
+                throw new Exception("Error: Device not connected");
+            }
+            QueuedUsbTransport transport = new QueuedUsbTransport(usbDevice);
+            transport.initialize2();
+            return transport;
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /**
      * Throws IllegalArgumentException for an empty packet before it is queued.
      */
     public final void enqueue(UsbPacket usbPacket) {
@@ -131,7 +146,7 @@ public class QueuedUsbTransport extends UsbTransport {
      * delivered.
      */
     public boolean queuePacket(byte[] bArr) {
-        KotlinIntrinsics.checkNotNullParameter(bArr, "bytes");
+        Intrinsics.checkNotNullParameter(bArr, "bytes");
         boolean queue = getWriteRequest().queue(ByteBuffer.wrap(bArr), bArr.length);
         this.device.connection.requestWait();
         return queue;

@@ -1,7 +1,5 @@
 package firmware;
 
-import app.view.TypedDelegate;
-
 /**
  * Status bytes with their wire values. WRITE_NOT_SUPPORTED is -1, which is 0xFF when read as
  * unsigned.
@@ -15,7 +13,6 @@ public enum StatusCode {
     FILE_EXISTS((byte) 5),
     WRITE_NOT_SUPPORTED((byte) -1);
     
-    public static final TypedDelegate lookup = new TypedDelegate(null, 4);
     public final byte code;
 
     private StatusCode(byte b) {

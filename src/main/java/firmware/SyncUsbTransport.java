@@ -8,13 +8,10 @@ import java.util.ArrayList;
 
 import org.slf4j.Logger;
 
-import app.view.ValueHelper;
-import functions.ErrorListener;
-import intrinsics.KotlinIntrinsics;
-import logging.AppLog;
-import stdlib.ByteData;
-import collections.CollectionFormats;
-import packet.UsbPacket;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import logging.LoggerFactory;
+import kotlin.collections.ArraysKt;
 import usb.UsbDeviceHandle;
 
 /**
@@ -22,8 +19,6 @@ import usb.UsbDeviceHandle;
  * returning.
  */
 public class SyncUsbTransport extends UsbTransport {
-    public static final ValueHelper lookup = new ValueHelper(null, 3);
-
     public SyncUsbTransport(UsbDeviceHandle usbDeviceHandle) {
         super(usbDeviceHandle);
     }
@@ -34,7 +29,7 @@ public class SyncUsbTransport extends UsbTransport {
      * initialized.
      */
     public final byte[] send(UsbPacket usbPacket) throws UsbException {
-        KotlinIntrinsics.checkNotNullParameter(usbPacket, "packet");
+        Intrinsics.checkNotNullParameter(usbPacket, "packet");
         validatePacket(usbPacket);
         if (this.device.connected) {
             if (this.initialized) {
@@ -52,7 +47,7 @@ public class SyncUsbTransport extends UsbTransport {
                             z = true;
                         }
                         if (!z) {
-                            Logger logger = AppLog.getLogger("Usb");
+                            Logger logger = LoggerFactory.getLogger("Usb");
                             if (logger != null && logger.isErrorEnabled()) {
                                 logger.error("bulkTransfer of packet failed with less than 0 transferred");
                             }
@@ -60,11 +55,11 @@ public class SyncUsbTransport extends UsbTransport {
                         }
                         return bArr;
                     } catch (Throwable th) {
-                        Logger logger2 = AppLog.getLogger("Usb");
+                        Logger logger2 = LoggerFactory.getLogger("Usb");
                         if (logger2 != null && logger2.isErrorEnabled()) {
-                            logger2.error(KotlinIntrinsics.stringPlus("Error encountered while performing bulkTransfer: ", th.getMessage()), th);
-                            for (ErrorListener errorListener : (ArrayList<ErrorListener>) AppLog.errorListeners) {
-                                errorListener.invoke(KotlinIntrinsics.stringPlus("Error encountered while performing bulkTransfer: ", th.getMessage()), th);
+                            logger2.error(Intrinsics.stringPlus("Error encountered while performing bulkTransfer: ", th.getMessage()), th);
+                            for (Function2 errorListener : LoggerFactory.errorListeners) {
+                                errorListener.invoke(Intrinsics.stringPlus("Error encountered while performing bulkTransfer: ", th.getMessage()), th);
                             }
                         }
                         throw new UsbException(th);
@@ -72,7 +67,7 @@ public class SyncUsbTransport extends UsbTransport {
                 } else {
                     try {
                         byte[] bArr3 = usbPacket.bytes;
-                        KotlinIntrinsics.checkNotNullParameter(bArr3, "bytes");
+                        Intrinsics.checkNotNullParameter(bArr3, "bytes");
                         boolean queue = getWriteRequest().queue(ByteBuffer.wrap(bArr3), bArr3.length);
                         this.device.connection.requestWait();
                         // Waits 5 ms between the write and the read.
@@ -84,16 +79,16 @@ public class SyncUsbTransport extends UsbTransport {
                             if (readReply.length != 0 && readReply[0] != 0) {
                                 return readReply;
                             }
-                            Logger logger3 = AppLog.getLogger("FitPro");
+                            Logger logger3 = LoggerFactory.getLogger("FitPro");
                             if (logger3 != null && logger3.isInfoEnabled()) {
-                                logger3.info(KotlinIntrinsics.stringPlus("Got blank reply data ", CollectionFormats.joinToString(new ByteData(readReply), "", null, null, 0, null, ByteFormatFunction.intHexFormatter, 30)));
+                                logger3.info(Intrinsics.stringPlus("Got blank reply data ", ArraysKt.joinToString(readReply, "", "", "", -1, "...", ByteFormatFunction.intHexFormatter)));
                             }
                         }
                         return new byte[0];
                     } catch (Exception e) {
-                        Logger logger4 = AppLog.getLogger("Usb");
+                        Logger logger4 = LoggerFactory.getLogger("Usb");
                         if (logger4 != null && logger4.isErrorEnabled()) {
-                            StringBuilder m = androidx.activity.result.a_2.a("Error sending and reading packet: ");
+                            StringBuilder m = new StringBuilder("Error sending and reading packet: ");
                             m.append((Object) e.getMessage());
                             m.append(" - ");
                             m.append(e.getStackTrace());

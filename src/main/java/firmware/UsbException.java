@@ -1,6 +1,6 @@
 package firmware;
 
-import intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Checked exception for USB send, receive and state failures. It wraps either a message or a
@@ -9,11 +9,11 @@ import intrinsics.KotlinIntrinsics;
 public final class UsbException extends Exception {
     public UsbException(String str) {
         super(str);
-        KotlinIntrinsics.checkNotNullParameter(str, "message");
+        Intrinsics.checkNotNullParameter(str, "message");
     }
 
     public UsbException(Throwable th) {
         super(th);
-        KotlinIntrinsics.checkNotNullParameter(th, "cause");
+        Intrinsics.checkNotNullParameter(th, "cause");
     }
 }

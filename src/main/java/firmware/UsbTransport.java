@@ -13,20 +13,16 @@ import java.util.Queue;
 
 import org.slf4j.Logger;
 
-import intrinsics.KotlinIntrinsics;
-import utils.CoroutineUtils;
-import kotlin.LazyThreadSafetyMode;
-import logging.AppLog;
-import functions.ErrorListener;
-import stdlib.Lazy;
-import app.listeners.ServiceResolver;
-import koin.KoinAccess;
-import packet.UsbPacket;
+import kotlin.jvm.internal.Intrinsics;
+import logging.LoggerFactory;
+import kotlin.jvm.functions.Function2;
+import kotlin.Lazy;
+import org.koin.java.KoinJavaComponent;
 import usb.UsbDeviceConnector;
 import usb.UsbDeviceHandle;
-import usb.UsbDeviceManager;
-import component.KoinComponent;
-import container.Koin;
+import usb.UsbManager2;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.Koin;
 
 /**
  * Base for USB transports that talk to the device in fixed 64-byte packets over one write endpoint
@@ -47,16 +43,16 @@ public abstract class UsbTransport implements KoinComponent {
     public UsbEndpoint writeEndpoint;
     public UsbRequest writeRequest;
 
-    @Override // component.KoinComponent
+    @Override // org.koin.core.component.KoinComponent
     public Koin getKoin() {
-        return KoinAccess.getKoin(this);
+        return KoinComponent.DefaultImpls.getKoin(this);
     }
 
     public UsbTransport(UsbDeviceHandle usbDeviceHandle) {
         this.device = usbDeviceHandle;
         // The USB manager is resolved on first use and guarded by a lock, so constructing a
         // transport does no lookup.
-        this.usbReceiver = CoroutineUtils.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new ServiceResolver(this, null, null, 3));
+        this.usbReceiver = KoinJavaComponent.inject(UsbManager2.class);
         this.pendingPackets = new ArrayDeque();
     }
 
@@ -66,16 +62,16 @@ public abstract class UsbTransport implements KoinComponent {
      */
     public void disconnect() {
         if (this.device.connected) {
-            UsbDeviceManager value = (UsbDeviceManager) this.usbReceiver.getValue();
+            UsbManager2 value = (UsbManager2) this.usbReceiver.getValue();
             UsbDeviceHandle usbDeviceHandle = this.device;
             UsbDeviceConnector usbDeviceConnector = (UsbDeviceConnector) value;
             Objects.requireNonNull(usbDeviceConnector);
-            KotlinIntrinsics.checkNotNullParameter(usbDeviceHandle, "device");
+            Intrinsics.checkNotNullParameter(usbDeviceHandle, "device");
             try {
                 if (usbDeviceHandle.connected) {
-                    Logger logger = AppLog.getLogger("Usb");
+                    Logger logger = LoggerFactory.getLogger("Usb");
                     if (logger != null && logger.isInfoEnabled()) {
-                        logger.info(KotlinIntrinsics.stringPlus("Disconnecting USB device ", Integer.valueOf(usbDeviceHandle.deviceId)));
+                        logger.info(Intrinsics.stringPlus("Disconnecting USB device ", Integer.valueOf(usbDeviceHandle.deviceId)));
                     }
                     // The interface is released before the connection is closed, because releasing
                     // needs an open connection.
@@ -88,11 +84,11 @@ public abstract class UsbTransport implements KoinComponent {
                     usbDeviceConnector.context.unregisterReceiver(usbDeviceConnector.detachReceiver);
                 }
             } catch (Exception e) {
-                Logger logger2 = AppLog.getLogger("Usb");
+                Logger logger2 = LoggerFactory.getLogger("Usb");
                 if (logger2 != null && logger2.isErrorEnabled()) {
-                    logger2.error(KotlinIntrinsics.stringPlus("Exception while disconnecting device ", Integer.valueOf(usbDeviceHandle.deviceId)), e);
-                    for (ErrorListener errorListener : (ArrayList<ErrorListener>) AppLog.errorListeners) {
-                        errorListener.invoke(KotlinIntrinsics.stringPlus("Exception while disconnecting device ", Integer.valueOf(usbDeviceHandle.deviceId)), e);
+                    logger2.error(Intrinsics.stringPlus("Exception while disconnecting device ", Integer.valueOf(usbDeviceHandle.deviceId)), e);
+                    for (Function2 errorListener : LoggerFactory.errorListeners) {
+                        errorListener.invoke(Intrinsics.stringPlus("Exception while disconnecting device ", Integer.valueOf(usbDeviceHandle.deviceId)), e);
                     }
                 }
             }
@@ -104,7 +100,7 @@ public abstract class UsbTransport implements KoinComponent {
         if (usbEndpoint != null) {
             return usbEndpoint;
         }
-        KotlinIntrinsics.throwUninitializedPropertyAccessException("writeEndpoint");
+        Intrinsics.throwUninitializedPropertyAccessException("writeEndpoint");
         throw null;
     }
 
@@ -113,7 +109,7 @@ public abstract class UsbTransport implements KoinComponent {
         if (usbRequest != null) {
             return usbRequest;
         }
-        KotlinIntrinsics.throwUninitializedPropertyAccessException("writeRequest");
+        Intrinsics.throwUninitializedPropertyAccessException("writeRequest");
         throw null;
     }
 
@@ -130,12 +126,12 @@ public abstract class UsbTransport implements KoinComponent {
                 int i2 = i + 1;
                 if (this.writeEndpoint == null && this.device.usbInterface.getEndpoint(i).getDirection() == 0) {
                     UsbEndpoint endpoint = this.device.usbInterface.getEndpoint(i);
-                    KotlinIntrinsics.checkNotNullExpressionValue(endpoint, "device.usbInterface.getEndpoint(i)");
+                    Intrinsics.checkNotNullExpressionValue(endpoint, "device.usbInterface.getEndpoint(i)");
                     this.writeEndpoint = endpoint;
                 }
                 if (this.readEndpoint == null && this.device.usbInterface.getEndpoint(i).getDirection() == 128) {
                     UsbEndpoint endpoint2 = this.device.usbInterface.getEndpoint(i);
-                    KotlinIntrinsics.checkNotNullExpressionValue(endpoint2, "device.usbInterface.getEndpoint(i)");
+                    Intrinsics.checkNotNullExpressionValue(endpoint2, "device.usbInterface.getEndpoint(i)");
                     this.readEndpoint = endpoint2;
                 }
                 if (i2 >= endpointCount) {
@@ -159,7 +155,7 @@ public abstract class UsbTransport implements KoinComponent {
             this.initialized = true;
             return;
         }
-        KotlinIntrinsics.throwUninitializedPropertyAccessException("readEndpoint");
+        Intrinsics.throwUninitializedPropertyAccessException("readEndpoint");
         throw null;
     }
 
@@ -179,7 +175,7 @@ public abstract class UsbTransport implements KoinComponent {
             allocate.get(bArr, 0, bArr.length);
             return bArr;
         }
-        KotlinIntrinsics.throwUninitializedPropertyAccessException("readRequest");
+        Intrinsics.throwUninitializedPropertyAccessException("readRequest");
         throw null;
     }
 

@@ -33,6 +33,10 @@ object LoggerFactory {
 
 fun getLogger(tag: String): Logger? = LoggerFactory.getLogger(tag)
 
+fun log(tag: String): Logger? = LoggerFactory.getLogger(tag)
+
+fun loggerFor(tag: String): Logger? = LoggerFactory.getLogger(tag)
+
 val errorListeners: List<(String, Throwable) -> Unit> get() = LoggerFactory.errorListeners
 
 fun logInfo(tag: String, message: () -> String) = LoggerFactory.info(tag, message)

@@ -6,16 +6,12 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbManager
-import extensions.isAttachable
-import extensions.isClaimable
-import extensions.isConnectable
 import kotlinx.coroutines.delay
-import locking.DeviceLock
-import logging.Loggers
-import receivers.DetachReceiver
+import kotlinx.coroutines.sync.Mutex as DeviceLock
+import logging.LoggerFactory as Loggers
 import kotlin.coroutines.suspendCoroutine
 
-class UsbDeviceConnector(private val context: Context, private val usbManager: UsbManager) : UsbManager2 {
+class UsbDeviceConnector(@JvmField val context: Context, private val usbManager: UsbManager) : UsbManager2 {
     private val vendorId = 0x213c
     private val permissionAction: String = "com.solmelia.standalone.USB_PERMISSION"
     private var connectedDeviceId: Int = -1
@@ -37,7 +33,7 @@ class UsbDeviceConnector(private val context: Context, private val usbManager: U
     private val connectAttempts: MutableMap<Int, Int> = mutableMapOf()
     private val maxConnectAttempts = 20
 
-    private val detachReceiver = DetachReceiver(this)
+    @JvmField val detachReceiver = DetachReceiver(this)
     override val lock = DeviceLock()
 
     override suspend fun connect(deviceType: ConsoleUpdateHolder): FitProConnection? {
@@ -96,7 +92,7 @@ class UsbDeviceConnector(private val context: Context, private val usbManager: U
                         context,
                         0,
                         Intent(permissionAction),
-                        0
+                        PendingIntent.FLAG_MUTABLE
                     )
                 )
             }
@@ -200,6 +196,11 @@ class UsbDeviceConnector(private val context: Context, private val usbManager: U
         }
 
         throw ConsoleUpdateInfoSource("Unable to claim usb device ${device.deviceId}")
+    }
+
+    /** The claimed board was unplugged: any id may connect next. */
+    fun onDetached(device: UsbDevice?) {
+        if (device == null || device.deviceId == connectedDeviceId) connectedDeviceId = -1
     }
 
 

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public final class RowHolder {
    public final RowsBuilder rowsBuilder;
-   public List rows;
+   public List<Row> rows;
    public final String name;
 
    public RowHolder(String name) {
@@ -20,8 +20,8 @@ public final class RowHolder {
    /**
     * Throws until rows has been assigned. Check rows directly if it may be unset.
     */
-   public final List getRows() {
-      List rows = this.rows;
+   public final List<Row> getRows() {
+      List<Row> rows = this.rows;
       if (rows != null) {
          return rows;
       } else {
