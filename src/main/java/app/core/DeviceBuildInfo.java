@@ -17,4 +17,14 @@ public final class DeviceBuildInfo implements DeviceInfoSource {
         String release = Build.VERSION.RELEASE;
         this.sdkVersion = Build.VERSION.SDK_INT;
     }
+
+    @Override
+    public String getOsIncremental() {
+        return incrementalVersion;
+    }
+
+    @Override
+    public String getOsDisplay() {
+        return displayName;
+    }
 }

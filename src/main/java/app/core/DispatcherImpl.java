@@ -1,22 +1,35 @@
 package app.core;
 
-import app.eventloop.DispatcherStores;
-import app.eventloop.EventLoopBase;
-import app.threading.MainDispatcherHolder;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.Dispatchers;
 
 public final class DispatcherImpl implements DispatcherProvider {
-    public EventLoopBase mainStore;
-    public EventLoopBase cacheStore;
-    public EventLoopBase fallbackStore;
+    public CoroutineDispatcher mainStore;
+    public CoroutineDispatcher cacheStore;
+    public CoroutineDispatcher fallbackStore;
 
     /**
      * The shared loops are captured once, so reassigning the static holders later does not affect
      * an existing instance.
      */
     public DispatcherImpl() {
-        DispatcherStores dispatcherStores = DispatcherStores.instance;
-        this.mainStore = MainDispatcherHolder.main;
-        this.cacheStore = DispatcherStores.cache;
-        this.fallbackStore = DispatcherStores.fallback;
+        this.mainStore = Dispatchers.getMain();
+        this.cacheStore = Dispatchers.getIO();
+        this.fallbackStore = Dispatchers.getDefault();
+    }
+
+    @Override
+    public CoroutineDispatcher getMain() {
+        return mainStore;
+    }
+
+    @Override
+    public CoroutineDispatcher getIo() {
+        return cacheStore;
+    }
+
+    @Override
+    public CoroutineDispatcher getDefault() {
+        return fallbackStore;
     }
 }

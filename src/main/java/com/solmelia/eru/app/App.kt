@@ -9,6 +9,10 @@ import android.hardware.usb.UsbManager
 import android.net.wifi.WifiManager
 import android.os.storage.StorageManager
 import android.view.WindowManager
+import app.core.DeviceBuildInfo
+import app.core.DeviceInfoSource
+import app.core.DispatcherImpl
+import app.core.DispatcherProvider
 import app.di.AppStartup
 import ch.qos.logback.classic.PatternLayout
 import com.solmelia.eru.services.IsDebugImpl
@@ -47,6 +51,9 @@ open class App : Application() {
         // lookup.
         rootScope.factory { getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager }
         rootScope.single { isDebug }
+        // Bodies of ServiceDefinitionDispatcher case 9 and CoreModule case 1 (those bags don't compile yet)
+        rootScope.single<DispatcherProvider> { DispatcherImpl() }
+        rootScope.single<DeviceInfoSource> { DeviceBuildInfo() }
 
         // The same module object is returned, now holding every definition added above.
         rootScope
