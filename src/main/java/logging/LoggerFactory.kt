@@ -59,7 +59,9 @@ fun Logger?.error(error: Throwable? = null, message: () -> String) {
 open class TaggedLog(val tag: String) {
     fun info(message: () -> String) = LoggerFactory.info(tag, message)
 
-    fun error(message: String) = LoggerFactory.error(tag) { message }
+    fun info(message: String) = LoggerFactory.info(tag) { message }
+
+    fun error(message: String, error: Throwable? = null) = LoggerFactory.error(tag, error) { message }
 }
 
 object Usb : TaggedLog("Usb")

@@ -2,7 +2,7 @@ package app.console;
 
 import com.solmelia.api.dataobjects.DataHash;
 
-import runtime.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value object compared field by field; the two strings must not be null.
@@ -16,8 +16,8 @@ public final class AttachedMachineInfo {
     public final String brainboardSerialNumber;
 
     public AttachedMachineInfo(int partNumber, int masterLibraryVersion, int masterLibraryBuild, String firmwareVersion, String brainboardSerialNumber) {
-        KotlinIntrinsics.checkNotNullParameter(firmwareVersion, "firmwareVersion");
-        KotlinIntrinsics.checkNotNullParameter(brainboardSerialNumber, "brainboardSerialNumber");
+        Intrinsics.checkNotNullParameter(firmwareVersion, "firmwareVersion");
+        Intrinsics.checkNotNullParameter(brainboardSerialNumber, "brainboardSerialNumber");
         this.partNumber = partNumber;
         this.masterLibraryVersion = masterLibraryVersion;
         this.masterLibraryBuild = masterLibraryBuild;
@@ -35,20 +35,20 @@ public final class AttachedMachineInfo {
         }
         AttachedMachineInfo attachedMachineInfo = (AttachedMachineInfo) other;
         // All five fields must match; the strings are compared by content.
-        return this.partNumber == attachedMachineInfo.partNumber && this.masterLibraryVersion == attachedMachineInfo.masterLibraryVersion && this.masterLibraryBuild == attachedMachineInfo.masterLibraryBuild && KotlinIntrinsics.areEqual(this.firmwareVersion, attachedMachineInfo.firmwareVersion) && KotlinIntrinsics.areEqual(this.brainboardSerialNumber, attachedMachineInfo.brainboardSerialNumber);
+        return this.partNumber == attachedMachineInfo.partNumber && this.masterLibraryVersion == attachedMachineInfo.masterLibraryVersion && this.masterLibraryBuild == attachedMachineInfo.masterLibraryBuild && Intrinsics.areEqual(this.firmwareVersion, attachedMachineInfo.firmwareVersion) && Intrinsics.areEqual(this.brainboardSerialNumber, attachedMachineInfo.brainboardSerialNumber);
     }
 
     @Override
     public int hashCode() {
         // Combines the three ints with 31 as multiplier, then the two strings. Keep in step with
         // equals, which uses the same five fields.
-        return this.brainboardSerialNumber.hashCode() + DataHash.combine(this.firmwareVersion, ((((this.partNumber * 31) + this.masterLibraryVersion) * 31) + this.masterLibraryBuild) * 31, 31);
+        return this.brainboardSerialNumber.hashCode() + DataHash.combineHash(this.firmwareVersion, ((((this.partNumber * 31) + this.masterLibraryVersion) * 31) + this.masterLibraryBuild) * 31, 31);
     }
 
     @Override
     public String toString() {
         // Output looks like AttachedMachineInfo(partNumber=1, ..., brainboardSerialNumber=X).
-        StringBuilder builder = androidx.activity.result.a_2.a("AttachedMachineInfo(partNumber=");
+        StringBuilder builder = new StringBuilder("AttachedMachineInfo(partNumber=");
         builder.append(this.partNumber);
         builder.append(", masterLibraryVersion=");
         builder.append(this.masterLibraryVersion);
@@ -57,6 +57,8 @@ public final class AttachedMachineInfo {
         builder.append(", firmwareVersion=");
         builder.append(this.firmwareVersion);
         builder.append(", brainboardSerialNumber=");
-        return androidx.constraintlayout.core.motion.b_2.a(builder, this.brainboardSerialNumber, ')');
+        builder.append(this.brainboardSerialNumber);
+        builder.append(')');
+        return builder.toString();
     }
 }

@@ -1,8 +1,8 @@
 package app.console
 
 import android.content.Context
-import androidx.databinding.l_2
-import app.device.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
+import logging.TaggedLog
 import com.solmelia.shire.ipc.IpcClient
 import com.solmelia.shire.ipc.IpcObject
 import logging.LoggerFactory
@@ -13,16 +13,14 @@ import logging.LoggerFactory
  */
 abstract class EruIpcClient(
     context: Context,
-) : IpcClient(context, intentFactory.e(context)) {
+) : IpcClient(context, consoleServiceIntent()) {
 
     /**
      * Every remote call made through executeRemoteMethodWithTimeout waits at most 5 seconds.
      */
     val timeoutMs = 5000L
 
-    companion object {
-        val intentFactory = l_2(null, 5)
-    }
+    val log = TaggedLog("DeviceAdmin")
 
     /**
      * Returns true without reconnecting when already connected.
@@ -38,13 +36,13 @@ abstract class EruIpcClient(
     suspend fun executeRemoteMethodWithTimeout(methodName: String) : IpcObject {
         val request = IpcObject(methodName)
         // Falls back to the request object itself when the call times out
-        return withTimeout(timeoutMs) {
+        return withTimeoutOrNull(timeoutMs) {
             executeRemoteMethod(request)
         } ?: request
     }
 
     override fun refreshIntent() {
         // Recomputes the intent from the current context.
-        setIntent(EruIpcClient.intentFactory.e(context))
+        setIntent(consoleServiceIntent())
     }
 }

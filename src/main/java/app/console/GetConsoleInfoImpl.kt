@@ -21,7 +21,7 @@ class GetConsoleInfoImpl(
      * Tries the newer "GetAttachedConsoleInfo" call first, then the legacy "GetConsoleInfo" call,
      * then falls back to saved settings; throws when none yields info.
      */
-    override suspend fun getInfo() : MinimumConsoleInfo? {
+    override suspend fun getInfo() : MinimumConsoleInfo {
         LoggerFactory.getLogger("DeviceAdmin")?.takeIf { it.isInfoEnabled }
             ?.info("getInfo determining if Eru is in the foreground")
         if (context.isWolfRunning()) {
@@ -85,7 +85,7 @@ class GetConsoleInfoImpl(
         // attempts.
         return localSettings.machineInfo?.let { MinimumConsoleInfo.from(it) }
             ?: localSettings.consoleInfo?.let { MinimumConsoleInfo(it) }
-            ?: throw ConsoleInfoUnavailableException("Error getting info and no saved info")
+            ?: throw ConsoleInfoException("Error getting info and no saved info")
     }
 
 }

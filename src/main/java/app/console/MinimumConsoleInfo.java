@@ -1,17 +1,16 @@
 package app.console;
 
-import app.device.MultiAdapter;
+import app.machine.DeviceSource;
 
-import runtime.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import machines.MachineInfo;
+import app.machine.MachineInfo;
 
 /**
  * Pairs the main part number with the attached machine; machineInfo may be null.
  */
 public final class MinimumConsoleInfo {
 
-    public static final MultiAdapter DEFAULT_INSTANCE = new MultiAdapter(null, 5);
     public final int mainPartNumber;
     public final AttachedMachineInfo machineInfo;
 
@@ -27,6 +26,15 @@ public final class MinimumConsoleInfo {
         this(consoleInfo.getPartNumber(), new AttachedMachineInfo(consoleInfo.getPartNumber(), consoleInfo.getMasterLibraryVersion(), consoleInfo.getMasterLibraryBuild(), consoleInfo.getFirmwareVersion(), consoleInfo.getBrainboardSerialNumber()));
     }
 
+    /**
+     * The console's master part number and, when known, the machine attached to it.
+     */
+    public static MinimumConsoleInfo from(DeviceSource source) {
+        MachineInfo m = source.getMachineInfo();
+        AttachedMachineInfo aux = m == null ? null : new AttachedMachineInfo(m.getPartNumber(), m.getMasterLibraryVersion(), m.getMasterLibraryBuild(), m.getFirmwareVersion(), m.getBrainboardSerialNumber());
+        return new MinimumConsoleInfo(source.getMasterPartNumber(), aux);
+    }
+
     @Override
     public boolean equals(Object other) {
         if (this == other) {
@@ -37,7 +45,7 @@ public final class MinimumConsoleInfo {
         }
         MinimumConsoleInfo info = (MinimumConsoleInfo) other;
         // A null machineInfo equals only another null one.
-        return this.mainPartNumber == info.mainPartNumber && KotlinIntrinsics.areEqual(this.machineInfo, info.machineInfo);
+        return this.mainPartNumber == info.mainPartNumber && Intrinsics.areEqual(this.machineInfo, info.machineInfo);
     }
 
     @Override
@@ -50,7 +58,7 @@ public final class MinimumConsoleInfo {
 
     @Override
     public String toString() {
-        StringBuilder builder = androidx.activity.result.a_2.a("MinimumConsoleInfo(mainPartNumber=");
+        StringBuilder builder = new StringBuilder("MinimumConsoleInfo(mainPartNumber=");
         builder.append(this.mainPartNumber);
         builder.append(", machineInfo=");
         builder.append(this.machineInfo);

@@ -4,6 +4,8 @@ import android.content.Context
 import com.solmelia.eru.ipc.clients.GetTvTunerModelNumber
 import com.solmelia.eru.ipc.clients.TvTunerModelInfo
 import kotlinx.coroutines.coroutineScope
+import util.decodeData
+import util.fromJson
 
 /**
  * Retrieves TV tuner modelNumber information via IPC from Wolf.
@@ -20,7 +22,7 @@ open class TvTunerModelNumberClient(context: Context) : EruIpcClient(context), G
         // never see an exception from this lookup.
         log.info("Retrieving TV Tuner model number")
 
-        if (!isWolfRunning(context)) {
+        if (!context.isWolfRunning()) {
             log.info("Wolf is not running, unable to retrieve TV Tuner model number")
             return TvTunerModelInfo.DEFAULT
         }
@@ -34,7 +36,7 @@ open class TvTunerModelNumberClient(context: Context) : EruIpcClient(context), G
             val response = executeRemoteMethodWithTimeout("GetTVTunerModelNumber")
             try {
                 log.info("Raw TV Tuner model number received from Wolf: ${response.data}")
-                val result = parseElement(response.data).fromJson<TvTunerModelInfo>()
+                val result = decodeData(response.data).fromJson<TvTunerModelInfo>()
                 // An empty model number is treated the same as a missing result, so callers only
                 // get a non-default value with a model number.
                 if (result == null || result.modelNumber.isEmpty()) {

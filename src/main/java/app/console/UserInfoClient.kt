@@ -5,6 +5,8 @@ import com.solmelia.eru.ipc.clients.GetUserInfo
 import com.solmelia.eru.ipc.clients.UserInfo
 import com.solmelia.eru.services.LocalSettings
 import kotlinx.coroutines.coroutineScope
+import util.decodeData
+import util.fromJson
 
 /**
  * Retrieves user information via IPC from Wolf.
@@ -26,7 +28,7 @@ open class UserInfoClient(
 
         // Read before the Wolf check so the saved value can be returned without any IPC.
         val lastInfo = settings.lastUserInfo
-        if (!isWolfRunning(context)) {
+        if (!context.isWolfRunning()) {
             log.info("Wolf is not running, unable to retrieve user info, using saved")
             return lastInfo
         }
@@ -41,7 +43,7 @@ open class UserInfoClient(
                 log.info("Raw User info received from Wolf: ${response.data}")
                 // A null parse result falls back to DEFAULT, which is then saved like a real
                 // result.
-                parseElement(response.data).fromJson<UserInfo>() ?: UserInfo.DEFAULT
+                decodeData(response.data).fromJson<UserInfo>() ?: UserInfo.DEFAULT
             } catch (exc: Throwable) {
                 log.error("Error retrieving user information")
                 UserInfo.DEFAULT

@@ -16,6 +16,8 @@ import app.core.DispatcherProvider
 import app.di.AppStartup
 import ch.qos.logback.classic.PatternLayout
 import com.solmelia.eru.services.IsDebugImpl
+import com.solmelia.eru.services.LocalSettings
+import com.solmelia.eru.services.LocalSettingsImpl
 import com.solmelia.logger.UpTimeConverter
 import com.jakewharton.threetenabp.AndroidThreeTen
 import app.util.AppContextHolder
@@ -41,6 +43,15 @@ open class App : Application() {
     // Fills the module with all definitions the first time it is needed
     @JvmField
     val scopeLazy = lazy {
+        // This one instance is shared by the LocalSettings single, every SettingsRepository and
+        // every AnalyticsClient, so they all see the same settings.
+        val localSettings = LocalSettingsImpl(this)
+        // The test server is switched on before any definition is registered, so nothing built
+        // from these settings sees the old value.
+        if (isDebug.get()) {
+            localSettings.isTestServer = true
+        }
+
         rootScope.single { getSystemService(Context.WIFI_SERVICE) as WifiManager }
         rootScope.single { getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager }
         rootScope.single { getSystemService(Context.USB_SERVICE) as UsbManager }
@@ -50,6 +61,7 @@ open class App : Application() {
         // A factory, unlike the other system services, so getSystemService runs again on every
         // lookup.
         rootScope.factory { getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager }
+        rootScope.single<LocalSettings> { localSettings }
         rootScope.single { isDebug }
         // Bodies of ServiceDefinitionDispatcher case 9 and CoreModule case 1 (those bags don't compile yet)
         rootScope.single<DispatcherProvider> { DispatcherImpl() }

@@ -153,6 +153,16 @@ interface PrivilegedCommands {
     var screenBrightness: Float
 
     /**
+     * Stops the provided app package.
+     */
+    fun stopApp(fqn: String)
+
+    /**
+     * Stops the provided app package when forced, then launches it again.
+     */
+    fun restartPackage(fqn: String, force: Boolean)
+
+    /**
      * Kick off the service that keeps wolf alive
      */
     fun startKeepWolfAliveService()

@@ -2,7 +2,7 @@ package com.solmelia.eru.services
 
 import app.machine.DeviceSource
 import app.machine.MachineInfo
-import app.time.Clock
+import org.threeten.bp.LocalDateTime as Clock
 import com.solmelia.eru.ipc.clients.UserInfo
 import com.solmelia.eru.services.updates.UpdateState
 import com.solmelia.eru.services.updates.legacy.LegacyUpdatingConverter
@@ -47,7 +47,7 @@ interface LocalSettings
   var launcherDebug: Boolean
 
   var inDeveloperMode: Boolean
-  var lastUserInfo: UserInfo?
+  var lastUserInfo: UserInfo
 
   val appBootCompleted: Clock
 

@@ -8,10 +8,10 @@ import com.google.gson.Gson
 import com.solmelia.eru.ipc.clients.UserInfo
 import com.solmelia.eru.services.updates.UpdateState
 import com.solmelia.eru.services.updates.legacy.LegacyUpdatingConverter
-import com.solmelia.shire.fitpro.ConsoleInfo
-import com.solmelia.shire.fitpro.MachineInfo
+import app.machine.DeviceSource as MachineInfo
+import app.machine.MachineInfo as ConsoleInfo
 import gsonpref.GsonProvider
-import logging.AppLog
+import logging.LoggerFactory as AppLog
 import org.threeten.bp.LocalDateTime
 import prefs.BasePrefs
 import kotlin.reflect.KVisibility
@@ -137,7 +137,7 @@ class LocalSettingsImpl(context: Context) : BasePrefs(context), LocalSettings {
         default = true,
     )
 
-    override var pendingUpdateCurrentVersions: Map<String, String> by gsonPref(
+    override var pendingUpdateCurrentVersions: Map<String, String?> by gsonPref(
         key = "pendingUpdateCurrentVersionsKey",
         default = emptyMap()
     )
@@ -150,7 +150,7 @@ class LocalSettingsImpl(context: Context) : BasePrefs(context), LocalSettings {
 
     override var machineInfo: MachineInfo? by machineInfoPref(key = "machineInfoKey")
 
-    override fun getHaveKnownSoftwareNumber(): Boolean {
+    override val haveKnownSoftwareNumber: Boolean get() {
         // When machineInfo exists, only its nested machineInfo decides; consoleInfo is consulted
         // just when machineInfo is null.
         return machineInfo?.let {
@@ -158,13 +158,13 @@ class LocalSettingsImpl(context: Context) : BasePrefs(context), LocalSettings {
         } ?: (consoleInfo != null)
     }
 
-    override fun getMachineSoftwareNumber(): Int {
+    override val machineSoftwareNumber: Int get() {
         // Prefers the nested part number, then the console part number, and reports 0 when neither
         // is known.
         return machineInfo?.machineInfo?.partNumber ?: consoleInfo?.partNumber ?: 0
     }
 
-    override fun getSoftwareNumber(): Int {
+    override val softwareNumber: Int get() {
         return machineInfo?.masterPartNumber ?: consoleInfo?.partNumber ?: 0
     }
 
@@ -177,7 +177,7 @@ class LocalSettingsImpl(context: Context) : BasePrefs(context), LocalSettings {
         default = false
     )
 
-    override var updateErrors: List<String> by gsonPref(
+    override var updateErrors: List<String?> by gsonPref(
         default = emptyList(),
         key = "updateErrors"
     )
@@ -227,7 +227,7 @@ class LocalSettingsImpl(context: Context) : BasePrefs(context), LocalSettings {
      */
     override var useUpdateFallback = false
 
-    override fun getLastSentMillisMap(): Map<String, Long> = lastSentMillis
+    override val lastSentMillisMap: Map<String, Long> get() = lastSentMillis
 
     override fun getValueInLastSentMillis(key: String): Long? = lastSentMillis[key]
 

@@ -2,7 +2,7 @@ package com.solmelia.shire.fitpro
 
 import com.solmelia.shire.fitpro.equipment.dataobjects.ConsoleType
 import com.solmelia.shire.fitpro.equipment.dataobjects.Manufacturer
-import p3.MachineInfo
+import app.machine.MachineInfo
 import usb.UsbDeviceConnector
 import usb.UsbManager2
 

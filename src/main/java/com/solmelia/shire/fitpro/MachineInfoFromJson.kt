@@ -1,6 +1,6 @@
 package com.solmelia.shire.fitpro
 
-import device.DeviceSource
+import app.machine.DeviceSource
 
 /**
  * Part number defaults to 0 when absent; machine info may be null.

@@ -33,7 +33,7 @@ abstract class BaseIpcMethodHandler : IpcMethodHandler {
       // A name with no class or constructor returns the call object unchanged, with no error set.
       val method = getMethod(ipcObject) ?: return ipcObject
       // The flag is recorded before execute, so it stands even when execute throws.
-      shouldKillMap[ipcObject.name] = method.getShouldKillProcessWhenDone()
+      shouldKillMap[ipcObject.name] = method.shouldKillProcessWhenDone
       method.execute()
     } catch (e: Throwable) {
       val logger: Logger? = LoggerFactory.getLogger("Ipc")

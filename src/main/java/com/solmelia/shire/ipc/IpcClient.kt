@@ -11,7 +11,7 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeout
-import m3.LogRegistry
+import logging.LoggerFactory as LogRegistry
 
 /**
  * Binds to a service and exchanges serialized IpcObject messages through a Messenger; subclasses

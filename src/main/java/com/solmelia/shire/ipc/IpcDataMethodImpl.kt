@@ -19,5 +19,5 @@ abstract class IpcDataMethodImpl<T>(private val ipcObj: IpcObject) : IpcMethod {
     abstract suspend fun execute(ipcObject: IpcObject, data: T) : IpcObject
     abstract fun deserializeData(ipcObject: IpcObject): T?
 
-    abstract override fun getShouldKillProcessWhenDone(): Boolean
+    abstract override val shouldKillProcessWhenDone: Boolean
 }

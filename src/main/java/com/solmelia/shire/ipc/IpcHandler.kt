@@ -3,11 +3,11 @@ package com.solmelia.shire.ipc
 import android.os.Handler
 import android.os.Message
 import android.os.Messenger
-import k3.DispatcherProvider
+import app.core.DispatcherProvider
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import m3.LogRegistry
+import logging.LoggerFactory as LogRegistry
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 
@@ -26,7 +26,7 @@ open class IpcHandler : Handler(), KoinComponent {
             // The Message is copied because the original is recycled once handleMessage returns,
             // before the coroutine runs.
             val msgCopy = Message.obtain(msg)
-            setMostRecentJob(GlobalScope.launch(getDispatcher().getDispatcher()) {
+            setMostRecentJob(GlobalScope.launch(getDispatcher().io) {
                 processMessage(msgCopy)
             })
         } catch (e: Throwable) {

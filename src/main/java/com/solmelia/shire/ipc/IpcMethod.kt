@@ -9,5 +9,5 @@ interface IpcMethod {
     /**
      * True makes IpcHandler kill its process after replying.
      */
-    fun getShouldKillProcessWhenDone(): Boolean
+    val shouldKillProcessWhenDone: Boolean
 }

@@ -10,5 +10,5 @@ abstract class IpcMethodImpl(private val ipcObj: IpcObject) : IpcMethod {
 
     abstract suspend fun execute(ipcObject: IpcObject): IpcObject
 
-    abstract override fun getShouldKillProcessWhenDone(): Boolean
+    abstract override val shouldKillProcessWhenDone: Boolean
 }

@@ -15,7 +15,7 @@ data class IpcObject(
      */
     private fun String.toQuotesIfEmpty() = if (isEmpty()) "\"\"" else this
 
-    fun serialize() = "{\"Id\":${id},\"Name\":\"${name}\",\"Data\":${data.toJson().toQuotesIfEmpty()},\"Error\":\"${error}\"}"
+    fun serialize() = "{\"Id\":${id},\"Name\":${name.toJson()},\"Data\":${data.toJson().toQuotesIfEmpty()},\"Error\":${error.toJson()}}"
 
     companion object {
         /**

@@ -7,6 +7,11 @@ import android.hardware.usb.UsbManager
 import app.util.AppContextHolder
 import org.robolectric.RuntimeEnvironment
 import com.solmelia.eru.services.IsDebugImpl
+import com.solmelia.eru.services.LocalSettings
+import com.solmelia.eru.services.LocalSettingsImpl
+import com.solmelia.eru.services.updates.UpdateState
+import com.solmelia.shire.fitpro.ConsoleInfoFromJson
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Test
@@ -27,5 +32,19 @@ class AppStartTest : KoinTest() {
         assertSame(app.isDebug, koin.get<IsDebugImpl>())
         assertNotNull(koin.get<DownloadManager>())
         assertNotNull(koin.get<UsbManager>())
+    }
+
+    @Test
+    fun settingsKeepWhatTheyStoreForTheNextStart() {
+        val settings = GlobalContext.get().get<LocalSettings>()
+        settings.putValueInLastSentMillis("No such download", 42L)
+        settings.consoleInfo = ConsoleInfoFromJson(partNumber = 396, masterLibraryVersion = 7)
+        settings.updateState = UpdateState.SYSTEM
+
+        val next = LocalSettingsImpl(RuntimeEnvironment.getApplication())
+        assertEquals(42L, next.getValueInLastSentMillis("No such download"))
+        assertEquals(396, next.softwareNumber)
+        assertEquals(7, next.consoleInfo?.masterLibraryVersion)
+        assertEquals(UpdateState.SYSTEM, next.updateState)
     }
 }

@@ -23,7 +23,7 @@ open class GetAdbLogs(ipcObject: IpcObject) : IpcMethodImpl(ipcObject), KoinComp
         // The logcat dump is written to this fixed path, and the same path string is returned as
         // the reply, so both literals must stay identical.
         adbLogService.dumpAdbLogs("/sdcard/eru/logcat.txt")
-        ipcObject.setData("/sdcard/eru/logcat.txt")
+        ipcObject.data = "/sdcard/eru/logcat.txt"
 
         return ipcObject
     }

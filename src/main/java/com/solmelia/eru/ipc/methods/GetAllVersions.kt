@@ -5,7 +5,7 @@ import com.solmelia.eru.privileged.PrivilegedCommands
 import com.solmelia.eru.util.VersionInfoFactory
 import com.solmelia.shire.ipc.IpcMethodImpl
 import com.solmelia.shire.ipc.IpcObject
-import json.toJson
+import util.toJson
 import logging.getLogger
 import updatecheck.PlatformVersionProvider
 import org.koin.core.component.KoinComponent
@@ -27,7 +27,7 @@ open class GetAllVersions(ipcObject: IpcObject) : IpcMethodImpl(ipcObject), Koin
         }
         // Reply data is a JSON string built from the platform version, Wi-Fi and
         // privileged-command sources.
-        ipcObject.setData(VersionInfoFactory.getVersions(platformVersion, wifiManager, privCmds).toJson())
+        ipcObject.data = VersionInfoFactory.getVersions(platformVersion, wifiManager, privCmds).toJson()
         return ipcObject
     }
 }

@@ -24,8 +24,8 @@ open class GetCurrentScreenBrightness(ipcObject: IpcObject) : IpcMethodImpl(ipcO
         // Any exception becomes an error on the reply instead of propagating, so the caller always
         // gets the object back.
         try {
-            val screenBrightness = privilegedCommands.getScreenBrightness()
-            ipcObject.setData(screenBrightness)
+            val screenBrightness = privilegedCommands.screenBrightness
+            ipcObject.data = screenBrightness
         } catch (e: Exception) {
             val errorMessage = "Error retrieving screen brightness - ${e.message}"
             val errorLogger = getLogger("IpcMethod")
@@ -37,7 +37,7 @@ open class GetCurrentScreenBrightness(ipcObject: IpcObject) : IpcMethodImpl(ipcO
                 }
             }
 
-            ipcObject.setError(errorMessage)
+            ipcObject.error = errorMessage
         }
 
         return ipcObject

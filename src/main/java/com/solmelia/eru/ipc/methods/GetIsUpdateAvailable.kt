@@ -37,9 +37,9 @@ open class GetIsUpdateAvailable(ipcObject: IpcObject) : IpcMethodImpl(ipcObject)
             // request.
             val updateFallback = settings.useUpdateFallback
             val availableUpdates = availableCheckService.getAvailableUpdates(updateFallback)
-            ipcObject.setData(availableUpdates.toIpcData())
+            ipcObject.data = availableUpdates.toIpcData()
         } catch (e: Throwable) {
-            ipcObject.setError(e.message ?: "Exception while getting available updates")
+            ipcObject.error = e.message ?: "Exception while getting available updates"
         }
         return ipcObject
     }

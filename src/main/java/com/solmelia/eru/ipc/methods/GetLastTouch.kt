@@ -24,7 +24,7 @@ open class GetLastTouch(ipcObject: IpcObject) : IpcMethodImpl(ipcObject), KoinCo
         // Converted to milliseconds before sending, so the caller receives a number rather than a
         // time object.
         val t = settings.lastUserScreenTouch.toMillis()
-        ipcObject.setData(t)
+        ipcObject.data = t
         return ipcObject
     }
 }

@@ -22,7 +22,7 @@ open class GetSavedScreenBrightness(ipcObject: IpcObject) : IpcMethodImpl(ipcObj
             // Returns the stored brightness, which can differ from the current screen value if a
             // set call was made without saving.
             val screenBrightness = localSettings.screenBrightness
-            ipcObject.setData(screenBrightness)
+            ipcObject.data = screenBrightness
         } catch (e: Exception) {
             // Same message text as the live brightness read, so callers cannot tell the two
             // failures apart by message.
@@ -35,7 +35,7 @@ open class GetSavedScreenBrightness(ipcObject: IpcObject) : IpcMethodImpl(ipcObj
                 }
             }
 
-            ipcObject.setError(errorMessage)
+            ipcObject.error = errorMessage
         }
 
         return ipcObject

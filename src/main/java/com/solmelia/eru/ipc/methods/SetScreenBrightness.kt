@@ -4,8 +4,8 @@ import com.solmelia.eru.privileged.PrivilegedCommands
 import com.solmelia.eru.services.LocalSettings
 import com.solmelia.shire.ipc.IpcDataMethodImpl
 import com.solmelia.shire.ipc.IpcObject
-import json.fromJson
-import json.toJson
+import util.fromJson
+import util.toJson
 import logging.errorListeners
 import logging.getLogger
 import org.koin.core.component.KoinComponent
@@ -16,10 +16,10 @@ open class SetScreenBrightness(ipcObject: IpcObject) : IpcDataMethodImpl<SetBrig
     open val privilegedCommands: PrivilegedCommands by inject()
     open val localSettings: LocalSettings by inject()
 
-    override fun deserializeData(ipcObject: IpcObject): SetBrightnessObject {
+    override fun deserializeData(ipcObject: IpcObject): SetBrightnessObject? {
         // The data is round-tripped through JSON to turn the generic payload into this typed
         // object.
-        return ipcObject.getData().toJson().fromJson(SetBrightnessObject::class.java)
+        return ipcObject.data.toJson().fromJson(SetBrightnessObject::class.java)
     }
 
     override suspend fun execute(ipcObject: IpcObject, data: SetBrightnessObject): IpcObject {
@@ -31,7 +31,7 @@ open class SetScreenBrightness(ipcObject: IpcObject) : IpcDataMethodImpl<SetBrig
         try {
             // The screen is changed first; the value is saved only after that call succeeds, so a
             // failed set never persists.
-            privilegedCommands.setScreenBrightness(data.Brightness)
+            privilegedCommands.screenBrightness = data.Brightness
             // Without the save flag the change is applied only to the screen and is not stored.
             if(data.ShouldSaveBrightness) localSettings.screenBrightness = data.Brightness
         } catch (e: Exception) {
@@ -45,7 +45,7 @@ open class SetScreenBrightness(ipcObject: IpcObject) : IpcDataMethodImpl<SetBrig
             }
 
             // A failure is reported on the reply object instead of being thrown.
-            ipcObject.setError(errorMessage)
+            ipcObject.error = errorMessage
         }
 
         return ipcObject

@@ -4,8 +4,9 @@ import model.LanguageData
 import com.solmelia.eru.privileged.PrivilegedCommands
 import com.solmelia.shire.ipc.IpcDataMethodImpl
 import com.solmelia.shire.ipc.IpcObject
-import util.CoroutineUtils
-import logging.LogRegistry
+import util.fromJson
+import util.toJson
+import logging.LoggerFactory as LogRegistry
 import org.koin.core.component.KoinComponent
 
 /**
@@ -25,14 +26,13 @@ open class SetSystemLanguage(ipcObject: IpcObject) : IpcDataMethodImpl<LanguageD
     open val privilegedCommands: PrivilegedCommands by lazy { getKoin().get<PrivilegedCommands>() }
 
     override fun deserializeData(ipcObject: IpcObject): LanguageData? {
-        CoroutineUtils.fromJson<LanguageData>(
-            CoroutineUtils.toJson(ipcObject.data),
+        return fromJson<LanguageData>(
+            ipcObject.data.toJson(),
             LanguageData::class.java
         )
-        return null
     }
 
-    override suspend fun execute(ipcObject: IpcObject, data: LanguageData?): IpcObject {
+    override suspend fun execute(ipcObject: IpcObject, data: LanguageData): IpcObject {
         LogRegistry.getLogger("Ipc")?.let { logger ->
             if (logger.isInfoEnabled) logger.info("IPC Method: ${SetSystemLanguage::class.simpleName}")
         }

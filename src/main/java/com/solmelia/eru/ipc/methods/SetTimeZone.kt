@@ -5,8 +5,9 @@ import org.threeten.bp.ZonedDateTime
 import com.solmelia.eru.services.LocalSettings
 import com.solmelia.shire.ipc.IpcDataMethodImpl
 import com.solmelia.shire.ipc.IpcObject
-import util.CoroutineUtils
-import logging.LogRegistry
+import util.fromJson
+import util.toJson
+import logging.LoggerFactory as LogRegistry
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import timezone.TimeZoneService
@@ -26,13 +27,13 @@ open class SetTimeZone(ipcObject: IpcObject) : IpcDataMethodImpl<TimezoneData>(i
     open val timeZoneService: TimeZoneService by inject()
 
     override fun deserializeData(ipcObject: IpcObject): TimezoneData? {
-        return CoroutineUtils.fromJson<TimezoneData>(
-            CoroutineUtils.toJson(ipcObject.data),
+        return fromJson<TimezoneData>(
+            ipcObject.data.toJson(),
             TimezoneData::class.java
         )
     }
 
-    override suspend fun execute(ipcObject: IpcObject, data: TimezoneData?): IpcObject {
+    override suspend fun execute(ipcObject: IpcObject, data: TimezoneData): IpcObject {
         LogRegistry.getLogger("Ipc")?.let { logger ->
             if (logger.isInfoEnabled) logger.info("IPC Method: ${SetTimeZone::class.simpleName}")
         }
@@ -61,7 +62,7 @@ open class SetTimeZone(ipcObject: IpcObject) : IpcDataMethodImpl<TimezoneData>(i
 
             // The caller reads success as a JSON boolean in data, true here and false in the
             // catch, never as an exception.
-            ipcObject.data = CoroutineUtils.toJson(true)
+            ipcObject.data = true.toJson()
         } catch (e: Exception) {
             val errorMsg = "Error setting timezone"
 
@@ -76,7 +77,7 @@ open class SetTimeZone(ipcObject: IpcObject) : IpcDataMethodImpl<TimezoneData>(i
                 }
             }
 
-            ipcObject.data = CoroutineUtils.toJson(false)
+            ipcObject.data = false.toJson()
         }
 
         return ipcObject
