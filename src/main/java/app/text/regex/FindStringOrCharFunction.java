@@ -1,12 +1,13 @@
 package app.text.regex;
 
-import app.collections.CollectionOps;
-import app.functions.BaseFunction;
-import app.lambdas.ErrorListener;
-import app.lang.KotlinIntrinsics;
-import app.ranges.IntProgression;
-import app.ranges.IntRange;
-import app.tuples.MatchPair;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
+import kotlin.text.StringsKt;
 
 import java.util.Iterator;
 import java.util.List;
@@ -15,7 +16,7 @@ import java.util.List;
  * Finds the next occurrence of any of several chars or strings, starting at an index, and returns
  * an (index, length) pair or null.
  */
-public final class FindStringOrCharFunction extends BaseFunction implements ErrorListener {
+public final class FindStringOrCharFunction extends Lambda implements Function2 {
     public final int kind;
     public final Object input;
     public final boolean value;
@@ -40,27 +41,27 @@ public final class FindStringOrCharFunction extends BaseFunction implements Erro
         this.value = z;
     }
 
-    public final MatchPair findMatch(CharSequence charSequence, int i) {
-        MatchPair matchPair;
+    public final Pair findMatch(CharSequence charSequence, int i) {
+        Pair matchPair;
         switch (this.kind) {
             case 0:
-                KotlinIntrinsics.requireParam(charSequence, "$receiver");
+                Intrinsics.checkNotNullParameter(charSequence, "$receiver");
                 // A char match always has length 1.
-                int indexOfAny = StringUtils.indexOfAny(charSequence, (char[]) this.input, i, this.value);
-                matchPair = indexOfAny >= 0 ? new MatchPair(indexOfAny, 1) : null;
+                int indexOfAny = StringsKt.indexOfAny(charSequence, (char[]) this.input, i, this.value);
+                matchPair = indexOfAny >= 0 ? new Pair(indexOfAny, 1) : null;
                 return matchPair;
             default:
-                KotlinIntrinsics.requireParam(charSequence, "$receiver");
+                Intrinsics.checkNotNullParameter(charSequence, "$receiver");
                 List list = (List) this.input;
                 boolean z = this.value;
-                MatchPair matchPair2 = null;
+                Pair matchPair2 = null;
                 // With the flag false and exactly one candidate, the single-string indexOf path is
                 // taken instead of scanning.
                 if (!z && list.size() == 1) {
-                    String str = (String) CollectionOps.single(list);
-                    int indexOf = StringUtils.indexOf(charSequence, str, i, false, 4);
+                    String str = (String) CollectionsKt.single(list);
+                    int indexOf = StringsKt.indexOf(charSequence, str, i, false);
                     if (indexOf >= 0) {
-                        matchPair2 = new MatchPair(indexOf, str);
+                        matchPair2 = new Pair(indexOf, str);
                     }
                 } else {
                     // A negative start is clamped to 0 so the scan stays inside the input.
@@ -73,8 +74,8 @@ public final class FindStringOrCharFunction extends BaseFunction implements Erro
                     // Strings and other CharSequences use separate region comparisons, but the
                     // scan logic is the same in both branches.
                     if (charSequence instanceof String) {
-                        int i2 = intProgression.last;
-                        int i3 = intProgression.step;
+                        int i2 = intProgression.getLast();
+                        int i3 = intProgression.getStep();
                         if (i3 < 0) {
                             if (i >= i2) {
                                 while (true) {
@@ -89,14 +90,14 @@ public final class FindStringOrCharFunction extends BaseFunction implements Erro
                                         }
                                         Object next = it.next();
                                         String str2 = (String) next;
-                                        if (StringUtils.regionMatchesString(str2, 0, (String) charSequence, i, str2.length(), z)) {
+                                        if (StringsKt.regionMatches(str2, 0, (String) charSequence, i, str2.length(), z)) {
                                             obj = next;
                                             break;
                                         }
                                     }
                                     String str3 = (String) obj;
                                     if (str3 != null) {
-                                        matchPair2 = new MatchPair(i, str3);
+                                        matchPair2 = new Pair(i, str3);
                                         break;
                                     } else if (i == i2) {
                                         break;
@@ -115,14 +116,14 @@ public final class FindStringOrCharFunction extends BaseFunction implements Erro
                                     }
                                     Object next2 = it2.next();
                                     String str4 = (String) next2;
-                                    if (StringUtils.regionMatchesString(str4, 0, (String) charSequence, i, str4.length(), z)) {
+                                    if (StringsKt.regionMatches(str4, 0, (String) charSequence, i, str4.length(), z)) {
                                         obj2 = next2;
                                         break;
                                     }
                                 }
                                 String str5 = (String) obj2;
                                 if (str5 != null) {
-                                    matchPair2 = new MatchPair(i, str5);
+                                    matchPair2 = new Pair(i, str5);
                                     break;
                                 } else if (i == i2) {
                                     break;
@@ -133,8 +134,8 @@ public final class FindStringOrCharFunction extends BaseFunction implements Erro
                         }
                     } else {
                         // This branch is the same scan for CharSequences that are not Strings.
-                        int i4 = intProgression.last;
-                        int i5 = intProgression.step;
+                        int i4 = intProgression.getLast();
+                        int i5 = intProgression.getStep();
                         if (i5 < 0) {
                             if (i >= i4) {
                                 while (true) {
@@ -146,14 +147,14 @@ public final class FindStringOrCharFunction extends BaseFunction implements Erro
                                         }
                                         Object next3 = it3.next();
                                         String str6 = (String) next3;
-                                        if (StringUtils.regionMatchesChars(str6, 0, charSequence, i, str6.length(), z)) {
+                                        if (StringsKt.regionMatchesImpl(str6, 0, charSequence, i, str6.length(), z)) {
                                             obj3 = next3;
                                             break;
                                         }
                                     }
                                     String str7 = (String) obj3;
                                     if (str7 != null) {
-                                        matchPair2 = new MatchPair(i, str7);
+                                        matchPair2 = new Pair(i, str7);
                                         break;
                                     } else if (i == i4) {
                                         break;
@@ -172,14 +173,14 @@ public final class FindStringOrCharFunction extends BaseFunction implements Erro
                                     }
                                     Object next4 = it4.next();
                                     String str8 = (String) next4;
-                                    if (StringUtils.regionMatchesChars(str8, 0, charSequence, i, str8.length(), z)) {
+                                    if (StringsKt.regionMatchesImpl(str8, 0, charSequence, i, str8.length(), z)) {
                                         obj4 = next4;
                                         break;
                                     }
                                 }
                                 String str9 = (String) obj4;
                                 if (str9 != null) {
-                                    matchPair2 = new MatchPair(i, str9);
+                                    matchPair2 = new Pair(i, str9);
                                     break;
                                 } else if (i == i4) {
                                     break;
@@ -192,10 +193,10 @@ public final class FindStringOrCharFunction extends BaseFunction implements Erro
                 }
                 // Turn (index, matched string) into (index, match length).
                 if (matchPair2 != null) {
-                    Object obj5 = matchPair2.first;
+                    Object obj5 = matchPair2.getFirst();
                     // For example, a match of "ab" at 3 becomes (3, 2).
-                    Integer length = ((String) matchPair2.second).length();
-                    matchPair = new MatchPair(obj5, length);
+                    Integer length = ((String) matchPair2.getSecond()).length();
+                    matchPair = new Pair(obj5, length);
                 } else {
                     matchPair = null;
                 }

@@ -1,7 +1,7 @@
 package app.text.regex;
 
-import app.lang.KotlinIntrinsics;
-import app.ranges.IntRange;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
 
 public final class MatchGroup {
     public final String value;
@@ -19,7 +19,7 @@ public final class MatchGroup {
         if (this != obj) {
             if (obj instanceof MatchGroup) {
                 MatchGroup matchGroup = (MatchGroup) obj;
-                if (KotlinIntrinsics.areEqual(this.value, matchGroup.value) && KotlinIntrinsics.areEqual(this.range, matchGroup.range)) {
+                if (Intrinsics.areEqual(this.value, matchGroup.value) && Intrinsics.areEqual(this.range, matchGroup.range)) {
                     return true;
                 }
             }

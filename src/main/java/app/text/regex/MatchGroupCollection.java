@@ -1,11 +1,11 @@
 package app.text.regex;
 
-import app.collections.BaseList;
+import kotlin.collections.AbstractList;
 
 /**
  * A list view of the matched group texts that reads the matcher on every access.
  */
-public final class MatchGroupCollection extends BaseList {
+public final class MatchGroupCollection extends AbstractList {
     public final MatcherMatchResult matchResult;
 
     public MatchGroupCollection(MatcherMatchResult matcherMatchResult) {

@@ -1,16 +1,13 @@
 package app.text.regex;
 
-import app.collections.BaseCollection;
-import app.collections.CollectionOps;
-import app.common.CoroutineUtils;
-import app.lang.KotlinIntrinsics;
-import app.ranges.IntRange;
-
-import iterators.MappedSequence;
-import iterators.SequenceIterator;
-import iterators.SequenceOps;
-
-import updatecheck.ChainedLambda;
+import kotlin.collections.AbstractCollection;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.sequences.SequencesKt;
+import kotlin.sequences.TransformingSequence;
 
 import java.util.Iterator;
 import java.util.regex.Matcher;
@@ -18,7 +15,7 @@ import java.util.regex.Matcher;
 /**
  * A collection of the match's groups, indexed from 0 for the whole match up to groupCount.
  */
-public final class MatchGroupSequence extends BaseCollection {
+public final class MatchGroupSequence extends AbstractCollection {
     public final MatcherMatchResult matchResult;
 
     public MatchGroupSequence(MatcherMatchResult matcherMatchResult) {
@@ -42,20 +39,20 @@ public final class MatchGroupSequence extends BaseCollection {
     @Override
     public Iterator iterator() {
         // Walks indices 0 through groupCount inclusive and maps each one lazily.
-        MappedSequence mappedSequence = (MappedSequence) SequenceOps.map(CollectionOps.asSequence(new IntRange(0, getSize() - 1)), new ChainedLambda(this));
-        return new SequenceIterator(mappedSequence);
+        TransformingSequence mappedSequence = (TransformingSequence) SequencesKt.map(CollectionsKt.asSequence(new IntRange(0, getSize() - 1)), (Function1<Integer, MatchGroup>) this::matchAt);
+        return mappedSequence.iterator();
     }
 
     public MatchGroup matchAt(int i) {
         Matcher matcher = this.matchResult.matcher;
         // Matcher.start and Matcher.end give -1 for a group that took no part in the match.
-        IntRange rangeOf = CoroutineUtils.rangeOf(matcher.start(i), matcher.end(i));
+        IntRange rangeOf = RangesKt.until(matcher.start(i), matcher.end(i));
         MatchGroup matchGroup = null;
         // A negative start yields null, so for the pattern (a)|(b) matched against "b", group 1 is
         // null.
-        if (rangeOf.start().intValue() >= 0) {
+        if (rangeOf.getStart().intValue() >= 0) {
             String group = this.matchResult.matcher.group(i);
-            KotlinIntrinsics.requireExpression(group, "matchResult.group(index)");
+            Intrinsics.checkNotNullExpressionValue(group, "matchResult.group(index)");
             matchGroup = new MatchGroup(group, rangeOf);
         }
         return matchGroup;

@@ -1,9 +1,8 @@
 package app.text.regex;
 
-import app.lambdas.ErrorListener;
-import app.lang.KotlinIntrinsics;
-
-import iterators.Sequence;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
 
 import java.util.Iterator;
 
@@ -12,13 +11,13 @@ import java.util.Iterator;
  * finds each next match.
  */
 public final class MatchSequence implements Sequence {
-    public final ErrorListener nextMatch;
+    public final Function2 nextMatch;
     public final int startIndex;
     public final int limit;
     public final CharSequence input;
 
-    public MatchSequence(CharSequence charSequence, int i, int i2, ErrorListener function1) {
-        KotlinIntrinsics.requireParam(charSequence, "input");
+    public MatchSequence(CharSequence charSequence, int i, int i2, Function2 function1) {
+        Intrinsics.checkNotNullParameter(charSequence, "input");
         this.input = charSequence;
         this.startIndex = i;
         this.limit = i2;

@@ -6,7 +6,7 @@ public abstract class StringBuilderExtKt extends CharMatchBase {
      */
     public static final StringBuilder appendLineSeparator(StringBuilder sb)
     {
-        sb.append(PlatformConstants.LINE_SEPARATOR);
+        sb.append(System.lineSeparator());
         return sb;
     }
 }

@@ -1,7 +1,7 @@
 package app.text.regex;
 
-import app.common.CoroutineUtils;
-import app.lang.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.CharsKt;
 
 public abstract class StringConversionsKt extends StringBuilderExtKt {
     /**
@@ -9,7 +9,7 @@ public abstract class StringConversionsKt extends StringBuilderExtKt {
      * out-of-range input; str must be non-null.
      */
     public static final Integer parseIntOrNull(String str) {
-        CoroutineUtils.checkRadix(10);
+        CharsKt.checkRadix(10);
         int length = str.length();
         Integer result = null;
         if (length != 0) {
@@ -17,7 +17,7 @@ public abstract class StringConversionsKt extends StringBuilderExtKt {
             char firstChar = str.charAt(0);
             // Any character below '0' can only be a sign, and anything else, including letters, is
             // left for the digit check.
-            int compared = KotlinIntrinsics.compareChars(firstChar, 48);
+            int compared = Intrinsics.compare(firstChar, 48);
             int limit = -2147483647;
             int index = 1;
             boolean negative;
@@ -81,15 +81,15 @@ public abstract class StringConversionsKt extends StringBuilderExtKt {
      * given.
      */
     public static final Long parseLongOrNull(String str) {
-        KotlinIntrinsics.requireParam(str, "$this$toLongOrNull");
-        KotlinIntrinsics.requireParam(str, "$this$toLongOrNull");
-        CoroutineUtils.checkRadix(10);
+        Intrinsics.checkNotNullParameter(str, "$this$toLongOrNull");
+        Intrinsics.checkNotNullParameter(str, "$this$toLongOrNull");
+        CharsKt.checkRadix(10);
         int length = str.length();
         Long l = null;
         if (length != 0) {
             boolean negative = false;
             char firstChar = str.charAt(0);
-            int compared = KotlinIntrinsics.compareChars(firstChar, 48);
+            int compared = Intrinsics.compare(firstChar, 48);
             long limit = -9223372036854775807L;
             int index = 1;
             if (compared < 0) {
