@@ -15,6 +15,13 @@ import com.solmelia.eru.services.IsDebugImpl
 import com.solmelia.logger.UpTimeConverter
 import com.jakewharton.threetenabp.AndroidThreeTen
 import app.util.AppContextHolder
+import firmware.BrainboardFlasher
+import firmware.BrainboardFlasher2
+import firmware.FirmwareUpdater
+import usb.UsbDeviceConnector
+import usb.UsbManager2
+import usb.isClaimable
+import usb.isConsole
 import java.util.concurrent.atomic.AtomicBoolean
 import org.koin.core.context.startKoin
 import org.koin.core.module.Module
@@ -47,6 +54,15 @@ open class App : Application() {
         // lookup.
         rootScope.factory { getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager }
         rootScope.single { isDebug }
+        // The main board on USB (issue 5): the connector, both flashers, and the one that fits the
+        // board attached now (ServiceDefinitionDispatcher case 5: FitPro2 when it is a FitPro2 board)
+        rootScope.single<UsbManager2> { UsbDeviceConnector(get(), get()) }
+        rootScope.factory { BrainboardFlasher(get(), get()) }
+        rootScope.factory { BrainboardFlasher2(get(), get(), get()) }
+        rootScope.factory<FirmwareUpdater> {
+            val board = get<UsbManager>().deviceList.values.firstOrNull { it.isConsole() }
+            if (board != null && board.isClaimable) get<BrainboardFlasher2>() else get<BrainboardFlasher>()
+        }
 
         // The same module object is returned, now holding every definition added above.
         rootScope
