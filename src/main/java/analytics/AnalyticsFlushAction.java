@@ -1,30 +1,28 @@
 package analytics;
 
-import functions.ErrorListener;
+import kotlin.jvm.functions.Function2;
 
-import com.segment.analytics.x_2;
-
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Iterator;
 
-import app.coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import coroutineutil.CoroutineUtils;
+import kotlin.ResultKt;
 
-import intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import logging.LoggerFactory;
 
 import org.slf4j.Logger;
 
-import base.Unit;
+import kotlin.Unit;
 
-import suspend.DebugMetadata;
-import suspend.SuspendLambda;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /* compiled from: Analytics.kt */
 @DebugMetadata(l = {}, m = "invokeSuspend", c = "com.solmelia.shire.analytics.AnalyticsImpl$flush$1", f = "Analytics.kt")
-public final class AnalyticsFlushAction extends SuspendLambda implements ErrorListener
+public final class AnalyticsFlushAction extends SuspendLambda implements Function2<Object, Object, Object>
 {
     // Coroutine body for a flush; any failure is logged and swallowed so the caller never sees it.
     public final AnalyticsBase analytics;
@@ -50,20 +48,18 @@ public final class AnalyticsFlushAction extends SuspendLambda implements ErrorLi
     @Override
     public final Object invokeSuspend(Object obj) {
         // Rethrows if the coroutine resumed with a failure result before any work is done.
-        CoroutineUtils.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         try {
-            com.segment.analytics.g_2 client = analytics.getClient();
-            x_2 clientListener = x_2.a;
-            com.segment.analytics.a_2 task = new com.segment.analytics.a_2(client, clientListener, 1);
+            com.segment.analytics.Analytics client = analytics.getClient();
             // The flush task is only submitted to the client's executor, so this returns before
             // the flush completes and later errors are not caught here.
-            client.t.submit(task);
+            client.flush();
         } catch (Exception e) {
             Logger logger = LoggerFactory.getLogger("Analytics");
             if (logger != null && logger.isErrorEnabled()) {
-                String concat = KotlinIntrinsics.concat("Exception occured during segment flush call: ", e);
+                String concat = Intrinsics.stringPlus("Exception occured during segment flush call: ", e);
                 logger.error(concat, e);
-                Iterator<ErrorListener> it = ((ArrayList<ErrorListener>) LoggerFactory.listeners).iterator();
+                Iterator<Function2> it = ((List<Function2>) (List) LoggerFactory.errorListeners).iterator();
                 while (it.hasNext()) {
                     it.next().invoke(concat, e);
                 }

@@ -1,32 +1,32 @@
 package analytics;
 
-import functions.ErrorListener;
+import kotlin.jvm.functions.Function2;
 
-import com.segment.analytics.s0_2;
+import com.segment.analytics.Traits;
 
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import app.coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import coroutineutil.CoroutineUtils;
+import kotlin.ResultKt;
 
-import intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import logging.LoggerFactory;
 
 import org.slf4j.Logger;
 
-import base.Unit;
+import kotlin.Unit;
 
-import suspend.DebugMetadata;
-import suspend.SuspendLambda;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /* compiled from: Analytics.kt */
 @DebugMetadata(l = {}, m = "invokeSuspend", c = "com.solmelia.shire.analytics.AnalyticsImpl$identify$1", f = "Analytics.kt")
-public final class AnalyticsIdentifyAction extends SuspendLambda implements ErrorListener
+public final class AnalyticsIdentifyAction extends SuspendLambda implements Function2<Object, Object, Object>
 {
     // Coroutine body for an identify call; failures are logged and swallowed.
     public final AnalyticsBase analytics;
@@ -55,24 +55,24 @@ public final class AnalyticsIdentifyAction extends SuspendLambda implements Erro
     @Override
     public final Object invokeSuspend(Object obj) {
         // Rethrows a failure result passed in on resume.
-        CoroutineUtils.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         try {
-            com.segment.analytics.g_2 client = analytics.getClient();
-            s0_2 traitValues = new s0_2();
+            com.segment.analytics.Analytics client = analytics.getClient();
+            Traits traitValues = new Traits();
             // Traits are copied entry by entry into the client's own trait type; an empty map
             // still sends the identify call with no traits.
             for (Map.Entry entry : (Set<Map.Entry>) traits.entrySet()) {
-                traitValues.put(entry.getKey(), entry.getValue());
+                traitValues.put((String) entry.getKey(), entry.getValue());
             }
             // Errors here, or from a null traits map, are caught below instead of reaching the
             // caller.
-            client.d(userId, traitValues, null);
+            client.identify(userId, traitValues, null);
         } catch (Exception e) {
             Logger logger = LoggerFactory.getLogger("Analytics");
             if (logger != null && logger.isErrorEnabled()) {
-                String concat = KotlinIntrinsics.concat("Exception occured during segment identify call: ", e);
+                String concat = Intrinsics.stringPlus("Exception occured during segment identify call: ", e);
                 logger.error(concat, e);
-                Iterator<ErrorListener> it = ((ArrayList<ErrorListener>) LoggerFactory.listeners).iterator();
+                Iterator<Function2> it = ((List<Function2>) (List) LoggerFactory.errorListeners).iterator();
                 while (it.hasNext()) {
                     it.next().invoke(concat, e);
                 }

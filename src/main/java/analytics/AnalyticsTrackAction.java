@@ -1,31 +1,31 @@
 package analytics;
 
-import functions.ErrorListener;
+import kotlin.jvm.functions.Function2;
 
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Iterator;
 import java.util.Map;
 
-import app.coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import coroutineutil.CoroutineUtils;
+import kotlin.ResultKt;
 
-import intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import logging.LoggerFactory;
 
 import org.slf4j.Logger;
 
-import base.Unit;
+import kotlin.Unit;
 
 import util.Utils;
 
-import suspend.DebugMetadata;
-import suspend.SuspendLambda;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /* compiled from: Analytics.kt */
 @DebugMetadata(l = {}, m = "invokeSuspend", c = "com.solmelia.shire.analytics.AnalyticsImpl$track$1", f = "Analytics.kt")
-public final class AnalyticsTrackAction extends SuspendLambda implements ErrorListener
+public final class AnalyticsTrackAction extends SuspendLambda implements Function2<Object, Object, Object>
 {
     // Coroutine body for a track call; failures are logged and swallowed.
     public final AnalyticsBase analytics;
@@ -53,17 +53,17 @@ public final class AnalyticsTrackAction extends SuspendLambda implements ErrorLi
     @Override
     public final Object invokeSuspend(Object obj) {
         // Rethrows a failure result passed in on resume.
-        CoroutineUtils.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         try {
             // Properties are converted before the call; a conversion failure is caught below as
             // well.
-            analytics.getClient().g(event, Utils.toProperties(properties), null);
+            analytics.getClient().track(event, Utils.toProperties(properties), null);
         } catch (Exception e) {
             Logger logger = LoggerFactory.getLogger("Analytics");
             if (logger != null && logger.isErrorEnabled()) {
-                String concat = KotlinIntrinsics.concat("Exception occured during segment track call: ", e);
+                String concat = Intrinsics.stringPlus("Exception occured during segment track call: ", e);
                 logger.error(concat, e);
-                Iterator<ErrorListener> it = ((ArrayList<ErrorListener>) LoggerFactory.listeners).iterator();
+                Iterator<Function2> it = ((List<Function2>) (List) LoggerFactory.errorListeners).iterator();
                 while (it.hasNext()) {
                     it.next().invoke(concat, e);
                 }

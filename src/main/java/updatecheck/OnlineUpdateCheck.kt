@@ -1,6 +1,6 @@
 package updatecheck
 
-import analytics2.Analytics
+import analytics2.RecoveryCallbacks as Analytics
 import com.solmelia.api.dataobjects.BrainboardUpdate
 import com.solmelia.api.dataobjects.ConsoleAppsUpdates
 import com.solmelia.api.dataobjects.SystemUpdate

@@ -1,6 +1,6 @@
 package updatecheck
 
-import analytics2.Analytics
+import analytics2.RecoveryCallbacks as Analytics
 import analytics2.AnalyticsReporter
 import analytics2.BlankLdVersionsCallback
 import app.deviceadmin.DeviceInfoProvider

@@ -1,7 +1,7 @@
 package updatecheck
 
 import android.net.Uri
-import analytics2.Analytics
+import analytics2.RecoveryCallbacks as Analytics
 import app.util.GsonProvider
 import com.solmelia.api.dataobjects.BrainboardUpdate
 import com.solmelia.api.dataobjects.ConsoleAppsUpdates

@@ -1,15 +1,19 @@
 package app.config;
 
-import intrinsics.KotlinIntrinsics;
-
 public final class EnvironmentKeys {
     public static final EnvironmentKeys instance = new EnvironmentKeys();
-    public static final String prodClientId = KotlinIntrinsics.join(new String[]{});
-    public static final String prodClientSecret = KotlinIntrinsics.join(new String[]{});
-    public static final String testClientId = KotlinIntrinsics.join(new String[]{});
-    public static final String testClientSecret = KotlinIntrinsics.join(new String[]{});
-    public static final String prodProxyClientId = KotlinIntrinsics.join(new String[]{});
-    public static final String prodProxyClientSecret = KotlinIntrinsics.join(new String[]{});
-    public static final String testProxyClientId = KotlinIntrinsics.join(new String[]{});
-    public static final String testProxyClientSecret = KotlinIntrinsics.join(new String[]{});
+
+    /** Puts a key back together from its pieces. */
+    public static String join(String[] pieces) {
+        return String.join("", pieces);
+    }
+
+    public static final String prodClientId = EnvironmentKeys.join(new String[]{});
+    public static final String prodClientSecret = EnvironmentKeys.join(new String[]{});
+    public static final String testClientId = EnvironmentKeys.join(new String[]{});
+    public static final String testClientSecret = EnvironmentKeys.join(new String[]{});
+    public static final String prodProxyClientId = EnvironmentKeys.join(new String[]{});
+    public static final String prodProxyClientSecret = EnvironmentKeys.join(new String[]{});
+    public static final String testProxyClientId = EnvironmentKeys.join(new String[]{});
+    public static final String testProxyClientSecret = EnvironmentKeys.join(new String[]{});
 }

@@ -1,7 +1,7 @@
 package app.config;
 
 import environment.BaseEnvironment;
-import intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ProdEnvironment extends BaseEnvironment {
 
@@ -12,22 +12,22 @@ public final class ProdEnvironment extends BaseEnvironment {
         EnvironmentKeys.prodProxyClientSecret);
 
     EnvironmentKeys keys = EnvironmentKeys.instance;
-    KotlinIntrinsics.checkNotNull(keys.prodClientId, "clientId");
-    KotlinIntrinsics.checkNotNull(keys.prodClientSecret, "clientSecret");
-    KotlinIntrinsics.checkNotNull(keys.prodProxyClientId, "proxyClientId");
-    KotlinIntrinsics.checkNotNull(keys.prodProxyClientSecret, "proxyClientSecret");
+    Intrinsics.checkNotNull(keys.prodClientId, "clientId");
+    Intrinsics.checkNotNull(keys.prodClientSecret, "clientSecret");
+    Intrinsics.checkNotNull(keys.prodProxyClientId, "proxyClientId");
+    Intrinsics.checkNotNull(keys.prodProxyClientSecret, "proxyClientSecret");
 
     // The result is not used.
-    KotlinIntrinsics.join(new String[]{});
+    EnvironmentKeys.join(new String[]{});
     gatewayUrl = "https://gateway.sampleco.example";
     moesifGatewayUrl = "https://https-gateway-sampleco-example-3.moesif.net";
-    gatewayKey = KotlinIntrinsics.join(new String[]{});
+    gatewayKey = EnvironmentKeys.join(new String[]{});
   }
 
   public String environmentName = "Prod";
   public String apiUrl = "https://api.sampleco.example";
   public String proxyUrl = "https://https-api-sampleco-example-3.moesif.net/";
-  public final String sdkKey = KotlinIntrinsics.join(new String[]{});
+  public final String sdkKey = EnvironmentKeys.join(new String[]{});
   public final String gatewayUrl;
   public final String moesifGatewayUrl;
   public final String gatewayKey;

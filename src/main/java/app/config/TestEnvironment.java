@@ -1,7 +1,7 @@
 package app.config;
 
 import environment.BaseEnvironment;
-import intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public class TestEnvironment extends BaseEnvironment {
 
@@ -12,22 +12,22 @@ public class TestEnvironment extends BaseEnvironment {
         EnvironmentKeys.testProxyClientSecret);
 
     EnvironmentKeys keys = EnvironmentKeys.instance;
-    KotlinIntrinsics.checkNotNull(keys.testClientId, "clientId");
-    KotlinIntrinsics.checkNotNull(keys.testClientSecret, "clientSecret");
-    KotlinIntrinsics.checkNotNull(keys.testProxyClientId, "proxyClientId");
-    KotlinIntrinsics.checkNotNull(keys.testProxyClientSecret, "proxyClientSecret");
+    Intrinsics.checkNotNull(keys.testClientId, "clientId");
+    Intrinsics.checkNotNull(keys.testClientSecret, "clientSecret");
+    Intrinsics.checkNotNull(keys.testProxyClientId, "proxyClientId");
+    Intrinsics.checkNotNull(keys.testProxyClientSecret, "proxyClientSecret");
 
     // The result is not used.
-    KotlinIntrinsics.join(new String[]{});
+    EnvironmentKeys.join(new String[]{});
     gatewayUrl = "https://gateway.sampleco-test.example";
     moesifGatewayUrl = "https://https-gateway-sampleco--test-example-3.moesif.net";
-    gatewayKey = KotlinIntrinsics.join(new String[]{});
+    gatewayKey = EnvironmentKeys.join(new String[]{});
   }
 
   public String environmentName = "Test";
   public String apiUrl = "https://api.sampleco-test.example";
   public String proxyUrl = "https://https-api-sampleco--test-example-3.moesif.net/";
-  public final String sdkKey = KotlinIntrinsics.join(new String[]{});
+  public final String sdkKey = EnvironmentKeys.join(new String[]{});
   public final String gatewayUrl;
   public final String moesifGatewayUrl;
   public final String gatewayKey;

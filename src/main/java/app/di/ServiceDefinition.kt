@@ -37,7 +37,7 @@ import com.solmelia.eru.viewmodel.CsHelpViewModel
 import com.solmelia.eru.viewmodel.RecoveryViewModel
 import com.solmelia.eru.viewmodel.SecretViewModel
 
-import analytics.AppStateRepository
+import analytics2.RecoveryCallbacks as AppStateRepository
 import analytics2.RecoveryCallbacks
 import app.core.ConsoleRepository
 import app.core.DeviceInfoSource

@@ -54,7 +54,7 @@ import app.config.ProdEnvironment;
 import analytics2.RecoveryCallbacks;
 import analytics2.TestAnalyticsReporter;
 
-import analytics.AnalyticsCallbacks;
+
 
 import app.coroutines.CoroutineContext;
 import app.coroutines.CoroutineContextElement;
@@ -154,7 +154,7 @@ public final class ServiceDefinitionDispatcher extends BaseFunction implements E
                 // Factory that hands out whatever RecoveryCallbacks resolves to, viewed as
                 // AnalyticsCallbacks; the cast fails if that binding does not implement the
                 // interface.
-                return (AnalyticsCallbacks) scope.get(ClassRef.toKClass(RecoveryCallbacks.class), null, null);
+                return (RecoveryCallbacks) scope.get(ClassRef.toKClass(RecoveryCallbacks.class), null, null);
             }
             case 4: {
                 ScopeInstance scope = (ScopeInstance) arg0;

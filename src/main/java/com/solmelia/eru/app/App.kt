@@ -13,6 +13,8 @@ import app.core.DeviceBuildInfo
 import app.core.DeviceInfoSource
 import app.core.DispatcherImpl
 import app.core.DispatcherProvider
+import app.config.ProdEnvironment
+import app.config.TestEnvironment
 import app.di.AppStartup
 import ch.qos.logback.classic.PatternLayout
 import com.solmelia.eru.services.IsDebugImpl
@@ -54,6 +56,9 @@ open class App : Application() {
         // Bodies of ServiceDefinitionDispatcher case 9 and CoreModule case 1 (those bags don't compile yet)
         rootScope.single<DispatcherProvider> { DispatcherImpl() }
         rootScope.single<DeviceInfoSource> { DeviceBuildInfo() }
+        // UpdateModule case 0 and DefinitionLambda case 0
+        rootScope.single { ProdEnvironment() }
+        rootScope.single { TestEnvironment() }
 
         // The same module object is returned, now holding every definition added above.
         rootScope

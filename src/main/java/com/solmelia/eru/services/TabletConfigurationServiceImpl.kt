@@ -1,6 +1,6 @@
 package com.solmelia.eru.services
 
-import analytics2.Analytics
+import analytics2.RecoveryCallbacks as Analytics
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent

@@ -17,7 +17,7 @@ import com.solmelia.eru.services.TabletConfigurationService
 import com.solmelia.eru.services.TvTunerService
 import com.solmelia.eru.util.VersionInfo
 import com.solmelia.eru.util.VersionInfoFactory
-import analytics.Analytics
+import analytics2.RecoveryCallbacks as Analytics
 import analytics2.RecoveryCallbacks
 import model.VersionItem
 import dispatchers.DispatcherProvider

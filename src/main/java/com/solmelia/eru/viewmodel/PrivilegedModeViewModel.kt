@@ -7,7 +7,7 @@ import com.solmelia.eru.receivers.ExitPrivilegedModeReceiver
 import com.solmelia.eru.services.PrivilegedModeService
 import com.solmelia.eru.services.TabletConfigurationService
 import com.solmelia.eru.services.ToastService
-import analytics.Analytics
+import analytics2.RecoveryCallbacks as Analytics
 import base.BaseViewModel
 
 class PrivilegedModeViewModel(

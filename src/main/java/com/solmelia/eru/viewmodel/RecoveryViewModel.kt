@@ -6,7 +6,7 @@ import android.app.DownloadManager
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 
-import analytics.Analytics
+import analytics2.RecoveryCallbacks as Analytics
 import analytics2.RecoveryCallbacks
 
 import app.device.createScope

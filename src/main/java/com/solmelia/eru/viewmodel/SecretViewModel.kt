@@ -1,6 +1,6 @@
 package com.solmelia.eru.viewmodel
 
-import analytics.AnalyticsTracker
+import analytics2.RecoveryCallbacks as AnalyticsTracker
 import analytics2.RecoveryCallbacks
 import android.app.Application
 import android.content.Context

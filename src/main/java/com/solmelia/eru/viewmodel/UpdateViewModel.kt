@@ -16,7 +16,7 @@ import device.pollDelay
 import device.startDownload
 import app.deviceadmin.DeviceInfoProvider
 import app.util.AppContextHolder
-import analytics.Analytics
+import analytics2.RecoveryCallbacks as Analytics
 import analytics2.RecoveryCallbacks
 import com.solmelia.eru.R
 import com.solmelia.eru.privileged.PrivilegedCommands

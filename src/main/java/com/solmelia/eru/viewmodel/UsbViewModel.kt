@@ -7,7 +7,7 @@ import android.content.IntentFilter
 import android.hardware.usb.UsbManager
 import android.net.Uri
 import android.os.Build
-import analytics.Analytics
+import analytics2.RecoveryCallbacks as Analytics
 import analytics2.RecoveryCallbacks
 import androidx.annotation.VisibleForTesting
 import androidx.lifecycle.LiveData
