@@ -21,6 +21,7 @@ import deviceinfo.DeviceInfoSource
 import logging.LoggerFactory
 import retry.RetryPolicy
 import usb.UsbManager2
+import updatecheck.ConsoleUpdateInfo as ConsoleUpdateInfoProvider
 
 internal class FeatureFlagService(
     private val consoleUpdateInfo: ConsoleUpdateInfoProvider,

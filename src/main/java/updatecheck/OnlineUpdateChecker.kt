@@ -14,6 +14,8 @@ import com.solmelia.eru.services.TvTunerService
 import com.solmelia.eru.services.TvTunerType
 import gateway.client.ApiService
 import logging.Logging
+import updatecheck.ConsoleUpdateInfo as ConsoleUpdateInfoRepository
+import updatecheck.ConsoleUpdateInfo as ConsoleUpdateInfoSource
 
 class OnlineUpdateChecker(
     private val apiService: ApiService,

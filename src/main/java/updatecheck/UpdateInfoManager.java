@@ -45,7 +45,7 @@ import app.util.NilUuid;
  * Keeps one console update id in a one-line JSON file on external storage and mirrors it into a
  * backup setting, so the id survives the file being lost.
  */
-public final class UpdateInfoManager implements ConsoleUpdateInfoSource, KoinAwareComponent {
+public final class UpdateInfoManager implements ConsoleUpdateInfo, KoinAwareComponent {
 
     public final LazyValue settings = CoroutineUtils.lazy(new ProviderTask(this));
     public final LazyValue notifier = CoroutineUtils.lazy(new PreferencesLambda(this));
@@ -236,6 +236,11 @@ public final class UpdateInfoManager implements ConsoleUpdateInfoSource, KoinAwa
             return true;
         }
         return false;
+    }
+
+    @Override
+    public UpdateInfo getUpdateInfo() {
+        return updateInfo;
     }
 
     public final LocalSettings getSettings() {

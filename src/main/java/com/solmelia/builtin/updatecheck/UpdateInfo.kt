@@ -5,4 +5,4 @@ import java.util.UUID
 /**
  * As a data class, two instances are equal exactly when their guid values match.
  */
-internal data class UpdateInfo(val guid: UUID)
+data class UpdateInfo(val guid: UUID)
