@@ -13,6 +13,8 @@ import app.core.DeviceBuildInfo
 import app.core.DeviceInfoSource
 import app.core.DispatcherImpl
 import app.core.DispatcherProvider
+import app.config.ProdEnvironment
+import app.config.TestEnvironment
 import app.di.AppStartup
 import ch.qos.logback.classic.PatternLayout
 import com.solmelia.eru.services.IsDebugImpl
@@ -82,6 +84,9 @@ open class App : Application() {
             val board = get<UsbManager>().deviceList.values.firstOrNull { it.isConsole() }
             if (board != null && board.isClaimable) get<BrainboardFlasher2>() else get<BrainboardFlasher>()
         }
+        // UpdateModule case 0 and DefinitionLambda case 0
+        rootScope.single { ProdEnvironment() }
+        rootScope.single { TestEnvironment() }
 
         // The same module object is returned, now holding every definition added above.
         rootScope
