@@ -17,10 +17,22 @@ import app.config.ProdEnvironment
 import app.config.TestEnvironment
 import app.di.AppStartup
 import ch.qos.logback.classic.PatternLayout
+import app.console.GetConsoleInfoImpl
+import app.console.GetConsoleStateImpl
+import app.console.TvTunerModelNumberClient
+import app.console.UserInfoClient
+import com.solmelia.eru.ipc.EruIpcMethodHandler
+import com.solmelia.eru.ipc.clients.GetConsoleInfo
+import com.solmelia.eru.ipc.clients.GetConsoleState
+import com.solmelia.eru.ipc.clients.GetTvTunerModelNumber
+import com.solmelia.eru.ipc.clients.GetUserInfo
+import com.solmelia.eru.privileged.PrivilegedCommands
+import com.solmelia.eru.privileged.PrivilegedCommandsImpl
 import com.solmelia.eru.services.IsDebugImpl
 import com.solmelia.eru.services.LocalSettings
 import com.solmelia.eru.services.LocalSettingsImpl
 import com.solmelia.logger.UpTimeConverter
+import com.solmelia.shire.ipc.IpcMethodHandler
 import com.jakewharton.threetenabp.AndroidThreeTen
 import app.util.AppContextHolder
 import firmware.BrainboardFlasher
@@ -34,6 +46,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import org.koin.core.context.startKoin
 import org.koin.core.module.Module
 import org.koin.dsl.module
+import timezone.TimeZoneService
 
 open class App : Application() {
 
@@ -85,6 +98,14 @@ open class App : Application() {
             if (board != null && board.isClaimable) get<BrainboardFlasher2>() else get<BrainboardFlasher>()
         }
         // UpdateModule case 0 and DefinitionLambda case 0
+        // The console app over IPC: the clients, and the methods this app serves it
+        rootScope.single<GetConsoleInfo> { GetConsoleInfoImpl(get(), get()) }
+        rootScope.single<GetConsoleState> { GetConsoleStateImpl(get()) }
+        rootScope.single<GetUserInfo> { UserInfoClient(get(), get()) }
+        rootScope.single<GetTvTunerModelNumber> { TvTunerModelNumberClient(get()) }
+        rootScope.single<IpcMethodHandler> { EruIpcMethodHandler() }
+        rootScope.single { TimeZoneService(get()) }
+        rootScope.single<PrivilegedCommands> { PrivilegedCommandsImpl(this@App) }
         rootScope.single { ProdEnvironment() }
         rootScope.single { TestEnvironment() }
 
