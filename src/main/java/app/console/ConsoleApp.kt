@@ -3,6 +3,7 @@ package app.console
 import android.app.ActivityManager
 import android.content.Context
 import android.content.Intent
+import app.machine.DeviceSource
 
 /** The console app ("Wolf") that this app serves and asks for console data. */
 const val CONSOLE_APP_PACKAGE = "com.solmelia.standalone"
@@ -21,3 +22,19 @@ fun Context.isWolfRunning(): Boolean {
 
 /** Neither the console app nor the saved settings could tell the console's info. */
 class ConsoleInfoException(message: String) : Exception(message)
+
+/** The console's master part number and, when known, the machine attached to it. */
+fun buildDeviceRecord(source: DeviceSource): MinimumConsoleInfo {
+    // Without machine info the record carries only the master part number and a null attached
+    // entry.
+    val aux = source.machineInfo?.let { m ->
+        AttachedMachineInfo(
+            m.partNumber,
+            m.masterLibraryVersion,
+            m.masterLibraryBuild,
+            m.firmwareVersion,
+            m.brainboardSerialNumber,
+        )
+    }
+    return MinimumConsoleInfo(source.masterPartNumber, aux)
+}

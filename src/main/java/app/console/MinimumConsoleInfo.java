@@ -30,9 +30,7 @@ public final class MinimumConsoleInfo {
      * The console's master part number and, when known, the machine attached to it.
      */
     public static MinimumConsoleInfo from(DeviceSource source) {
-        MachineInfo m = source.getMachineInfo();
-        AttachedMachineInfo aux = m == null ? null : new AttachedMachineInfo(m.getPartNumber(), m.getMasterLibraryVersion(), m.getMasterLibraryBuild(), m.getFirmwareVersion(), m.getBrainboardSerialNumber());
-        return new MinimumConsoleInfo(source.getMasterPartNumber(), aux);
+        return ConsoleAppKt.buildDeviceRecord(source);
     }
 
     @Override

@@ -66,31 +66,4 @@ class MultiAdapter(var mode: Int) : androidx.databinding.c_2, ValueSource, com.l
         return m6.a_2(storeOwner.viewModelStore)
     }
 
-    fun buildDeviceRecord(source: DeviceSource): MinimumConsoleInfo {
-        // Without machine info the record carries only the master part number and a null attached
-        // entry.
-        val aux = source.machineInfo?.let { m ->
-            AttachedMachineInfo(
-                m.partNumber,
-                m.masterLibraryVersion,
-                m.masterLibraryBuild,
-                m.firmwareVersion,
-                m.brainboardSerialNumber,
-            )
-        }
-        return MinimumConsoleInfo(source.masterPartNumber, aux)
-    }
-
-    fun parseLocale(value: String): java.util.Locale {
-        // Hyphens become underscores first, so "en-US" and "en_US" both become Locale("en", "US").
-        val parts = value.replace('-', '_').split("_")
-        // An empty string gives one empty part and so an empty-language Locale; four or more parts
-        // throw.
-        return when (parts.size) {
-            1 -> java.util.Locale(parts[0])
-            2 -> java.util.Locale(parts[0], parts[1])
-            3 -> java.util.Locale(parts[0], parts[1], parts[2])
-            else -> throw IllegalArgumentException("Invalid locale: $value")
-        }
-    }
 }

@@ -150,7 +150,7 @@ class PrivilegedCommandsImpl(private val context: Context) : PrivilegedCommands 
         usbManager.deviceList.values.map { grantUsbPermission(fqn, it) }.all { it }
 
     override fun setSystemLanguage(language: String) {
-        val locale = Locale.forLanguageTag(language.replace('_', '-'))
+        val locale = parseLocale(language)
         Locale.setDefault(locale)
         val configuration = context.resources.configuration.apply { setLocale(locale) }
         @Suppress("DEPRECATION")
@@ -180,6 +180,19 @@ class PrivilegedCommandsImpl(private val context: Context) : PrivilegedCommands 
 
     override fun stopKeepWolfAliveService() {
         context.stopService(Intent().setClassName(context, KEEP_WOLF_ALIVE_SERVICE))
+    }
+
+    fun parseLocale(value: String): java.util.Locale {
+        // Hyphens become underscores first, so "en-US" and "en_US" both become Locale("en", "US").
+        val parts = value.replace('-', '_').split("_")
+        // An empty string gives one empty part and so an empty-language Locale; four or more parts
+        // throw.
+        return when (parts.size) {
+            1 -> java.util.Locale(parts[0])
+            2 -> java.util.Locale(parts[0], parts[1])
+            3 -> java.util.Locale(parts[0], parts[1], parts[2])
+            else -> throw IllegalArgumentException("Invalid locale: $value")
+        }
     }
 
     private fun packageInfo(fqn: String, flags: Int = 0) = try {
