@@ -4,32 +4,32 @@ import android.text.Editable;
 import android.text.Selection;
 import android.view.inputmethod.InputConnection;
 
-import androidx.emoji2.text.a0_2;
+import androidx.emoji2.text.EmojiSpan;
 
 import com.launchdarkly.sdk.LDUser;
 
-import f7.q_2;
+import org.threeten.bp.temporal.TemporalQuery;
 
-import j6.m_2;
+import okio.ByteString;
 
 import java.util.Arrays;
 
-import k5.o_2;
+import org.threeten.bp.temporal.TemporalAccessor;
 
-import protocol.ByteUtils;
-import protocol.Endianness;
-import protocol.ParsedFrame;
+import app.bootloader.Row;
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.TlsVersion;
 
-import r4.l_2;
+import kotlin.collections.ArraysKt;
 
-import v5.e1_2;
+import com.launchdarkly.sdk.UserAttribute;
 
-public class ValueHelper implements com.launchdarkly.sdk.a_2, q_2 {
+public class ValueHelper implements TemporalQuery {
      public int type;
      /**
       * Types 8 to 11 are not accepted here and become type 3.
       */
-     public ValueHelper(d5.f_2 marker, int type) {
+     public ValueHelper(kotlin.jvm.internal.DefaultConstructorMarker marker, int type) {
         switch (type) {
             case 28:
                 this.type=28;
@@ -103,23 +103,22 @@ public class ValueHelper implements com.launchdarkly.sdk.a_2, q_2 {
         this.type = type;
     }
 	
-   @Override
     public Object a(Object obj) {
   
 	// Types 8 and 9 read a user field; every other type returns the input unchanged.
 	switch (this.type) {
        case 8:
-            return ((LDUser) obj).ip;
+            return ((LDUser) obj).getAttribute(UserAttribute.IP);
        case 9:
-            return ((LDUser) obj).firstName;
+            return ((LDUser) obj).getAttribute(UserAttribute.FIRST_NAME);
         default:
           return obj;
      }
     }
 
     @Override
-    public Object b(f7.l_2 obj) {
-        return b7.h_2.B(obj);
+    public Object queryFrom(TemporalAccessor obj) {
+        return org.threeten.bp.LocalDateTime.from(obj);
     }
     
     
@@ -149,22 +148,14 @@ public class ValueHelper implements com.launchdarkly.sdk.a_2, q_2 {
 		// Leading zeros plus one, not the bit width; a sample of 1 gives 32.
 		return 1 + Integer.numberOfLeadingZeros(sample) ;
 	}
-    public ParsedFrame parseRow(String input_content) {
+    public Row parseRow(String input_content) {
         // Colons are removed before hex decoding, so "01:02" reads as "0102".
-        byte[] bytes = ByteUtils.fromHex(o_2.t0(input_content, ":", "", false, 4)) ;
-        return new ParsedFrame(
-                bytes[0],
-                new byte[]{bytes[2],bytes[1]},
-                new byte[]{bytes[3],bytes[4]},
-                l_2.r0(bytes, f1.b_2.c0(5, 5+ByteUtils.toInt(new byte[]{bytes[3],bytes[4]},Endianness.BIG))),
-                bytes[bytes.length-1]
-        );
+        return Row.Companion.parseRow(input_content);
     }
-     public m_2 decodeBase64(String input) {
-        d2.g_2.h(input, "$this$decodeBase64");
-        byte[] base64Table = j6.a_2.a;
+     public ByteString decodeBase64(String input) {
+        Intrinsics.checkNotNullParameter(input, "$this$decodeBase64");
         byte[] decoded = null;
-        d2.g_2.h(input, "$this$decodeBase64ToArray");
+        Intrinsics.checkNotNullParameter(input, "$this$decodeBase64ToArray");
         int length = input.length();
         // Drop trailing padding and whitespace
         while (length > 0) {
@@ -204,7 +195,7 @@ public class ValueHelper implements com.launchdarkly.sdk.a_2, q_2 {
                 }
                 if (outPos != out.length) {
                     byte[] copyOf = Arrays.copyOf(out, outPos);
-                    d2.g_2.g(copyOf, "java.util.Arrays.copyOf(this, newSize)");
+                    Intrinsics.checkNotNullExpressionValue(copyOf, "java.util.Arrays.copyOf(this, newSize)");
                     out = copyOf;
                 }
                 decoded = out;
@@ -245,22 +236,22 @@ public class ValueHelper implements com.launchdarkly.sdk.a_2, q_2 {
             }
         }
         if (decoded != null) {
-            return new m_2(decoded);
+            return new ByteString(decoded);
         } else {
             return null;
         }
     }
-    public m_2 encodeUtf8(String string) {
-        d2.g_2.h(string, "$this$encodeUtf8");
-        byte[] bytes = string.getBytes(k5.a_2.a);
-        d2.g_2.g(bytes, "(this as java.lang.String).getBytes(charset)");
-        m_2 byteString = new m_2(bytes);
+    public ByteString encodeUtf8(String string) {
+        Intrinsics.checkNotNullParameter(string, "$this$encodeUtf8");
+        byte[] bytes = string.getBytes(kotlin.text.Charsets.UTF_8);
+        Intrinsics.checkNotNullExpressionValue(bytes, "(this as java.lang.String).getBytes(charset)");
+        ByteString byteString = new ByteString(bytes);
         // The source string is kept with the bytes so it does not have to be decoded again.
-        byteString.h = string;
+        byteString.setUtf8$okio(string);
         return byteString;
     }
 
-    public m_2 decodeHex(String str) {
+    public ByteString decodeHex(String str) {
         boolean evenLength = true;
         // An odd-length input cannot form whole bytes and is rejected.
         if (str.length() % 2 != 0) {
@@ -270,15 +261,15 @@ public class ValueHelper implements com.launchdarkly.sdk.a_2, q_2 {
             int length = str.length() / 2;
             byte[] bytes = new byte[length];
             for (int i = 0; i < length; i++) {
-                bytes[i] = (byte) ((k6.b_2.a(str.charAt(i * 2)) << 4) + k6.b_2.a(str.charAt((i * 2) + 1)));
+                bytes[i] = (byte) ((kotlin.text.CharsKt.digitToInt(str.charAt(i * 2), 16) << 4) + kotlin.text.CharsKt.digitToInt(str.charAt((i * 2) + 1), 16));
             }
-            return new m_2(bytes);
+            return new ByteString(bytes);
         }
         throw new IllegalArgumentException(("Unexpected hex string: " + str).toString());
     }
 
-    public e1_2 parseTlsVersion(String str) {
-        d2.g_2.h(str, "javaName");
+    public TlsVersion parseTlsVersion(String str) {
+        Intrinsics.checkNotNullParameter(str, "javaName");
         int hashCode = str.hashCode();
         // Matches on the hash first, then confirms with equals, so a hash collision cannot map to
         // the wrong version.
@@ -287,31 +278,31 @@ public class ValueHelper implements com.launchdarkly.sdk.a_2, q_2 {
                 switch (hashCode) {
                     case -503070503:
                         if (str.equals("TLSv1.1")) {
-                            return e1_2.TLS_1_1;
+                            return TlsVersion.TLS_1_1;
                         }
                         break;
                     case -503070502:
                         if (str.equals("TLSv1.2")) {
-                            return e1_2.TLS_1_2;
+                            return TlsVersion.TLS_1_2;
                         }
                         break;
                     case -503070501:
                         if (str.equals("TLSv1.3")) {
-                            return e1_2.TLS_1_3;
+                            return TlsVersion.TLS_1_3;
                         }
                         break;
                 }
             } else if (str.equals("TLSv1")) {
-                return e1_2.TLS_1_0;
+                return TlsVersion.TLS_1_0;
             }
         } else if (str.equals("SSLv3")) {
-            return e1_2.SSL_3_0;
+            return TlsVersion.SSL_3_0;
         }
-        throw new IllegalArgumentException(c.b_2.a("Unexpected TLS version: ", str));
+        throw new IllegalArgumentException("Unexpected TLS version: " + str);
     }
     
-    public x6.a_2 getDefault() {
-        return y6.a_2.f;
+    public org.koin.core.qualifier.StringQualifier getDefault() {
+        return org.koin.core.registry.ScopeRegistry.Companion.getRootScopeQualifier();
     }
     public boolean deleteSurrogateSafe(InputConnection otherConn, Editable edit, int start, int end, boolean inCodePointUnit) {
         // Negative counts or a missing text mean nothing is deleted.
@@ -409,10 +400,10 @@ public class ValueHelper implements com.launchdarkly.sdk.a_2, q_2 {
             deleteStart = Math.max(selectionStart - start, 0);
             deleteEnd = Math.min(selectionEnd + end, edit.length());
         }
-        // The range grows to cover every a0_2 span it touches, so no span is cut in half.
-        a0_2[] spans = edit.getSpans(deleteStart, deleteEnd, a0_2.class);
+        // The range grows to cover every EmojiSpan it touches, so no span is cut in half.
+        EmojiSpan[] spans = edit.getSpans(deleteStart, deleteEnd, EmojiSpan.class);
         if (spans != null && spans.length > 0) {
-            for (a0_2 span : spans) {
+            for (EmojiSpan span : spans) {
                 deleteStart = Math.min(edit.getSpanStart(span), deleteStart);
                 deleteEnd = Math.max(edit.getSpanEnd(span), deleteEnd);
             }
@@ -428,7 +419,7 @@ public class ValueHelper implements com.launchdarkly.sdk.a_2, q_2 {
         return false;
     }
     
-	 public static m_2 toByteString(ValueHelper helper, byte[] bytes, int offset, int byteCount, int defaults) {
+	 public static ByteString toByteString(ValueHelper helper, byte[] bytes, int offset, int byteCount, int defaults) {
         // Bit 1 sets the offset to 0 and bit 2 sets the count to the whole array, as defaults.
         if ((defaults & 1) != 0) {
             offset = 0;
@@ -437,8 +428,8 @@ public class ValueHelper implements com.launchdarkly.sdk.a_2, q_2 {
             byteCount = bytes.length;
         }
         // The offset and count are checked against the array length before copying.
-        d2.g_2.i(bytes.length, offset, byteCount);
-        byte[] copy = l_2.a0(bytes, offset, byteCount + offset);
-        return new m_2(copy);
+        java.util.Objects.checkFromIndexSize(offset, byteCount, bytes.length);
+        byte[] copy = ArraysKt.copyOfRange(bytes, offset, byteCount + offset);
+        return new ByteString(copy);
     }
 }
