@@ -29,11 +29,19 @@ abstract class BaseEnvironment(
     /** Source middlewares the Segment client runs each event through, none by default. */
     open val analyticsMiddlewares: List<Middleware> get() = emptyList()
 
-    fun endpoint() = getApiUrl()
-    fun gatewayEndpoint() = getGatewayUrl()
-    fun proxyEndpoint() = getProxyUrl()
-    fun proxyGatewayEndpoint() = getMoesifGatewayUrl()
+    /**
+     * The one setting that points this environment at other servers, e.g. the stand-in update
+     * server on this machine: the system property eru.server.<environment name in lower case>
+     * (eru.server.prod, eru.server.test) holds a base URL that then replaces the api, gateway and
+     * proxy URLs. Unset, the environment's own URLs are used.
+     */
+    fun serverOverride(): String? = System.getProperty("eru.server." + getEnvironmentName().lowercase())?.takeIf { it.isNotBlank() }
+
+    fun endpoint() = serverOverride() ?: getApiUrl()
+    fun gatewayEndpoint() = serverOverride() ?: getGatewayUrl()
+    fun proxyEndpoint() = serverOverride() ?: getProxyUrl()
+    fun proxyGatewayEndpoint() = serverOverride() ?: getMoesifGatewayUrl()
     /** The Moesif application id is stripped from this build too. */
     open fun applicationId(): String = ""
-    fun baseUrl() = getApiUrl()
+    fun baseUrl() = endpoint()
 }

@@ -1,10 +1,8 @@
 package interceptors;
 
-import httpchain.Chain;
+import okhttp3.Interceptor.Chain;
 
-import functions.ErrorListener;
-
-import intrinsics.KotlinIntrinsics;
+import kotlin.jvm.functions.Function2;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -16,20 +14,20 @@ import org.slf4j.Logger;
 
 import connectivity.ConnectivityException;
 
-import http.Interceptor;
-import http.Request;
-import http.Response;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public abstract class AbstractInterceptor implements Interceptor
 {
-    public abstract void addHeaders(Request.Builder builder);
+    public abstract void addHeaders(Request.Builder builder) throws IOException;
 
     @Override
     public Response intercept(Chain chain) throws IOException
     {
         // Builds a copy of the incoming request so subclasses only add headers through the
         // builder.
-        Request.Builder builder = new Request.Builder(chain.request);
+        Request.Builder builder = chain.request().newBuilder();
         try {
             addHeaders(builder);
         } catch (ConnectivityException e) {
@@ -37,14 +35,14 @@ public abstract class AbstractInterceptor implements Interceptor
             // Listeners are notified only when error logging is enabled, so with logging off the
             // failure is silent.
             if (logger != null && logger.isErrorEnabled()) {
-                String concat = KotlinIntrinsics.concat("Connectivity Exception while intercepting requests or responses: ", e);
+                String concat = "Connectivity Exception while intercepting requests or responses: " + e;
                 logger.error(concat, e);
-                Iterator<ErrorListener> it = ((ArrayList<ErrorListener>) LoggerFactory.listeners).iterator();
+                Iterator<Function2<String, Throwable, kotlin.Unit>> it = LoggerFactory.errorListeners.iterator();
                 while (it.hasNext()) {
                     it.next().invoke(concat, e);
                 }
             }
         }
-        return chain.proceed(builder.b());
+        return chain.proceed(builder.build());
     }
 }

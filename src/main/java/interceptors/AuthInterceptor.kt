@@ -5,10 +5,10 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Build
 import app.util.AppContextHolder
-import exceptions.NoInternetException
+import connectivity.NoInternetException
 import gateway.client.ApiService
 import gateway.client.GatewayClient
-import v5.u0_2
+import okhttp3.Request
 
 /**
  * mode 0 checks connectivity and rewrites auth headers; mode 1 only sets User-Agent. The type held
@@ -32,9 +32,9 @@ class AuthInterceptor : AbstractInterceptor {
         value = userAgent
     }
 
-    override fun addHeaders(requestBuilder: u0_2.a_2) {
+    override fun addHeaders(requestBuilder: Request.Builder) {
         if (mode != 0) {
-            requestBuilder.c("User-Agent", value as String)
+            requestBuilder.header("User-Agent", value as String)
             return
         } else {
             val context = AppContextHolder.appContext
@@ -66,23 +66,23 @@ class AuthInterceptor : AbstractInterceptor {
 
             // The incoming Authorization value only selects the scheme and is removed. If it is
             // absent or unrecognised, no Authorization header is added.
-            var authType = requestBuilder.b().b("Authorization")
-            requestBuilder.c.f("Authorization")
+            var authType = requestBuilder.build().header("Authorization")
+            requestBuilder.removeHeader("Authorization")
             
             if (authType == "Both") {
-                authType = if (!k5.o_2.j0((value as GatewayClient).authToken)) "Bearer" else "Basic"
+                authType = if ((value as GatewayClient).authToken.isNotBlank()) "Bearer" else "Basic"
             }
             
             if (authType == "Bearer") {
                 val client = value as GatewayClient
-                val jwt = ""
+                val jwt = client.authToken
                 // A failed acquire is ignored; the permit is released either way.
                 try {
-                    client.jwtLock.acquire()
+                    client.lock.acquire()
                 } catch (e: Throwable) {
                 }
-                client.jwtLock.release()
-                requestBuilder.a("Authorization", "$authType $jwt")
+                client.lock.release()
+                requestBuilder.addHeader("Authorization", "$authType $jwt")
                 
             } else if (authType == "Basic") {
                 val sb = StringBuilder()
@@ -90,13 +90,13 @@ class AuthInterceptor : AbstractInterceptor {
                 // Basic <proxyBasicAuth>".
                 sb.append("$authType ").append((value as GatewayClient).basicAuth).append(", ")
                 sb.append("$authType ").append((value as GatewayClient).proxyBasicAuth)
-                requestBuilder.a("Authorization", sb.toString())
+                requestBuilder.addHeader("Authorization", sb.toString())
             }
             
             // These headers are added on every mode-0 request, whatever the scheme.
-            requestBuilder.a("Content-Type", "application/json")
+            requestBuilder.addHeader("Content-Type", "application/json")
             if ((value as GatewayClient).debugLogging) {
-                requestBuilder.a("X-Llama-Log-Level", "debug")
+                requestBuilder.addHeader("X-Llama-Log-Level", "debug")
             }
         }
     }

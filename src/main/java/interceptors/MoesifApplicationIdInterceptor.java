@@ -1,8 +1,8 @@
 package interceptors;
 
-import intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import http.Request;
+import okhttp3.Request;
 
 /**
  * Tags every outgoing request with the application id header.
@@ -13,12 +13,12 @@ public final class MoesifApplicationIdInterceptor extends AbstractInterceptor
 
     public MoesifApplicationIdInterceptor(String applicationId) {
         // Rejects a null id at construction rather than when the first request is sent.
-        KotlinIntrinsics.checkNotNullParameter(applicationId, "applicationId");
+        Intrinsics.checkNotNullParameter(applicationId, "applicationId");
         this.applicationId = applicationId;
     }
 
     @Override
     public void addHeaders(Request.Builder builder) {
-        builder.a("X-Moesif-Application-Id", this.applicationId);
+        builder.addHeader("X-Moesif-Application-Id", this.applicationId);
     }
 }

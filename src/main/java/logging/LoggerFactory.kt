@@ -1,3 +1,5 @@
+@file:JvmName("Logging")
+
 package logging
 
 import java.util.concurrent.CopyOnWriteArrayList

@@ -3,20 +3,20 @@ package retry
 import connectivity.NoInternetException
 import java.net.ConnectException
 import javax.net.ssl.SSLPeerUnverifiedException
-import logging.LogRegistry
+import logging.LoggerFactory as LogRegistry
 
 object ErrorReporter{
     /**
      * Only these four exception types are swallowed; any other propagates to the caller.
      */
-    internal suspend fun invokeGuarded(block : suspend ()->Any?) = try{
+    suspend fun <T> invokeGuarded(block : suspend ()->T): T? = try{
         block()
     }catch (e : NoInternetException){
         val logger = LogRegistry.getLogger("Api")
         // Listeners are told only when the "Api" logger exists with error level on.
         if (logger != null && logger.isErrorEnabled) {
             logger.error("Caught no internet connection", e)
-            for (listener in LogRegistry.listeners) {
+            for (listener in LogRegistry.errorListeners) {
                 listener("Caught no internet connection", e)
             }
         }
@@ -27,7 +27,7 @@ object ErrorReporter{
         val logger = LogRegistry.getLogger("Api")
         if (logger != null && logger.isErrorEnabled) {
             logger.error("Caught SSL Peer Unverified exception", e)
-            for (listener in LogRegistry.listeners) {
+            for (listener in LogRegistry.errorListeners) {
                 listener("Caught SSL Peer Unverified exception", e)
             }
         }
@@ -36,7 +36,7 @@ object ErrorReporter{
         val logger = LogRegistry.getLogger("Api")
         if (logger != null && logger.isErrorEnabled) {
             logger.error("Caught ConnectException: ${e.message}", e)
-            for (listener in LogRegistry.listeners) {
+            for (listener in LogRegistry.errorListeners) {
                 listener("Caught ConnectException: ${e.message}", e)
             }
         }
@@ -45,7 +45,7 @@ object ErrorReporter{
         val logger = LogRegistry.getLogger("Api")
         if (logger != null && logger.isErrorEnabled) {
             logger.error("Caught IllegalArgumentException: ${e.message}", e)
-            for (listener in LogRegistry.listeners) {
+            for (listener in LogRegistry.errorListeners) {
                 listener("Caught IllegalArgumentException: ${e.message}", e)
             }
         }

@@ -1,7 +1,6 @@
 package updatecheck
 
 import android.app.Application
-import analytics2.AnalyticsReporter
 import analytics2.RecoveryCallbacks
 import com.solmelia.eru.privileged.PrivilegedCommands
 import com.solmelia.eru.services.LocalSettings
@@ -17,21 +16,21 @@ import java.lang.ref.WeakReference
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
-import deviceinfo.DeviceInfoSource
+import app.core.DeviceInfoSource
 import logging.LoggerFactory
 import retry.RetryPolicy
 import usb.UsbManager2
 import updatecheck.ConsoleUpdateInfo as ConsoleUpdateInfoProvider
 
-internal class FeatureFlagService(
+class FeatureFlagService(
     private val consoleUpdateInfo: ConsoleUpdateInfoProvider,
     private val deviceInfo: DeviceInfoSource,
     private val settings: LocalSettings,
     private val currentVersion: PlatformVersionProvider,
-    private val eruAnalytics: RecoveryCallbacks,
+    val eruAnalytics: RecoveryCallbacks,
     private val privilegedCommands: PrivilegedCommands,
     private val usbManager: UsbManager2,
-    private val application: Application,
+    internal val application: Application,
 
     ) : FeatureFlagSource {
   private val clientCache = LinkedHashMap<String, LDClient>()
@@ -43,21 +42,21 @@ internal class FeatureFlagService(
 
   suspend fun fetchMissingVariation() {
     val client = getClient(settings.isTestServer)
-    val variation = client.T("", LDValue.j(""), true, false)
+    val variation = client.jsonValueVariationDetail("app-com.solmelia.eru", LDValue.of(""))
     val varVal = variation.value
-    if (!varVal.m().isNullOrEmpty()) {
+    if (!varVal.stringValue().isNullOrEmpty()) {
       return
     }
     LoggerFactory.getLogger(TAG)?.info("Eru variation missing, " +
             "manually requesting variation update")
     val flagListener = FlagListener()
     try {
-      RetryPolicy.retryNonNull(2, FlagVariationLoader(flagListener, client, this))
+      RetryPolicy.retryNonNull(2) { ensureVariations(flagListener, client, this) }
     } catch (e: IllegalArgumentException) {
       LoggerFactory.getLogger(TAG)
               ?.error("Error manually checking for flags: ${e.message}")
     } finally {
-      client.Q(flagListener)
+      client.unregisterAllFlagsListener(flagListener)
     }
   }
 
@@ -68,7 +67,7 @@ internal class FeatureFlagService(
             "${tvTunerVersion.value} reason: ${tvTunerVersion.reason}")
     if (tvTunerVersion.reason == EvaluationReason.error(EvaluationReason.ErrorKind.FLAG_NOT_FOUND)) {
       // Report that the brainboard flag is unknown to LaunchDarkly
-      (eruAnalytics as AnalyticsReporter).reportNoBrainboard()
+      eruAnalytics.reportNoBrainboard()
     }
     if (tvTunerVersion.value.isNullOrEmpty()) {
       throw FlagMissingException("No LD brainboard value found")
@@ -127,7 +126,7 @@ internal class FeatureFlagService(
       put(OS_DISPLAY, deviceInfo.osDisplay)
       put("softwareNumber", settings.softwareNumber.toString())
       put("Wolf Version", currentVersion.getFullVersion("com.solmelia.standalone"))
-      put("Eru Version", currentVersion.getFullVersion(""))
+      put("Eru Version", currentVersion.getFullVersion("com.solmelia.eru"))
       put("", currentVersion.getFullVersion(""))
       put("Launcher Version", currentVersion.getFullVersion("com.solmelia.launcher"))
       put("", privilegedCommands.getApkSignatureMd5(""))
@@ -136,18 +135,18 @@ internal class FeatureFlagService(
 
     for ((key, value) in varsMap) {
       if (key != UUID) {
-        ldUserBuilder.b(key, LDValue.j(value))
+        ldUserBuilder.custom(key, LDValue.of(value))
       }
 
     }
-    return LDUser(ldUserBuilder)
+    return ldUserBuilder.build()
   }
 
   fun createClient(sdkKey: String): LDClient {
     val ldUser = buildLdUser()
-    val pollUri = LDConfig.s
-    val eventsUri = LDConfig.t
-    val streamUri = LDConfig.u
+    val pollUri = LDConfig.DEFAULT_POLL_URI
+    val eventsUri = LDConfig.DEFAULT_EVENTS_URI
+    val streamUri = LDConfig.DEFAULT_STREAM_URI
     val evictedUserAttrs = HashSet<String>()
     val mobileHeaderKey = HashMap<String, String>()
     mobileHeaderKey["default"] = sdkKey
@@ -178,7 +177,7 @@ internal class FeatureFlagService(
         false
     )
     val ldClient = synchronized(LDClient::class.java) {
-      LDConfig.p
+      LDConfig.LOG
               .i(
                   "Initializing Client and waiting up to %s for initialization to complete",
                   Integer.valueOf(0)
@@ -188,42 +187,32 @@ internal class FeatureFlagService(
       try {
         client.get(0, TimeUnit.SECONDS)
       } catch (e2: InterruptedException) {
-        LDConfig.p
+        LDConfig.LOG
                 .e(e2, "Exception during Client initialization")
-        LDClient.r["default"]
+        LDClient.get()
       } catch (e3: ExecutionException) {
-        LDConfig.p
+        LDConfig.LOG
                 .e(e3, "Exception during Client initialization")
-        LDClient.r["default"]
+        LDClient.get()
       } catch (e4: TimeoutException) {
         // Timeout occurred
-        LDConfig.p
+        LDConfig.LOG
                 .w(
                     "Client did not successfully initialize within %s seconds. It could be taking longer than expected to start up",
                     Integer.valueOf(0)
                 )
-        LDClient.r["default"]
+        LDClient.get()
       }
     }
     synchronized(ldClient!!) {
-      LDClient.O()
+      LDClient.get().flush()
     }
     // Drop cleared references and any earlier registration of the listener
     clientListener?.let { listener ->
-      synchronized(ldClient.o) {
-        val iterator = ldClient.o.iterator()
-        while (iterator.hasNext()) {
-          val registered = iterator.next().get()
-          if (registered == null || registered === listener) {
-            iterator.remove()
-          }
-        }
-      }
+      ldClient.unregisterStatusListener(listener)
     }
     clientListener?.let { listener ->
-      synchronized(ldClient.o) {
-        ldClient.o.add(WeakReference(listener))
-      }
+      ldClient.registerStatusListener(listener)
     }
     clientCache[sdkKey] = ldClient;
     return ldClient
@@ -291,13 +280,18 @@ internal class FeatureFlagService(
 
   fun flushClient() {
     synchronized(getClient(settings.isTestServer)) {
-      LDClient.O()
+      LDClient.get().flush()
     }
   }
 
   override fun shouldSkipAutoUpdate(forceUpdate: Boolean): Boolean {
     ensureClient()
     return getClient(forceUpdate).boolVariation(SKIP_AUTO_UPDATE_FLAG_NAME, false)
+  }
+
+  override fun shouldDownloadUpdatesDuringWorkout(isTestServer: Boolean): Boolean {
+    ensureClient()
+    return getClient(isTestServer).boolVariation(DOWNLOAD_DURING_WORKOUT_FLAG_NAME, false)
   }
 
   fun getClient(forceUpdate: Boolean): LDClient {
@@ -317,6 +311,8 @@ internal class FeatureFlagService(
     private const val TV_TUNER_INTERNATIONAL_FILE_VERSION_FLAG_NAME = "tv-tuner-international"
     private const val TV_TUNER_FLAG_NAME = "tv-tuner-"
     private const val SKIP_AUTO_UPDATE_FLAG_NAME = "feature-should-skip-auto-update"
+    // The key is not in the code; named after the skip flag and the receiver's log message
+    private const val DOWNLOAD_DURING_WORKOUT_FLAG_NAME = "feature-should-download-update-during-workout"
     private const val UUID = "uuid"
     private const val OS_INCREMENTAL = "osIncremental"
     private const val OS_DISPLAY = "osDisplay"

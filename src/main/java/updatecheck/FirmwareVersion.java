@@ -1,14 +1,27 @@
 package updatecheck;
 
-import shared.CompanionObject;
-
 /**
  * A four-part version ordered by major, then minor, then patch, then build. All parts must be
  * non-negative.
  */
 public final class FirmwareVersion implements Comparable {
 
-    public static final CompanionObject Companion = new CompanionObject(null, 3);
+    /** Reads "major.minor.patch.build"; missing parts are 0, and anything else throws. */
+    public static final Parser TYPE_INFO = new Parser();
+
+    public static final class Parser {
+        public FirmwareVersion parse(String version) {
+            String[] parts = version.split("\\.");
+            if (parts.length > 4) {
+                throw new IllegalArgumentException("Too many version components: " + version);
+            }
+            long[] values = new long[4];
+            for (int i = 0; i < parts.length; i++) {
+                values[i] = Long.parseLong(parts[i]);
+            }
+            return new FirmwareVersion(values[0], values[1], values[2], values[3]);
+        }
+    }
 
     public final long build;
     public final long major;

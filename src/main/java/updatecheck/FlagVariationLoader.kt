@@ -2,7 +2,7 @@ package updatecheck
 
 import android.content.Intent
 import com.launchdarkly.sdk.android.PollingUpdater
-import com.launchdarkly.sdk.android.b0_2
+import com.launchdarkly.sdk.android.LDClient
 import kotlinx.coroutines.suspendCancellableCoroutine
 import logging.loggerFor
 
@@ -12,7 +12,7 @@ import logging.loggerFor
  */
 suspend fun ensureVariations(
     waiter: FlagListener,
-    client: b0_2,
+    client: LDClient,
     hostRef: FeatureFlagService,
 ) {
     // The coroutine stays suspended until waiter resumes the stored continuation; if the listener
@@ -20,11 +20,7 @@ suspend fun ensureVariations(
     suspendCancellableCoroutine<Unit> { continuation ->
         waiter.continuation = continuation
 
-        client
-            .i
-            .c_3
-            .g
-            .add(waiter)
+        client.registerAllFlagsListener(waiter)
 
         val context = hostRef.application
 

@@ -10,6 +10,7 @@ import com.solmelia.eru.services.LocalSettings
 import com.solmelia.eru.services.TvTunerService
 import gateway.client.ApiService
 import logging.loggerFor
+import updatecheck.PlatformVersionProvider as CurrentVersionSource
 
 /**
  * Update source backed by the public API; the get*Url and getAppsUrls methods return fields filled
@@ -45,10 +46,10 @@ open class OnlineUpdateCheck(
 
     override suspend fun getConsoleAppsManifest(): ConsoleAppsUpdates = fetchAppsUpdate()
 
-    override suspend fun getAppsUrls(urls: Map<*, *>): ConsoleAppsUpdates {
+    override suspend fun getAppsUrls(urls: Map<String, String>): ConsoleAppsUpdates {
         // Trims the cached list in place, so entries removed here stay removed until
         // fetchAppsUpdate runs again.
-        appsUpdates.info.apps.updates.removeAll { update -> !urls.containsKey(update.url) }
+        appsUpdates.info.apps.updates.removeAll { update -> !urls.containsKey(update.fqn) }
         return appsUpdates
     }
 

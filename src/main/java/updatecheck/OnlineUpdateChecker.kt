@@ -1,8 +1,6 @@
 package updatecheck
 
 import analytics2.RecoveryCallbacks as Analytics
-import analytics2.AnalyticsReporter
-import analytics2.BlankLdVersionsCallback
 import app.deviceadmin.DeviceInfoProvider
 import com.solmelia.api.dataobjects.BrainboardUpdate
 import com.solmelia.api.dataobjects.ConsoleAppsUpdates
@@ -13,7 +11,7 @@ import com.solmelia.eru.services.LocalSettings
 import com.solmelia.eru.services.TvTunerService
 import com.solmelia.eru.services.TvTunerType
 import gateway.client.ApiService
-import logging.Logging
+import logging.LoggerFactory as Logging
 import updatecheck.ConsoleUpdateInfo as ConsoleUpdateInfoRepository
 import updatecheck.ConsoleUpdateInfo as ConsoleUpdateInfoSource
 
@@ -80,9 +78,9 @@ class OnlineUpdateChecker(
         // logged first, then FlagMissingException is thrown, so no partial list of apps is ever
         // returned.
         if (isEmpty) {
-            val reporter = featureFlagService.analytics as AnalyticsReporter
-            reporter.post(BlankLdVersionsCallback(reporter, 0))
-            reporter.logMessage("Blank LD Versions received")
+            val reporter = featureFlagService.eruAnalytics
+            reporter.reportBlankLdVersions()
+            Logging.getLogger("FeatureFlags")?.info("Blank LD Versions received")
         }
         if (isEmpty) throw FlagMissingException("No app variation values found")
         val allUpdates = ConsoleAppsUpdates()
@@ -92,7 +90,7 @@ class OnlineUpdateChecker(
             !VersionUtils.isVersionNewerOrEqual("0.0.0.0", entry.value)
         }
         newVersions.entries.forEach { entry ->
-            val newUpdate = ConsoleAppsUpdates.AppUpdate(packageName = entry.key, latestVersion = entry.value)
+            val newUpdate = ConsoleAppsUpdates.AppUpdate(fqn = entry.key, version = entry.value)
             allUpdates.info.apps.updates.add(newUpdate)
         }
 
@@ -126,8 +124,8 @@ class OnlineUpdateChecker(
         // The lookup runs even for an empty version. The emptiness check below only chooses which
         // message is logged.
         val newUpdate = BrainboardUpdate.getBrainboardUpdateByVersion(
-            apiService = apiService,
-            sn = settings.machineSoftwareNumber,
+            ifitApi = apiService,
+            softwareNumber = settings.machineSoftwareNumber,
             version = version,
         )
         if (version.isNotEmpty()) {
@@ -143,8 +141,8 @@ class OnlineUpdateChecker(
         return if (appUpdatesFound.isNotEmpty()) {
             Logging.getLogger("OnlineUpdateCheck")?.takeIf { it.isInfoEnabled }?.info("Checking for URLs for ${appUpdatesFound.keys}")
             val newUpdates = ConsoleAppsUpdates.getAppsUpdates(
-                apiService = apiService,
-                context = appUpdatesFound
+                api = apiService,
+                versions = appUpdatesFound
             )
             validateAppUpdates(newUpdates)
         } else {
@@ -156,8 +154,8 @@ class OnlineUpdateChecker(
     override suspend fun getSystemUrl(): SystemUpdate {
         // The API is queried even when osIncremental is empty. Only the log line differs.
         val newUpdate = SystemUpdate.getAndroidUpdateByVersion(
-            apiService = apiService,
-            androidNumber = osIncremental,
+            ifitApi = apiService,
+            osVersion = osIncremental,
         )
         if (osIncremental.isNotEmpty()) {
             Logging.getLogger("OnlineUpdateCheck")?.takeIf { it.isInfoEnabled }?.info("Checking for URLs for $osIncremental")
@@ -174,7 +172,7 @@ class OnlineUpdateChecker(
         // As with the brainboard lookup, the request is made before the version is checked, and an
         // empty version only changes the log message.
         val newUpdate = TvTunerUpdate.getTvTunerUpdateByVersionAndTunerType(
-            apiService = apiService,
+            ifitApi = apiService,
             version = version,
             isDomestic = isDomestic,
         )
@@ -200,7 +198,7 @@ class OnlineUpdateChecker(
     }
 
     @Throws(FlagMissingException::class)
-    override suspend fun getTvTunerUpdates(isDomestic: Boolean): TvTunerUpdate {
+    override suspend fun getRegionalTvTunerUrl(isDomestic: Boolean): TvTunerUpdate {
         Logging.getLogger("OnlineUpdateCheck")?.takeIf { it.isInfoEnabled }?.info("Checking LD for available TV Tuner update (isDomestic: $isDomestic) on ${if (settings.isTestServer) "Test" else "Prod"} using LD User: $guidString")
         val featureFlagService = launchDarklyService as FeatureFlagService
         // Domestic and international tuners read separate flags.

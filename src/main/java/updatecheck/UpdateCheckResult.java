@@ -14,7 +14,7 @@ public final class UpdateCheckResult
 	/**
 	 * A linked map keeps entries in insertion order, so the text output is stable.
 	 */
-	public Map availableUpdates = new LinkedHashMap<>();
+	public Map<String, UpdateVersionResult> availableUpdates = new LinkedHashMap<>();
 	/**
 	 * Each part starts as its DEFAULT value, which also means "no update" in the text output.
 	 */
@@ -28,33 +28,36 @@ public final class UpdateCheckResult
 		StringBuilder stringBuilder = new StringBuilder();
 		stringBuilder.append("UpdateCheckResult:\n");
 		stringBuilder.append("AvailableUpdates: ");
-		k5.l_2.R(stringBuilder);
+		stringBuilder.append('\n');
 		// Parts still at their default are left out, so an empty result prints only the headings.
 		if (!this.availableUpdates.isEmpty()) {
-			for (Map.Entry entry : (Set<Map.Entry>) this.availableUpdates.entrySet()) {
-				stringBuilder.append(androidx.activity.result.a_2.a("Key: ").append((String)entry.getKey()).append("; Value ").append(entry.getValue()).toString());
-				k5.l_2.R(stringBuilder);
+			for (Map.Entry entry : this.availableUpdates.entrySet()) {
+				stringBuilder.append("Key: " + entry.getKey() + "; Value " + entry.getValue());
+				stringBuilder.append('\n');
 			}
 		}
 		if (!this.appsUpdates.isDefault()) {
-			stringBuilder.append(d2.g_2.K("Apps: ", this.appsUpdates));
-			k5.l_2.R(stringBuilder);
+			stringBuilder.append("Apps: " + this.appsUpdates);
+			stringBuilder.append('\n');
 		}
 		if (!this.brainboardUpdate.isDefault()) {
-			stringBuilder.append(d2.g_2.K("Brainboard: ", this.brainboardUpdate));
-			k5.l_2.R(stringBuilder);
+			stringBuilder.append("Brainboard: " + this.brainboardUpdate);
+			stringBuilder.append('\n');
 		}
 		if (!this.tvTunerUpdate.isDefault()) {
-			stringBuilder.append(d2.g_2.K("TvTuner: ", this.tvTunerUpdate));
-			k5.l_2.R(stringBuilder);
+			stringBuilder.append("TvTuner: " + this.tvTunerUpdate);
+			stringBuilder.append('\n');
 		}
 		if (!this.systemUpdate.isDefault()) {
 			// The system update is labelled FirmwareUpdate in the text output.
-			stringBuilder.append(d2.g_2.K("FirmwareUpdate: ", this.systemUpdate));
-			k5.l_2.R(stringBuilder);
+			stringBuilder.append("FirmwareUpdate: " + this.systemUpdate);
+			stringBuilder.append('\n');
 		}
 		String string = stringBuilder.toString();
-		d2.g_2.g(string, "sb.toString()");
 		return string;
+	}
+
+	public boolean hasAvailableUpdates() {
+		return !this.availableUpdates.isEmpty();
 	}
 }

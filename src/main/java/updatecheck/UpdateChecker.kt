@@ -1,7 +1,7 @@
 package updatecheck
 
 import app.console.ConsoleInfoException
-import app.di.KoinAccess
+import org.koin.core.context.GlobalContext
 import com.solmelia.api.dataobjects.BrainboardUpdate
 import com.solmelia.api.dataobjects.ConsoleAppsUpdates
 import com.solmelia.api.dataobjects.SystemUpdate
@@ -16,6 +16,7 @@ import com.solmelia.shire.update.UpdateManifestImpl
 import org.koin.core.Koin
 import org.koin.core.component.KoinComponent
 import java.text.SimpleDateFormat
+import updatecheck.UpdateCheck as UpdateCheckContract
 
 class UpdateChecker(
     private val platformVersions: PlatformVersionProvider,
@@ -284,7 +285,7 @@ class UpdateChecker(
         null
     }
 
-    override fun getKoin(): Koin = KoinAccess.getKoin(this)
+    override fun getKoin(): Koin = GlobalContext.get()
 
     /**
      * Presist updates so they can be used when we say we want to install updates

@@ -1,6 +1,6 @@
 package updatecheck;
 
-import kotlinsupport.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UpdateException extends Exception {
     /**
@@ -10,7 +10,7 @@ public final class UpdateException extends Exception {
     public UpdateException(String msg, Exception cause) {
         // Only this constructor requires a non-null message.
         super(msg, cause);
-        KotlinIntrinsics.checkParameterNotNull(msg, "msg");
+        Intrinsics.checkNotNullParameter(msg, "msg");
     }
 
     public UpdateException(String msg) {

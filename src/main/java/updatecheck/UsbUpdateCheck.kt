@@ -14,7 +14,7 @@ import com.solmelia.eru.services.TvTunerService
 import com.solmelia.eru.services.UsbStickService
 import java.io.File
 import logging.loggerFor
-import util.parseJson
+import updatecheck.PlatformVersionProvider as CurrentVersionSource
 
 /**
  * Update source that reads JSON manifests from a USB stick under usbPath; when skipUsb is set, the
@@ -53,13 +53,13 @@ class UsbUpdateCheck(
     }
 
     // cache the full update, filter on return
-    override suspend fun getAppsUrls(urls: Map<*, *>): ConsoleAppsUpdates {
+    override suspend fun getAppsUrls(urls: Map<String, String>): ConsoleAppsUpdates {
         // This is the cached list itself, not a copy, so the removeAll below trims appsUpdates in
         // place and updates dropped by one call stay gone for later calls until
         // getConsoleAppsManifest reloads it.
         val mManualAppsList = appsUpdates.info.apps.updates
         // return all of the updates that are in the list we are given, eg: it's still on the stick
-        mManualAppsList.removeAll { update -> !urls.containsKey(update.url) }
+        mManualAppsList.removeAll { update -> !urls.containsKey(update.fqn) }
         return appsUpdates
     }
 
@@ -143,7 +143,7 @@ class UsbUpdateCheck(
         val returnVal: SystemUpdate? = if (file.exists()) {
             try {
                 val content = file.readText()
-                content.parseJson(SystemUpdate::class.java)
+                GsonProvider.snakeCaseGson.fromJson(content, SystemUpdate::class.java)
             } catch (e: Exception) {
                 val logger = loggerFor("UsbUpdate")
                 if (logger != null && logger.isErrorEnabled) {

@@ -1,5 +1,8 @@
 package updatecheck;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 public abstract class VersionUtils
 {
 	/**
@@ -7,20 +10,16 @@ public abstract class VersionUtils
 	 * needed.
 	 */
 	public static final boolean isVersionNewerOrEqual(String currentVersion, String remoteVersion) {
-		d2.g_2.h(currentVersion, "currentVersion");
-		d2.g_2.h(remoteVersion, "remoteVersion");
 		return parseVersion(currentVersion).compareVersions(parseVersion(remoteVersion)) >= 0;
 	}
 
 	public static final FirmwareVersion parseVersion(String str) {
 		// Strip parenthesized parts and non-numeric characters, then take up to four dot-separated numbers
-		String replace = new k5.i_2(" ?\\(.*?\\)|([^0-9.])").c(str, "");
-		k5.e_2 match = k5.i_2.a(new k5.i_2("^(?:[^\\d]*?)((\\d+\\.){0,3}\\d+)"), replace, 0, 2);
+		String replace = str.replaceAll(" ?\\(.*?\\)|([^0-9.])", "");
+		Matcher match = Pattern.compile("^(?:[^\\d]*?)((\\d+\\.){0,3}\\d+)").matcher(replace);
 		String str2 = null;
-		k5.g_2 groups = match == null ? null : ((k5.h_2)match).a;
-		k5.d_2 group = groups == null ? null : groups.j(1);
-		if (group != null) {
-			str2 = group.a;
+		if (match.find()) {
+			str2 = match.group(1);
 		}
 		// With no match, the original string is parsed as it stands.
 		if (str2 != null) {

@@ -1,15 +1,18 @@
 package app.core;
 
-import app.coroutines.CoroutineContext;
-import app.device.TimeoutKt;
-import app.di.KoinAware;
-import app.di.container.DiContainer;
-import app.di.support.KoinAccess;
-import app.environment.BaseEnvironment;
-import app.eventloop.CoroutineScope;
-import app.functions.ClassRef;
-import app.lang.KotlinIntrinsics;
-import app.logging.LogRegistry;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineScopeKt;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.Koin;
+import org.koin.core.context.GlobalContext;
+import environment.BaseEnvironment;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import logging.LoggerFactory;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import com.solmelia.eru.ipc.clients.GetConsoleInfo;
 import com.solmelia.eru.services.IsDebugImpl;
@@ -21,16 +24,16 @@ import gateway.client.GatewayClient;
 
 import org.slf4j.Logger;
 
-import updatecheck.UpdateDefaults;
+import updatecheck.FeatureFlagSource;
 
 /**
  * Switches the API between the test and production servers and owns a coroutine scope for the
  * related background work.
  */
-public final class ApiEnvironmentController implements ConsoleRepository, CoroutineScope, KoinAware {
+public final class ApiEnvironmentController implements ConsoleRepository, CoroutineScope, KoinComponent {
     public final ApiService apiService;
     public final LocalSettings settings;
-    public final UpdateDefaults launchDarklyService;
+    public final FeatureFlagSource launchDarklyService;
     public final IsDebugImpl isDebug;
     public final GetConsoleInfo consoleInfo;
     public final RayGunService raygunService;
@@ -40,13 +43,13 @@ public final class ApiEnvironmentController implements ConsoleRepository, Corout
      * Every dependency must be non-null, and a null one fails right away and is reported under its
      * parameter name.
      */
-    public ApiEnvironmentController(LocalSettings localSettings, ApiService apiService, RayGunService rayGunService, UpdateDefaults updateDefaults, IsDebugImpl isDebugImpl, GetConsoleInfo getConsoleInfo) {
-        KotlinIntrinsics.requireParam(localSettings, "settings");
-        KotlinIntrinsics.requireParam(apiService, "apiService");
-        KotlinIntrinsics.requireParam(rayGunService, "raygunService");
-        KotlinIntrinsics.requireParam(updateDefaults, "launchDarklyService");
-        KotlinIntrinsics.requireParam(isDebugImpl, "isDebug");
-        KotlinIntrinsics.requireParam(getConsoleInfo, "consoleInfo");
+    public ApiEnvironmentController(LocalSettings localSettings, ApiService apiService, RayGunService rayGunService, FeatureFlagSource updateDefaults, IsDebugImpl isDebugImpl, GetConsoleInfo getConsoleInfo) {
+        Intrinsics.checkNotNullParameter(localSettings, "settings");
+        Intrinsics.checkNotNullParameter(apiService, "apiService");
+        Intrinsics.checkNotNullParameter(rayGunService, "raygunService");
+        Intrinsics.checkNotNullParameter(updateDefaults, "launchDarklyService");
+        Intrinsics.checkNotNullParameter(isDebugImpl, "isDebug");
+        Intrinsics.checkNotNullParameter(getConsoleInfo, "consoleInfo");
         this.settings = localSettings;
         this.apiService = apiService;
         this.raygunService = rayGunService;
@@ -54,10 +57,11 @@ public final class ApiEnvironmentController implements ConsoleRepository, Corout
         this.isDebug = isDebugImpl;
         this.consoleInfo = getConsoleInfo;
         // Each controller gets its own scope, and getCoroutineContext exposes it.
-        this.scope = TimeoutKt.createDefaultScope();
+        this.scope = CoroutineScopeKt.MainScope();
     }
 
-    public void toggleTestServer(boolean z) {
+    @Override
+    public void setTestServer(boolean z) {
         // Asking for the mode already in effect does nothing, so repeated calls neither relaunch
         // the job nor reconfigure the client.
         if (this.settings.isTestServer() == z) {
@@ -67,22 +71,22 @@ public final class ApiEnvironmentController implements ConsoleRepository, Corout
         this.settings.setTestServer(z);
         // The environment is looked up in the root scope on each toggle rather than cached, and
         // apiService must be a GatewayClient or the cast throws.
-        kotlinx.coroutines.a_2.e(this, null, null, new TestServerSwitchJob(this, null), 3, null);
-        ((GatewayClient) this.apiService).configure((BaseEnvironment) getKoin().scopeRegistry.rootScope.get(ClassRef.kotlinClass(BaseEnvironment.class), null, null));
+        BuildersKt.launch(this, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, TestServerSwitchJobKt.testServerSwitchJob(this));
+        ((GatewayClient) this.apiService).configure((BaseEnvironment) getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(BaseEnvironment.class), null, null));
         // Crash reporting is re-initialized only outside debug builds.
         if (!this.isDebug.get()) {
             this.raygunService.initialize();
         }
         // Nothing is logged when no logger exists or when info logging is off.
-        Logger log = LogRegistry.getLogger("Api");
+        Logger log = LoggerFactory.getLogger("Api");
         if (log != null && log.isInfoEnabled()) {
-            log.info(KotlinIntrinsics.concat("API toggled to ", z ? "Test" : "Prod"));
+            log.info("API toggled to " + (z ? "Test" : "Prod"));
         }
     }
 
     @Override
-    public DiContainer getKoin() {
-        return KoinAccess.koinOf(this);
+    public Koin getKoin() {
+        return GlobalContext.INSTANCE.get();
     }
 
     @Override

@@ -6,9 +6,9 @@ import com.solmelia.eru.ipc.clients.GetConsoleInfo
 import com.solmelia.eru.ipc.clients.GetTVTunerVersion
 import com.solmelia.eru.privileged.PrivilegedCommands
 
-import device.DeviceInfoSource
+import app.core.DeviceInfoSource
 
-import logging.L
+import logging.LoggerFactory as L
 
 import updatecheck.PlatformVersionProvider
 
@@ -21,11 +21,11 @@ class DeviceInfoProvider(
     private val usbManager: UsbManager2,
     private val getTVTunerVersion: GetTVTunerVersion,
 ) : PlatformVersionProvider {
-    override fun getFullVersion(fqn: String): String = commands.getFullVersion(fqn)
+    override fun getFullVersion(fqn: String): String = commands.getFullVersion(fqn) ?: "package-not-installed"
 
     override suspend fun describeConsoleType(): String {
         val console = try {
-            getConsoleInfo.getInfo().console
+            getConsoleInfo.getInfo().machineInfo
         } catch (ex: ConsoleInfoException) {
             return "UNKNOWN TYPE".also { L.error("DeviceAdmin") { "Error getting console info: $ex"} }
         }
@@ -36,13 +36,13 @@ class DeviceInfoProvider(
             connectable -> "In Bootloader"
             console == null -> "Detached"
             // FitPro devices report numeric codes, joined as type.subtype.
-            usbManager.hasFitProDevice() -> "${console.typeCode}.${console.subtypeCode}"
-            usbManager.hasClaimableDevice() -> console.typeName
+            usbManager.hasFitProDevice() -> "${console.masterLibraryVersion}.${console.masterLibraryBuild}"
+            usbManager.hasClaimableDevice() -> console.firmwareVersion
             else -> "UNKNOWN TYPE"
         }
     }
 
-    override fun getDeviceName() = deviceInfo.deviceName
+    override fun getDeviceName() = deviceInfo.osIncremental
     /**
      * A blank tuner version is treated as no tuner attached.
      */

@@ -4,8 +4,8 @@ import android.util.Base64
 import app.util.GsonProvider
 import com.solmelia.api.gateway.IfitGatewayApi
 import com.solmelia.eru.services.RayGunService
-import gateway.environment.BaseEnvironment
-import gateway.interceptors.GatewayAuthInterceptor
+import environment.BaseEnvironment
+import interceptors.AuthInterceptor
 import interceptors.MoesifApplicationIdInterceptor
 import gateway.raygun.RayGunInterceptor
 import gateway.services.AppsServiceDefinition
@@ -24,8 +24,14 @@ open class GatewayClient(
     isNavilink: Boolean,
     private val useProxy: Boolean = false
 ) : ApiService {
-    var environment: BaseEnvironment
+    final override var environment: BaseEnvironment
         private set
+
+    /** The gateway token for Bearer requests; none is fetched in this build, so it stays empty. */
+    var authToken: String = ""
+
+    /** Asks the gateway for debug-level logs of this client's requests. */
+    var debugLogging: Boolean = false
 
     var label: String = ""
 
@@ -103,7 +109,7 @@ open class GatewayClient(
         val configBuilder = OkHttpClient.Builder()
         // The interceptor holds this client rather than a copied credential, so it can read
         // whatever basicAuth the latest configure set.
-        val gatewayInterceptor = GatewayAuthInterceptor(client = this)
+        val gatewayInterceptor = AuthInterceptor(this)
         configBuilder.interceptors().add(gatewayInterceptor)
 
         if (useProxy) {

@@ -4,10 +4,10 @@ import com.solmelia.api.dataobjects.BrainboardUpdate
 import com.solmelia.api.dataobjects.ConsoleAppsUpdates
 import com.solmelia.api.dataobjects.SystemUpdate
 import com.solmelia.api.dataobjects.TvTunerUpdate
-import j7.f_2
-import j7.k_2
-import j7.s_2
-import j7.t_2
+import retrofit2.http.GET as f_2
+import retrofit2.http.Headers as k_2
+import retrofit2.http.Path as s_2
+import retrofit2.http.Query as t_2
 
 /**
  * Every call carries an Authorization header whose value is the word Bearer; AuthInterceptor reads

@@ -2,7 +2,7 @@ package com.solmelia.api.dataobjects
 
 import gateway.client.ApiService
 import gateway.client.GatewayClient
-import service.ConsoleUpdateHolder
+import app.updates.api.UpdateService as ConsoleUpdateHolder
 import retry.ErrorReporter
 import retry.RetryPolicy
 
@@ -32,6 +32,10 @@ data class BrainboardUpdate(
             return defaultObj
         }
 
+        /** The same as getDEFAULT(), for Kotlin callers. */
+        @get:JvmName("defaultValue")
+        val DEFAULT: BrainboardUpdate get() = getDEFAULT()
+
         /**
          * Fetches the [BrainboardUpdate] for a software number.
          *
@@ -47,7 +51,7 @@ data class BrainboardUpdate(
             // GatewayClient.
             return RetryPolicy.retry {
                 ErrorReporter.invokeGuarded {
-                    (ifitApi as GatewayClient).getUpdateApi().getBrainboardUpdate(softwareNumber)
+                    (ifitApi as GatewayClient).userInitiated.getBrainboardUpdate(softwareNumber)
                 }
             } ?: getDEFAULT()
         }
@@ -65,7 +69,7 @@ data class BrainboardUpdate(
                 ErrorReporter.invokeGuarded {
                     // The cast sits inside invokeGuarded, so a wrong ApiService type goes the same
                     // way as a failed request.
-                    val gatewayApi = (ifitApi as GatewayClient).getGatewayApi()
+                    val gatewayApi = (ifitApi as GatewayClient).gatewayApi
                     gatewayApi.fetchBrainboardUpdate(id)
                 }
             } ?: getDEFAULT()
@@ -86,7 +90,7 @@ data class BrainboardUpdate(
                 // software number may receive different versions.
                 ErrorReporter.invokeGuarded {
                     (ifitApi as GatewayClient).getService(ConsoleUpdateHolder::class.java)
-                        .determineUpdate(userKey, softwareNumber)
+                        .getBrainboardUpdate(userKey, softwareNumber)
                 }
             } ?: getDEFAULT()
         }
@@ -104,7 +108,7 @@ data class BrainboardUpdate(
             return RetryPolicy.retry {
                 ErrorReporter.invokeGuarded {
                     (ifitApi as GatewayClient).getService(ConsoleUpdateHolder::class.java)
-                        .getUpdateByVersion(softwareNumber, version)
+                        .getBrainboardUpdateVersion(softwareNumber, version)
                 }
             } ?: getDEFAULT()
         }

@@ -3,7 +3,8 @@ package com.solmelia.api.dataobjects
 import gateway.client.ApiService
 import retry.ErrorReporter
 import retry.RetryPolicy
-import service.ConsoleUpdateHolder
+import app.updates.api.UpdateService as ConsoleUpdateHolder
+import gateway.client.getService
 
 class ConsoleAppsUpdates : WebDataObject() {
 
@@ -52,7 +53,7 @@ class ConsoleAppsUpdates : WebDataObject() {
 
     class AppsContainer : WebDataObject() {
 
-        var updates: List<AppUpdate> = ArrayList()
+        var updates: MutableList<AppUpdate> = ArrayList()
 
         override fun toString(): String {
             val string = StringBuilder()
@@ -128,9 +129,9 @@ class ConsoleAppsUpdates : WebDataObject() {
             softwareNumber: Int
         ): InfoContainer =
             RetryPolicy.retry {
-                ErrorReporter.report {
+                ErrorReporter.invokeGuarded {
                     api.getService<ConsoleUpdateHolder>()
-                        .getAppUpdateInfo(ldUserKey, softwareNumber)
+                        .getUserAppsUpdates(ldUserKey, softwareNumber)
                 }
             } ?: InfoContainer.DEFAULT
 
@@ -140,7 +141,7 @@ class ConsoleAppsUpdates : WebDataObject() {
          */
         suspend fun get(api: ApiService, softwareNumber: Int) =
             RetryPolicy.retry {
-                ErrorReporter.report { api.getUpdateApi().getConsoleAppsUpdates(softwareNumber) }
+                ErrorReporter.invokeGuarded { api.userInitiated.getConsoleAppsUpdates(softwareNumber) }
             } ?: DEFAULT
 
         /**
@@ -158,17 +159,17 @@ class ConsoleAppsUpdates : WebDataObject() {
          * A null result from the retry becomes a flagged default AppUpdate.
          */
         suspend fun getAppUpdate(api: ApiService, id: String) = RetryPolicy.retry {
-            ErrorReporter.report { api.getGatewayApi().fetchAppUpdate(id) }
+            ErrorReporter.invokeGuarded { api.gatewayApi.fetchAppUpdate(id) }
         } ?: AppUpdate.DEFAULT
 
         suspend fun getAppsUpdates(api: ApiService, versions: Map<String, String>) =
             RetryPolicy.retry {
                 // The fold leaves a comma after the last pair, and the delete strips that final
                 // character, so {"a" to "1", "b" to "2"} is sent as "a:1,b:2".
-                ErrorReporter.report {
+                ErrorReporter.invokeGuarded {
                     // Versions are sent as "key:value" pairs joined by commas
                     api.getService<ConsoleUpdateHolder>()
-                        .getAppUpdates(
+                        .getAppsUpdateVersions(
                             versions.entries.fold(StringBuilder()) { acc, item ->
                                 acc.append(item.key).append(":").append(item.value).append(",")
                             }.let { it.delete(it.length - 1, it.length) }.toString()

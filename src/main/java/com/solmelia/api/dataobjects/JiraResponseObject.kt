@@ -31,11 +31,11 @@ data class JiraResponseObject(
             jiraRequestObject: JiraRequestObject
         ): JiraResponseObject {
             // A failed or timed-out call is reported and yields null instead of throwing.
-            val response = ErrorReporter.guarded {
+            val response = ErrorReporter.invokeGuarded {
                 // The ticket call is cancelled after 5000 ms.
                 withTimeout(5000) {
                     (ifitApi as GatewayClient)
-                        .getGatewayApi()
+                        .gatewayApi
                         .createJiraTicket(jiraRequestObject)
                 }
             }

@@ -4,7 +4,7 @@ import gateway.client.ApiService
 import gateway.client.GatewayClient
 import retry.ErrorReporter
 import retry.RetryPolicy
-import service.ConsoleUpdate
+import app.updates.api.UpdateService as ConsoleUpdate
 
 data class SystemUpdate(
     var name: String = "",
@@ -82,8 +82,8 @@ data class SystemUpdate(
             baseVersion: String
         ): SystemUpdate? {
             val systemUpdate = RetryPolicy.retry {
-                ErrorReporter.invokeGuarded { (ifitApi as GatewayClient).service(
-                    ConsoleUpdate::class.java).determineUpdate(
+                ErrorReporter.invokeGuarded { (ifitApi as GatewayClient).getService(
+                    ConsoleUpdate::class.java).getAndroidSystemUpdate(
                     userKey,
                     baseVersion
                 ) }
@@ -101,7 +101,7 @@ data class SystemUpdate(
          */
         suspend fun get(ifitApi: ApiService, version: String): SystemUpdate? {
             val `object` = RetryPolicy.retry {
-                ErrorReporter.invokeGuarded { (ifitApi as GatewayClient).updateApi.getFirmwareUpdate(version) }
+                ErrorReporter.invokeGuarded { (ifitApi as GatewayClient).userInitiated.getFirmwareUpdate(version) }
             }
 
             if (`object` == null) {
@@ -125,8 +125,8 @@ data class SystemUpdate(
 
         suspend fun getAndroidUpdateByVersion(ifitApi: ApiService, osVersion: String): SystemUpdate? {
             val `object` = RetryPolicy.retry {
-                ErrorReporter.invokeGuarded { (ifitApi as GatewayClient).service(
-                    ConsoleUpdate::class.java).getUpdateByVersion(osVersion) }
+                ErrorReporter.invokeGuarded { (ifitApi as GatewayClient).getService(
+                    ConsoleUpdate::class.java).getAndroidUpdateVersion(osVersion) }
             }
 
             if (`object` == null) {

@@ -4,7 +4,7 @@ import gateway.client.ApiService
 import gateway.client.GatewayClient
 import retry.ErrorReporter
 import retry.RetryPolicy
-import service.TunerUpdateApi
+import app.updates.api.UpdateService as TunerUpdateApi
 
 data class TvTunerUpdate(var id: String = "",
                          var name: String = "",
@@ -40,12 +40,12 @@ data class TvTunerUpdate(var id: String = "",
             ifitApi: ApiService,
             userKey: String,
             softwareNumber: Int
-        ): TvTunerUpdate = ErrorReporter.catching {
+        ): TvTunerUpdate = ErrorReporter.invokeGuarded {
             // Retries run inside the error catch, so only a failure that survives the retry policy
             // yields DEFAULT.
-            RetryPolicy.execute {
+            RetryPolicy.retry {
                 (ifitApi as GatewayClient).getService(TunerUpdateApi::class.java)
-                    .determineTunerUpdate(userKey, softwareNumber)
+                    .getTvTunerUpdate(userKey, softwareNumber)
             }
         } ?: DEFAULT
 
@@ -54,9 +54,9 @@ data class TvTunerUpdate(var id: String = "",
          * null.
          */
         suspend fun getTvTunerUpdate(ifitApi: ApiService, id: String): TvTunerUpdate =
-            ErrorReporter.catching {
-                RetryPolicy.execute {
-                    (ifitApi as GatewayClient).gateway.fetchTvTunerUpdate(id)
+            ErrorReporter.invokeGuarded {
+                RetryPolicy.retry {
+                    (ifitApi as GatewayClient).gatewayApi.fetchTvTunerUpdate(id)
                 }
             } ?: DEFAULT
 
@@ -64,10 +64,10 @@ data class TvTunerUpdate(var id: String = "",
             ifitApi: ApiService,
             isDomestic: Boolean,
             version: String
-        ): TvTunerUpdate = ErrorReporter.catching {
-            RetryPolicy.execute {
+        ): TvTunerUpdate = ErrorReporter.invokeGuarded {
+            RetryPolicy.retry {
                 (ifitApi as GatewayClient).getService(TunerUpdateApi::class.java)
-                    .getTunerUpdateByVersion(isDomestic, version)
+                    .getTvTunerUpdateVersion(isDomestic, version)
             }
         } ?: DEFAULT
     }

@@ -9,3 +9,11 @@ abstract class WebDataObject {
     val isDefault: Boolean
         get() = isDefaultObj
 }
+
+/** The flag's setter under its JVM name, for the callers that use it. */
+fun WebDataObject.setDefaultObj(value: Boolean) {
+    isDefaultObj = value
+}
+
+/** The flag under its JVM name, for the callers that use it. */
+fun WebDataObject.isDefault(): Boolean = isDefault

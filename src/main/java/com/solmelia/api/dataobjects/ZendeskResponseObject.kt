@@ -4,14 +4,14 @@ import com.google.gson.JsonObject
 import gateway.client.ApiService
 import gateway.client.GatewayClient
 import retry.ErrorReporter
-import timeout.withTimeout
+import kotlinx.coroutines.withTimeout
 
 data class ZendeskResponseObject(var request: JsonObject = JsonObject()) : WebDataObject() {
     override fun toString(): String {
-        var s = "ID: ${request.m("id")}; "
-        s += "Description: ${request.m("description")}; "
-        s += "Status: ${request.m("status")}; "
-        s += "Subject: ${request.m("subject")}"
+        var s = "ID: ${request.get("id")}; "
+        s += "Description: ${request.get("description")}; "
+        s += "Status: ${request.get("status")}; "
+        s += "Subject: ${request.get("subject")}"
         return s
     }
 
@@ -36,7 +36,7 @@ data class ZendeskResponseObject(var request: JsonObject = JsonObject()) : WebDa
         val DEFAULT: ZendeskResponseObject
             get() {
                 val responseObject: ZendeskResponseObject = ZendeskResponseObject()
-                responseObject.defaultObj = true
+                responseObject.isDefaultObj = true
                 return responseObject
             }
 

@@ -30,6 +30,21 @@ import usb.UsbDeviceConnector
 import usb.UsbManager2
 import usb.isClaimable
 import usb.isConsole
+import app.core.ApiEnvironmentController
+import app.core.ConsoleRepository
+import app.deviceadmin.DeviceInfoProvider
+import com.solmelia.eru.services.BrainBoardUpdateFileServiceImpl
+import com.solmelia.eru.services.BrainboardUpdateFileService
+import com.solmelia.shire.update.UpdateListener
+import com.solmelia.shire.update.UpdateManifestImpl
+import environment.BaseEnvironment
+import gateway.client.ApiService
+import gateway.client.GatewayClient
+import updatecheck.FeatureFlagService
+import updatecheck.FeatureFlagSource
+import updatecheck.PlatformVersionProvider
+import updatecheck.UpdateCheck
+import updatecheck.UpdateChecker
 import java.util.concurrent.atomic.AtomicBoolean
 import org.koin.core.context.startKoin
 import org.koin.core.module.Module
@@ -87,6 +102,20 @@ open class App : Application() {
         // UpdateModule case 0 and DefinitionLambda case 0
         rootScope.single { ProdEnvironment() }
         rootScope.single { TestEnvironment() }
+        // The update check (issue 7). The environment in use follows the test-server setting, like
+        // the analytics reporter in SettingsDefinition case 0.
+        rootScope.factory<BaseEnvironment> { if (get<LocalSettings>().isTestServer) get<TestEnvironment>() else get<ProdEnvironment>() }
+        // DefinitionLambda case 4: isNavilink and useProxy false (the 12 there was the $default mask)
+        rootScope.single<ApiService> { GatewayClient(get(), get(), false, false) }
+        // DefinitionLambda case 2
+        rootScope.single<PlatformVersionProvider> { DeviceInfoProvider(get(), get(), get(), get(), get()) }
+        // ServiceDefinition case 4
+        rootScope.single<FeatureFlagSource> { FeatureFlagService(get(), get(), get(), get(), get(), get(), get(), this@App) }
+        // UpdateModule cases 4 and 7, CoreModule cases 5 and 4
+        rootScope.single<UpdateListener> { UpdateManifestImpl(get(), get()) }
+        rootScope.single<BrainboardUpdateFileService> { BrainBoardUpdateFileServiceImpl(get()) }
+        rootScope.single<UpdateCheck> { UpdateChecker(get(), get(), get(), get(), get(), get()) }
+        rootScope.factory<ConsoleRepository> { ApiEnvironmentController(get(), get(), get(), get(), get(), get()) }
 
         // The same module object is returned, now holding every definition added above.
         rootScope

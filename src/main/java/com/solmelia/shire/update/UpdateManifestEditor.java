@@ -5,25 +5,23 @@ import com.solmelia.api.dataobjects.ConsoleAppsUpdates;
 import com.solmelia.api.dataobjects.SystemUpdate;
 import com.solmelia.api.dataobjects.TvTunerUpdate;
 
-import functions.ErrorListener;
+import kotlin.jvm.functions.Function2;
 
-import intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import lists.ListUtils;
-
 import logging.Logging;
 
 import org.slf4j.Logger;
 
-import updatecheck.ChainedLambda;
-import updatecheck.UpdateFilterLambda;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
 
-import util.CoroutineUtils;
+import util.JsonKt;
 
 /**
  * Edits the in-memory update manifest; nothing reaches disk until persistManifest is called.
@@ -36,7 +34,7 @@ public final class UpdateManifestEditor implements UpdateSink {
   }
 
   public void addAppUpdate(ConsoleAppsUpdates.AppUpdate app) {
-    KotlinIntrinsics.checkParameterNotNull(app, "app");
+    Intrinsics.checkNotNullParameter(app, "app");
     String fqn = app.getFqn();
 
     // Finds the first app whose fqn is equal to the new app's fqn, or null if there is none.
@@ -50,62 +48,61 @@ public final class UpdateManifestEditor implements UpdateSink {
       }
 
       existing = iterator.next();
-    } while(!KotlinIntrinsics.areEqual(existing.getUpdate().getFqn(), fqn));
+    } while(!Intrinsics.areEqual(existing.getUpdate().getFqn(), fqn));
 
     if (existing != null) {
       Logger removeLogger = Logging.getLogger("UpdateManifest");
       if (removeLogger != null && removeLogger.isInfoEnabled()) {
-        removeLogger.info(KotlinIntrinsics.concat("Removing existing app update information for ", fqn));
+        removeLogger.info("Removing existing app update information for " + fqn);
       }
 
       // The removal uses a filter built from the app, so it may remove more entries than the one
       // found, and every duplicate is cleared before the new app is added.
-      ListUtils.removeAll(manifest.getManifest().getApps(), new UpdateFilterLambda(app));
+      manifest.getManifest().getApps().removeIf(entry -> Intrinsics.areEqual(entry.getUpdate().getFqn(), app.getFqn()));
     }
 
     Logger logger = Logging.getLogger("UpdateManifest");
     if (logger != null && logger.isInfoEnabled()) {
-      logger.info(KotlinIntrinsics.concat("Adding app update information for ", fqn));
+      logger.info("Adding app update information for " + fqn);
     }
 
     List<LocalUpdateMetadata<ConsoleAppsUpdates.AppUpdate>> apps = manifest.getManifest().getApps();
-    // New entries start with a download id of 0; the 4 and the null are passed exactly as they
-    // stand.
-    LocalUpdateMetadata<ConsoleAppsUpdates.AppUpdate> metadata = new LocalUpdateMetadata(app, fqn, 0L, 4, null);
+    // New entries start with no download (id -1), so they are pending until one is queued.
+    LocalUpdateMetadata<ConsoleAppsUpdates.AppUpdate> metadata = new LocalUpdateMetadata(app, fqn, -1L);
     apps.add(metadata);
   }
 
   public void setBrainboard2(BrainboardUpdate brainboard) {
-    KotlinIntrinsics.checkParameterNotNull(brainboard, "brainboard");
+    Intrinsics.checkNotNullParameter(brainboard, "brainboard");
     Logger logger = Logging.getLogger("UpdateManifest");
     if (logger != null && logger.isInfoEnabled()) {
       logger.info("Adding brainboard update information");
     }
 
     // Setting an entry replaces any existing brainboard entry; only one brainboard entry is kept.
-    LocalUpdateMetadata<BrainboardUpdate> metadata = new LocalUpdateMetadata(brainboard, "Brainboard", 0L, 4, null);
+    LocalUpdateMetadata<BrainboardUpdate> metadata = new LocalUpdateMetadata(brainboard, "Brainboard", -1L);
     manifest.getManifest().setBrainboard(metadata);
   }
 
   public void setSystem2(SystemUpdate system) {
-    KotlinIntrinsics.checkParameterNotNull(system, "system");
+    Intrinsics.checkNotNullParameter(system, "system");
     Logger logger = Logging.getLogger("UpdateManifest");
     if (logger != null && logger.isInfoEnabled()) {
       logger.info("Adding system update information");
     }
 
-    LocalUpdateMetadata<SystemUpdate> metadata = new LocalUpdateMetadata(system, "System", 0L, 4, null);
+    LocalUpdateMetadata<SystemUpdate> metadata = new LocalUpdateMetadata(system, "System", -1L);
     manifest.getManifest().setSystem(metadata);
   }
 
   public void setTvTuner2(TvTunerUpdate tuner) {
-    KotlinIntrinsics.checkParameterNotNull(tuner, "tuner");
+    Intrinsics.checkNotNullParameter(tuner, "tuner");
     Logger logger = Logging.getLogger("UpdateManifest");
     if (logger != null && logger.isInfoEnabled()) {
       logger.info("Adding tvTuner update information");
     }
 
-    LocalUpdateMetadata<TvTunerUpdate> metadata = new LocalUpdateMetadata(tuner, "TvTuner", 0L, 4, null);
+    LocalUpdateMetadata<TvTunerUpdate> metadata = new LocalUpdateMetadata(tuner, "TvTuner", -1L);
     manifest.getManifest().setTvTuner(metadata);
   }
 
@@ -124,18 +121,18 @@ public final class UpdateManifestEditor implements UpdateSink {
       file.getParentFile().mkdirs();
     }
 
-    String content = CoroutineUtils.serialize(this.manifest.getManifest());
+    String content = JsonKt.toJson(this.manifest.getManifest());
 
     // Write failures are caught and never reach the caller.
     try {
-     CoroutineUtils.writeText(file, content, null, 2);
+     FilesKt.writeText(file, content, Charsets.UTF_8);
     } catch (Exception ex) {
       Logger errorLogger = Logging.getLogger("UpdateManifest");
       if (errorLogger != null && errorLogger.isErrorEnabled()) {
         // Error listeners are notified only when error logging is enabled.
         errorLogger.error("Exception occurred while writing to manifest file", ex);
 
-        for (ErrorListener listener : (ArrayList<ErrorListener>) Logging.errorListeners) {
+        for (Function2<String, Throwable, kotlin.Unit> listener : Logging.getErrorListeners()) {
           listener.invoke("Exception occurred while writing to manifest file", ex);
         }
       }
@@ -157,14 +154,14 @@ public final class UpdateManifestEditor implements UpdateSink {
   }
 
   public void removeAppUpdate(String fqn) {
-    KotlinIntrinsics.checkParameterNotNull(fqn, "fqn");
+    Intrinsics.checkNotNullParameter(fqn, "fqn");
     Logger logger = Logging.getLogger("UpdateManifest");
     if (logger != null && logger.isInfoEnabled()) {
-      logger.info(KotlinIntrinsics.concat("Removing app update information for ", fqn));
+      logger.info("Removing app update information for " + fqn);
     }
 
     // Removes every app entry that the filter matches, so a missing fqn leaves the list unchanged.
-    ListUtils.removeAll(this.manifest.getManifest().getApps(), new ChainedLambda(fqn));
+    this.manifest.getManifest().getApps().removeIf(entry -> Intrinsics.areEqual(entry.getUpdate().getFqn(), fqn));
   }
 
   public void removeBrainboard() {
@@ -195,7 +192,7 @@ public final class UpdateManifestEditor implements UpdateSink {
   }
 
   public void saveDownloadId(String url, long id) {
-    KotlinIntrinsics.checkParameterNotNull(url, "url");
+    Intrinsics.checkNotNullParameter(url, "url");
     Logger logger = Logging.getLogger("UpdateManifest");
     if (logger != null && logger.isInfoEnabled()) {
       logger.info("Saving download ID " + id + " for URL " + url);
@@ -212,22 +209,22 @@ public final class UpdateManifestEditor implements UpdateSink {
       }
 
       metadata = iterator.next();
-    } while(!KotlinIntrinsics.areEqual(metadata.getUpdate().getUrl(), url));
+    } while(!Intrinsics.areEqual(metadata.getUpdate().getUrl(), url));
 
     if (metadata != null) {
       metadata.setDownloadId(id);
     } else {
       LocalUpdateMetadata<BrainboardUpdate> brainboard = this.manifest.getManifest().getBrainboard();
-      if (brainboard != null && KotlinIntrinsics.areEqual(brainboard.getUpdate().getUrl(), url)) {
+      if (brainboard != null && Intrinsics.areEqual(brainboard.getUpdate().getUrl(), url)) {
         brainboard.setDownloadId(id);
       } else {
         LocalUpdateMetadata<TvTunerUpdate> tvTuner = this.manifest.getManifest().getTvTuner();
-        if (tvTuner != null && KotlinIntrinsics.areEqual(tvTuner.getUpdate().getUrl(), url)) {
+        if (tvTuner != null && Intrinsics.areEqual(tvTuner.getUpdate().getUrl(), url)) {
           tvTuner.setDownloadId(id);
         } else {
           LocalUpdateMetadata<SystemUpdate> system = this.manifest.getManifest().getSystem();
           // If no entry matches the URL, nothing is changed and no error is raised.
-          if (system != null && KotlinIntrinsics.areEqual(system.getUpdate().getUrl(), url)) {
+          if (system != null && Intrinsics.areEqual(system.getUpdate().getUrl(), url)) {
             system.setDownloadId(id);
           }
         }

@@ -4,9 +4,10 @@ import android.app.DownloadManager
 
 import com.google.gson.annotations.SerializedName
 
-import downloads.downloadExists
-import downloads.downloadStatusText
-import downloads.isDownloadSuccessful
+import app.device.downloadExists
+import app.device.getReasonText as downloadStatusText
+import app.device.isDownloadSuccessful
+import app.device.isFailed
 
 import analytics2.RecoveryCallbacks
 
@@ -29,7 +30,8 @@ import java.io.File
 class UpdateManifestImpl(val downloadManager: DownloadManager, val analytics: RecoveryCallbacks) : UpdateListener
 {
     private var manifestModel: UpdateManifestModel? = null
-    private val manifestPath: String = "/sdcard/update" + "/manifest.json"
+    @JvmField
+    val manifestPath: String = "/sdcard/update" + "/manifest.json"
 
     override fun listApps() = manifestCache.apps.toList()
 
@@ -77,6 +79,7 @@ class UpdateManifestImpl(val downloadManager: DownloadManager, val analytics: Re
     // The editor receives this instance and works against its cached model.
     override fun createRepairTask(): UpdateSink = UpdateManifestEditor(this)
 
+    @get:JvmName("getManifest")
     val manifestCache: UpdateManifestModel
         get() = manifestModel ?: run {
             val file = File(manifestPath)
@@ -198,7 +201,7 @@ class UpdateManifestImpl(val downloadManager: DownloadManager, val analytics: Re
         id < 0 -> 1
         // An id the download manager no longer knows about is treated as missing.
         !downloadManager.downloadExists(id) -> 2
-        downloadManager.isDownloadSuccessful(id) -> 3
+        downloadManager.isFailed(id) -> 3
         else -> 1
     }
 

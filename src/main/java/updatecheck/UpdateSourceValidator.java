@@ -9,18 +9,22 @@ import com.solmelia.eru.services.LocalSettings;
 import com.solmelia.eru.services.TvTunerService;
 import com.solmelia.eru.services.updates.UpdateState;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
+import java.util.regex.Pattern;
 
-import logging.Loggers;
+import logging.LoggerFactory;
 
 import org.slf4j.Logger;
 
-import analytics2.AnalyticsReporter;
 import analytics2.RecoveryCallbacks;
 
-public abstract class AbstractUpdateSource
+/**
+ * The manifest checks every update source shares (AbstractUpdateSource, the Kotlin sources' base,
+ * extends this).
+ */
+public abstract class UpdateSourceValidator
 {
 	public final String appsUrlPattern;
 	public final String binUrlPattern;
@@ -30,7 +34,7 @@ public abstract class AbstractUpdateSource
 	public final String zipUrlPattern;
 	public final LocalSettings settings;
 
-	public AbstractUpdateSource(RecoveryCallbacks stateReporter, LocalSettings settings, TvTunerService tvTunerService, PlatformVersionProvider firmwareVersionProvider, BrainboardUpdateFileService brainboardFileService)
+	public UpdateSourceValidator(RecoveryCallbacks stateReporter, LocalSettings settings, TvTunerService tvTunerService, PlatformVersionProvider firmwareVersionProvider, BrainboardUpdateFileService brainboardFileService)
 	{
 		this.stateReporter = stateReporter;
 		this.settings = settings;
@@ -49,13 +53,12 @@ public abstract class AbstractUpdateSource
 	 */
 	public ConsoleAppsUpdates validateAppUpdates(ConsoleAppsUpdates.InfoContainer infoContainer)
 	{
-		d2.g_2.h(infoContainer, "infoContainer");
 
 		// This first pass only logs the entries; nothing is filtered here.
 		Iterator<ConsoleAppsUpdates.AppUpdate> updates = infoContainer.getApps().getUpdates().iterator();
 		while (updates.hasNext()) {
 			ConsoleAppsUpdates.AppUpdate update = updates.next();
-			Logger logger = Loggers.get("OnlineUpdateCheck");
+			Logger logger = LoggerFactory.getLogger("OnlineUpdateCheck");
 			if (logger != null) {
 				if (logger.isTraceEnabled()) {
 					StringBuilder builder = new StringBuilder();
@@ -69,39 +72,39 @@ public abstract class AbstractUpdateSource
 		}
 
 		ConsoleAppsUpdates appsUpdates = new ConsoleAppsUpdates();
-		appsUpdates.setSoftwareNumbers(d2.g_2.B(new Integer[]{this.settings.getSoftwareNumber()}));
+		appsUpdates.setSoftwareNumbers(List.of(this.settings.getSoftwareNumber()));
 		appsUpdates.setInfo(infoContainer);
 
 		String urlRegex = this.appsUrlPattern;
-		k5.i_2 regex = new k5.i_2(urlRegex, k5.j_2.IGNORE_CASE);
+		Pattern regex = Pattern.compile(urlRegex, Pattern.CASE_INSENSITIVE);
 
 		// Iterate over a copy so invalid entries can be removed from the original list
-		List<ConsoleAppsUpdates.AppUpdate> appUpdates = (List<ConsoleAppsUpdates.AppUpdate>) r4.p_2.C0(appsUpdates.getInfo().getApps().getUpdates());
+		List<ConsoleAppsUpdates.AppUpdate> appUpdates = new ArrayList<>(appsUpdates.getInfo().getApps().getUpdates());
 		Iterator<ConsoleAppsUpdates.AppUpdate> updatesList = appUpdates.iterator();
 		while (updatesList.hasNext()) 
 		{
 			ConsoleAppsUpdates.AppUpdate update = updatesList.next();
-			Logger logger = Loggers.get("OnlineUpdateCheck");
+			Logger logger = LoggerFactory.getLogger("OnlineUpdateCheck");
 			if (logger != null) {
 				if (logger.isInfoEnabled()) {
 					String str = "Matching apps URL: ";
 					String value = update.getUrl();
-					logger.info(d2.g_2.K(str, value));
+					logger.info(str + value);
 				}
 			}
-			if (!regex.b(update.getUrl())) {
-				Logger logger1 = Loggers.get("OnlineUpdateCheck");
+			if (!regex.matcher(update.getUrl()).matches()) {
+				Logger logger1 = LoggerFactory.getLogger("OnlineUpdateCheck");
 				if (logger1 != null) {
 					if (logger1.isInfoEnabled()) {
 						String str = "Invalid apps URL: ";
 						String value = update.getUrl();
-						logger1.info(d2.g_2.K(str, value));
+						logger1.info(str + value);
 					}
 				}
 				RecoveryCallbacks state = this.stateReporter;
 				UpdateState updateState = UpdateState.APPS;
 				String url = update.getUrl();
-				((AnalyticsReporter)state).reportInvalidUpdateUrl(updateState, url);
+				state.reportInvalidUpdateUrl(updateState, url);
 				List<ConsoleAppsUpdates.AppUpdate> list = appsUpdates.getInfo().getApps().getUpdates();
 				// Removes from the list held by the returned object, so the returned object
 				// changes as well as the passed container.
@@ -117,7 +120,6 @@ public abstract class AbstractUpdateSource
 	 */
 	public com.solmelia.api.dataobjects.BrainboardUpdate validateBrainboardUpdate(BrainboardUpdate brainboardUpdate)
 	{
-		d2.g_2.h(brainboardUpdate, "brainboardUpdate");
 
 		// An empty software number list means the update applies to every machine.
 		if (!brainboardUpdate.getSoftwareNumbers().isEmpty()) {
@@ -125,17 +127,16 @@ public abstract class AbstractUpdateSource
 			// The brainboard check uses the machine software number, while the TV tuner and apps
 			// checks use the console software number.
 			int settings = this.settings.getMachineSoftwareNumber();
-			d2.g_2.h(softwareNumbers, "softwareNumbers");
-			Logger logger = Loggers.get("UpdateCheck");
+			Logger logger = LoggerFactory.getLogger("UpdateCheck");
 			if (logger != null) {
 				if (logger.isInfoEnabled()) {
 					String str = "Checking if SoftwareNumbers contains ";
 					Integer machineSoftwareNumber = Integer.valueOf(settings);
-					logger.info(d2.g_2.K(str, machineSoftwareNumber));
+					logger.info(str + machineSoftwareNumber);
 				}
 			}
 			if (!softwareNumbers.contains(Integer.valueOf(settings))) {
-				Logger logger1 = Loggers.get("OnlineUpdateCheck");
+				Logger logger1 = LoggerFactory.getLogger("OnlineUpdateCheck");
 				if (logger1 != null) {
 					if (logger1.isInfoEnabled()) {
 						logger1.info("Console Software Number not in Brainboard\u0020Update Software Number list");
@@ -150,27 +151,27 @@ public abstract class AbstractUpdateSource
 		// regex.
 		boolean valid = this.brainboardFileService.doesUrlMatch(brainboardUpdate.getUrl());
 		if (!valid) {
-			Logger logger = Loggers.get("OnlineUpdateCheck");
+			Logger logger = LoggerFactory.getLogger("OnlineUpdateCheck");
 			if (logger != null) {
 				if (logger.isInfoEnabled()) {
 					String str = "Invalid brainboard URL: ";
 					String url = brainboardUpdate.getUrl();
-					logger.info(d2.g_2.K(str, url));
+					logger.info(str + url);
 				}
 			}
 			RecoveryCallbacks reporter = this.stateReporter;
 			UpdateState updateState = UpdateState.BRAINBOARD;
 			String url = brainboardUpdate.getUrl();
-			((AnalyticsReporter)reporter).reportInvalidUpdateUrl(updateState, url);
+			reporter.reportInvalidUpdateUrl(updateState, url);
 			return BrainboardUpdate.Companion.getDEFAULT();
 		}
 
-		Logger logger2 = Loggers.get("OnlineUpdateCheck");
+		Logger logger2 = LoggerFactory.getLogger("OnlineUpdateCheck");
 		if (logger2 != null) {
 			if (logger2.isInfoEnabled()) {
 				String str = "Matching brainboard URL: ";
 				String url = brainboardUpdate.getUrl();
-				logger2.info(d2.g_2.K(str, url));
+				logger2.info(str + url);
 			}
 		}
 		return brainboardUpdate;
@@ -181,31 +182,30 @@ public abstract class AbstractUpdateSource
 	 */
 	public com.solmelia.api.dataobjects.SystemUpdate validateSystemUpdate(SystemUpdate systemUpdate)
 	{
-		d2.g_2.h(systemUpdate, "systemUpdate");
 		// No software number filter applies to system updates.
-		k5.i_2 regex = new k5.i_2(this.zipUrlPattern, k5.j_2.IGNORE_CASE);
-		if (!regex.b(systemUpdate.getUrl())) {
-			Logger logger = Loggers.get("OnlineUpdateCheck");
+		Pattern regex = Pattern.compile(this.zipUrlPattern, Pattern.CASE_INSENSITIVE);
+		if (!regex.matcher(systemUpdate.getUrl()).matches()) {
+			Logger logger = LoggerFactory.getLogger("OnlineUpdateCheck");
 			if (logger != null) {
 				if (logger.isInfoEnabled()) {
 					String str = "Invalid system URL: ";
 					String url = systemUpdate.getUrl();
-					logger.info(d2.g_2.K(str, url));
+					logger.info(str + url);
 				}
 			}
 			RecoveryCallbacks recoveryCallbacks = this.stateReporter;
 			UpdateState state = UpdateState.SYSTEM;
 			String url = systemUpdate.getUrl();
-			((AnalyticsReporter)recoveryCallbacks).reportInvalidUpdateUrl(state, url);
+			recoveryCallbacks.reportInvalidUpdateUrl(state, url);
 			return SystemUpdate.Companion.getDEFAULT();
 		}
 
-		Logger logger2 = Loggers.get("OnlineUpdateCheck");
+		Logger logger2 = LoggerFactory.getLogger("OnlineUpdateCheck");
 		if (logger2 != null) {
 			if (logger2.isInfoEnabled()) {
 				String str = "Matching system URL: ";
 				String url = systemUpdate.getUrl();
-				logger2.info(d2.g_2.K(str, url));
+				logger2.info(str + url);
 			}
 		}
 		return systemUpdate;
@@ -217,23 +217,21 @@ public abstract class AbstractUpdateSource
 	 */
 	public com.solmelia.api.dataobjects.TvTunerUpdate validateTvTunerUpdate(TvTunerUpdate tvTunerUpdate)
 	{
-		d2.g_2.h(tvTunerUpdate, "tvTunerUpdate");
 
 		// An empty software number list means the update applies to every console.
 		if (!tvTunerUpdate.getSoftwareNumbers().isEmpty()) {
 			List<Integer> softwareNumbers = tvTunerUpdate.getSoftwareNumbers();
 			int settings = this.settings.getSoftwareNumber();
-			d2.g_2.h(softwareNumbers, "softwareNumbers");
-			Logger logger = Loggers.get("UpdateCheck");
+			Logger logger = LoggerFactory.getLogger("UpdateCheck");
 			if (logger != null) {
 				if (logger.isInfoEnabled()) {
 					String str = "Checking if SoftwareNumbers contains ";
 					Integer machineSoftwareNumber = Integer.valueOf(settings);
-					logger.info(d2.g_2.K(str, machineSoftwareNumber));
+					logger.info(str + machineSoftwareNumber);
 				}
 			}
 			if (!softwareNumbers.contains(Integer.valueOf(settings))) {
-				Logger logger1 = Loggers.get("OnlineUpdateCheck");
+				Logger logger1 = LoggerFactory.getLogger("OnlineUpdateCheck");
 				if (logger1 != null) {
 					if (logger1.isInfoEnabled()) {
 						String str = "Console Software Number not in TV Tuner\u0020Update Software Number list";
@@ -246,53 +244,32 @@ public abstract class AbstractUpdateSource
 		}
 
 		String binRegex = this.binUrlPattern;
-		k5.i_2 regex = new k5.i_2(binRegex, k5.j_2.IGNORE_CASE);
-		if (!regex.b(tvTunerUpdate.getUrl())) {
-			Logger logger = Loggers.get("OnlineUpdateCheck");
+		Pattern regex = Pattern.compile(binRegex, Pattern.CASE_INSENSITIVE);
+		if (!regex.matcher(tvTunerUpdate.getUrl()).matches()) {
+			Logger logger = LoggerFactory.getLogger("OnlineUpdateCheck");
 			if (logger != null) {
 				if (logger.isInfoEnabled()) {
 					String str = "Invalid TV Tuner URL: ";
 					String url = tvTunerUpdate.getUrl();
-					logger.info(d2.g_2.K(str, url));
+					logger.info(str + url);
 				}
 			}
 			RecoveryCallbacks reporter = this.stateReporter;
 			UpdateState updateState = UpdateState.TV_TUNER;
 			String url = tvTunerUpdate.getUrl();
-			((AnalyticsReporter)reporter).reportInvalidUpdateUrl(updateState, url);
+			reporter.reportInvalidUpdateUrl(updateState, url);
 			// An invalid URL is reported to analytics before the DEFAULT is returned.
 			return TvTunerUpdate.Companion.getDEFAULT();
 		}
 
-		Logger logger2 = Loggers.get("OnlineUpdateCheck");
+		Logger logger2 = LoggerFactory.getLogger("OnlineUpdateCheck");
 		if (logger2 != null) {
 			if (logger2.isInfoEnabled()) {
 				String str = "Matching TV Tuner URL: ";
 				String url = tvTunerUpdate.getUrl();
-				logger2.info(d2.g_2.K(str, url));
+				logger2.info(str + url);
 			}
 		}
 		return tvTunerUpdate;
 	}
-
-	public abstract Object getAppsUrls(Map map, u4.d_2 continuation);
-
-	/**
-	 * Suspending call; the result is returned through the continuation.
-	 */
-	public abstract Object getAvailableUpdates(u4.d_2 continuation) throws UpdateException;
-
-	public abstract Object getBrainboardUrl(String brainboardVersion, u4.d_2 continuation);
-
-	public abstract Object getConsoleAppsManifest(u4.d_2 continuation);
-
-	public abstract Object getIsTvTunerDomestic(u4.d_2 continuation);
-
-	public abstract Object getRegionalTvTunerUrl(boolean tunerRegionCode, u4.d_2 continuation) throws UpdateException;
-
-	public abstract Object getSystemUrl(u4.d_2 continuation);
-
-	public abstract Object getSystemVersion(u4.d_2 continuation);
-
-	public abstract Object getTvTunerUrl(String tunerVersion, boolean tunerRegionCode, u4.d_2 continuation);
 }

@@ -1,7 +1,0 @@
-package com.solmelia.shire.update;
-
-/**
- * Declares no methods.
- */
-public interface UpdateListener {
-}
