@@ -26,5 +26,6 @@ class ProgressFlow<T> {
     class Subscription(private val end: () -> Unit) {
         fun unsubscribe() = end()
         fun cancel() = end()
+        fun close() = end()
     }
 }

@@ -27,4 +27,9 @@ public final class DeviceBuildInfo implements DeviceInfoSource {
     public String getOsDisplay() {
         return displayName;
     }
+
+    @Override
+    public String getBuildVersion() {
+        return displayName;
+    }
 }

@@ -4,4 +4,7 @@ package app.core
 interface DeviceInfoSource {
     val osIncremental: String
     val osDisplay: String
+
+    /** The build's own version text (Build.DISPLAY), e.g. holding its build date. */
+    val buildVersion: String
 }

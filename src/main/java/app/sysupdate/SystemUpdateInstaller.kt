@@ -2,11 +2,11 @@ package app.sysupdate
 
 import android.content.Context
 
-import androidx.appcompat.widget.s_2
+import app.sysupdate.UpdateEngineService as s_2
 
 import installer.UpdateInstaller
 
-import logging.L
+import logging.LoggerFactory as L
 
 import java.io.File
 import java.io.IOException
@@ -34,7 +34,7 @@ class SystemUpdateInstaller(private val context: Context) : UpdateInstaller {
             }
 
             val updateService = s_2(context)
-            return updateService.A(update)
+            return updateService.applyUpdate(update)
         } catch (ex: NoSuchFileException) {
             L.error("SystemUpdateInstall") { "The source file does not exist: $ex" }
             return false

@@ -4,9 +4,9 @@ import android.os.PowerManager
 import android.os.UpdateEngine
 import android.os.UpdateEngineCallback
 
-import androidx.appcompat.widget.s_2
+import app.sysupdate.UpdateEngineService as s_2
 
-import logging.L
+import logging.LoggerFactory as L
 
 import android.content.Context
 
@@ -25,14 +25,14 @@ class UpdateCallback(
 
             // The device reboots to switch to the newly written slot before the waiting caller is
             // resumed.
-            val pm = (updateService.h as Context).getSystemService("power") as PowerManager
+            val pm = updateService.context.getSystemService("power") as PowerManager
             pm.reboot("reboot-ab-update")
 
             // The continuation is resumed exactly once per completed payload, either here or in
             // the failure branch.
             continuation.resume(true)
         } else {
-            L.info("SystemUpdateInstall") { "Update failed: $err -> ${updateService.l(err)}"}
+            L.info("SystemUpdateInstall") { "Update failed: $err -> ${updateService.errorText(err)}"}
             continuation.resume(false)
         }
     }

@@ -1,6 +1,6 @@
 package app.sysupdate
 
-import logging.L
+import logging.LoggerFactory as L
 
 import java.io.BufferedReader
 import java.io.File

@@ -17,6 +17,31 @@ import app.config.ProdEnvironment
 import app.config.TestEnvironment
 import app.di.AppStartup
 import ch.qos.logback.classic.PatternLayout
+import app.sysupdate.SystemUpdateInstaller
+import com.solmelia.eru.privileged.PrivilegedCommands
+import com.solmelia.eru.privileged.PrivilegedCommandsImpl
+import com.solmelia.eru.services.AdbLogService
+import com.solmelia.eru.services.AdbLogServiceImpl
+import com.solmelia.eru.services.BrainBoardUpdateFileServiceImpl
+import com.solmelia.eru.services.BrainboardUpdateFileService
+import com.solmelia.eru.services.BuildInfo
+import com.solmelia.eru.services.BuildInfoImpl
+import com.solmelia.eru.services.DisplayMetricsService
+import com.solmelia.eru.services.DisplayMetricsServiceImpl
+import com.solmelia.eru.services.PrivilegedModeService
+import com.solmelia.eru.services.PrivilegedModeServiceImpl
+import com.solmelia.eru.services.TabletConfigurationService
+import com.solmelia.eru.services.TabletConfigurationServiceImpl
+import com.solmelia.eru.services.TimerService
+import com.solmelia.eru.services.ToastService
+import com.solmelia.eru.services.ToastServiceImpl
+import com.solmelia.eru.services.TvTunerService
+import com.solmelia.eru.services.TvTunerServiceImpl
+import com.solmelia.eru.services.updates.OSPatch
+import com.solmelia.eru.services.updates.OSPatchImpl
+import com.solmelia.eru.services.updates.UpdateErrorService
+import com.solmelia.eru.services.updates.UpdateErrorServiceImpl
+import installer.UpdateInstaller
 import com.solmelia.eru.services.IsDebugImpl
 import com.solmelia.eru.services.LocalSettings
 import com.solmelia.eru.services.LocalSettingsImpl
@@ -87,6 +112,20 @@ open class App : Application() {
         // UpdateModule case 0 and DefinitionLambda case 0
         rootScope.single { ProdEnvironment() }
         rootScope.single { TestEnvironment() }
+        // The services (issue 8): bodies of ServiceDefinition, CoreModule and ServiceDefinitionDispatcher
+        rootScope.single<PrivilegedCommands> { PrivilegedCommandsImpl(get()) }
+        rootScope.single<BuildInfo> { BuildInfoImpl() }
+        rootScope.single<AdbLogService> { AdbLogServiceImpl() }
+        rootScope.single { TimerService() }
+        rootScope.single<ToastService> { ToastServiceImpl(this@App) }
+        rootScope.single<DisplayMetricsService> { DisplayMetricsServiceImpl(get()) }
+        rootScope.single<TabletConfigurationService> { TabletConfigurationServiceImpl(get(), get(), get(), get(), get(), this@App) }
+        rootScope.single<PrivilegedModeService> { PrivilegedModeServiceImpl(get(), this@App) }
+        rootScope.single<BrainboardUpdateFileService> { BrainBoardUpdateFileServiceImpl(get()) }
+        rootScope.single<UpdateErrorService> { UpdateErrorServiceImpl(get()) }
+        rootScope.single<OSPatch> { OSPatchImpl(this@App, get()) }
+        rootScope.single<TvTunerService> { TvTunerServiceImpl(get(), this@App) }
+        rootScope.single<UpdateInstaller> { SystemUpdateInstaller(this@App) }
 
         // The same module object is returned, now holding every definition added above.
         rootScope

@@ -16,7 +16,7 @@ class PackageInstallReceiver constructor(
 ) : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         try {
-            LoggerFactory.getLoggerFor("AppUpdateInstall")?.let { logger ->
+            LoggerFactory.getLogger("AppUpdateInstall")?.let { logger ->
                 if (logger.isInfoEnabled) {
                     logger.info("Received broadcast for app update completion; Checking installation result")
                 }
@@ -26,14 +26,14 @@ class PackageInstallReceiver constructor(
                 var success = false
                 val status = intent.getIntExtra(
                     PackageInstaller.EXTRA_STATUS,
-                    PackageInstaller.STATUS_SUCCESS
+                    PackageInstaller.STATUS_FAILURE
                 )
                 when (status) {
                     PackageInstaller.STATUS_PENDING_USER_ACTION -> {
                         val failMsg = intent.getStringExtra(
                             PackageInstaller.EXTRA_STATUS_MESSAGE
                         )
-                        LoggerFactory.getLoggerFor("AppUpdateInstall")?.let { logger ->
+                        LoggerFactory.getLogger("AppUpdateInstall")?.let { logger ->
                             if (logger.isInfoEnabled) {
                                 logger.info(
                                     "App install failed with reason $status and message ${
@@ -47,7 +47,7 @@ class PackageInstallReceiver constructor(
                         val failMsg = intent.getStringExtra(
                             PackageInstaller.EXTRA_STATUS_MESSAGE
                         )
-                        LoggerFactory.getLoggerFor("AppUpdateInstall")?.let { logger ->
+                        LoggerFactory.getLogger("AppUpdateInstall")?.let { logger ->
                             if (logger.isInfoEnabled) {
                                 logger.info(
                                     "App install failed with reason $status and message ${
@@ -61,7 +61,7 @@ class PackageInstallReceiver constructor(
                         val failMsg = intent.getStringExtra(
                             PackageInstaller.EXTRA_STATUS_MESSAGE
                         )
-                        LoggerFactory.getLoggerFor("AppUpdateInstall")?.let { logger ->
+                        LoggerFactory.getLogger("AppUpdateInstall")?.let { logger ->
                             if (logger.isInfoEnabled) {
                                 logger.info(
                                     "App install failed with reason $status and message ${
@@ -75,7 +75,7 @@ class PackageInstallReceiver constructor(
                         val failMsg = intent.getStringExtra(
                             PackageInstaller.EXTRA_STATUS_MESSAGE
                         )
-                        LoggerFactory.getLoggerFor("AppUpdateInstall")?.let { logger ->
+                        LoggerFactory.getLogger("AppUpdateInstall")?.let { logger ->
                             if (logger.isInfoEnabled) {
                                 logger.info(
                                     "App install failed with reason $status and message ${
@@ -89,7 +89,7 @@ class PackageInstallReceiver constructor(
                         val failMsg = intent.getStringExtra(
                             PackageInstaller.EXTRA_STATUS_MESSAGE
                         )
-                        LoggerFactory.getLoggerFor("AppUpdateInstall")?.let { logger ->
+                        LoggerFactory.getLogger("AppUpdateInstall")?.let { logger ->
                             if (logger.isInfoEnabled) {
                                 logger.info(
                                     "App install failed with reason $status and message ${
@@ -103,7 +103,7 @@ class PackageInstallReceiver constructor(
                         val failMsg = intent.getStringExtra(
                             PackageInstaller.EXTRA_STATUS_MESSAGE
                         )
-                        LoggerFactory.getLoggerFor("AppUpdateInstall")?.let { logger ->
+                        LoggerFactory.getLogger("AppUpdateInstall")?.let { logger ->
                             if (logger.isInfoEnabled) {
                                 logger.info(
                                     "App install failed with reason $status and message ${
@@ -117,7 +117,7 @@ class PackageInstallReceiver constructor(
                         val failMsg = intent.getStringExtra(
                             PackageInstaller.EXTRA_STATUS_MESSAGE
                         )
-                        LoggerFactory.getLoggerFor("AppUpdateInstall")?.let { logger ->
+                        LoggerFactory.getLogger("AppUpdateInstall")?.let { logger ->
                             if (logger.isInfoEnabled) {
                                 logger.info(
                                     "App install failed with reason $status and message ${
@@ -131,7 +131,7 @@ class PackageInstallReceiver constructor(
                         val failMsg = intent.getStringExtra(
                             PackageInstaller.EXTRA_STATUS_MESSAGE
                         )
-                        LoggerFactory.getLoggerFor("AppUpdateInstall")?.let { logger ->
+                        LoggerFactory.getLogger("AppUpdateInstall")?.let { logger ->
                             if (logger.isInfoEnabled) {
                                 logger.info(
                                     "App install failed with reason $status and message ${
@@ -142,7 +142,7 @@ class PackageInstallReceiver constructor(
                         }
                     }
                     PackageInstaller.STATUS_SUCCESS -> {
-                        LoggerFactory.getLoggerFor("AppUpdateInstall")?.let { logger ->
+                        LoggerFactory.getLogger("AppUpdateInstall")?.let { logger ->
                             if (logger.isInfoEnabled) {
                                 logger.info("App install succeeded")
                             }
@@ -150,7 +150,7 @@ class PackageInstallReceiver constructor(
                         success = true
                     }
                     else -> {
-                        LoggerFactory.getLoggerFor("AppUpdateInstall")?.let { logger ->
+                        LoggerFactory.getLogger("AppUpdateInstall")?.let { logger ->
                             if (logger.isInfoEnabled) {
                                 logger.info("App install failed with unknown reason $status")
                             }
@@ -170,7 +170,7 @@ class PackageInstallReceiver constructor(
                     context.unregisterReceiver(this)
                     // Nothing we can do here if errors happen
                 } catch (e: IllegalArgumentException) {
-                    LoggerFactory.getLoggerFor("AppUpdateInstall")?.let { logger ->
+                    LoggerFactory.getLogger("AppUpdateInstall")?.let { logger ->
                         if (logger.isErrorEnabled) {
                             logger.error("Receiver was already unregistered", e)
                             for (listener in LoggerFactory.errorListeners) {

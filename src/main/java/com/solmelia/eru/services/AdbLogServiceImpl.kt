@@ -7,6 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.async
 import kotlinx.coroutines.withTimeout
+import logging.info
 
 open class AdbLogServiceImpl: AdbLogService, CoroutineScope by createScope() {
     open lateinit var process: Process
@@ -22,7 +23,7 @@ open class AdbLogServiceImpl: AdbLogService, CoroutineScope by createScope() {
                     try {
                         // With -d, logcat writes what is buffered and exits; the path is appended
                         // straight after "-f ".
-                        getRuntime().exec("$LOGCAT_COMMAND$path")
+                        getRuntime().exec("$LOGCAT_COMMAND$path").waitFor()
                     } catch (e: Exception) {
                         ADB_LOGGER.info { "Error writing ADB logs ${e.message} ${e.stackTrace}" }
                     }

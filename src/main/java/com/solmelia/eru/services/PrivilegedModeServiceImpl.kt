@@ -3,10 +3,8 @@ package com.solmelia.eru.services
 import android.annotation.SuppressLint
 import android.app.Application
 import android.content.Intent
-import analytics2.AnalyticsReporter
-import analytics2.NoSuchDownloadCallback
 import analytics2.RecoveryCallbacks
-import app.logging.LoggerFactory
+import logging.LoggerFactory
 import com.solmelia.eru.activity.PrivilegedModeActivity
 import java.io.File
 import java.util.Random
@@ -50,9 +48,7 @@ open class PrivilegedModeServiceImpl constructor(
 
 
     override fun launchDialog() {
-        val reporter = analytics as AnalyticsReporter
-        reporter.post(NoSuchDownloadCallback(reporter, 3))
-        reporter.sendEvent("Privileged Mode dialog Opened")
+        analytics.reportPrivilegedModeDialogOpened()
         application.startActivity(Intent(application.applicationContext, PrivilegedModeActivity::class.java).apply {
             this.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         })

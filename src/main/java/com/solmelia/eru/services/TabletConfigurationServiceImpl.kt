@@ -81,9 +81,9 @@ class TabletConfigurationServiceImpl(
     override fun basicSetup() {
         logInfo("Configuration") { "Performing Basic Setup" }
         privCmds.setImmersiveFull("*")
-        privCmds.setScreenBrightness(localSettings.screenBrightness)
+        privCmds.screenBrightness = localSettings.screenBrightness
         privCmds.setBluetoothEnabled(true)
-        privCmds.setAutoTimeUpdateEnabled(true)
+        privCmds.autoTimeUpdateEnabled = true
         privCmds.setNonMarketAppsEnabled(true)
     }
 
@@ -170,10 +170,10 @@ class TabletConfigurationServiceImpl(
         toggleDevLauncherEnabled(localSettings.inDeveloperMode)
 
         if (localSettings.inDeveloperMode) {
-            analytics.enterPrivilegedMode()
+            analytics.reportEnteredPrivilegedMode()
             analytics.track("Entered Privileged Mode")
         } else {
-            analytics.exitPrivilegedMode()
+            analytics.reportExitedPrivilegedMode()
             analytics.track("Exited Privileged Mode")
 
             logInfo("DeviceAdmin") { "Launching WOLF" }

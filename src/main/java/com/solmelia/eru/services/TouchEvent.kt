@@ -1,6 +1,6 @@
 package com.solmelia.eru.services
 
-import time.Clock
+import org.threeten.bp.LocalDateTime as Clock
 
 /**
  * touchTime defaults to the moment of construction, not of the touch itself.

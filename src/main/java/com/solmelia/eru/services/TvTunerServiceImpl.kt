@@ -11,8 +11,9 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import logging.error
 import logging.info
-import logging.logger
+import logging.loggerFor as logger
 import tvboard.TvBoardInterface
+import tvboard.TvInterfaceListener
 
 class TvTunerServiceImpl(
     private val getTvTunerModelNumber: GetTvTunerModelNumber,
@@ -58,11 +59,13 @@ class TvTunerServiceImpl(
         }
 
         lateinit var tvInterface: TvBoardInterface
+        var created = false
 
         return try {
             // The board interface is set up on the main thread
             withContext(Dispatchers.Main) {
                 tvInterface = TvBoardInterface.getInst(context)
+                created = true
                 tvInterface.onCreate()
                 // Clearing the listener right after onCreate leaves no earlier listener attached
                 // when this upgrade begins.
@@ -126,9 +129,8 @@ class TvTunerServiceImpl(
             logger("TvTuner").error(e) { "Unexpected error updating tv tuner: ${e.message}" }
             false
         } finally {
-            // Cleanup runs on Main, matching setup. If getInst threw before tvInterface was
-            // assigned, reading the lateinit here throws instead of returning false.
-            withContext(Dispatchers.Main) {
+            // Cleanup runs on Main, matching setup, once there is an interface to clean up.
+            if (created) withContext(Dispatchers.Main) {
                 tvInterface.setListener(null)
                 tvInterface.onDestroy()
             }

@@ -2,8 +2,8 @@ package com.solmelia.eru.services.updates
 
 import android.content.Context
 import android.content.pm.PackageManager
-import app.device.delay
-import deviceinfo.DeviceInfoSource
+import kotlinx.coroutines.delay
+import app.core.DeviceInfoSource
 import logging.LoggerFactory
 
 class OSPatchImpl(private val context: Context, private val device : DeviceInfoSource) : OSPatch {

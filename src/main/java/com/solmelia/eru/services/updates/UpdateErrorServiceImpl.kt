@@ -10,23 +10,19 @@ open class UpdateErrorServiceImpl (val localSettings: LocalSettings) : UpdateErr
     private var initialized = false
     private var errors = mutableListOf<String>()
 
-    /**
-     * Called before any read, this saves only the new list and overwrites the stored errors,
-     * dropping older ones.
-     */
     override fun addError(error: String) {
-        errors.add(error)
-        localSettings.setUpdateErrors(errors)
+        getUpdateErrors().add(error)
+        localSettings.updateErrors = errors
     }
 
     override fun clearErrors() {
         errors.clear()
-        localSettings.setUpdateErrors(errors)
+        localSettings.updateErrors = errors
     }
 
     override fun getUpdateErrors() : MutableList<String> {
         if (!initialized) {
-            errors.addAll(localSettings.getUpdateErrors())
+            errors.addAll(localSettings.updateErrors.filterNotNull())
             initialized = true
         }
 

@@ -3,8 +3,8 @@ package com.solmelia.eru.services.updates.install
 import com.solmelia.eru.privileged.PrivilegedCommands
 import firmware.FirmwareUpdater
 import firmware.UsbException
-import m3.a_2
-import p4.b_2
+import logging.LoggerFactory as a_2
+import firmware.ProgressFlow as b_2
 
 class BrainboardUpdateInstall(
     private val commands: PrivilegedCommands,
@@ -15,17 +15,17 @@ class BrainboardUpdateInstall(
 
     override suspend fun install(installFile: String, updateType: String): Boolean {
         return try {
-            a_2.b("UpdateInstall")?.let { logger -> if (logger.isInfoEnabled) logger.info("Installing $installFile...") }
+            a_2.getLogger("UpdateInstall")?.let { logger -> if (logger.isInfoEnabled) logger.info("Installing $installFile...") }
             commands.stopKeepWolfAliveService()
             // Progress from the updater is forwarded into installProgress only while the firmware
             // command runs.
-            val updateCompletionSubscription = updater.progress.subscribe { installProgress.e(it) }
+            val updateCompletionSubscription = updater.progress.subscribe { installProgress.publish(it) }
             updater.sendCommand(installFile)
             // Unsubscribe is skipped if sendCommand throws, leaving the subscription open.
             updateCompletionSubscription.unsubscribe()
             true
         } catch (e: UsbException) {
-            a_2.b("UpdateInstall")?.let { logger -> if (logger.isInfoEnabled) logger.info("Unable to update BB") }
+            a_2.getLogger("UpdateInstall")?.let { logger -> if (logger.isInfoEnabled) logger.info("Unable to update BB") }
             false
         } finally {
             commands.grantUsbPermission("com.solmelia.standalone")
@@ -34,6 +34,6 @@ class BrainboardUpdateInstall(
     }
 
     override suspend fun performPostInstallOps(updateType: String) {
-        a_2.b("UpdateInstall")?.let { logger -> if (logger.isInfoEnabled) logger.info("No post install operation for $updateType") }
+        a_2.getLogger("UpdateInstall")?.let { logger -> if (logger.isInfoEnabled) logger.info("No post install operation for $updateType") }
     }
 }

@@ -1,9 +1,9 @@
 package com.solmelia.eru.services.updates.install
 
 import kotlinx.coroutines.delay
-import m3.a_2
-import p4.b_2
-import systemupdate.SystemUpdater
+import logging.LoggerFactory as a_2
+import firmware.ProgressFlow as b_2
+import installer.UpdateInstaller as SystemUpdater
 
 class SystemUpdateInstall(
     private val updater: SystemUpdater
@@ -11,22 +11,22 @@ class SystemUpdateInstall(
     override val installProgress = b_2<Int?> ()
 
     override suspend fun install(installFile: String, updateType: String): Boolean {
-        a_2.b("SystemUpdateInstall")?.let { logger -> if (logger.isInfoEnabled) logger.info("Creating System Install Session") }
+        a_2.getLogger("SystemUpdateInstall")?.let { logger -> if (logger.isInfoEnabled) logger.info("Creating System Install Session") }
         // An empty path returns false without calling the updater.
         if (installFile.isEmpty()){
-            a_2.b("SystemUpdateInstall")?.let { logger -> if (logger.isInfoEnabled) logger.info("installFile was an empty string") }
+            a_2.getLogger("SystemUpdateInstall")?.let { logger -> if (logger.isInfoEnabled) logger.info("installFile was an empty string") }
             return false
         }
         return try {
-            updater.update(installFile)
+            updater.installUpdate(installFile)
         } catch (ex: Exception) {
-            a_2.b("SystemUpdateInstall")?.let { logger -> if (logger.isInfoEnabled) logger.info("exception caught while updating, update failed: $ex") }
+            a_2.getLogger("SystemUpdateInstall")?.let { logger -> if (logger.isInfoEnabled) logger.info("exception caught while updating, update failed: $ex") }
             false
         }
     }
 
     override suspend fun performPostInstallOps(updateType: String) {
-        a_2.b("UpdateInstall")?.let { logger -> if (logger.isInfoEnabled) logger.info("Performing post install operation for $updateType") }
+        a_2.getLogger("UpdateInstall")?.let { logger -> if (logger.isInfoEnabled) logger.info("Performing post install operation for $updateType") }
 
         // Fixed 10 second wait after a system update before the caller continues.
         delay(10000)

@@ -1,8 +1,8 @@
 package com.solmelia.eru.services.updates.install
 
 import com.solmelia.eru.services.TvTunerService
-import m3.a_2
-import p4.b_2
+import logging.LoggerFactory as a_2
+import firmware.ProgressFlow as b_2
 
 /**
  * File extension a tuner image must end with; the match is case-sensitive, so ".BIN" is rejected.
@@ -15,21 +15,21 @@ class TvTunerUpdateInstall (
     override val installProgress = b_2<Int?>()
 
     override suspend fun install(installFile: String, updateType: String): Boolean {
-        a_2.b("TvTuner")?.let { logger -> if (logger.isInfoEnabled) logger.info("Creating Tv Tuner Install Session for $installFile") }
+        a_2.getLogger("TvTuner")?.let { logger -> if (logger.isInfoEnabled) logger.info("Creating Tv Tuner Install Session for $installFile") }
         // Both checks return false before the tuner service is touched, so bad input never reaches
         // updateTuner.
         if (installFile.isEmpty()) {
-            a_2.b("TvTuner")?.let { logger -> if (logger.isInfoEnabled) logger.info("installFile was an empty string") }
+            a_2.getLogger("TvTuner")?.let { logger -> if (logger.isInfoEnabled) logger.info("installFile was an empty string") }
             return false
         }
         if (!installFile.endsWith(suffix)) {
-            a_2.b("TvTuner")?.let { logger -> if (logger.isInfoEnabled) logger.info("installFile did not have .bin extension") }
+            a_2.getLogger("TvTuner")?.let { logger -> if (logger.isInfoEnabled) logger.info("installFile did not have .bin extension") }
             return false
         }
         return try {
             tvTunerService.updateTuner(installFile)
         } catch (ex: Exception) {
-            a_2.b("TvTuner")?.let { logger -> if (logger.isInfoEnabled) logger.info("Unknown exception, install failed") }
+            a_2.getLogger("TvTuner")?.let { logger -> if (logger.isInfoEnabled) logger.info("Unknown exception, install failed") }
             false
         }
     }

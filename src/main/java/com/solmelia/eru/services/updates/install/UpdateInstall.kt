@@ -1,6 +1,6 @@
 package com.solmelia.eru.services.updates.install
 
-import p4.b_2
+import firmware.ProgressFlow as b_2
 
 /**
  * Common contract for each update kind: install reports success as a Boolean, then

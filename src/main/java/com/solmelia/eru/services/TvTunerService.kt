@@ -1,0 +1,10 @@
+package com.solmelia.eru.services
+
+/** The TV tuner beside the console: whether one is attached, which kind, and its firmware update. */
+interface TvTunerService {
+    suspend fun getTunerType(): TvTunerType
+    fun isTvTunerAttached(): Boolean
+    suspend fun updateTuner(path: String): Boolean
+}
+
+enum class TvTunerType { UNKNOWN, DOMESTIC, INTERNATIONAL }
