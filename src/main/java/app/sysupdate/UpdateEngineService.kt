@@ -2,6 +2,7 @@ package app.sysupdate
 
 import android.content.Context
 import android.os.UpdateEngine
+import java.lang.reflect.Modifier
 import kotlin.coroutines.suspendCoroutine
 
 /**
@@ -18,5 +19,7 @@ class UpdateEngineService(val context: Context) {
 
     /** The name of an UpdateEngine error code, for the log. */
     fun errorText(code: Int): String =
-        UpdateEngine.ErrorCodeConstants::class.java.fields.firstOrNull { it.getInt(null) == code }?.name ?: "UNKNOWN_ERROR"
+        UpdateEngine.ErrorCodeConstants::class.java.fields
+            .firstOrNull { Modifier.isStatic(it.modifiers) && it.type == Int::class.javaPrimitiveType && it.getInt(null) == code }
+            ?.name ?: "UNKNOWN_ERROR"
 }
