@@ -42,6 +42,12 @@ import com.solmelia.eru.services.updates.OSPatchImpl
 import com.solmelia.eru.services.updates.UpdateErrorService
 import com.solmelia.eru.services.updates.UpdateErrorServiceImpl
 import installer.UpdateInstaller
+import com.solmelia.eru.services.UsbStickService
+import com.solmelia.eru.services.UsbStickServiceImpl
+import com.solmelia.eru.services.updates.install.UpdateInstallFactory
+import com.solmelia.eru.services.updates.install.UpdateInstallFactoryImpl
+import com.solmelia.eru.ipc.clients.GetTvTunerModelNumber
+import app.console.TvTunerModelNumberClient
 import com.solmelia.eru.services.IsDebugImpl
 import com.solmelia.eru.services.LocalSettings
 import com.solmelia.eru.services.LocalSettingsImpl
@@ -126,6 +132,9 @@ open class App : Application() {
         rootScope.single<OSPatch> { OSPatchImpl(this@App, get()) }
         rootScope.single<TvTunerService> { TvTunerServiceImpl(get(), this@App) }
         rootScope.single<UpdateInstaller> { SystemUpdateInstaller(this@App) }
+        rootScope.single<UpdateInstallFactory> { UpdateInstallFactoryImpl(this@App, packageManager.packageInstaller, get(), get(), get(), get()) }
+        rootScope.single<GetTvTunerModelNumber> { TvTunerModelNumberClient(this@App) }
+        rootScope.single<UsbStickService> { UsbStickServiceImpl(get()) }
 
         // The same module object is returned, now holding every definition added above.
         rootScope

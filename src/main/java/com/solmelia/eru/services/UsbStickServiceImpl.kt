@@ -24,7 +24,7 @@ class UsbStickServiceImpl(private val storage: StorageManager) : UsbStickService
         } catch (exception: Exception) {
             LoggerFactory.getLogger("UsbUpdate")?.let { logger ->
                 if (logger.isErrorEnabled) {
-                    logger.error("Error encountered while copying usb files to ${LegacyUpdatingConverter.getLegacyUpdateLocation()}")
+                    logger.error("Error encountered while copying usb files to ${LegacyUpdatingConverter.legacyUpdateLocation}")
                 }
             }
             false

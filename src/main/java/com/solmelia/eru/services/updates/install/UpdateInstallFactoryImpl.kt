@@ -7,8 +7,9 @@ import com.solmelia.eru.services.LocalSettings
 import com.solmelia.eru.services.TabletConfigurationService
 import com.solmelia.eru.services.TvTunerService
 import firmware.FirmwareUpdater
-import p6.a_2
-import systemupdate.SystemUpdater
+import org.koin.core.component.KoinComponent as a_2
+import org.koin.core.component.get
+import installer.UpdateInstaller as SystemUpdater
 
 class UpdateInstallFactoryImpl(
     private val context: Context,
@@ -29,7 +30,7 @@ class UpdateInstallFactoryImpl(
      * factory, so each call may get whatever Koin currently provides.
      */
     override fun createBrainboardUpdateInstall(): BrainboardUpdateInstall =
-        BrainboardUpdateInstall(commands, getKoin().a.d.a(FirmwareUpdater::class, null, null))
+        BrainboardUpdateInstall(commands, get<FirmwareUpdater>())
 
     /**
      * SystemUpdater is likewise looked up from Koin on each call instead of being injected through
@@ -37,7 +38,7 @@ class UpdateInstallFactoryImpl(
      */
     override fun createSystemUpdateInstall(): SystemUpdateInstall =
         SystemUpdateInstall(
-            getKoin().a.d.a(SystemUpdater::class, null, null)
+            get<SystemUpdater>()
         )
 
     override fun createTvTunerUpdateInstall(): TvTunerUpdateInstall =
