@@ -29,8 +29,6 @@ import com.solmelia.eru.ipc.clients.GetUserInfo
 import com.solmelia.eru.privileged.PrivilegedCommands
 import com.solmelia.eru.privileged.PrivilegedCommandsImpl
 import app.sysupdate.SystemUpdateInstaller
-import com.solmelia.eru.privileged.PrivilegedCommands
-import com.solmelia.eru.privileged.PrivilegedCommandsImpl
 import com.solmelia.eru.services.AdbLogService
 import com.solmelia.eru.services.AdbLogServiceImpl
 import com.solmelia.eru.services.BrainBoardUpdateFileServiceImpl
@@ -57,8 +55,6 @@ import com.solmelia.eru.services.UsbStickService
 import com.solmelia.eru.services.UsbStickServiceImpl
 import com.solmelia.eru.services.updates.install.UpdateInstallFactory
 import com.solmelia.eru.services.updates.install.UpdateInstallFactoryImpl
-import com.solmelia.eru.ipc.clients.GetTvTunerModelNumber
-import app.console.TvTunerModelNumberClient
 import com.solmelia.eru.services.IsDebugImpl
 import com.solmelia.eru.services.LocalSettings
 import com.solmelia.eru.services.LocalSettingsImpl
@@ -76,8 +72,6 @@ import usb.isConsole
 import app.core.ApiEnvironmentController
 import app.core.ConsoleRepository
 import app.deviceadmin.DeviceInfoProvider
-import com.solmelia.eru.services.BrainBoardUpdateFileServiceImpl
-import com.solmelia.eru.services.BrainboardUpdateFileService
 import com.solmelia.shire.update.UpdateListener
 import com.solmelia.shire.update.UpdateManifestImpl
 import environment.BaseEnvironment
@@ -143,7 +137,6 @@ open class App : Application() {
             val board = get<UsbManager>().deviceList.values.firstOrNull { it.isConsole() }
             if (board != null && board.isClaimable) get<BrainboardFlasher2>() else get<BrainboardFlasher>()
         }
-        // UpdateModule case 0 and DefinitionLambda case 0
         // The console app over IPC: the clients, and the methods this app serves it
         rootScope.single<GetConsoleInfo> { GetConsoleInfoImpl(get(), get()) }
         rootScope.single<GetConsoleState> { GetConsoleStateImpl(get()) }
@@ -152,6 +145,7 @@ open class App : Application() {
         rootScope.single<IpcMethodHandler> { EruIpcMethodHandler() }
         rootScope.single { TimeZoneService(get()) }
         rootScope.single<PrivilegedCommands> { PrivilegedCommandsImpl(this@App) }
+        // UpdateModule case 0 and DefinitionLambda case 0
         rootScope.single { ProdEnvironment() }
         rootScope.single { TestEnvironment() }
         // The update check (issue 7). The environment in use follows the test-server setting, like
@@ -169,7 +163,6 @@ open class App : Application() {
         rootScope.single<UpdateCheck> { UpdateChecker(get(), get(), get(), get(), get(), get()) }
         rootScope.factory<ConsoleRepository> { ApiEnvironmentController(get(), get(), get(), get(), get(), get()) }
         // The services (issue 8): bodies of ServiceDefinition, CoreModule and ServiceDefinitionDispatcher
-        rootScope.single<PrivilegedCommands> { PrivilegedCommandsImpl(get()) }
         rootScope.single<BuildInfo> { BuildInfoImpl() }
         rootScope.single<AdbLogService> { AdbLogServiceImpl() }
         rootScope.single { TimerService() }
@@ -177,13 +170,11 @@ open class App : Application() {
         rootScope.single<DisplayMetricsService> { DisplayMetricsServiceImpl(get()) }
         rootScope.single<TabletConfigurationService> { TabletConfigurationServiceImpl(get(), get(), get(), get(), get(), this@App) }
         rootScope.single<PrivilegedModeService> { PrivilegedModeServiceImpl(get(), this@App) }
-        rootScope.single<BrainboardUpdateFileService> { BrainBoardUpdateFileServiceImpl(get()) }
         rootScope.single<UpdateErrorService> { UpdateErrorServiceImpl(get()) }
         rootScope.single<OSPatch> { OSPatchImpl(this@App, get()) }
         rootScope.single<TvTunerService> { TvTunerServiceImpl(get(), this@App) }
         rootScope.single<UpdateInstaller> { SystemUpdateInstaller(this@App) }
         rootScope.single<UpdateInstallFactory> { UpdateInstallFactoryImpl(this@App, packageManager.packageInstaller, get(), get(), get(), get()) }
-        rootScope.single<GetTvTunerModelNumber> { TvTunerModelNumberClient(this@App) }
         rootScope.single<UsbStickService> { UsbStickServiceImpl(get()) }
 
         // The same module object is returned, now holding every definition added above.

@@ -9,11 +9,3 @@ interface TvTunerService {
     /** Flashes the tuner with the file at path; true when it reports success. */
     suspend fun updateTuner(path: String): Boolean
 }
-/** The TV tuner beside the console: whether one is attached, which kind, and its firmware update. */
-interface TvTunerService {
-    suspend fun getTunerType(): TvTunerType
-    fun isTvTunerAttached(): Boolean
-    suspend fun updateTuner(path: String): Boolean
-}
-
-enum class TvTunerType { UNKNOWN, DOMESTIC, INTERNATIONAL }

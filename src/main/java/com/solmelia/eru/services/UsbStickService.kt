@@ -21,16 +21,5 @@ interface UsbStickService {
     /** A stick's update folder; a generic stick (software number -1) holds only app updates. */
     data class UsbUpdateStick(val usbLocation: File, val softwareNumber: Int, val isGeneric: Boolean)
 
-/** Finds an update stick (a console_updates_<software number> or generic_app_updates folder), copies it, and sees it removed. */
-interface UsbStickService {
-    fun copyUsbFiles(usbUpdate: UsbUpdateStick): Boolean
-    suspend fun getUsbUpdateStick(): UsbUpdateStick
-    fun hasGenericUsbStick(): Boolean
-    suspend fun removedUpdateUsbStick(usbUpdate: UsbUpdateStick): Boolean
-
-    /** The stick's update folder; a generic stick carries -1 as its software number. */
-    data class UsbUpdateStick(val usbLocation: File, val softwareNumber: Int, val isGeneric: Boolean)
-
-    /** No update stick was mounted within the wait. */
     class NoUsbUpdateStickException : Exception("No USB update stick found")
 }
