@@ -46,6 +46,9 @@ class AnalyticsFactory private constructor(
         // The builder registers the tag in Analytics' process-wide set and keeps the client's
         // anonymousId, context (library, locale, os, timezone) and SegmentIntegration itself.
         val builder = com.segment.analytics.Analytics.Builder(app, writeKey).tag(tag).logLevel(com.segment.analytics.Analytics.LogLevel.NONE)
+            // The client is built on a worker thread (the actions' dispatcher), where the process
+            // lifecycle cannot be observed, so the activity callbacks are used instead.
+            .experimentalUseNewLifecycleMethods(false)
         analyticsConfig.analyticsMiddlewares.forEach { builder.useSourceMiddleware(it) }
         val instance = builder.build()
         

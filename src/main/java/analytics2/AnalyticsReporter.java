@@ -7,29 +7,29 @@ import android.text.format.Formatter;
 import com.solmelia.eru.ipc.clients.GetConsoleInfo;
 import com.solmelia.eru.services.LocalSettings;
 import com.solmelia.eru.services.updates.UpdateState;
-import com.solmelia.eru.viewmodel.RecoveryViewModel;
 
 import analytics.AnalyticsBase;
 import analytics.AnalyticsIdentifyAction;
 import analytics.AnalyticsTrackAction;
-import collections.MapUtils;
-import core.Lazy;
-import core.Pair;
-import app.deviceadmin.DeviceInfoProvider;
+import kotlin.collections.MapsKt;
+import kotlin.Lazy;
+import kotlin.Pair;
+import kotlin.LazyKt;
 import environment.BaseEnvironment;
-import functions.FunctionReference;
-import helpers.CoroutineUtils;
-import intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.reflect.KFunction;
 import kotlinx.coroutines.BuildersKt;
 import logging.LoggerFactory;
-import platform.DeviceBuildInfo;
-import platform.DeviceInfoSource;
-import platform.DispatcherImpl;
-import platform.DispatcherProvider;
-import app.prefs.PreferencesLambda;
-import scopes.CoroutineScopes;
-import text.StringUtils;
+import kotlinx.coroutines.CoroutineStart;
+import app.core.DeviceInfoSource;
+import kotlinx.coroutines.GlobalScope;
+import app.core.DispatcherProvider;
+import kotlin.jvm.functions.Function0;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import android.text.TextUtils;
 import updatecheck.ConsoleUpdateInfo;
 import updatecheck.PlatformVersionProvider;
 import updatecheck.UpdateInfoManager;
@@ -75,11 +75,20 @@ public abstract class AnalyticsReporter extends AnalyticsBase implements Recover
     this.consoleUpdateInfo = consoleUpdateInfo;
     this.platformVersion = platformVersion;
     // The scope is built lazily on first use, after all fields above are assigned.
-    this.lazyScope$delegate = CoroutineUtils.lazy(new PreferencesLambda(this));
+    this.lazyScope$delegate = LazyKt.lazy(this::loadConsoleInfo);
+  }
+
+  // The console info of the update events: blocks the calling thread until it is loaded.
+  private Object loadConsoleInfo() {
+    try {
+      return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> getConsoleInfo.getInfo(continuation));
+    } catch (InterruptedException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   // Bit 2 of the mask selects an empty properties map.
-  public static void trackEventDefault(AnalyticsReporter analyticsReporter, String str, Map map, int i, Object obj) {
+  public static void trackEvent$default(AnalyticsReporter analyticsReporter, String str, Map map, int i, Object obj) {
     if ((i & 2) != 0) {
       map = new LinkedHashMap();
     }
@@ -92,7 +101,7 @@ public abstract class AnalyticsReporter extends AnalyticsBase implements Recover
     if ((i & 4) != 0) {
       map = new LinkedHashMap();
     }
-    KotlinIntrinsics.checkNotNullParameter(map, "properties");
+    Intrinsics.checkNotNullParameter(map, "properties");
     long currentTimeMillis = System.currentTimeMillis();
     Long valueInLastSentMillis = analyticsReporter.localSettings.getValueInLastSentMillis(str);
     // A key with no stored send time counts as last sent at 0, so its first throttled event always
@@ -113,7 +122,7 @@ public abstract class AnalyticsReporter extends AnalyticsBase implements Recover
     StatFs statFs = new StatFs("/data/media");
     String formatFileSize = Formatter.formatFileSize(this.context, statFs.getAvailableBytes());
     String formatFileSize2 = Formatter.formatFileSize(this.context, statFs.getTotalBytes());
-    trackEvent("Reported Space on Device", MapUtils.pairsToMap(new Pair("Available Storage", formatFileSize), new Pair("Total Storage", formatFileSize2), new Pair("message", str)));
+    trackEvent("Reported Space on Device", MapsKt.mutableMapOf(new Pair("Available Storage", formatFileSize), new Pair("Total Storage", formatFileSize2), new Pair("message", str)));
   }
 
   /**
@@ -125,29 +134,29 @@ public abstract class AnalyticsReporter extends AnalyticsBase implements Recover
       UUID guid = ((UpdateInfoManager) this.consoleUpdateInfo).updateInfo.getGuid();
       map.put("isBuiltIn", Boolean.TRUE);
       map.put("SoftwareNumber", this.localSettings.getSoftwareNumber());
-      map.put("OSIncremental", ((DeviceBuildInfo) this.deviceInfo).osIncremental);
-      map.put("OSDisplay", ((DeviceBuildInfo) this.deviceInfo).osDisplay);
+      map.put("OSIncremental", this.deviceInfo.getOsIncremental());
+      map.put("OSDisplay", this.deviceInfo.getOsDisplay());
       map.put("Environment", this.localSettings.isTestServer() ? "Test" : "Prod");
-      map.put("EruVersion", ((DeviceInfoProvider) this.platformVersion).getFullVersion("com.solmelia.eru"));
-      map.put("WolfVersion", ((DeviceInfoProvider) this.platformVersion).getFullVersion("com.solmelia.standalone"));
-      map.put("LauncherVersion", ((DeviceInfoProvider) this.platformVersion).getFullVersion("com.solmelia.launcher"));
-      map.put("WebviewVersion", ((DeviceInfoProvider) this.platformVersion).getFullVersion("com.android.webview"));
+      map.put("EruVersion", this.platformVersion.getFullVersion("com.solmelia.eru"));
+      map.put("WolfVersion", this.platformVersion.getFullVersion("com.solmelia.standalone"));
+      map.put("LauncherVersion", this.platformVersion.getFullVersion("com.solmelia.launcher"));
+      map.put("WebviewVersion", this.platformVersion.getFullVersion("com.android.webview"));
       if (!this.localSettings.getLastUserInfo().isDefault()) {
-          map.put("HashedEmailOfUser", KotlinIntrinsics.hashEmail(this.localSettings.getLastUserInfo().getEmail()));
+          map.put("HashedEmailOfUser", hashEmail(this.localSettings.getLastUserInfo().getEmail()));
       }
       NilUuid nilUuid = NilUuid.INSTANCE;
       // A nil guid means no console UUID has been set, so the key is omitted rather than sent as
       // all zeros.
-      if (!KotlinIntrinsics.areEqual(guid, NilUuid.nilUuid)) {
+      if (!Intrinsics.areEqual(guid, NilUuid.nilUuid)) {
           String uuid = guid.toString();
-          KotlinIntrinsics.checkNotNullExpressionValue(uuid, "guid.toString()");
+          Intrinsics.checkNotNullExpressionValue(uuid, "guid.toString()");
           map.put("UUID", uuid);
       }
   }
 
   public void reportHttpException(String str, int i, String str2) {
     logAnalyticsCall(new ErrorReportedCallback(this));
-    trackEvent("HTTPException was reported", MapUtils.pairsToMap(new Pair("ErrorMessage", str), new Pair("ErrorCode", Integer.valueOf(i)), new Pair("RequestedURL", str2)));
+    trackEvent("HTTPException was reported", MapsKt.mutableMapOf(new Pair("ErrorMessage", str), new Pair("ErrorCode", Integer.valueOf(i)), new Pair("RequestedURL", str2)));
   }
 
   public void identifyUser() {
@@ -163,12 +172,12 @@ public abstract class AnalyticsReporter extends AnalyticsBase implements Recover
     // id below.
     addCommonProperties(linkedHashMap);
     NilUuid _this = NilUuid.INSTANCE;
-    if (!KotlinIntrinsics.areEqual(guid,NilUuid.nilUuid)){
+    if (!Intrinsics.areEqual(guid,NilUuid.nilUuid)){
       String uuid = guid.toString();
-      KotlinIntrinsics.checkNotNullExpressionValue(uuid, "uuid.toString()");
-      KotlinIntrinsics.checkNotNullParameter(uuid, "userId");
-      KotlinIntrinsics.checkNotNullParameter(linkedHashMap, "traits");
-      BuildersKt.launch$default(this.scope, ((DispatcherImpl) this.config).dispatcher, null, new AnalyticsIdentifyAction(this, uuid, linkedHashMap, null), 2, null);
+      Intrinsics.checkNotNullExpressionValue(uuid, "uuid.toString()");
+      Intrinsics.checkNotNullParameter(uuid, "userId");
+      Intrinsics.checkNotNullParameter(linkedHashMap, "traits");
+      identify(uuid, linkedHashMap);
       // The flag is set as soon as the identify coroutine is launched, not when it completes, so a
       // send that fails is not retried.
       this.localSettings.setHasDeviceIdentifiedToAnalytics(true);
@@ -187,8 +196,8 @@ public abstract class AnalyticsReporter extends AnalyticsBase implements Recover
   public final void logAnalyticsCall(KFunction kFunction) {
       Logger logger = LoggerFactory.getLogger("Analytics");
       if (logger != null && logger.isInfoEnabled()) {
-          String name = ((FunctionReference) kFunction).name;
-          logger.info(KotlinIntrinsics.stringPlus(name, " analytic was called."));
+          String name = ((FunctionReference) kFunction).getName();
+          logger.info(Intrinsics.stringPlus(name, " analytic was called."));
       }
   }
 
@@ -200,16 +209,16 @@ public abstract class AnalyticsReporter extends AnalyticsBase implements Recover
 
   public void reportBackgroundUpdate() {
     logAnalyticsCall(new BackgroundUpdateCallback(this, 0));
-    trackEventDefault(this, "Background Update Occurred", null, 2, null);
+    trackEvent$default(this, "Background Update Occurred", null, 2, null);
   }
 
   public void reportInstalledApps(String str, String str2) {
     logAnalyticsCall(new BootInstalledAppsCallback(this, 0));
-    trackEvent("Installed apps and information", MapUtils.pairsToMap(new Pair("InstalledApp", str), new Pair("AppLocation", str2)));
+    trackEvent("Installed apps and information", MapsKt.mutableMapOf(new Pair("InstalledApp", str), new Pair("AppLocation", str2)));
   }
 
   public void reportBrainboardFlash(boolean z, String str) {
-    KotlinIntrinsics.checkNotNullParameter(str, "file");
+    Intrinsics.checkNotNullParameter(str, "file");
     logAnalyticsCall(new BrainboardFlashCallback(this, 0));
     // An empty url, a null software number and an empty message are all left out of the properties
     // by trackFileEvent.
@@ -217,30 +226,30 @@ public abstract class AnalyticsReporter extends AnalyticsBase implements Recover
   }
 
   public void reportUpdateDownloadFailed(String str, String str2) {
-    KotlinIntrinsics.checkNotNullParameter(str, "url");
+    Intrinsics.checkNotNullParameter(str, "url");
     logAnalyticsCall(new DownloadFailedCallback(this, 0));
-    trackEvent("Update Download Failed", MapUtils.pairsToMap(new Pair("url", str), new Pair("reason", str2)));
+    trackEvent("Update Download Failed", MapsKt.mutableMapOf(new Pair("url", str), new Pair("reason", str2)));
   }
 
   public void reportBrainboardRecoveryFailed(boolean z, String str, String str2, int i, String str3) {
-    KotlinIntrinsics.checkNotNullParameter(str, "file");
+    Intrinsics.checkNotNullParameter(str, "file");
     logAnalyticsCall(new FailedBrainboardRecoveryCallback(this));
     trackFileEvent("Failed Brainboard Recovery", z, str, str2, i, str3);
   }
 
   public void reportUpdateFailed(Pair pair, String str) {
-    KotlinIntrinsics.checkNotNullParameter(str, "message");
+    Intrinsics.checkNotNullParameter(str, "message");
     logAnalyticsCall(new DownloadFailedCallback(this, 1));
     // Keys are "Old <name>" and "New <name>". In the sorted map "New ..." comes before "Old ...".
     // The second element of the pair must be an UpdateVersionResult, or the cast throws.
-    sendEvent("Failed Update", CoroutineUtils.sortedMapOf(new Pair(KotlinIntrinsics.stringPlus("Old ", pair.first), ((UpdateVersionResult) pair.second).currentVersion), new Pair(KotlinIntrinsics.stringPlus("New ", pair.first), ((UpdateVersionResult) pair.second).newVersion)), str);
+    sendEvent("Failed Update", MapsKt.sortedMapOf(new Pair(Intrinsics.stringPlus("Old ", pair.getFirst()), ((UpdateVersionResult) pair.getSecond()).currentVersion), new Pair(Intrinsics.stringPlus("New ", pair.getFirst()), ((UpdateVersionResult) pair.getSecond()).newVersion)), str);
   }
 
   public void reportInvalidUpdateUrl(UpdateState updateState, String str) {
-    KotlinIntrinsics.checkNotNullParameter(updateState, "updateType");
-    KotlinIntrinsics.checkNotNullParameter(str, "url");
+    Intrinsics.checkNotNullParameter(updateState, "updateType");
+    Intrinsics.checkNotNullParameter(str, "url");
     logAnalyticsCall(new BrainboardFlashCallback(this, 1));
-    trackEvent("Invalid Update Url", MapUtils.pairsToMap(new Pair("update type", updateState), new Pair("url", str)));
+    trackEvent("Invalid Update Url", MapsKt.mutableMapOf(new Pair("update type", updateState), new Pair("url", str)));
   }
 
   public void reportNoBrainboard() {
@@ -252,26 +261,26 @@ public abstract class AnalyticsReporter extends AnalyticsBase implements Recover
   public void reportUuidRegenerated(String str) {
     logAnalyticsCall(new RegeneratedUuidCallback(this, 0));
     // The new UUID is read at call time, so this should run after the guid has been replaced.
-    trackEvent("Regenerated device UUID", MapUtils.pairsToMap(new Pair("Old UUID", str), new Pair("New UUID", ((UpdateInfoManager) this.consoleUpdateInfo).updateInfo.getGuid().toString())));
+    trackEvent("Regenerated device UUID", MapsKt.mutableMapOf(new Pair("Old UUID", str), new Pair("New UUID", ((UpdateInfoManager) this.consoleUpdateInfo).updateInfo.getGuid().toString())));
   }
 
   public void reportLogsSent() {
     logAnalyticsCall(new BlankLdVersionsCallback(this, 4));
-    trackEventDefault(this, "Logs Sent From Eru", null, 2, null);
+    trackEvent$default(this, "Logs Sent From Eru", null, 2, null);
   }
 
   public void reportCleanupSkipped(String str) {
-    KotlinIntrinsics.checkNotNullParameter(str, "version");
+    Intrinsics.checkNotNullParameter(str, "version");
     logAnalyticsCall(new SkipUpdateCleanupCallback(this, 0));
-    trackEvent("Skipped System Update Cleanup", MapUtils.pairsToMap(new Pair("system update version", str)));
+    trackEvent("Skipped System Update Cleanup", MapsKt.mutableMapOf(new Pair("system update version", str)));
   }
 
-  public void reportRecoverySuccess(boolean z, RecoveryViewModel.RecoveryType recoveryType) {
-    KotlinIntrinsics.checkNotNullParameter(recoveryType, "recoveryType");
+  public void reportRecoverySuccess(boolean z, Enum recoveryType) {
+    Intrinsics.checkNotNullParameter(recoveryType, "recoveryType");
     logAnalyticsCall(new BootInstalledAppsCallback(this, 1));
-    Map pairsToMap = MapUtils.pairsToMap(new Pair("Automatic", Boolean.valueOf(z)), new Pair("RecoveryType", recoveryType.name()));
+    Map pairsToMap = MapsKt.mutableMapOf(new Pair("Automatic", Boolean.valueOf(z)), new Pair("RecoveryType", recoveryType.name()));
     String str = "";
-    if (!StringUtils.isNullOrEmpty(str)) {
+    if (!TextUtils.isEmpty(str)) {
       pairsToMap.put("Message", str);
     }
     trackEvent("Successful Brainboard Recovery", pairsToMap);
@@ -279,49 +288,49 @@ public abstract class AnalyticsReporter extends AnalyticsBase implements Recover
 
   public void reportUpdateSuccess(Pair pair) {
     logAnalyticsCall(new RegeneratedUuidCallback(this, 1));
-    sendEvent("Successful Update", CoroutineUtils.sortedMapOf(new Pair(KotlinIntrinsics.stringPlus("Old ", pair.first), ((UpdateVersionResult) pair.second).currentVersion), new Pair(KotlinIntrinsics.stringPlus("New ", pair.first), ((UpdateVersionResult) pair.second).newVersion)), "");
+    sendEvent("Successful Update", MapsKt.sortedMapOf(new Pair(Intrinsics.stringPlus("Old ", pair.getFirst()), ((UpdateVersionResult) pair.getSecond()).currentVersion), new Pair(Intrinsics.stringPlus("New ", pair.getFirst()), ((UpdateVersionResult) pair.getSecond()).newVersion)), "");
   }
 
   public void reportUpdateTypes(Map map) {
-    KotlinIntrinsics.checkNotNullParameter(map, "updates");
+    Intrinsics.checkNotNullParameter(map, "updates");
     logAnalyticsCall(new SuccessfulUpdateCallback(this));
-    SortedMap sortedMap = CoroutineUtils.sortedMapOf();
+    SortedMap sortedMap = new TreeMap();
     // Keys and values are cast to String, so a map with any other type throws ClassCastException.
     for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
       String key = (String) entry.getKey();
       String value = (String) entry.getValue();
       // The prefix keeps these keys apart, and the sorted map orders them by update type name.
-      String stringPlus = KotlinIntrinsics.stringPlus("Update type: ", key);
+      String stringPlus = Intrinsics.stringPlus("Update type: ", key);
       ((TreeMap) sortedMap).put(stringPlus, value);
     }
     sendEvent("Successful Update Types and Versions", sortedMap, "");
   }
 
   public final void trackEvent(String str, Map map) {
-    KotlinIntrinsics.checkNotNullParameter(str, "eventName");
-    KotlinIntrinsics.checkNotNullParameter(map, "properties");
+    Intrinsics.checkNotNullParameter(str, "eventName");
+    Intrinsics.checkNotNullParameter(map, "properties");
     // Every tracked event gets the common properties merged into its own map before it is queued,
     // so the passed map is changed.
     addCommonProperties(map);
-    KotlinIntrinsics.checkNotNullParameter(str, "eventName");
-    KotlinIntrinsics.checkNotNullParameter(map, "properties");
+    Intrinsics.checkNotNullParameter(str, "eventName");
+    Intrinsics.checkNotNullParameter(map, "properties");
     // Runs on this reporter's scope and dispatcher, so the call returns before the event is sent.
-    BuildersKt.launch$default(this.scope, ((DispatcherImpl) this.config).dispatcher, null, new AnalyticsTrackAction(this, str, map, null), 2, null);
+    track(str, map);
   }
 
   public final void trackFileEvent(String str, boolean z, String str2, String str3, Integer num, String str4) {
-    KotlinIntrinsics.checkNotNullParameter(str, "eventName");
-    KotlinIntrinsics.checkNotNullParameter(str2, "file");
-    KotlinIntrinsics.checkNotNullParameter(str3, "url");
-    KotlinIntrinsics.checkNotNullParameter(str4, "message");
-    Map pairsToMap = MapUtils.pairsToMap(new Pair("automatic", Boolean.valueOf(z)), new Pair("file", str2));
-    if (!StringUtils.isNullOrEmpty(str3)) {
+    Intrinsics.checkNotNullParameter(str, "eventName");
+    Intrinsics.checkNotNullParameter(str2, "file");
+    Intrinsics.checkNotNullParameter(str3, "url");
+    Intrinsics.checkNotNullParameter(str4, "message");
+    Map pairsToMap = MapsKt.mutableMapOf(new Pair("automatic", Boolean.valueOf(z)), new Pair("file", str2));
+    if (!TextUtils.isEmpty(str3)) {
       pairsToMap.put("url", str3);
     }
     if (num != null) {
       pairsToMap.put("attemptedSoftwareNumber", num);
     }
-    if (!StringUtils.isNullOrEmpty(str4)) {
+    if (!TextUtils.isEmpty(str4)) {
       pairsToMap.put("message", str4);
     }
     trackEvent(str, pairsToMap);
@@ -329,10 +338,49 @@ public abstract class AnalyticsReporter extends AnalyticsBase implements Recover
 
   // Reports the update event from the global scope.
   public final void sendEvent(String str, SortedMap map, String str2) {
-    KotlinIntrinsics.checkNotNullParameter(str, "eventName");
-    KotlinIntrinsics.checkNotNullParameter(map, "updates");
-    KotlinIntrinsics.checkNotNullParameter(str2, "message");
+    Intrinsics.checkNotNullParameter(str, "eventName");
+    Intrinsics.checkNotNullParameter(map, "updates");
+    Intrinsics.checkNotNullParameter(str2, "message");
     // Mask 3 leaves both the context and the start mode at their defaults.
-    BuildersKt.launch$default(CoroutineScopes.INSTANCE, null, null, new PostUpdateEventAction(this, map, str2, str, null), 3, null);
+    BuildersKt.launch(GlobalScope.INSTANCE, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PostUpdateEventAction(this, map, str2, str, null));
   }
+
+  /** The hex SHA-256 of the user's email, so the address itself is never sent. */
+  public static String hashEmail(String email) {
+    try {
+      StringBuilder hex = new StringBuilder();
+      for (byte b : MessageDigest.getInstance("SHA-256").digest(email.getBytes(StandardCharsets.UTF_8))) {
+        hex.append(String.format("%02x", b));
+      }
+      return hex.toString();
+    } catch (java.security.NoSuchAlgorithmException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  /** Runs an analytics callback now. */
+  public final void post(Function0 callback) {
+    callback.invoke();
+  }
+
+  public final void logMessage(String message) {
+    Logger logger = LoggerFactory.getLogger("Analytics");
+    if (logger != null && logger.isInfoEnabled()) {
+      logger.info(message);
+    }
+  }
+
+  // Events that were sent only from the callbacks.
+  public void reportSecretSettingsEntered() { new BackgroundUpdateCallback(this, 2).invoke(); }
+  public void reportExitedPrivilegedMode() { new BackgroundUpdateCallback(this, 1).invoke(); }
+  public void reportBlankLdVersions() { new BlankLdVersionsCallback(this, 0).invoke(); }
+  public void reportWolfReinstalledAfterCrashLoop() { new BlankLdVersionsCallback(this, 1).invoke(); }
+  public void reportManualUpdateCheck() { new BlankLdVersionsCallback(this, 2).invoke(); }
+  public void reportReinstallLauncherRequested() { new BlankLdVersionsCallback(this, 3).invoke(); }
+  public void reportDevFileOnBoot() { new IdentifyUserCallback(this, 1).invoke(); }
+  public void reportReinstallWolfRequested() { new IdentifyUserCallback(this, 3).invoke(); }
+  public void reportEnteredPrivilegedMode() { new NoSuchDownloadCallback(this, 1).invoke(); }
+  public void reportGenericUsbUpdate() { new NoSuchDownloadCallback(this, 2).invoke(); }
+  public void reportPrivilegedModeDialogOpened() { new NoSuchDownloadCallback(this, 3).invoke(); }
+  public void reportResetEruRequested() { new NoSuchDownloadCallback(this, 4).invoke(); }
 }

@@ -1,10 +1,17 @@
 package analytics2;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+
 /**
  * Index 0 calls onBackgroundUpdate, 1 tracks exiting privileged mode, anything else tracks the
  * secret settings event.
  */
-public final class BackgroundUpdateCallback extends d5.i_2 implements c5.a_2 {
+public final class BackgroundUpdateCallback extends FunctionReferenceImpl implements Function0 {
+    // The bound AnalyticsReporter.
+    private final Object h = receiver;
+
     public final int index;
 
     @Override
@@ -12,20 +19,20 @@ public final class BackgroundUpdateCallback extends d5.i_2 implements c5.a_2 {
         switch (index) {
             case 0:
                 dispatch();
-                return q4.q_2.a;
+                return Unit.INSTANCE;
             case 1:
                 dispatch();
-                return q4.q_2.a;
+                return Unit.INSTANCE;
             default:
                 dispatch();
-                return q4.q_2.a;
+                return Unit.INSTANCE;
         }
     }
 
     public final void dispatch() {
         int i = this.index;
         if (i == 0) {
-            ((AnalyticsReporter) h).onBackgroundUpdate();
+            ((AnalyticsReporter) h).reportBackgroundUpdate();
         } else if (i != 1) {
             AnalyticsReporter h = (AnalyticsReporter) this.h;
             h.logAnalyticsCall(new BackgroundUpdateCallback(h, 2));

@@ -1,10 +1,17 @@
 package analytics2;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+
 /**
  * Unlike its siblings, index 0 here tracks an event instead of calling the named onBlankLDVersions
  * method.
  */
-public final class BlankLdVersionsCallback extends d5.i_2 implements c5.a_2 {
+public final class BlankLdVersionsCallback extends FunctionReferenceImpl implements Function0 {
+    // The bound AnalyticsReporter.
+    private final Object h = receiver;
+
     public final int index;
 
     @Override
@@ -12,19 +19,19 @@ public final class BlankLdVersionsCallback extends d5.i_2 implements c5.a_2 {
         switch (index) {
             case 0:
                 dispatch();
-                return q4.q_2.a;
+                return Unit.INSTANCE;
             case 1:
                 dispatch();
-                return q4.q_2.a;
+                return Unit.INSTANCE;
             case 2:
                 dispatch();
-                return q4.q_2.a;
+                return Unit.INSTANCE;
             case 3:
                 dispatch();
-                return q4.q_2.a;
+                return Unit.INSTANCE;
             default:
                 dispatch();
-                return q4.q_2.a;
+                return Unit.INSTANCE;
         }
     }
 

@@ -1,12 +1,18 @@
 package analytics2;
 
-import com.solmelia.eru.viewmodel.RecoveryViewModel;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+
 
 /**
  * Two-argument reference; index 0 sends installed-app info, every other index reports recovery
  * success.
  */
-public final class BootInstalledAppsCallback extends d5.i_2 implements c5.p_2 {
+public final class BootInstalledAppsCallback extends FunctionReferenceImpl implements Function2 {
+    // The bound AnalyticsReporter.
+    private final Object h = receiver;
+
     public final int index;
 
     @Override
@@ -15,14 +21,14 @@ public final class BootInstalledAppsCallback extends d5.i_2 implements c5.p_2 {
         // a mismatch throws ClassCastException.
         if (this.index != 0) {
             boolean p0 = ((Boolean) obj).booleanValue();
-            RecoveryViewModel.RecoveryType p1 = (RecoveryViewModel.RecoveryType) obj2;
+            Enum p1 = (Enum) obj2;
             ((AnalyticsReporter) this.h).reportRecoverySuccess(p0, p1);
-            return q4.q_2.a;
+            return Unit.INSTANCE;
         }
         String p02 = (String) obj;
         String p12 = (String) obj2;
-        ((AnalyticsReporter) this.h).onBootSendInstalledAppsInfo(p02, p12);
-        return q4.q_2.a;
+        ((AnalyticsReporter) this.h).reportInstalledApps(p02, p12);
+        return Unit.INSTANCE;
     }
 
     public BootInstalledAppsCallback(AnalyticsReporter receiver, int i) {

@@ -1,10 +1,17 @@
 package analytics2;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+
 /**
  * One class serves several actions picked by index; only index 0 matches the reference name given
  * to super.
  */
-public final class IdentifyUserCallback extends d5.i_2 implements c5.a_2 {
+public final class IdentifyUserCallback extends FunctionReferenceImpl implements Function0 {
+    // The bound AnalyticsReporter.
+    private final Object h = receiver;
+
     public final int index;
 
     @Override
@@ -14,23 +21,23 @@ public final class IdentifyUserCallback extends d5.i_2 implements c5.a_2 {
         switch (index) {
             case 0:
                 dispatch();
-                return q4.q_2.a;
+                return Unit.INSTANCE;
             case 1:
                 dispatch();
-                return q4.q_2.a;
+                return Unit.INSTANCE;
             case 2:
                 dispatch();
-                return q4.q_2.a;
+                return Unit.INSTANCE;
             default:
                 dispatch();
-                return q4.q_2.a;
+                return Unit.INSTANCE;
         }
     }
 
     public final void dispatch() {
         switch (index) {
             case 0:
-                ((AnalyticsReporter) h).identifyUserIfNecessary();
+                ((AnalyticsReporter) h).identifyUser();
                 return;
             case 1:
                 // Indices 1 and default log a fresh callback with the same index before tracking,

@@ -1,10 +1,17 @@
 package analytics2;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+
 /**
  * Index selects the action; only index 0 matches the noSuchDownload name passed to super, others
  * track named events.
  */
-public final class NoSuchDownloadCallback extends d5.i_2 implements c5.a_2 {
+public final class NoSuchDownloadCallback extends FunctionReferenceImpl implements Function0 {
+    // The bound AnalyticsReporter.
+    private final Object h = receiver;
+
     public final int index;
 
     @Override
@@ -12,19 +19,19 @@ public final class NoSuchDownloadCallback extends d5.i_2 implements c5.a_2 {
         switch (index) {
             case 0:
                 dispatch();
-                return q4.q_2.a;
+                return Unit.INSTANCE;
             case 1:
                 dispatch();
-                return q4.q_2.a;
+                return Unit.INSTANCE;
             case 2:
                 dispatch();
-                return q4.q_2.a;
+                return Unit.INSTANCE;
             case 3:
                 dispatch();
-                return q4.q_2.a;
+                return Unit.INSTANCE;
             default:
                 dispatch();
-                return q4.q_2.a;
+                return Unit.INSTANCE;
         }
     }
 
@@ -33,7 +40,7 @@ public final class NoSuchDownloadCallback extends d5.i_2 implements c5.a_2 {
         // the same event.
         switch (index) {
             case 0:
-                ((AnalyticsReporter) h).noSuchDownload();
+                ((AnalyticsReporter) h).reportNoSuchDownload();
                 return;
             case 1:
                 AnalyticsReporter h = (AnalyticsReporter) this.h;

@@ -4,14 +4,24 @@ import app.console.AttachedMachineInfo;
 import app.console.MinimumConsoleInfo;
 import org.slf4j.Logger;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+import logging.LoggerFactory;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.SortedMap;
 
 /* compiled from: EruAnalytics.kt */
-@w4.e_2(c = "com.solmelia.eru.analytics.EruAnalyticsImpl$postUpdateEvent$1", f = "EruAnalytics.kt", l = {}, m = "invokeSuspend")
-public final class PostUpdateEventAction extends w4.h_2 implements c5.p_2 {
+@DebugMetadata(c = "com.solmelia.eru.analytics.EruAnalyticsImpl$postUpdateEvent$1", f = "EruAnalytics.kt", l = {}, m = "invokeSuspend")
+public final class PostUpdateEventAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String $eventName;
     public final SortedMap<String, ? extends Object> $extras;
     public final String $message;
@@ -20,13 +30,13 @@ public final class PostUpdateEventAction extends w4.h_2 implements c5.p_2 {
     @Override
     public Object invoke(Object obj, Object obj2) {
         // Builds a fresh instance for this continuation and runs it at once with the unit value.
-        return ((PostUpdateEventAction) create(obj, (u4.d_2) obj2)).invokeSuspend(q4.q_2.a);
+        return ((PostUpdateEventAction) create(obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         // Rethrows if obj carries a failure result before any work starts.
-        f1.b_2.X(obj);
+        ResultKt.throwOnFailure(obj);
         // Insertion order keeps console fields first, then extras, then the message.
         Map map = new LinkedHashMap();
         AnalyticsReporter analyticsReporter = this.this$0;
@@ -36,7 +46,7 @@ public final class PostUpdateEventAction extends w4.h_2 implements c5.p_2 {
         // Any failure reading console info is only logged, so the event is still posted with
         // whatever was gathered.
         try {
-            MinimumConsoleInfo minimumConsoleInfoValue = (MinimumConsoleInfo) analyticsReporter.lazyScope.getValue();
+            MinimumConsoleInfo minimumConsoleInfoValue = (MinimumConsoleInfo) analyticsReporter.lazyScope$delegate.getValue();
             if (analyticsReporter.localSettings.getHaveKnownSoftwareNumber()) {
                 // With a known software number but no attached machine info, no console fields are
                 // added at all, not even IsStandalone.
@@ -52,13 +62,13 @@ public final class PostUpdateEventAction extends w4.h_2 implements c5.p_2 {
                 map.put("IsStandalone", "True");
             }
         } catch (Throwable th) {
-            Logger logger = m3.a_2.b("Analytics");
+            Logger logger = LoggerFactory.getLogger("Analytics");
             if (logger != null && logger.isErrorEnabled()) {
                 // Only when error logging is enabled does it also notify the registered listeners
                 // with the same text.
                 logger.error("Error getting console info while posting update event: " + th.getMessage(), th);
                 // forward the same error to every registered log listener
-                for (c5.p_2 listener : (ArrayList<c5.p_2>) m3.a_2.a) {
+                for (Function2 listener : (List<Function2>) (List) LoggerFactory.errorListeners) {
                     listener.invoke("Error getting console info while posting update event: " + th.getMessage(), th);
                 }
             }
@@ -71,15 +81,15 @@ public final class PostUpdateEventAction extends w4.h_2 implements c5.p_2 {
             map.put(key2, value);
         }
         // A blank message is left out instead of being sent empty.
-        if (!k5.o_2.j0(str2)) {
+        if (!StringsKt.isBlank(str2)) {
             map.put("message", str2);
         }
         analyticsReporter.trackEvent(str, map);
-        return q4.q_2.a;
+        return Unit.INSTANCE;
     }
 
     // Argument order is extras, message, event name; create must keep that same order.
-    public PostUpdateEventAction(AnalyticsReporter analyticsReporter, SortedMap<String, ? extends Object> sortedMap, String str, String str2, u4.d_2 continuation) {
+    public PostUpdateEventAction(AnalyticsReporter analyticsReporter, SortedMap<String, ? extends Object> sortedMap, String str, String str2, Continuation continuation) {
         super(2, continuation);
         this.this$0 = analyticsReporter;
         this.$extras = sortedMap;
@@ -88,7 +98,7 @@ public final class PostUpdateEventAction extends w4.h_2 implements c5.p_2 {
     }
 
     @Override
-    public final u4.d_2 create(Object obj, u4.d_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new PostUpdateEventAction(this.this$0, this.$extras, this.$message, this.$eventName, continuation);
     }
 }

@@ -1,10 +1,17 @@
 package analytics2;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+
 /**
  * Both branches cast the argument to String; index 0 skips update cleanup, every other index
  * reports device storage.
  */
-public final class SkipUpdateCleanupCallback extends d5.i_2 implements c5.l_2 {
+public final class SkipUpdateCleanupCallback extends FunctionReferenceImpl implements Function1 {
+    // The bound AnalyticsReporter.
+    private final Object h = receiver;
+
     public final int index;
 
     @Override
@@ -13,17 +20,17 @@ public final class SkipUpdateCleanupCallback extends d5.i_2 implements c5.l_2 {
         switch (index) {
             case 0:
                 dispatch((String) obj);
-                return q4.q_2.a;
+                return Unit.INSTANCE;
             default:
                 dispatch((String) obj);
-                return q4.q_2.a;
+                return Unit.INSTANCE;
         }
     }
 
     public final void dispatch(String p0) {
         switch (index) {
             case 0:
-                ((AnalyticsReporter) this.h).onSkipSystemUpdateCleanup(p0);
+                ((AnalyticsReporter) this.h).reportCleanupSkipped(p0);
                 return;
             default:
                 ((AnalyticsReporter) this.h).reportDeviceStorage(p0);

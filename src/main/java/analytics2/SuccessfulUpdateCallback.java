@@ -1,17 +1,24 @@
 package analytics2;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+
 import java.util.Map;
 
 /**
  * Passes a map of update types and versions straight through to the reporter.
  */
-public final class SuccessfulUpdateCallback extends d5.i_2 implements c5.l_2 {
+public final class SuccessfulUpdateCallback extends FunctionReferenceImpl implements Function1 {
+    // The bound AnalyticsReporter.
+    private final Object h = receiver;
+
     @Override
     public Object invoke(Object obj) {
         // The map cast is unchecked; a non-Map argument throws ClassCastException.
         Map<String, Object> p0 = (Map) obj;
-        ((AnalyticsReporter) this.h).onSuccessfulUpdateTypesAndVersions(p0);
-        return q4.q_2.a;
+        ((AnalyticsReporter) this.h).reportUpdateTypes(p0);
+        return Unit.INSTANCE;
     }
 
     public SuccessfulUpdateCallback(AnalyticsReporter receiver) {

@@ -6,9 +6,9 @@ import com.solmelia.eru.ipc.clients.GetConsoleInfo;
 import com.solmelia.eru.services.LocalSettings;
 
 import app.config.ProdEnvironment;
-import intrinsics.KotlinIntrinsics;
-import platform.DeviceInfoSource;
-import platform.DispatcherProvider;
+import kotlin.jvm.internal.Intrinsics;
+import app.core.DeviceInfoSource;
+import app.core.DispatcherProvider;
 import updatecheck.ConsoleUpdateInfo;
 import updatecheck.PlatformVersionProvider;
 
@@ -19,13 +19,13 @@ import updatecheck.PlatformVersionProvider;
 public final class TestAnalyticsReporter extends AnalyticsReporter {
   public TestAnalyticsReporter(Context context, ProdEnvironment prodEnvironment, LocalSettings localSettings, GetConsoleInfo getConsoleInfo, DeviceInfoSource deviceInfoSource, ConsoleUpdateInfo consoleUpdateInfo, PlatformVersionProvider platformVersionProvider, DispatcherProvider dispatcherProvider) {
     super(context, prodEnvironment, localSettings, getConsoleInfo, deviceInfoSource, consoleUpdateInfo, platformVersionProvider, dispatcherProvider);
-    KotlinIntrinsics.checkNotNullParameter(context, "context");
-    KotlinIntrinsics.checkNotNullParameter(prodEnvironment, "environment");
-    KotlinIntrinsics.checkNotNullParameter(localSettings, "localSettings");
-    KotlinIntrinsics.checkNotNullParameter(getConsoleInfo, "getConsoleInfo");
-    KotlinIntrinsics.checkNotNullParameter(deviceInfoSource, "deviceInfo");
-    KotlinIntrinsics.checkNotNullParameter(consoleUpdateInfo, "consoleUpdateInfo");
-    KotlinIntrinsics.checkNotNullParameter(platformVersionProvider, "platformCurrentVersion");
-    KotlinIntrinsics.checkNotNullParameter(dispatcherProvider, "dispatcher");
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(prodEnvironment, "environment");
+    Intrinsics.checkNotNullParameter(localSettings, "localSettings");
+    Intrinsics.checkNotNullParameter(getConsoleInfo, "getConsoleInfo");
+    Intrinsics.checkNotNullParameter(deviceInfoSource, "deviceInfo");
+    Intrinsics.checkNotNullParameter(consoleUpdateInfo, "consoleUpdateInfo");
+    Intrinsics.checkNotNullParameter(platformVersionProvider, "platformCurrentVersion");
+    Intrinsics.checkNotNullParameter(dispatcherProvider, "dispatcher");
   }
 }

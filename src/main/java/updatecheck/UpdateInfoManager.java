@@ -20,35 +20,31 @@ import java.util.Objects;
 import java.util.UUID;
 
 import analytics2.AnalyticsReporter;
-import analytics.DefaultAnalyticsReporter;
-import coreutil.CoroutineUtils;
-import fileio.FileSink;
-import fileio.ResourceCloser;
-import fileio.WriteMode;
-import functions.ErrorListener;
-import iosupport.CharsetDefaults;
-import iosupport.ThrowableHelper;
-import koincomponent.KoinAwareComponent;
-import koincore.KoinContainer;
-import koinext.KoinAccess;
-import kotlincore.LazyValue;
-import kotlinsupport.KotlinIntrinsics;
-import kotlinsupport.ModeSet;
-import logging.LogRegistry;
+import util.CoroutineUtils;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.Charsets;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.Koin;
+import org.koin.core.context.GlobalContext;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import logging.LoggerFactory;
 import org.slf4j.Logger;
-import app.prefs.PreferencesLambda;
-import app.prefs.ProviderTask;
-import text.StringUtils;
+import analytics2.RecoveryCallbacks;
+import kotlin.text.StringsKt;
 import app.util.NilUuid;
 
 /**
  * Keeps one console update id in a one-line JSON file on external storage and mirrors it into a
  * backup setting, so the id survives the file being lost.
  */
-public final class UpdateInfoManager implements ConsoleUpdateInfo, KoinAwareComponent {
+public final class UpdateInfoManager implements ConsoleUpdateInfo, KoinComponent {
 
-    public final LazyValue settings = CoroutineUtils.lazy(new ProviderTask(this));
-    public final LazyValue notifier = CoroutineUtils.lazy(new PreferencesLambda(this));
+    public final Lazy settings = LazyKt.lazy(() -> getKoin().get(JvmClassMappingKt.getKotlinClass(LocalSettings.class), null, null));
+    public final Lazy notifier = LazyKt.lazy(() -> getKoin().get(JvmClassMappingKt.getKotlinClass(RecoveryCallbacks.class), null, null));
 
     public final String updateIdFileName = ".ConsoleUpdateId";
     public final String storageDir = Environment.getExternalStorageDirectory().getPath();
@@ -58,7 +54,7 @@ public final class UpdateInfoManager implements ConsoleUpdateInfo, KoinAwareComp
      * Ids in this list are never kept: a stored id that matches one, ignoring case, is replaced by
      * a fresh random id. The list holds one entry twice, which is harmless for the match.
      */
-    public final List<String> knownGuids = KotlinIntrinsics.listOf(new String[]{
+    public final List<String> knownGuids = CollectionsKt.listOf(new String[]{
             "48e239e3-e6f9-442e-9e28-c1ec2e356943",
             "69d47b6c-a9cb-4739-9b2d-03585e252d16",
             "b75b88a7-cda0-4ee4-9b0c-20bf4821c19e",
@@ -81,7 +77,7 @@ public final class UpdateInfoManager implements ConsoleUpdateInfo, KoinAwareComp
     public UpdateInfo updateInfo = defaultInfo;
 
     public UpdateInfoManager() {
-        Logger logger = LogRegistry.getLogger("UpdateGuid");
+        Logger logger = LoggerFactory.getLogger("UpdateGuid");
         if (logger != null) {
             if (logger.isInfoEnabled()) {
                 logger.info("Loading Console Info");
@@ -96,10 +92,10 @@ public final class UpdateInfoManager implements ConsoleUpdateInfo, KoinAwareComp
                 // regeneration step further down creates an id.
                 if (hasBackupUuid()) {
                     String backup = getSettings().getBackupConsoleUUID();
-                    Logger logger_1 = LogRegistry.getLogger("UpdateGuid");
+                    Logger logger_1 = LoggerFactory.getLogger("UpdateGuid");
                     if (logger_1 != null) {
                         if (logger_1.isInfoEnabled()) {
-                            logger_1.info(KotlinIntrinsics.concat("Info does not exist, using backup UUID: ", backup));
+                            logger_1.info(Intrinsics.stringPlus("Info does not exist, using backup UUID: ", backup));
                         }
                     }
 
@@ -110,35 +106,24 @@ public final class UpdateInfoManager implements ConsoleUpdateInfo, KoinAwareComp
                     saveUpdateInfo();
                 }
             } else {
-                Logger logger_2 = LogRegistry.getLogger("UpdateGuid");
+                Logger logger_2 = LoggerFactory.getLogger("UpdateGuid");
                 if (logger_2 != null) {
                     if (logger_2.isInfoEnabled()) {
                         logger_2.info("Info file exists, loading");
                     }
                 }
-                Charset charset = CharsetDefaults.standard;
+                Charset charset = Charsets.UTF_8;
                 Objects.requireNonNull(charset);
-                ResourceCloser closer = new ResourceCloser(ResourceCloser.defaultSuppressor);
                 String content;
+                // Only the first line is read. A file whose first line is missing gives null
+                // content and falls back to the backup id.
+                BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), charset));
                 try {
-                    // Only the first line is read. A file whose first line is missing gives null
-                    // content and falls back to the backup id.
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), charset));
-                    closer.closeables.addFirst(reader);
                     // only the first line holds the stored info
                     content = reader.readLine();
-                } catch (Throwable e) {
-                    try {
-                        closer.failure = e;
-                        // IOExceptions are rethrown as they are and anything else is wrapped.
-                        // Either way the closer records the failure before closing the reader.
-                        ThrowableHelper.propagateIfInstance(e, IOException.class);
-                        throw new RuntimeException(e);
-                    } finally {
-                        closer.close();
-                    }
+                } finally {
+                    reader.close();
                 }
-                closer.close();
 
                 UpdateInfo _updateInfo = null;
                 if (content != null) {
@@ -160,28 +145,28 @@ public final class UpdateInfoManager implements ConsoleUpdateInfo, KoinAwareComp
             }
 
         } catch (Throwable ex) {
-            Logger loggerq = LogRegistry.getLogger("UpdateGuid");
+            Logger loggerq = LoggerFactory.getLogger("UpdateGuid");
             if (loggerq != null) {
                 if (loggerq.isErrorEnabled()) {
-                    loggerq.error(KotlinIntrinsics.concat("Error loading Update Info: ", ex), ex);
-                    for (ErrorListener listener : (ArrayList<ErrorListener>) LogRegistry.errorListeners) {
-                        listener.invoke((Object) KotlinIntrinsics.concat("Error loading Update Info: ", ex), (Object) ex);
+                    loggerq.error(Intrinsics.stringPlus("Error loading Update Info: ", ex), ex);
+                    for (Function2 listener : (List<Function2>) (List) LoggerFactory.errorListeners) {
+                        listener.invoke((Object) Intrinsics.stringPlus("Error loading Update Info: ", ex), (Object) ex);
                     }
                 }
             }
         }
 
         boolean hasValidUuid = true;
-        if (KotlinIntrinsics.areEqual(updateInfo.getGuid(), NilUuid.value)) {
+        if (Intrinsics.areEqual(updateInfo.getGuid(), NilUuid.value)) {
             hasValidUuid = false;
-            Logger logger_4 = LogRegistry.getLogger("UpdateGuid");
+            Logger logger_4 = LoggerFactory.getLogger("UpdateGuid");
             if (logger_4 != null) {
                 if (logger_4.isInfoEnabled()) {
                     logger_4.info("UUID was empty, info does not exist");
                 }
             }
         } else {
-            Logger logger_4 = LogRegistry.getLogger("UpdateGuid");
+            Logger logger_4 = LoggerFactory.getLogger("UpdateGuid");
             if (logger_4 != null) {
                 if (logger_4.isInfoEnabled()) {
                     logger_4.info("UUID was found");
@@ -193,7 +178,7 @@ public final class UpdateInfoManager implements ConsoleUpdateInfo, KoinAwareComp
             final String uuidString = updateInfo.getGuid().toString();
 
             // The match ignores case, so an upper-case copy of a listed id is still replaced.
-            if (knownGuids.stream().anyMatch(uuid -> StringUtils.textEquals(uuidString, uuid, true))) {
+            if (knownGuids.stream().anyMatch(uuid -> StringsKt.equals(uuidString, uuid, true))) {
                 //Guid is one of the listed ones, so we need to regenerate
                 //fall through to regen block
             } else {
@@ -203,7 +188,7 @@ public final class UpdateInfoManager implements ConsoleUpdateInfo, KoinAwareComp
         }
 
         //if we made it here we didn't have a guid or had a listed guid.
-        Logger logger_5 = LogRegistry.getLogger("UpdateGuid");
+        Logger logger_5 = LoggerFactory.getLogger("UpdateGuid");
         if (logger_5 != null) {
             if (logger_5.isInfoEnabled()) {
                 logger_5.info("Generating new Update Info");
@@ -220,19 +205,19 @@ public final class UpdateInfoManager implements ConsoleUpdateInfo, KoinAwareComp
         getSettings().setBackupConsoleUUID(updateInfo.getGuid().toString());
         saveUpdateInfo();
 
-        if (!KotlinIntrinsics.areEqual(oldGuid, defaultInfo.getGuid())) {
+        if (!Intrinsics.areEqual(oldGuid, defaultInfo.getGuid())) {
             //old guid wasn't default, so we report generation
             AnalyticsReporter reporter = (AnalyticsReporter) notifier.getValue();
-            ((DefaultAnalyticsReporter) reporter).reportUuidRegenerated(oldGuid.toString());
+            reporter.reportUuidRegenerated(oldGuid.toString());
         }
     }
 
     // region Class implementation
     public final boolean hasBackupUuid() {
         String backupConsoleUUID = getSettings().getBackupConsoleUUID();
-        if (StringUtils.isBlank(backupConsoleUUID)) {
+        if (StringsKt.isBlank(backupConsoleUUID)) {
             return false;
-        } else if (!KotlinIntrinsics.areEqual(UUID.fromString(backupConsoleUUID), NilUuid.value)) {
+        } else if (!Intrinsics.areEqual(UUID.fromString(backupConsoleUUID), NilUuid.value)) {
             return true;
         }
         return false;
@@ -253,7 +238,7 @@ public final class UpdateInfoManager implements ConsoleUpdateInfo, KoinAwareComp
      */
     public final void saveUpdateInfo() {
 
-        Logger logger = LogRegistry.getLogger("UpdateGuid");
+        Logger logger = LoggerFactory.getLogger("UpdateGuid");
         if (logger != null) {
             if (logger.isInfoEnabled()) {
                 logger.info("Saving Console Info");
@@ -266,34 +251,23 @@ public final class UpdateInfoManager implements ConsoleUpdateInfo, KoinAwareComp
             if (file.exists()) {
                 file.delete();
             }
-            Charset charset = CharsetDefaults.standard;
-            // An empty mode array means no APPEND, so the FileOutputStream truncates the file.
-            FileSink sink = new FileSink(file, new WriteMode[0], null);
+            Charset charset = Charsets.UTF_8;
             Objects.requireNonNull(charset);
-            ResourceCloser closer = new ResourceCloser(ResourceCloser.defaultSuppressor);
+            // Not appending, so the FileOutputStream truncates the file.
+            Writer writer = new OutputStreamWriter(new FileOutputStream(file, false), charset);
             try {
-                Writer writer = new OutputStreamWriter(new FileOutputStream((File) sink.file,
-                        ((ModeSet) sink.modes).contains(WriteMode.APPEND)), charset);
-                closer.closeables.addFirst(writer);
                 writer.append(jsonStr);
                 writer.flush();
-            } catch (Throwable e) {
-                try {
-                    closer.failure = e;
-                    ThrowableHelper.propagateIfInstance(e, IOException.class);
-                    throw new RuntimeException(e);
-                } finally {
-                    closer.close();
-                }
+            } finally {
+                writer.close();
             }
-            closer.close();
         } catch (Throwable ex) {
-            Logger loggerq = LogRegistry.getLogger("UpdateGuid");
+            Logger loggerq = LoggerFactory.getLogger("UpdateGuid");
             if (loggerq != null) {
                 if (loggerq.isErrorEnabled()) {
-                    loggerq.error(KotlinIntrinsics.concat("Error saving Update Info: ", ex), ex);
-                    for (ErrorListener listener : (ArrayList<ErrorListener>) LogRegistry.errorListeners) {
-                        listener.invoke((Object) KotlinIntrinsics.concat("Error saving Update Info: ", ex), (Object) ex);
+                    loggerq.error(Intrinsics.stringPlus("Error saving Update Info: ", ex), ex);
+                    for (Function2 listener : (List<Function2>) (List) LoggerFactory.errorListeners) {
+                        listener.invoke((Object) Intrinsics.stringPlus("Error saving Update Info: ", ex), (Object) ex);
                     }
                 }
             }
@@ -302,7 +276,7 @@ public final class UpdateInfoManager implements ConsoleUpdateInfo, KoinAwareComp
     // endregion
 
     @Override
-    public KoinContainer getKoin() {
-        return KoinAccess.koinOf(this);
+    public Koin getKoin() {
+        return GlobalContext.INSTANCE.get();
     }
 }

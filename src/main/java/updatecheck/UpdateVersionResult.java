@@ -1,6 +1,6 @@
 package updatecheck;
 
-import kotlinsupport.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds a pair of version strings. Both are required to be non-null by the checks in the
@@ -11,8 +11,8 @@ public final class UpdateVersionResult {
     public final String newVersion;
 
     public UpdateVersionResult(String currentVersion, String newVersion) {
-        KotlinIntrinsics.checkParameterNotNull(currentVersion, "currentVersion");
-        KotlinIntrinsics.checkParameterNotNull(newVersion, "newVersion");
+        Intrinsics.checkNotNullParameter(currentVersion, "currentVersion");
+        Intrinsics.checkNotNullParameter(newVersion, "newVersion");
         this.currentVersion = currentVersion;
         this.newVersion = newVersion;
     }
@@ -26,10 +26,10 @@ public final class UpdateVersionResult {
             return false;
         }
         UpdateVersionResult other = (UpdateVersionResult) o;
-        if (!KotlinIntrinsics.areEqual(currentVersion, other.currentVersion)) {
+        if (!Intrinsics.areEqual(currentVersion, other.currentVersion)) {
             return false;
         }
-        return KotlinIntrinsics.areEqual(newVersion, other.newVersion);
+        return Intrinsics.areEqual(newVersion, other.newVersion);
     }
 
     @Override

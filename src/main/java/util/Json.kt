@@ -1,3 +1,5 @@
+@file:JvmName("CoroutineUtils")
+
 package util
 
 import app.util.GsonProvider

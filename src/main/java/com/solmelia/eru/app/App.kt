@@ -9,6 +9,11 @@ import android.hardware.usb.UsbManager
 import android.net.wifi.WifiManager
 import android.os.storage.StorageManager
 import android.view.WindowManager
+import analytics2.AnalyticsReporter
+import analytics2.ProdAnalyticsReporter
+import analytics2.RecoveryCallbacks
+import analytics2.TestAnalyticsReporter
+import app.console.GetConsoleInfoImpl
 import app.core.DeviceBuildInfo
 import app.core.DeviceInfoSource
 import app.core.DispatcherImpl
@@ -17,11 +22,13 @@ import app.config.ProdEnvironment
 import app.config.TestEnvironment
 import app.di.AppStartup
 import ch.qos.logback.classic.PatternLayout
+import com.solmelia.eru.ipc.clients.GetConsoleInfo
 import com.solmelia.eru.services.IsDebugImpl
 import com.solmelia.eru.services.LocalSettings
 import com.solmelia.eru.services.LocalSettingsImpl
 import com.solmelia.logger.UpTimeConverter
 import com.jakewharton.threetenabp.AndroidThreeTen
+import environment.BaseEnvironment
 import app.util.AppContextHolder
 import firmware.BrainboardFlasher
 import firmware.BrainboardFlasher2
@@ -30,6 +37,8 @@ import usb.UsbDeviceConnector
 import usb.UsbManager2
 import usb.isClaimable
 import usb.isConsole
+import updatecheck.ConsoleUpdateInfo
+import updatecheck.UpdateInfoManager
 import java.util.concurrent.atomic.AtomicBoolean
 import org.koin.core.context.startKoin
 import org.koin.core.module.Module
@@ -87,6 +96,25 @@ open class App : Application() {
         // UpdateModule case 0 and DefinitionLambda case 0
         rootScope.single { ProdEnvironment() }
         rootScope.single { TestEnvironment() }
+        // FileErrorHandler case 0: checked on each request, so a test-server switch takes effect
+        // the next time the environment is resolved
+        rootScope.factory<BaseEnvironment> { if (localSettings.isTestServer) get<TestEnvironment>() else get<ProdEnvironment>() }
+
+        // Analytics (issue 4). The console client that reports the brainboard's versions
+        rootScope.single<GetConsoleInfo> { GetConsoleInfoImpl(get(), get()) }
+        // ServiceDefinitionDispatcher case 4
+        rootScope.single<ConsoleUpdateInfo> { UpdateInfoManager() }
+        // CoreModule index 3 and ServiceDefinitionDispatcher case 2: the reporters' names are
+        // swapped relative to the environment they take, and the choice below compensates
+        rootScope.single { ProdAnalyticsReporter(get(), get(), get(), get(), get(), get(), get(), get()) }
+        rootScope.single { TestAnalyticsReporter(get(), get(), get(), get(), get(), get(), get(), get()) }
+        // SettingsDefinition case 0: the test server maps to ProdAnalyticsReporter (which takes
+        // the TestEnvironment), production to TestAnalyticsReporter
+        rootScope.factory<AnalyticsReporter> {
+            if (localSettings.isTestServer) get<ProdAnalyticsReporter>() else get<TestAnalyticsReporter>()
+        }
+        // ServiceDefinitionDispatcher case 3: what the reporter's users inject
+        rootScope.factory<RecoveryCallbacks> { get<AnalyticsReporter>() }
 
         // The same module object is returned, now holding every definition added above.
         rootScope
