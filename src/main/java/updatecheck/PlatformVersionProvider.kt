@@ -6,12 +6,6 @@ package updatecheck
  */
 interface PlatformVersionProvider {
     fun getFullVersion(fqn: String): String
- * Versions of what runs on the console: installed packages by name, the console type and the TV
- * tuner. Its users also name it CurrentVersionSource; app/deviceadmin/DeviceInfoProvider implements it.
- */
-interface PlatformVersionProvider {
-    /** The installed version name of the package [fqn], or null when it is not installed. */
-    fun getFullVersion(fqn: String): String?
     suspend fun describeConsoleType(): String
     fun getDeviceName(): String
     suspend fun getTunerVersion(): String

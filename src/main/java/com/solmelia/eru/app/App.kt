@@ -22,7 +22,6 @@ import app.config.ProdEnvironment
 import app.config.TestEnvironment
 import app.di.AppStartup
 import ch.qos.logback.classic.PatternLayout
-import app.console.GetConsoleInfoImpl
 import app.console.GetConsoleStateImpl
 import app.console.TvTunerModelNumberClient
 import app.console.UserInfoClient
@@ -60,7 +59,6 @@ import com.solmelia.eru.services.UsbStickService
 import com.solmelia.eru.services.UsbStickServiceImpl
 import com.solmelia.eru.services.updates.install.UpdateInstallFactory
 import com.solmelia.eru.services.updates.install.UpdateInstallFactoryImpl
-import com.solmelia.eru.ipc.clients.GetConsoleInfo
 import com.solmelia.eru.services.IsDebugImpl
 import com.solmelia.eru.services.LocalSettings
 import com.solmelia.eru.services.LocalSettingsImpl
@@ -81,7 +79,6 @@ import app.core.ConsoleRepository
 import app.deviceadmin.DeviceInfoProvider
 import com.solmelia.shire.update.UpdateListener
 import com.solmelia.shire.update.UpdateManifestImpl
-import environment.BaseEnvironment
 import gateway.client.ApiService
 import gateway.client.GatewayClient
 import updatecheck.FeatureFlagService
@@ -187,10 +184,8 @@ open class App : Application() {
         rootScope.single<UsbStickService> { UsbStickServiceImpl(get()) }
         // FileErrorHandler case 0: checked on each request, so a test-server switch takes effect
         // the next time the environment is resolved
-        rootScope.factory<BaseEnvironment> { if (localSettings.isTestServer) get<TestEnvironment>() else get<ProdEnvironment>() }
 
         // Analytics (issue 4). The console client that reports the brainboard's versions
-        rootScope.single<GetConsoleInfo> { GetConsoleInfoImpl(get(), get()) }
         // ServiceDefinitionDispatcher case 4
         rootScope.single<ConsoleUpdateInfo> { UpdateInfoManager() }
         // CoreModule index 3 and ServiceDefinitionDispatcher case 2: the reporters' names are
