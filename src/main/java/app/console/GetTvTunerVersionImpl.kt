@@ -25,7 +25,7 @@ class GetTvTunerVersionImpl(
         val info = TVTunerVersionInfo.DEFAULT
         // No remote call is made unless a tuner is attached and Wolf is running; both cases return
         // the default.
-        return if (!tunerService.isTvTunerAttached) {
+        return if (!tunerService.isTvTunerAttached()) {
             LoggerFactory.getLogger("DeviceAdmin")?.takeIf { it.isInfoEnabled }
                 ?.info("Tuner not attached, returning default")
             info

@@ -14,6 +14,7 @@ import analytics2.ProdAnalyticsReporter
 import analytics2.RecoveryCallbacks
 import analytics2.TestAnalyticsReporter
 import app.console.GetConsoleInfoImpl
+import app.console.GetTvTunerVersionImpl
 import app.core.DeviceBuildInfo
 import app.core.DeviceInfoSource
 import app.core.DispatcherImpl
@@ -28,6 +29,7 @@ import app.console.UserInfoClient
 import com.solmelia.eru.ipc.EruIpcMethodHandler
 import com.solmelia.eru.ipc.clients.GetConsoleInfo
 import com.solmelia.eru.ipc.clients.GetConsoleState
+import com.solmelia.eru.ipc.clients.GetTVTunerVersion
 import com.solmelia.eru.ipc.clients.GetTvTunerModelNumber
 import com.solmelia.eru.ipc.clients.GetUserInfo
 import com.solmelia.eru.privileged.PrivilegedCommands
@@ -148,6 +150,8 @@ open class App : Application() {
         rootScope.single<GetConsoleState> { GetConsoleStateImpl(get()) }
         rootScope.single<GetUserInfo> { UserInfoClient(get(), get()) }
         rootScope.single<GetTvTunerModelNumber> { TvTunerModelNumberClient(get()) }
+        // ServiceDefinition kind 1
+        rootScope.single<GetTVTunerVersion> { GetTvTunerVersionImpl(this@App, get()) }
         rootScope.single<IpcMethodHandler> { EruIpcMethodHandler() }
         rootScope.single { TimeZoneService(get()) }
         rootScope.single<PrivilegedCommands> { PrivilegedCommandsImpl(this@App) }
