@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
-import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.switchmaterial.SwitchMaterial;
@@ -53,4 +52,10 @@ public abstract class CsHelpBinding extends ViewDataBinding {
       this.setTimeButton = setTimeButton;
       this.tunerButton = tunerButton;
    }
+
+   public CsHelpViewModel getViewModel() {
+      return viewModel;
+   }
+
+   public abstract void setViewModel(CsHelpViewModel viewModel);
 }

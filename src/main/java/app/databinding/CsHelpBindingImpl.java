@@ -9,24 +9,23 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
 
 import com.google.android.material.button.MaterialButton;
-import com.google.android.material.datepicker.c0_2;
+import com.solmelia.eru.generated.callback.OnClickListener;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.solmelia.eru.R;
 import com.solmelia.eru.viewmodel.CsHelpViewModel;
 
 import adapters.BindingAdapters;
+
 import adapters.CheckedBindingAdapters;
-import callback.ClickHandler;
 
 /**
  * Also serves as the click handler behind the three callbacks, each tagged with a source id 1 to
  * 3.
  */
-public class CsHelpBindingImpl extends CsHelpBinding implements ClickHandler {
+public class CsHelpBindingImpl extends CsHelpBinding implements OnClickListener.Listener {
    public static final SparseIntArray sViewsWithIds = new SparseIntArray();
    // Bits 0-6: the view model's LiveData fields; bit 8: initial bind
    public long mDirtyFlags = -1L;
@@ -64,9 +63,9 @@ public class CsHelpBindingImpl extends CsHelpBinding implements ClickHandler {
       root.setTag(R.id.dataBinding, this);
       // Source ids wire up as 1 to reinstallWolf, 2 to reinstallLauncher and 3 to resetEru,
       // matching the branches in onClick.
-      this.mCallback6 = new c0_2(this, 2);
-      this.mCallback5 = new c0_2(this, 1);
-      this.mCallback7 = new c0_2(this, 3);
+      this.mCallback6 = new OnClickListener(this, 2);
+      this.mCallback5 = new OnClickListener(this, 1);
+      this.mCallback7 = new OnClickListener(this, 3);
       synchronized (this) {
          this.mDirtyFlags = 256L;
       }
@@ -74,7 +73,7 @@ public class CsHelpBindingImpl extends CsHelpBinding implements ClickHandler {
    }
 
    @Override
-   public final void onClick(int sourceId, View view) {
+   public final void _internalCallbackOnClick(int sourceId, View view) {
       boolean hasViewModel;
       if (sourceId != 1) {
          if (sourceId != 2) {
@@ -454,4 +453,31 @@ public class CsHelpBindingImpl extends CsHelpBinding implements ClickHandler {
             return false;
       }
    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            mDirtyFlags = 256L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (com.solmelia.eru.BR.viewModel == variableId) {
+            setViewModel((CsHelpViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void setViewModel(CsHelpViewModel viewModel) {
+        this.viewModel = viewModel;
+        synchronized (this) {
+            mDirtyFlags |= 128L;
+        }
+        notifyPropertyChanged(com.solmelia.eru.BR.viewModel);
+        requestRebind();
+    }
 }

@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.Guideline;
-import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.button.MaterialButton;
@@ -31,6 +30,8 @@ public abstract class MainBinding extends ViewDataBinding {
    public final View secretButton;
    public final MaterialButton secretUpdateButton;
    public MainViewModel viewModel;
+   // The environment value under the name the state observer (StateObserver) uses
+   public final TextView statusText;
 
    /**
     * Argument positions must line up with the bindings slots the Impl casts, or views are assigned
@@ -48,5 +49,12 @@ public abstract class MainBinding extends ViewDataBinding {
       this.recyclerView = recyclerView;
       this.secretButton = secretButton;
       this.secretUpdateButton = secretUpdateButton;
+      this.statusText = environmentValue;
    }
+
+   public MainViewModel getViewModel() {
+      return viewModel;
+   }
+
+   public abstract void setViewModel(MainViewModel viewModel);
 }

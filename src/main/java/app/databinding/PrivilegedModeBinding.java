@@ -5,8 +5,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.databinding.ViewDataBinding;
-
 import com.solmelia.eru.viewmodel.PrivilegedModeViewModel;
 
 /**
@@ -14,13 +12,13 @@ import com.solmelia.eru.viewmodel.PrivilegedModeViewModel;
  * dropped.
  */
 public abstract class PrivilegedModeBinding extends ViewDataBinding {
-   public PrivilegedModeViewModel viewModel;
+   public PrivilegedModeViewModel mViewModel;
    public final TextView titleText;
    public final EditText passwordField;
    public final Button confirmButton;
    public final Button cancelButton;
 
-   public PrivilegedModeBinding(Object bindingComponent, View root, int localFieldCount, TextView titleText, EditText passwordField, TextView labelText, Button confirmButton, TextView infoText, Button cancelButton) {
+   public PrivilegedModeBinding(Object bindingComponent, View root, int localFieldCount, TextView titleText, EditText passwordField, TextView labelText, Button cancelButton, TextView infoText, Button confirmButton) {
       super(bindingComponent, root, localFieldCount);
       this.titleText = titleText;
       this.passwordField = passwordField;

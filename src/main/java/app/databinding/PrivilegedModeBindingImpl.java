@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.InverseBindingListener;
-import androidx.databinding.ViewDataBinding;
 
 import com.solmelia.eru.R;
 import com.solmelia.eru.viewmodel.PrivilegedModeViewModel;
@@ -130,4 +129,21 @@ public class PrivilegedModeBindingImpl extends PrivilegedModeBinding  {
     }
     // dirty flag: 0x1 view model changed, 0x2 initial binding of the text watchers
     public long mDirtyFlags = 0xffffffffffffffffL;
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            mDirtyFlags = 0x2L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (com.solmelia.eru.BR.viewModel == variableId) {
+            setViewModel((PrivilegedModeViewModel) variable);
+            return true;
+        }
+        return false;
+    }
 }

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.Barrier;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
-import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.button.MaterialButton;
 import com.solmelia.eru.viewmodel.RecoveryViewModel;
@@ -29,6 +28,14 @@ public abstract class RecoveryBinding extends ViewDataBinding {
    public final ProgressBar flashProgressBar;
    public final MaterialButton retryButton;
    public RecoveryViewModel viewModel;
+   // The same views under the names the state observer (ActivityObserver) uses: the close (ok)
+   // button, the retry button shown on failure, the manual flash button, the software number field
+   // that goes with it, and the flash progress bar
+   public final MaterialButton closeButton;
+   public final MaterialButton failureView;
+   public final Button manualButton;
+   public final EditText manualHint;
+   public final ProgressBar progressView;
 
    /**
     * Takes more views than it stores, so the argument order must match the Impl's casts from the
@@ -44,5 +51,16 @@ public abstract class RecoveryBinding extends ViewDataBinding {
       this.okButton = okButton;
       this.flashProgressBar = flashProgressBar;
       this.retryButton = retryButton;
+      this.closeButton = okButton;
+      this.failureView = retryButton;
+      this.manualButton = manualFlashButton;
+      this.manualHint = firmwareField;
+      this.progressView = flashProgressBar;
    }
+
+   public RecoveryViewModel getViewModel() {
+      return viewModel;
+   }
+
+   public abstract void setViewModel(RecoveryViewModel viewModel);
 }

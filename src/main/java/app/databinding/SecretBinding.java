@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
-import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.switchmaterial.SwitchMaterial;
@@ -75,4 +74,10 @@ public abstract class SecretBinding extends ViewDataBinding {
         this.displaySettingsButton = displaySettingsButton;
         this.usbRestrictionButton = usbRestrictionButton;
     }
+
+    public SecretViewModel getViewModel() {
+        return mViewModel;
+    }
+
+    public abstract void setViewModel(SecretViewModel viewModel);
 }

@@ -10,21 +10,19 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.InverseBindingListener;
-import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 
 import com.google.android.material.button.MaterialButton;
-import com.google.android.material.datepicker.c0_2;
+import com.solmelia.eru.generated.callback.OnClickListener;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.solmelia.eru.R;
 import com.solmelia.eru.viewmodel.SecretViewModel;
 
-import compound.CheckedChangeListener;
 import listeners.BindingChangeCallback;
 import listeners.BindingPropertyListener;
 
-public class SecretBindingImpl extends SecretBinding implements callbacks.ClickHandler {
+public class SecretBindingImpl extends SecretBinding implements OnClickListener.Listener {
 
     /**
      * Slots 13 and 14 are for views that have an id but no binding expression; the bindings array
@@ -84,13 +82,13 @@ public class SecretBindingImpl extends SecretBinding implements callbacks.ClickH
         this.usbRestrictionButton.setTag(null);
         root.setTag(R.id.dataBinding, this);
         // each listener reports its id back through onClick
-        apiClickListener = new c0_2(this, 3);
-        displayFlagsClickListener = new c0_2(this, 6);
-        automaticUpgradeClickListener = new c0_2(this, 2);
-        previewClickListener = new c0_2(this, 5);
-        sendLdClickListener = new c0_2(this, 1);
-        displaySettingsClickListener = new c0_2(this, 7);
-        usbRestrictionClickListener = new c0_2(this, 4);
+        apiClickListener = new OnClickListener(this, 3);
+        displayFlagsClickListener = new OnClickListener(this, 6);
+        automaticUpgradeClickListener = new OnClickListener(this, 2);
+        previewClickListener = new OnClickListener(this, 5);
+        sendLdClickListener = new OnClickListener(this, 1);
+        displaySettingsClickListener = new OnClickListener(this, 7);
+        usbRestrictionClickListener = new OnClickListener(this, 4);
         synchronized(this) {
                 // Only 0x200 is set, and every field mask in c() includes 0x200, so the first pass
                 // reads all the LiveData and also attaches the listeners.
@@ -337,13 +335,13 @@ public class SecretBindingImpl extends SecretBinding implements callbacks.ClickH
             if (automaticUpgradeListener == null) {
                 this.automaticUpgradeSwitch.setOnCheckedChangeListener(null);
             } else {
-                this.automaticUpgradeSwitch.setOnCheckedChangeListener(new CheckedChangeListener(null, automaticUpgradeListener));
+                androidx.databinding.adapters.CompoundButtonBindingAdapter.setListeners(this.automaticUpgradeSwitch, null, automaticUpgradeListener);
             }
             this.displayFlagsButton.setOnClickListener(displayFlagsClickListener);
             if (usbRestrictionListener == null) {
                 this.usbRestrictionSwitch.setOnCheckedChangeListener(null);
             } else {
-                this.usbRestrictionSwitch.setOnCheckedChangeListener(new CheckedChangeListener(null, usbRestrictionListener));
+                androidx.databinding.adapters.CompoundButtonBindingAdapter.setListeners(this.usbRestrictionSwitch, null, usbRestrictionListener);
             }
             this.previewButton.setOnClickListener(previewClickListener);
             this.apiButton.setOnClickListener(apiClickListener);
@@ -381,7 +379,7 @@ public class SecretBindingImpl extends SecretBinding implements callbacks.ClickH
     }
 
     @Override
-    public final void onClick(int sourceId, android.view.View view) {
+    public final void _internalCallbackOnClick(int sourceId, android.view.View view) {
         SecretViewModel viewModel;
         boolean viewModelNotNull = false;
 
@@ -448,4 +446,31 @@ public class SecretBindingImpl extends SecretBinding implements callbacks.ClickH
     }
     // dirty flag: bits 0x1-0x80 track the observed LiveData fields, 0x200 requests the initial listener binding
     public long mDirtyFlags = 0xffffffffffffffffL;
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            mDirtyFlags = 0x200L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (com.solmelia.eru.BR.viewModel == variableId) {
+            setViewModel((SecretViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void setViewModel(SecretViewModel viewModel) {
+        this.mViewModel = viewModel;
+        synchronized (this) {
+            mDirtyFlags |= 0x100L;
+        }
+        notifyPropertyChanged(com.solmelia.eru.BR.viewModel);
+        requestRebind();
+    }
 }

@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
-import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.button.MaterialButton;
 import com.solmelia.eru.viewmodel.UpdateViewModel;
@@ -37,6 +36,14 @@ public abstract class UpdateBinding extends ViewDataBinding {
      * Set through the binding; this class does not read it.
      */
     public UpdateViewModel mViewModel;
+    // The same views under the names UpdateBinding2 (the layout's ids) uses
+    public final ProgressBar circularProgress;
+    public final ConstraintLayout container;
+    public final TextView mainText;
+    public final MaterialButton okButton;
+    public final MaterialButton restartButton;
+    public final TextView subText;
+    public final TextView testText;
 
     /**
      * The argument order is fixed by the subclass that builds the views, so adding or reordering
@@ -56,5 +63,18 @@ public abstract class UpdateBinding extends ViewDataBinding {
         this.retryButton = retryButton;
         this.versionText = versionText;
         this.detailText = detailText;
+        this.circularProgress = progressBar;
+        this.container = rootLayout;
+        this.mainText = statusText;
+        this.okButton = actionButton;
+        this.restartButton = retryButton;
+        this.subText = versionText;
+        this.testText = detailText;
     }
+
+    public UpdateViewModel getViewModel() {
+        return mViewModel;
+    }
+
+    public abstract void setViewModel(UpdateViewModel viewModel);
 }

@@ -8,8 +8,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
-import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e_2;
+import androidx.databinding.DataBindingComponent;
 import androidx.lifecycle.LiveData;
 
 import com.google.android.material.button.MaterialButton;
@@ -43,12 +42,12 @@ public class UpdateBinding2 extends UpdateBinding {
      */
     public long dirtyFlags = -1L;
 
-    public UpdateBinding2(e_2 bindingComponent, View root) {
+    public UpdateBinding2(DataBindingComponent bindingComponent, View root) {
         // 14 is the size of the bindings array, one slot more than the highest index used, 13.
         this(bindingComponent, root, ViewDataBinding.h(bindingComponent, root, 14, viewIndexes));
     }
 
-    private UpdateBinding2(e_2 bindingComponent, View root, Object[] bindings) {
+    private UpdateBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 8 is the number of LiveData fields watched, local ids 0 to 7; it must match the cases in
         // i.
         super(bindingComponent, root, 8,
@@ -73,7 +72,7 @@ public class UpdateBinding2 extends UpdateBinding {
         this.container.setTag(null);
         this.mainText.setTag(null);
         this.okButton.setTag(null);
-        this.progressBar.setTag(null);
+        this.downloadProgress.setTag(null);
         this.restartButton.setTag(null);
         this.subText.setTag(null);
         this.testText.setTag(null);
@@ -339,10 +338,10 @@ public class UpdateBinding2 extends UpdateBinding {
         // Progress and visibility for the progress bar are set separately: 0x40 covers the value
         // and 0x2 covers whether it shows.
         if ((0x340L & dirtyFlags) != 0L) {
-            this.progressBar.setProgress(progressValue);
+            this.downloadProgress.setProgress(progressValue);
         }
         if ((dirtyFlags & 0x302L) != 0L) {
-            this.progressBar.setVisibility(progressBarVisibility);
+            this.downloadProgress.setVisibility(progressBarVisibility);
         }
         if ((0x380L & dirtyFlags) != 0L) {
             this.restartButton.setVisibility(restartButtonVisibility);
@@ -464,5 +463,32 @@ public class UpdateBinding2 extends UpdateBinding {
             return true;
         }
         return false;
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            dirtyFlags = 0x200L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (com.solmelia.eru.BR.viewModel == variableId) {
+            setViewModel((UpdateViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void setViewModel(UpdateViewModel viewModel) {
+        this.mViewModel = viewModel;
+        synchronized (this) {
+            dirtyFlags |= 0x100L;
+        }
+        notifyPropertyChanged(com.solmelia.eru.BR.viewModel);
+        requestRebind();
     }
 }

@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
-import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.button.MaterialButton;
 import com.solmelia.eru.viewmodel.UsbViewModel;
@@ -22,6 +21,9 @@ public abstract class UsbBinding extends ViewDataBinding {
     public final ConstraintLayout rootLayout;
     public final TextView mainTextView;
     public final MaterialButton closeButton;
+    // The spinner under the name the state observer uses, and the error line shown for a bad stick
+    public final ProgressBar copyProgress;
+    public final TextView errorView;
 
     public UsbBinding(Object _bindingComponent, View _root, int _localFieldCount
         , Guideline bottomGuideline
@@ -33,12 +35,21 @@ public abstract class UsbBinding extends ViewDataBinding {
         , TextView mainTextView
         , MaterialButton closeButton
         , Guideline rightGuideline
-        , Guideline topGuideline) {
+        , Guideline topGuideline
+        , TextView errorView) {
         // _localFieldCount is the number of LiveData slots the subclass watches.
         super(_bindingComponent, _root, _localFieldCount);
         this.progressBar = progressBar;
         this.rootLayout = rootLayout;
         this.mainTextView = mainTextView;
         this.closeButton = closeButton;
+        this.copyProgress = progressBar;
+        this.errorView = errorView;
     }
+
+    public UsbViewModel getViewModel() {
+        return mViewModel;
+    }
+
+    public abstract void setViewModel(UsbViewModel viewModel);
 }

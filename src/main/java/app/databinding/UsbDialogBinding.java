@@ -8,8 +8,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
-import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e_2;
+import androidx.databinding.DataBindingComponent;
 import androidx.lifecycle.LiveData;
 
 import com.google.android.material.button.MaterialButton;
@@ -35,15 +34,16 @@ public class UsbDialogBinding extends UsbBinding  {
         viewIndexes.put(R.id.ifitImage, 7);
         viewIndexes.put(R.id.circularProgress, 8);
         viewIndexes.put(R.id.okButton, 9);
+        viewIndexes.put(R.id.errorView, 10);
     }
     public long dirtyFlags = -1L;
 
-    public UsbDialogBinding(e_2 bindingComponent, View root) {
+    public UsbDialogBinding(DataBindingComponent bindingComponent, View root) {
         // 10 slots, indices 0 to 9.
-        this(bindingComponent, root, ViewDataBinding.h(bindingComponent, root, 10, viewIndexes));
+        this(bindingComponent, root, ViewDataBinding.h(bindingComponent, root, 11, viewIndexes));
     }
 
-    private UsbDialogBinding(e_2 bindingComponent, View root, Object[] bindings) {
+    private UsbDialogBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // One LiveData field is watched, matching the single case in i.
         super(bindingComponent, root, 1
                 , (Guideline) bindings[4]
@@ -56,6 +56,7 @@ public class UsbDialogBinding extends UsbBinding  {
                 , (MaterialButton) bindings[9]
                 , (Guideline) bindings[6]
                 , (Guideline) bindings[2]
+                , (TextView) bindings[10]
         );
 
         this.rootLayout.setTag(null);
@@ -92,7 +93,6 @@ public class UsbDialogBinding extends UsbBinding  {
                 // Re-registers slot 0 so a new viewmodel's LiveData is observed and the old one is
                 // released.
                 updateLiveDataRegistration(0, viewModelMainText);
-
 
                 if (viewModelMainText != null) {
                     viewModelMainTextGetValue = viewModelMainText.getValue();
@@ -131,5 +131,32 @@ public class UsbDialogBinding extends UsbBinding  {
             return true;
         }
         return false;
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            dirtyFlags = 0x4L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (com.solmelia.eru.BR.viewModel == variableId) {
+            setViewModel((UsbViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void setViewModel(UsbViewModel viewModel) {
+        this.mViewModel = viewModel;
+        synchronized (this) {
+            dirtyFlags |= 0x2L;
+        }
+        notifyPropertyChanged(com.solmelia.eru.BR.viewModel);
+        requestRebind();
     }
 }

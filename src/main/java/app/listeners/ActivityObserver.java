@@ -15,7 +15,6 @@ import com.solmelia.eru.activity.UsbActivity;
 import com.solmelia.eru.services.ResetEruProgress;
 import com.solmelia.eru.services.updates.UpdateProgress;
 import com.solmelia.eru.viewmodel.CsHelpViewModel;
-import com.solmelia.eru.viewmodel.CsHelpViewModel$resetEru$1;
 import com.solmelia.eru.viewmodel.RecoveryViewModel;
 import com.solmelia.eru.viewmodel.SecretViewModel;
 import com.solmelia.eru.viewmodel.UpdateViewModel;
@@ -144,19 +143,9 @@ public final class ActivityObserver implements Observer {
                 }
                 return;
             }
-            case 4: {
-                CsHelpViewModel$resetEru$1.invokeSuspend$lambda_0((CsHelpViewModel) target, (ResetEruProgress) value);
-                return;
-            }
-            case 5: {
-                SecretViewModel.useUpdateFallback$lambda_1$lambda_0((SecretViewModel) target, (Boolean) value);
-                return;
-            }
-            // Tag 6 and any unknown tag fall through to the update view model, so the cast fails
-            // for other targets.
-            default: {
-                UpdateViewModel.installAvailableUpdates$lambda_9((UpdateViewModel) target, (UpdateProgress) value);
-            }
+            // Tags 4 to 6: the view models observe with their own lambdas (CsHelpViewModel.resetEru,
+            // SecretViewModel's switches, UpdateViewModel.installAvailableUpdates)
+            default:
         }
     }
 }

@@ -15,7 +15,7 @@ class ClearCacheCoroutine2(
         // Disabled until the IO work returns so repeated taps cannot start overlapping clears.
         view.isEnabled = false
         withContext(Dispatchers.IO){
-            ClearCacheCoroutine(activity)()
+            ClearCacheCoroutine(activity, null)(this, null)
         }
         // Runs back on the caller's dispatcher after the clear finishes; the toast needs that
         // thread.

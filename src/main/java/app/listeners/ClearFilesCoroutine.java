@@ -1,11 +1,11 @@
 package app.listeners;
 
-import app.coroutines.Continuation;
-import app.coroutines.CoroutineUtils;
-import app.coroutines.DebugMetadata;
-import app.coroutines.SuspendLambda;
-import app.functions.ErrorListener;
-import app.types.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
 
 import com.solmelia.eru.activity.MainActivity;
 import com.solmelia.eru.viewmodel.MainViewModel;
@@ -14,7 +14,7 @@ import com.solmelia.eru.viewmodel.MainViewModel;
  * Mirrors the cache coroutine, but clears update files instead.
  */
 @DebugMetadata(f = "MainActivity.kt", l = {}, c = "com.solmelia.eru.activity.MainActivity$onClearFilesClick$1$1$1", m = "invokeSuspend")
-public final class ClearFilesCoroutine extends SuspendLambda implements ErrorListener {
+public final class ClearFilesCoroutine extends SuspendLambda implements Function2 {
     public final MainActivity activity;
 
     public ClearFilesCoroutine(MainActivity activity, Continuation completion) {
@@ -25,7 +25,7 @@ public final class ClearFilesCoroutine extends SuspendLambda implements ErrorLis
     @Override
     public final Object invokeSuspend(Object result) {
         // Rethrows any failure result before deleting update files.
-        CoroutineUtils.throwOnFailure(result);
+        ResultKt.throwOnFailure(result);
         ((MainViewModel) activity.getViewModel()).clearUpdateFiles();
         return Unit.INSTANCE;
     }

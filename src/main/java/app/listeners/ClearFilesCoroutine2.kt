@@ -15,7 +15,7 @@ class ClearFilesCoroutine2(
         // Disabled until the IO work returns so repeated taps cannot start overlapping clears.
         view.isEnabled = false
         withContext(Dispatchers.IO){
-            ClearFilesCoroutine(activity)()
+            ClearFilesCoroutine(activity, null)(this, null)
         }
         // Runs back on the caller's dispatcher after the clear finishes; the toast needs that
         // thread.

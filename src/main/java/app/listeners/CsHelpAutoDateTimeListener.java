@@ -8,6 +8,8 @@ import com.solmelia.eru.activity.CsHelpActivity;
 import com.solmelia.eru.viewmodel.CsHelpViewModel;
 
 import kotlinx.coroutines.BuildersKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Passes the switch state to the view model, then launches a coroutine that resets the calendar to
@@ -24,6 +26,6 @@ public final class CsHelpAutoDateTimeListener implements CompoundButton.OnChecke
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         CsHelpActivity csHelpActivity = this.activity;
         ((CsHelpViewModel) csHelpActivity.getViewModel()).toggleAutomaticDateTime(isChecked);
-        BuildersKt.launch$default(LifecycleOwnerKt.getLifecycleScope(csHelpActivity), null, null, new CsHelpUpdateDateTimeFields(csHelpActivity, null), 3, null);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(csHelpActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CsHelpUpdateDateTimeFields(csHelpActivity, null));
     }
 }

@@ -8,6 +8,8 @@ import androidx.lifecycle.LifecycleOwnerKt;
 import com.solmelia.eru.activity.CsHelpActivity;
 
 import kotlinx.coroutines.BuildersKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * The action chooses the behaviour. 0 launches CsHelpClickCoroutine in the activity's lifecycle
@@ -29,7 +31,7 @@ public final class CsHelpDateTimeClickListener implements View.OnClickListener {
                 CsHelpActivity csHelpActivity = this.activity;
                 // The 3 is a default mask that leaves the context and start arguments at their
                 // defaults. The coroutine is cancelled when the activity is destroyed.
-                BuildersKt.launch$default(LifecycleOwnerKt.getLifecycleScope(csHelpActivity), null, null, new CsHelpClickCoroutine(csHelpActivity, null), 3, null);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(csHelpActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new TunerVersionBroadcaster(csHelpActivity).invoke(continuation));
                 return;
             default:
                 CsHelpActivity csHelpActivity2 = this.activity;

@@ -11,10 +11,9 @@ import com.solmelia.eru.R;
 import com.solmelia.eru.activity.CsHelpActivity;
 import com.solmelia.eru.activity.RecoveryActivity;
 
-import d.AlertDialogBuilder;
-import d.AlertParams;
+import androidx.appcompat.app.AlertDialog;
 
-import i.ThemedContextWrapper;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 /**
  * The action chooses the behaviour. 0 opens RecoveryActivity, 1 opens the log feedback dialog, and
@@ -42,16 +41,13 @@ public final class CsHelpOptionsClickListener implements View.OnClickListener {
                 EditText editText = (EditText) inflate.findViewById(R.id.feedbackEdit);
                 // The builder wraps the activity in an AppCompat dialog theme, so the inflated
                 // feedback layout is styled as a dialog.
-                AlertDialogBuilder builder = new AlertDialogBuilder(new ThemedContextWrapper(csHelpActivity2, R.style.Theme_AppCompat_Dialog));
-                AlertParams params = (AlertParams) builder.params;
-                params.title = params.context.getText(R.string.feedback_title);
-                AlertParams params2 = (AlertParams) builder.params;
-                params2.view = inflate;
+                AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(csHelpActivity2, R.style.Theme_AppCompat_Dialog));
+                builder.setTitle(R.string.feedback_title);
+                builder.setView(inflate);
                 // The listener keeps a reference to this EditText and reads its text only when OK
                 // is pressed, not now.
                 CsHelpFeedbackClickListener feedbackListener = new CsHelpFeedbackClickListener(csHelpActivity2, editText);
-                params2.positiveButtonText = params2.context.getText(R.string.ok);
-                ((AlertParams) builder.params).positiveButtonListener = feedbackListener;
+                builder.setPositiveButton(R.string.ok, feedbackListener);
                 Dialog dialog = builder.create();
                 Window window = dialog.getWindow();
                 if (window != null) {

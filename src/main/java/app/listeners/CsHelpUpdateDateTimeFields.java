@@ -6,18 +6,18 @@ import com.solmelia.eru.R;
 import com.solmelia.eru.activity.CsHelpActivity;
 import com.solmelia.eru.viewmodel.CsHelpViewModel;
 
-import c5.ErrorListener;
+import kotlin.jvm.functions.Function2;
 
-import f1.CoroutineUtils;
+import kotlin.ResultKt;
 
-import m5.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import q4.Unit;
+import kotlin.Unit;
 
-import app.coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import w4.DebugMetadata;
-import w4.SuspendLambda;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import java.util.Calendar;
 
@@ -26,7 +26,7 @@ import java.util.Calendar;
  * time button labels. The annotation ties it to the activity's updateDateTimeFields.
  */
 @DebugMetadata(c = "com.solmelia.eru.activity.CsHelpActivity$updateDateTimeFields$1", f = "CsHelpActivity.kt", l = {}, m = "invokeSuspend")
-public final class CsHelpUpdateDateTimeFields extends SuspendLambda implements ErrorListener {
+public final class CsHelpUpdateDateTimeFields extends SuspendLambda implements Function2 {
     public final CsHelpActivity run;
 
     public CsHelpUpdateDateTimeFields(CsHelpActivity csHelpActivity, Continuation continuation) {
@@ -55,7 +55,7 @@ public final class CsHelpUpdateDateTimeFields extends SuspendLambda implements E
     @Override
     public final Object invokeSuspend(Object obj) {
         // Throws again any failure passed in through the resume value before the body runs.
-        CoroutineUtils.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         // The shared calendar is overwritten, so any date or time picked by hand earlier is lost
         // here.
         this.run.calendar.setTimeInMillis(System.currentTimeMillis());

@@ -8,6 +8,8 @@ import com.solmelia.eru.activity.MainActivity;
 import com.solmelia.eru.viewmodel.MainViewModel;
 
 import kotlinx.coroutines.BuildersKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Action 0 forwards a secret button click to the view model. Any other value clears files in a
@@ -32,7 +34,7 @@ public final class MainClickListener implements View.OnClickListener {
             default:
                 MainActivity mainActivity2 = this.activity;
                 // The clicked view is handed to the coroutine together with the activity.
-                BuildersKt.launch$default(LifecycleOwnerKt.getLifecycleScope(mainActivity2), null, null, new ClearFilesCoroutine2(view, mainActivity2, null), 3, null);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity2), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new ClearFilesCoroutine2(view, mainActivity2).invoke(continuation));
                 return;
         }
     }

@@ -11,6 +11,8 @@ import com.solmelia.eru.activity.UpdateActivity;
 import com.solmelia.eru.viewmodel.MainViewModel;
 
 import kotlinx.coroutines.BuildersKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Action 0 runs an update check and opens UpdateActivity, 1 opens CsHelpActivity, and any other
@@ -41,7 +43,7 @@ public final class MainNavigationClickListener implements View.OnClickListener {
                 MainActivity mainActivity3 = this.activity;
                 // The coroutine is cancelled if the activity is destroyed before the cache clear
                 // finishes.
-                BuildersKt.launch$default(LifecycleOwnerKt.getLifecycleScope(mainActivity3), null, null, new ClearCacheCoroutine2(view, mainActivity3, null), 3, null);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity3), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new ClearCacheCoroutine2(view, mainActivity3).invoke(continuation));
                 return;
         }
     }

@@ -8,6 +8,8 @@ import com.solmelia.eru.activity.RecoveryActivity;
 import com.solmelia.eru.viewmodel.RecoveryViewModel;
 
 import kotlinx.coroutines.BuildersKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineStart;
 
 public final class RecoveryClickListener implements View.OnClickListener {
     public final int type;
@@ -25,8 +27,8 @@ public final class RecoveryClickListener implements View.OnClickListener {
         // the activity's lifecycle scope.
         if (type != 0) {
             // The 3 mask keeps the default context and start for the first two arguments.
-            BuildersKt.launch$default(LifecycleOwnerKt.getLifecycleScope(activity), null, null,
-                    new RecoveryActionCoroutine(activity, null), 3, null);
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                    (scope, continuation) -> new FlashFirmwareCoroutine(activity).invoke(continuation));
         } else {
             ((RecoveryViewModel) activity.getViewModel()).close(new RecoveryFinishLambda(activity));
         }

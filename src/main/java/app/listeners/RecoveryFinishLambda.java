@@ -1,15 +1,15 @@
 package app.listeners;
 
-import app.functions.ActionBlock;
-import app.functions.BaseFunction;
-import app.types.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import com.solmelia.eru.activity.RecoveryActivity;
 
 /**
  * Passed to the view model's close so the activity finishes only when close invokes it.
  */
-public final class RecoveryFinishLambda extends BaseFunction implements ActionBlock {
+public final class RecoveryFinishLambda extends Lambda implements Function0 {
     public final RecoveryActivity activity;
 
     public RecoveryFinishLambda(RecoveryActivity activity) {

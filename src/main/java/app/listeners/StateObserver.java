@@ -54,10 +54,8 @@ public final class StateObserver implements Observer {
                 }
                 return;
             }
-            // Tag 2 and any unknown tag go to the secret view model handler.
-            default: {
-                SecretViewModel.launcherIsDebug$lambda_3$lambda_2((SecretViewModel) target, (Boolean) value);
-            }
+            // Tag 2: SecretViewModel observes with its own lambda
+            default:
         }
     }
 }

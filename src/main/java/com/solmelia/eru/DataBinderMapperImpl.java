@@ -140,4 +140,31 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     return null;
   }
+
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    switch (tag) {
+      case "layout/activity_bbrecovery_0": return com.solmelia.eru.R.layout.activity_bbrecovery;
+      case "layout/activity_cshelp_0": return com.solmelia.eru.R.layout.activity_cshelp;
+      case "layout/activity_main_0": return com.solmelia.eru.R.layout.activity_main;
+      case "layout/activity_privilegeddialog_0":
+      case "layout-sw700dp/activity_privilegeddialog_0": return com.solmelia.eru.R.layout.activity_privilegeddialog;
+      case "layout/activity_secret_0": return com.solmelia.eru.R.layout.activity_secret;
+      case "layout/activity_update_0": return com.solmelia.eru.R.layout.activity_update;
+      case "layout/activity_usb_0": return com.solmelia.eru.R.layout.activity_usb;
+      default: return 0;
+    }
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    switch (localId) {
+      case BR._all: return "_all";
+      case BR.viewModel: return "viewModel";
+      default: return null;
+    }
+  }
 }

@@ -29,7 +29,7 @@ class UpdateActivity : BaseActivity<UpdateViewModel>(UpdateViewModel::class), Ko
 
     private val buildInfo: BuildInfo by inject()
 
-    private lateinit var binding: UpdateBinding
+    lateinit var binding: UpdateBinding
 
     companion object {
         fun start(context: Context) {

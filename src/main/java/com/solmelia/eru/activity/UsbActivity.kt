@@ -13,7 +13,7 @@ import com.solmelia.eru.viewmodel.UsbViewModel
  * The close button and the state observer both act on this activity; no update check starts here.
  */
 class UsbActivity : BaseActivity<UsbViewModel>(UsbViewModel::class) {
-    private lateinit var binding: app.databinding.UsbBinding
+    lateinit var binding: app.databinding.UsbBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -23,7 +23,7 @@ object VersionInfoFactory {
         // enabled.
         info.systemVersion = "Internal: ${Build.VERSION.INCREMENTAL}\nDisplay: ${Build.DISPLAY}" + "\n"
         if (privCmds.hasABUpdateEnabled()) {
-            info.systemVersion += "Slot: ${privCmds.currentPartition}"
+            info.systemVersion += "Slot: ${privCmds.getCurrentPartition()}"
         }
 
         try {
@@ -46,9 +46,8 @@ object VersionInfoFactory {
     suspend fun getVersionsWithConsoleInfo(platformVersion: PlatformVersionProvider, wifiManager: WifiManager, getConsoleInfo: GetConsoleInfo, tvTunerService: TvTunerService, privCmds: PrivilegedCommands): VersionInfo {
         val info = getVersions(platformVersion, wifiManager, privCmds)
         val tvTunerType = tvTunerService.getTunerType().toString()
-        // drop(1) removes the first character of the tuner type name before it is appended to the
-        // tuner version.
-        info.tvTunerVersion = (platformVersion as DeviceInfoProvider).getTunerVersion() + tvTunerType.drop(1)
+        // The tuner type's first letter (D for domestic, ...) is appended to the tuner version.
+        info.tvTunerVersion = (platformVersion as DeviceInfoProvider).getTunerVersion() + tvTunerType.take(1)
 
         try {
             val cInfo = getConsoleInfo.getInfo()

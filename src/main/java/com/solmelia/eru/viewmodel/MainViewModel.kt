@@ -5,8 +5,8 @@ import android.net.wifi.WifiManager
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import b7.e_2
-import b7.h_2
+import org.threeten.bp.Duration as e_2
+import org.threeten.bp.Instant as h_2
 import com.solmelia.eru.R
 import com.solmelia.eru.ipc.clients.GetConsoleInfo
 import com.solmelia.eru.privileged.PrivilegedCommands
@@ -20,13 +20,13 @@ import com.solmelia.eru.util.VersionInfoFactory
 import analytics2.RecoveryCallbacks as Analytics
 import analytics2.RecoveryCallbacks
 import model.VersionItem
-import dispatchers.DispatcherProvider
+import app.core.DispatcherProvider
 import kotlinx.coroutines.launch
 import updatecheck.ConsoleUpdateInfo
 import updatecheck.PlatformVersionProvider
 import usb.UsbManager2
-import base.BaseViewModel
-import base.LaunchState
+import app.base.BaseViewModel
+import app.state.LaunchState
 
 class MainViewModel(
   analytics: Analytics,
@@ -100,7 +100,7 @@ class MainViewModel(
   private val _onVersionsUpdated = MutableLiveData<LaunchState>()
   private val _onSecretScreenUnlocked = MutableLiveData<LaunchState>()
   val maxTimeBetweenSecretClicks: e_2
-    get() = e_2.i(3L)
+    get() = e_2.ofSeconds(3L)
 
   val environment: LiveData<Int> = _environment
   val inBootloader: LiveData<Boolean> = _inBootloader
@@ -109,7 +109,7 @@ class MainViewModel(
   val onSecretScreenUnlocked: LiveData<LaunchState> = _onSecretScreenUnlocked
 
   fun ensureScreenBrightness() {
-    privCmds.setScreenBrightness(100f)
+    privCmds.screenBrightness = 100f
   }
 
   /**
@@ -128,8 +128,8 @@ class MainViewModel(
           // The brainboard row is hidden only for a standalone device that is not connected
           // headless.
           if (
-            !tabletConfigurationService.isStandaloneDevice() ||
-            tabletConfigurationService.isConnectedHeadless()
+            !tabletConfigurationService.isStandaloneDevice ||
+            tabletConfigurationService.isConnectedHeadless
           ) {
             newVersions.add(it)
           }
@@ -139,7 +139,7 @@ class MainViewModel(
             newVersions.add(it)
           }
         R.string.connected_machine_label -> {
-          if (tabletConfigurationService.isConnectedHeadless()) {
+          if (tabletConfigurationService.isConnectedHeadless) {
             newVersions.add(it)
           }
         }
@@ -150,11 +150,11 @@ class MainViewModel(
   }
 
   fun loadVersions() {
-    viewModelScope.launch(dispatcher.bg()) {
+    viewModelScope.launch(dispatcher.io) {
       // postValue is used because this block runs on the background dispatcher, not the main
       // thread.
       _environment.postValue(
-        if (localSettings.isTestServer()) R.string.test else R.string.prod
+        if (localSettings.isTestServer) R.string.test else R.string.prod
       )
       _inBootloader.postValue(usbManager.hasConnectableDevice())
       // Resets every row to the loading text and notifies observers before the slower version
@@ -220,7 +220,7 @@ class MainViewModel(
   }
 
   fun manualUpdateCheck() {
-    localSettings.setUpdatingFromDashboard(true)
+    localSettings.updatingFromDashboard = true
     eruAnalytics.logAnalyticsCall { it.versionUpdates("") }
     eruAnalytics.sendEvent("Manual Check Update Occurred")
   }
@@ -233,13 +233,13 @@ class MainViewModel(
     while (secretClicks.size >= secretClicksNeeded) {
       secretClicks.removeAt(0)
     }
-    secretClicks.add(h_2.D())
+    secretClicks.add(h_2.now())
     // The span from the first to the last of the five taps must be under the allowed time, the
     // screen must not have been unlocked since the last resume, and the dev file must exist; a
     // slow tap sequence just keeps sliding until five quick taps land together.
     if (
       secretClicks.size == secretClicksNeeded &&
-        e_2.b(secretClicks.first(), secretClicks.last()).d(maxTimeBetweenSecretClicks) < 0 &&
+        e_2.between(secretClicks.first(), secretClicks.last()).compareTo(maxTimeBetweenSecretClicks) < 0 &&
         firstNavigation &&
         privilegedModeService.devFileExists()
     ) {

@@ -8,7 +8,7 @@ import com.solmelia.eru.services.PrivilegedModeService
 import com.solmelia.eru.services.TabletConfigurationService
 import com.solmelia.eru.services.ToastService
 import analytics2.RecoveryCallbacks as Analytics
-import base.BaseViewModel
+import app.base.BaseViewModel
 
 class PrivilegedModeViewModel(
   analytics: Analytics,
@@ -26,7 +26,7 @@ class PrivilegedModeViewModel(
   override fun onCreate() {
     // Left-pads the code to six digits, so a code of "42" becomes "000042" before it is compared
     // with an attempt.
-    accessCode = privilegedModeService.getCode().padStart(6, '0')
+    accessCode = privilegedModeService.code.padStart(6, '0')
   }
 
   fun checkCode(): Boolean {

@@ -410,13 +410,13 @@ class UpdateViewModel(
         }
         // Registering and removing the observer are launched asynchronously, not awaited. Their
         // ordering relative to installUpdates is not enforced here.
-        launch(dispatcher.ioDispatcher) {
+        launch(dispatcher.main) {
             updateService.installProgress.observeForever(
                 installObserver
             )
         }
         updateValues(withContext(Dispatchers.IO) { updateService.installUpdates() })
-        launch(dispatcher.ioDispatcher) {
+        launch(dispatcher.main) {
             updateService.installProgress.removeObserver(
                 installObserver
             )
