@@ -42,4 +42,19 @@ interface RecoveryCallbacks {
     fun reportResetEruRequested()
     fun reportDevFileOnBoot()
     fun reportGenericUsbUpdate()
+
+    // The screens' calls (MainViewModel, CsHelpViewModel), each on a report above
+    /** Runs one report on this reporter. */
+    fun logAnalyticsCall(call: (RecoveryCallbacks) -> Unit) = call(this)
+
+    /** A plain named event. */
+    fun sendEvent(event: String) = track(event)
+
+    fun backgroundUpdate() = reportBackgroundUpdate()
+
+    /** The manual update check from the main screen. */
+    fun versionUpdates(version: String) = reportManualUpdateCheck()
+
+    /** A CS help button pressed, named by the event. */
+    fun reportCsHelpAction(action: String) = track(action)
 }

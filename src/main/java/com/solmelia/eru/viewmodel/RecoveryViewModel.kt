@@ -15,9 +15,9 @@ import app.device.getDownloadProgress
 import app.device.getDownloadedFilePath
 import app.device.enqueueDownload
 import app.device.isDownloadFinished
-import app.dispatchers.DispatcherProvider
+import app.core.DispatcherProvider
 import app.logging.Logging
-import app.viewmodel.BaseViewModel
+import app.base.BaseViewModel
 
 import com.solmelia.eru.R
 import com.solmelia.eru.privileged.PrivilegedCommands

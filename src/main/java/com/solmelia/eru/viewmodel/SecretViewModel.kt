@@ -12,7 +12,7 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import attributes.getSent
-import base.BaseViewModel
+import app.base.BaseViewModel
 import com.solmelia.eru.R
 import com.solmelia.eru.ipc.clients.GetConsoleInfo
 import com.solmelia.eru.services.AdbLogService
@@ -20,7 +20,7 @@ import com.solmelia.eru.services.LocalSettings
 import com.solmelia.eru.services.TimerService
 import com.solmelia.eru.services.UpdateAvailableCheckService
 import com.launchdarkly.sdk.EvaluationDetail
-import core.DispatcherProvider
+import app.core.DispatcherProvider
 import core.EruBootloader
 import featureflags.LaunchDarklyService
 import updatecheck.PlatformVersionProvider

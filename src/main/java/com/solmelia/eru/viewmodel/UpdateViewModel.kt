@@ -30,7 +30,7 @@ import com.solmelia.eru.services.updates.UpdateProgress.InstallType
 import com.solmelia.eru.services.updates.UpdateState
 import com.solmelia.shire.update.UpdateListener
 import com.solmelia.shire.update.UpdateManifestImpl
-import dispatchers.DispatcherProvider
+import app.core.DispatcherProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -40,8 +40,8 @@ import kotlinx.coroutines.withContext
 import logging.LoggerFactory
 import updates.hasAvailableUpdates
 import updatecheck.PlatformVersionProvider
-import base.BaseViewModel
-import base.LaunchState
+import app.base.BaseViewModel
+import app.state.LaunchState
 import java.util.concurrent.TimeUnit
 
 class UpdateViewModel(

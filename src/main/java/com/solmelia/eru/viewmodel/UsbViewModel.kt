@@ -13,7 +13,7 @@ import androidx.annotation.VisibleForTesting
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.device.createViewModelScope
-import base.BaseViewModel
+import app.base.BaseViewModel
 import com.solmelia.api.dataobjects.BrainboardUpdate
 import com.solmelia.api.dataobjects.SystemUpdate
 import com.solmelia.builtin.updatecheck.ManifestValidationResult
@@ -28,8 +28,8 @@ import com.solmelia.shire.update.UpdateListener
 import com.solmelia.shire.update.UpdateManifestEditor
 import com.solmelia.shire.update.UpdateManifestImpl
 import com.solmelia.shire.update.UpdateSink
-import dispatch.DispatcherImpl
-import dispatch.DispatcherProvider
+import app.core.DispatcherImpl
+import app.core.DispatcherProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import logging.LoggerFactory
