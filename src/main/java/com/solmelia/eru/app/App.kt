@@ -28,6 +28,37 @@ import com.solmelia.eru.ipc.clients.GetTvTunerModelNumber
 import com.solmelia.eru.ipc.clients.GetUserInfo
 import com.solmelia.eru.privileged.PrivilegedCommands
 import com.solmelia.eru.privileged.PrivilegedCommandsImpl
+import app.sysupdate.SystemUpdateInstaller
+import com.solmelia.eru.privileged.PrivilegedCommands
+import com.solmelia.eru.privileged.PrivilegedCommandsImpl
+import com.solmelia.eru.services.AdbLogService
+import com.solmelia.eru.services.AdbLogServiceImpl
+import com.solmelia.eru.services.BrainBoardUpdateFileServiceImpl
+import com.solmelia.eru.services.BrainboardUpdateFileService
+import com.solmelia.eru.services.BuildInfo
+import com.solmelia.eru.services.BuildInfoImpl
+import com.solmelia.eru.services.DisplayMetricsService
+import com.solmelia.eru.services.DisplayMetricsServiceImpl
+import com.solmelia.eru.services.PrivilegedModeService
+import com.solmelia.eru.services.PrivilegedModeServiceImpl
+import com.solmelia.eru.services.TabletConfigurationService
+import com.solmelia.eru.services.TabletConfigurationServiceImpl
+import com.solmelia.eru.services.TimerService
+import com.solmelia.eru.services.ToastService
+import com.solmelia.eru.services.ToastServiceImpl
+import com.solmelia.eru.services.TvTunerService
+import com.solmelia.eru.services.TvTunerServiceImpl
+import com.solmelia.eru.services.updates.OSPatch
+import com.solmelia.eru.services.updates.OSPatchImpl
+import com.solmelia.eru.services.updates.UpdateErrorService
+import com.solmelia.eru.services.updates.UpdateErrorServiceImpl
+import installer.UpdateInstaller
+import com.solmelia.eru.services.UsbStickService
+import com.solmelia.eru.services.UsbStickServiceImpl
+import com.solmelia.eru.services.updates.install.UpdateInstallFactory
+import com.solmelia.eru.services.updates.install.UpdateInstallFactoryImpl
+import com.solmelia.eru.ipc.clients.GetTvTunerModelNumber
+import app.console.TvTunerModelNumberClient
 import com.solmelia.eru.services.IsDebugImpl
 import com.solmelia.eru.services.LocalSettings
 import com.solmelia.eru.services.LocalSettingsImpl
@@ -42,6 +73,21 @@ import usb.UsbDeviceConnector
 import usb.UsbManager2
 import usb.isClaimable
 import usb.isConsole
+import app.core.ApiEnvironmentController
+import app.core.ConsoleRepository
+import app.deviceadmin.DeviceInfoProvider
+import com.solmelia.eru.services.BrainBoardUpdateFileServiceImpl
+import com.solmelia.eru.services.BrainboardUpdateFileService
+import com.solmelia.shire.update.UpdateListener
+import com.solmelia.shire.update.UpdateManifestImpl
+import environment.BaseEnvironment
+import gateway.client.ApiService
+import gateway.client.GatewayClient
+import updatecheck.FeatureFlagService
+import updatecheck.FeatureFlagSource
+import updatecheck.PlatformVersionProvider
+import updatecheck.UpdateCheck
+import updatecheck.UpdateChecker
 import java.util.concurrent.atomic.AtomicBoolean
 import org.koin.core.context.startKoin
 import org.koin.core.module.Module
@@ -108,6 +154,37 @@ open class App : Application() {
         rootScope.single<PrivilegedCommands> { PrivilegedCommandsImpl(this@App) }
         rootScope.single { ProdEnvironment() }
         rootScope.single { TestEnvironment() }
+        // The update check (issue 7). The environment in use follows the test-server setting, like
+        // the analytics reporter in SettingsDefinition case 0.
+        rootScope.factory<BaseEnvironment> { if (get<LocalSettings>().isTestServer) get<TestEnvironment>() else get<ProdEnvironment>() }
+        // DefinitionLambda case 4: isNavilink and useProxy false (the 12 there was the $default mask)
+        rootScope.single<ApiService> { GatewayClient(get(), get(), false, false) }
+        // DefinitionLambda case 2
+        rootScope.single<PlatformVersionProvider> { DeviceInfoProvider(get(), get(), get(), get(), get()) }
+        // ServiceDefinition case 4
+        rootScope.single<FeatureFlagSource> { FeatureFlagService(get(), get(), get(), get(), get(), get(), get(), this@App) }
+        // UpdateModule cases 4 and 7, CoreModule cases 5 and 4
+        rootScope.single<UpdateListener> { UpdateManifestImpl(get(), get()) }
+        rootScope.single<BrainboardUpdateFileService> { BrainBoardUpdateFileServiceImpl(get()) }
+        rootScope.single<UpdateCheck> { UpdateChecker(get(), get(), get(), get(), get(), get()) }
+        rootScope.factory<ConsoleRepository> { ApiEnvironmentController(get(), get(), get(), get(), get(), get()) }
+        // The services (issue 8): bodies of ServiceDefinition, CoreModule and ServiceDefinitionDispatcher
+        rootScope.single<PrivilegedCommands> { PrivilegedCommandsImpl(get()) }
+        rootScope.single<BuildInfo> { BuildInfoImpl() }
+        rootScope.single<AdbLogService> { AdbLogServiceImpl() }
+        rootScope.single { TimerService() }
+        rootScope.single<ToastService> { ToastServiceImpl(this@App) }
+        rootScope.single<DisplayMetricsService> { DisplayMetricsServiceImpl(get()) }
+        rootScope.single<TabletConfigurationService> { TabletConfigurationServiceImpl(get(), get(), get(), get(), get(), this@App) }
+        rootScope.single<PrivilegedModeService> { PrivilegedModeServiceImpl(get(), this@App) }
+        rootScope.single<BrainboardUpdateFileService> { BrainBoardUpdateFileServiceImpl(get()) }
+        rootScope.single<UpdateErrorService> { UpdateErrorServiceImpl(get()) }
+        rootScope.single<OSPatch> { OSPatchImpl(this@App, get()) }
+        rootScope.single<TvTunerService> { TvTunerServiceImpl(get(), this@App) }
+        rootScope.single<UpdateInstaller> { SystemUpdateInstaller(this@App) }
+        rootScope.single<UpdateInstallFactory> { UpdateInstallFactoryImpl(this@App, packageManager.packageInstaller, get(), get(), get(), get()) }
+        rootScope.single<GetTvTunerModelNumber> { TvTunerModelNumberClient(this@App) }
+        rootScope.single<UsbStickService> { UsbStickServiceImpl(get()) }
 
         // The same module object is returned, now holding every definition added above.
         rootScope
