@@ -9,6 +9,11 @@ import android.hardware.usb.UsbManager
 import android.net.wifi.WifiManager
 import android.os.storage.StorageManager
 import android.view.WindowManager
+import analytics2.AnalyticsReporter
+import analytics2.ProdAnalyticsReporter
+import analytics2.RecoveryCallbacks
+import analytics2.TestAnalyticsReporter
+import app.console.GetConsoleInfoImpl
 import app.core.DeviceBuildInfo
 import app.core.DeviceInfoSource
 import app.core.DispatcherImpl
@@ -17,7 +22,6 @@ import app.config.ProdEnvironment
 import app.config.TestEnvironment
 import app.di.AppStartup
 import ch.qos.logback.classic.PatternLayout
-import app.console.GetConsoleInfoImpl
 import app.console.GetConsoleStateImpl
 import app.console.TvTunerModelNumberClient
 import app.console.UserInfoClient
@@ -29,8 +33,6 @@ import com.solmelia.eru.ipc.clients.GetUserInfo
 import com.solmelia.eru.privileged.PrivilegedCommands
 import com.solmelia.eru.privileged.PrivilegedCommandsImpl
 import app.sysupdate.SystemUpdateInstaller
-import com.solmelia.eru.privileged.PrivilegedCommands
-import com.solmelia.eru.privileged.PrivilegedCommandsImpl
 import com.solmelia.eru.services.AdbLogService
 import com.solmelia.eru.services.AdbLogServiceImpl
 import com.solmelia.eru.services.BrainBoardUpdateFileServiceImpl
@@ -57,14 +59,13 @@ import com.solmelia.eru.services.UsbStickService
 import com.solmelia.eru.services.UsbStickServiceImpl
 import com.solmelia.eru.services.updates.install.UpdateInstallFactory
 import com.solmelia.eru.services.updates.install.UpdateInstallFactoryImpl
-import com.solmelia.eru.ipc.clients.GetTvTunerModelNumber
-import app.console.TvTunerModelNumberClient
 import com.solmelia.eru.services.IsDebugImpl
 import com.solmelia.eru.services.LocalSettings
 import com.solmelia.eru.services.LocalSettingsImpl
 import com.solmelia.logger.UpTimeConverter
 import com.solmelia.shire.ipc.IpcMethodHandler
 import com.jakewharton.threetenabp.AndroidThreeTen
+import environment.BaseEnvironment
 import app.util.AppContextHolder
 import firmware.BrainboardFlasher
 import firmware.BrainboardFlasher2
@@ -76,11 +77,8 @@ import usb.isConsole
 import app.core.ApiEnvironmentController
 import app.core.ConsoleRepository
 import app.deviceadmin.DeviceInfoProvider
-import com.solmelia.eru.services.BrainBoardUpdateFileServiceImpl
-import com.solmelia.eru.services.BrainboardUpdateFileService
 import com.solmelia.shire.update.UpdateListener
 import com.solmelia.shire.update.UpdateManifestImpl
-import environment.BaseEnvironment
 import gateway.client.ApiService
 import gateway.client.GatewayClient
 import updatecheck.FeatureFlagService
@@ -88,6 +86,8 @@ import updatecheck.FeatureFlagSource
 import updatecheck.PlatformVersionProvider
 import updatecheck.UpdateCheck
 import updatecheck.UpdateChecker
+import updatecheck.ConsoleUpdateInfo
+import updatecheck.UpdateInfoManager
 import java.util.concurrent.atomic.AtomicBoolean
 import org.koin.core.context.startKoin
 import org.koin.core.module.Module
@@ -143,7 +143,6 @@ open class App : Application() {
             val board = get<UsbManager>().deviceList.values.firstOrNull { it.isConsole() }
             if (board != null && board.isClaimable) get<BrainboardFlasher2>() else get<BrainboardFlasher>()
         }
-        // UpdateModule case 0 and DefinitionLambda case 0
         // The console app over IPC: the clients, and the methods this app serves it
         rootScope.single<GetConsoleInfo> { GetConsoleInfoImpl(get(), get()) }
         rootScope.single<GetConsoleState> { GetConsoleStateImpl(get()) }
@@ -152,6 +151,7 @@ open class App : Application() {
         rootScope.single<IpcMethodHandler> { EruIpcMethodHandler() }
         rootScope.single { TimeZoneService(get()) }
         rootScope.single<PrivilegedCommands> { PrivilegedCommandsImpl(this@App) }
+        // UpdateModule case 0 and DefinitionLambda case 0
         rootScope.single { ProdEnvironment() }
         rootScope.single { TestEnvironment() }
         // The update check (issue 7). The environment in use follows the test-server setting, like
@@ -169,7 +169,6 @@ open class App : Application() {
         rootScope.single<UpdateCheck> { UpdateChecker(get(), get(), get(), get(), get(), get()) }
         rootScope.factory<ConsoleRepository> { ApiEnvironmentController(get(), get(), get(), get(), get(), get()) }
         // The services (issue 8): bodies of ServiceDefinition, CoreModule and ServiceDefinitionDispatcher
-        rootScope.single<PrivilegedCommands> { PrivilegedCommandsImpl(get()) }
         rootScope.single<BuildInfo> { BuildInfoImpl() }
         rootScope.single<AdbLogService> { AdbLogServiceImpl() }
         rootScope.single { TimerService() }
@@ -177,14 +176,29 @@ open class App : Application() {
         rootScope.single<DisplayMetricsService> { DisplayMetricsServiceImpl(get()) }
         rootScope.single<TabletConfigurationService> { TabletConfigurationServiceImpl(get(), get(), get(), get(), get(), this@App) }
         rootScope.single<PrivilegedModeService> { PrivilegedModeServiceImpl(get(), this@App) }
-        rootScope.single<BrainboardUpdateFileService> { BrainBoardUpdateFileServiceImpl(get()) }
         rootScope.single<UpdateErrorService> { UpdateErrorServiceImpl(get()) }
         rootScope.single<OSPatch> { OSPatchImpl(this@App, get()) }
         rootScope.single<TvTunerService> { TvTunerServiceImpl(get(), this@App) }
         rootScope.single<UpdateInstaller> { SystemUpdateInstaller(this@App) }
         rootScope.single<UpdateInstallFactory> { UpdateInstallFactoryImpl(this@App, packageManager.packageInstaller, get(), get(), get(), get()) }
-        rootScope.single<GetTvTunerModelNumber> { TvTunerModelNumberClient(this@App) }
         rootScope.single<UsbStickService> { UsbStickServiceImpl(get()) }
+        // FileErrorHandler case 0: checked on each request, so a test-server switch takes effect
+        // the next time the environment is resolved
+
+        // Analytics (issue 4). The console client that reports the brainboard's versions
+        // ServiceDefinitionDispatcher case 4
+        rootScope.single<ConsoleUpdateInfo> { UpdateInfoManager() }
+        // CoreModule index 3 and ServiceDefinitionDispatcher case 2: the reporters' names are
+        // swapped relative to the environment they take, and the choice below compensates
+        rootScope.single { ProdAnalyticsReporter(get(), get(), get(), get(), get(), get(), get(), get()) }
+        rootScope.single { TestAnalyticsReporter(get(), get(), get(), get(), get(), get(), get(), get()) }
+        // SettingsDefinition case 0: the test server maps to ProdAnalyticsReporter (which takes
+        // the TestEnvironment), production to TestAnalyticsReporter
+        rootScope.factory<AnalyticsReporter> {
+            if (localSettings.isTestServer) get<ProdAnalyticsReporter>() else get<TestAnalyticsReporter>()
+        }
+        // ServiceDefinitionDispatcher case 3: what the reporter's users inject
+        rootScope.factory<RecoveryCallbacks> { get<AnalyticsReporter>() }
 
         // The same module object is returned, now holding every definition added above.
         rootScope
