@@ -44,9 +44,6 @@ interface RecoveryCallbacks {
     fun reportGenericUsbUpdate()
 
     // The screens' calls (MainViewModel, CsHelpViewModel), each on a report above
-    /** Runs one report on this reporter. */
-    fun logAnalyticsCall(call: (RecoveryCallbacks) -> Unit) = call(this)
-
     /** A plain named event. */
     fun sendEvent(event: String) = track(event)
 
