@@ -30,7 +30,7 @@ import com.solmelia.eru.services.updates.UpdateProgress.InstallType
 import com.solmelia.eru.services.updates.UpdateState
 import com.solmelia.shire.update.UpdateListener
 import com.solmelia.shire.update.UpdateManifestImpl
-import dispatchers.DispatcherProvider
+import app.core.DispatcherProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -40,8 +40,8 @@ import kotlinx.coroutines.withContext
 import logging.LoggerFactory
 import updates.hasAvailableUpdates
 import updatecheck.PlatformVersionProvider
-import base.BaseViewModel
-import base.LaunchState
+import app.base.BaseViewModel
+import app.state.LaunchState
 import java.util.concurrent.TimeUnit
 
 class UpdateViewModel(
@@ -410,13 +410,13 @@ class UpdateViewModel(
         }
         // Registering and removing the observer are launched asynchronously, not awaited. Their
         // ordering relative to installUpdates is not enforced here.
-        launch(dispatcher.ioDispatcher) {
+        launch(dispatcher.main) {
             updateService.installProgress.observeForever(
                 installObserver
             )
         }
         updateValues(withContext(Dispatchers.IO) { updateService.installUpdates() })
-        launch(dispatcher.ioDispatcher) {
+        launch(dispatcher.main) {
             updateService.installProgress.removeObserver(
                 installObserver
             )
