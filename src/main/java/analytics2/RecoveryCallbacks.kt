@@ -18,7 +18,7 @@ interface RecoveryCallbacks {
     fun reportInstalledApps(app: String, location: String)
     fun reportBrainboardFlash(automatic: Boolean, file: String)
     fun reportUpdateDownloadFailed(url: String, reason: String?)
-    fun reportBrainboardRecoveryFailed(automatic: Boolean, file: String, url: String, attemptedSoftwareNumber: Int, message: String)
+    fun reportBrainboardRecoveryFailed(automatic: Boolean, file: String, url: String, machineSoftwareNumber: Int, reason: String)
     fun reportUpdateFailed(update: Pair<String, *>, message: String)
     fun reportInvalidUpdateUrl(updateType: UpdateState, url: String)
     fun reportNoBrainboard()

@@ -24,8 +24,8 @@ import updatecheck.ConsoleUpdateInfo as ConsoleUpdateInfoProvider
 
 class FeatureFlagService(
     private val consoleUpdateInfo: ConsoleUpdateInfoProvider,
-    private val deviceInfo: DeviceInfoSource,
-    private val settings: LocalSettings,
+    val deviceInfo: DeviceInfoSource,
+    val settings: LocalSettings,
     private val currentVersion: PlatformVersionProvider,
     val eruAnalytics: RecoveryCallbacks,
     private val privilegedCommands: PrivilegedCommands,

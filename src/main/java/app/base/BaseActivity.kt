@@ -14,6 +14,7 @@ import kotlin.reflect.KClass
  */
 abstract class BaseActivity<VM : BaseViewModel>(private val viewModelClass: KClass<VM>) : AppCompatActivity() {
 
+    @get:JvmName("viewModelOf")
     val viewModel: VM by lazy {
         ViewModelProvider(this, object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
@@ -21,6 +22,9 @@ abstract class BaseActivity<VM : BaseViewModel>(private val viewModelClass: KCla
                 GlobalContext.get().get<VM>(viewModelClass) as T
         }).get(viewModelClass.java)
     }
+
+    /** The view model (its Java and Kotlin listeners ask for it by this name). */
+    fun getViewModel(): VM = viewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -3,7 +3,7 @@ package app.listeners;
 import androidx.lifecycle.Observer;
 
 import app.adapters.VersionAdapter;
-import app.models.VersionItem;
+import model.VersionItem;
 
 import com.solmelia.eru.activity.MainActivity;
 import com.solmelia.eru.viewmodel.MainViewModel;

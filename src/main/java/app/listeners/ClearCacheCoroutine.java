@@ -14,7 +14,7 @@ import com.solmelia.eru.viewmodel.MainViewModel;
  * The 2 passed to the superclass is the arity of invoke, the receiver plus continuation.
  */
 @DebugMetadata(f = "MainActivity.kt", l = {}, c = "com.solmelia.eru.activity.MainActivity$onClearCacheClick$1$1$1", m = "invokeSuspend")
-public final class ClearCacheCoroutine extends SuspendLambda implements Function2 {
+public final class ClearCacheCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
 
     public ClearCacheCoroutine(MainActivity activity, Continuation completion) {

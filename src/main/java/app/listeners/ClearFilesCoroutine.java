@@ -14,7 +14,7 @@ import com.solmelia.eru.viewmodel.MainViewModel;
  * Mirrors the cache coroutine, but clears update files instead.
  */
 @DebugMetadata(f = "MainActivity.kt", l = {}, c = "com.solmelia.eru.activity.MainActivity$onClearFilesClick$1$1$1", m = "invokeSuspend")
-public final class ClearFilesCoroutine extends SuspendLambda implements Function2 {
+public final class ClearFilesCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
 
     public ClearFilesCoroutine(MainActivity activity, Continuation completion) {

@@ -26,7 +26,7 @@ import java.util.Calendar;
  * time button labels. The annotation ties it to the activity's updateDateTimeFields.
  */
 @DebugMetadata(c = "com.solmelia.eru.activity.CsHelpActivity$updateDateTimeFields$1", f = "CsHelpActivity.kt", l = {}, m = "invokeSuspend")
-public final class CsHelpUpdateDateTimeFields extends SuspendLambda implements Function2 {
+public final class CsHelpUpdateDateTimeFields extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CsHelpActivity run;
 
     public CsHelpUpdateDateTimeFields(CsHelpActivity csHelpActivity, Continuation continuation) {

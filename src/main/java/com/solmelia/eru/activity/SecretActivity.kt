@@ -37,7 +37,7 @@ class SecretActivity : BaseActivity<SecretViewModel>(SecretViewModel::class), Ko
 
         binding.logcatButton.setOnClickListener(clickListener)
 
-        if (buildInfo.isBCM()) {
+        if (buildInfo.isBCM) {
             // Clearing the tint lets the BCM drawable show its own colours instead of a tinted
             // overlay.
             binding.progressBar.indeterminateTintList = null

@@ -12,7 +12,6 @@ import app.koin.KoinAccess
 import app.listeners.ActivityObserver
 import app.listeners.StateObserver
 import app.listeners.UpdateClickListener
-import app.prefs.ProviderTask
 import com.solmelia.eru.R
 import com.solmelia.eru.services.BuildInfo
 import com.solmelia.eru.viewmodel.UpdateViewModel
@@ -54,7 +53,7 @@ class UpdateActivity : BaseActivity<UpdateViewModel>(UpdateViewModel::class), Ko
         binding.lifecycleOwner = this
         binding.viewModel = viewModel
 
-        if (buildInfo.isBCM()) {
+        if (buildInfo.isBCM) {
             binding.progressBar.indeterminateTintList = null
             binding.progressBar.indeterminateDrawable =
                 getDrawable(R.drawable.bcm_indeterminate)
@@ -70,7 +69,7 @@ class UpdateActivity : BaseActivity<UpdateViewModel>(UpdateViewModel::class), Ko
 
         // Tied to lifecycleScope, so the check is cancelled when the activity is destroyed.
         lifecycleScope.launch {
-            viewModel.checkAndInstallUpdates(ProviderTask(this@UpdateActivity))
+            viewModel.checkAndInstallUpdates { finish() }
         }
 
     }

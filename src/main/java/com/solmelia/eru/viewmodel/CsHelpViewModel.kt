@@ -9,9 +9,10 @@ import analytics2.RecoveryCallbacks
 import app.base.BaseViewModel
 import app.core.DispatcherProvider
 import app.device.createDefaultScope
-import app.logging.findLogger
+import logging.getLogger as findLogger
 import app.util.AppContextHolder
 import app.util.isNetworkConnected
+import app.util.getAppName
 import com.solmelia.eru.R
 import com.solmelia.eru.privileged.PrivilegedCommands
 import com.solmelia.eru.services.LocalSettings
@@ -267,18 +268,16 @@ class CsHelpViewModel(
                 sendLogService.sendLogs.observeForever(observer)
             }
             val success = sendLogService.sendLogs(
-                localSettings.isTestServer,
-                finalFeedback = finalFeedback
+                feedbackDescription = finalFeedback
             )
-            eruAnalytics.reportLogsSent()
             launch(Dispatchers.Main) {
                 sendLogService.sendLogs.removeObserver(observer)
             }
             updateValues(
                 CsHelpProgress(
-                    CsHelpProgress.Stage.LOADING_SPINNER,
-                    currentStageProgressSubtitle = if (success) app.getString(R.string.reinstall_success)
-                    else app.getString(R.string.reinstall_fail)
+                    CsHelpProgress.Stage.TEXT_ONLY,
+                    currentStageProgressSubtitle = if (success) app.getString(R.string.send_logs_done)
+                    else app.getString(R.string.send_logs_error)
                 )
             )
         }

@@ -16,7 +16,7 @@ import app.device.getDownloadedFilePath
 import app.device.enqueueDownload
 import app.device.isDownloadFinished
 import app.core.DispatcherProvider
-import app.logging.Logging
+import logging.LoggerFactory as Logging
 import app.base.BaseViewModel
 
 import com.solmelia.eru.R
@@ -26,6 +26,7 @@ import com.solmelia.eru.services.LocalSettings
 import com.solmelia.eru.services.UpdateAvailableCheckService
 import com.solmelia.shire.update.UpdateListener
 import com.solmelia.shire.update.UpdateManifestEditor
+import com.solmelia.shire.update.UpdateManifestImpl
 
 import firmware.FirmwareUpdater
 
@@ -256,7 +257,7 @@ class RecoveryViewModel(
                     "Received Error while recovering using url $url: ${e.message}",
                     e
                 )
-                Logging.listeners.forEach {
+                Logging.errorListeners.forEach {
                     it("Received Error while recovering using url $url: ${e.message}", e)
                 }
             }
@@ -313,7 +314,7 @@ class RecoveryViewModel(
                     "Received Error while recovering using software number: ${e.message}",
                     e
                 )
-                Logging.listeners.forEach {
+                Logging.errorListeners.forEach {
                     it("Received Error while recovering using software number: ${e.message}", e)
                 }
             }
@@ -341,8 +342,8 @@ class RecoveryViewModel(
             return false
         }
         downloadId = metadata.downloadId
-        UpdateManifestEditor(updateManifest)
-            .removeBrainboard()
+        UpdateManifestEditor(updateManifest as UpdateManifestImpl)
+            .apply { removeBrainboard() }
             .persistManifest()
         val fileName = waitForDownload()
         _message.postValue(DOWNLOAD_COMPLETE_MESSAGE)
@@ -375,7 +376,7 @@ class RecoveryViewModel(
             val logger = Logging.getLogger("BrainboardRecovery")
             if (logger?.isErrorEnabled == true) {
                 logger.error("Received Error while flashing brainboard: ${e.message}", e)
-                Logging.listeners.forEach {
+                Logging.errorListeners.forEach {
                     it("Received Error while flashing brainboard: ${e.message}", e)
                 }
             }

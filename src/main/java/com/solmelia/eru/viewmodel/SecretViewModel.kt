@@ -11,7 +11,6 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import attributes.getSent
 import app.base.BaseViewModel
 import com.solmelia.eru.R
 import com.solmelia.eru.ipc.clients.GetConsoleInfo
@@ -21,17 +20,17 @@ import com.solmelia.eru.services.TimerService
 import com.solmelia.eru.services.UpdateAvailableCheckService
 import com.launchdarkly.sdk.EvaluationDetail
 import app.core.DispatcherProvider
-import core.EruBootloader
-import featureflags.LaunchDarklyService
+import app.core.ConsoleRepository as EruBootloader
+import updatecheck.FeatureFlagService as LaunchDarklyService
 import updatecheck.PlatformVersionProvider
-import updatecheck.UpdateDefaults
+import updatecheck.FeatureFlagSource as UpdateDefaults
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.logError
 import logging.logInfo
 import org.koin.core.component.KoinComponent
-import scope.createScope
+import app.device.createScope
 import app.util.AppContextHolder
 
 class SecretViewModel(

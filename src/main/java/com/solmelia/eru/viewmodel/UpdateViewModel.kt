@@ -38,7 +38,6 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
 import logging.LoggerFactory
-import updates.hasAvailableUpdates
 import updatecheck.PlatformVersionProvider
 import app.base.BaseViewModel
 import app.state.LaunchState

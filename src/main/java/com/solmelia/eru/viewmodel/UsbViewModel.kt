@@ -33,9 +33,8 @@ import app.core.DispatcherProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import logging.LoggerFactory
-import updateresults.hasAvailableUpdates
 import updatecheck.PlatformVersionProvider
-import updates.UpdateCheck
+import updatecheck.UpdateCheck
 import updatecheck.UpdateCheckResult
 import updatecheck.UpdateChecker
 import updatecheck.UsbUpdateCheck

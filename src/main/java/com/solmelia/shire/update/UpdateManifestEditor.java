@@ -21,7 +21,7 @@ import org.slf4j.Logger;
 import kotlin.io.FilesKt;
 import kotlin.text.Charsets;
 
-import util.JsonKt;
+import util.CoroutineUtils;
 
 /**
  * Edits the in-memory update manifest; nothing reaches disk until persistManifest is called.
@@ -121,7 +121,7 @@ public final class UpdateManifestEditor implements UpdateSink {
       file.getParentFile().mkdirs();
     }
 
-    String content = JsonKt.toJson(this.manifest.getManifest());
+    String content = CoroutineUtils.toJson(this.manifest.getManifest());
 
     // Write failures are caught and never reach the caller.
     try {
