@@ -8,9 +8,9 @@ import android.content.Intent
 import android.database.Cursor
 import android.net.Uri
 import android.os.Environment
-import app.logging.Logs
+import logging.LoggerFactory as Logs
 import com.solmelia.shire.update.UpdateException
-import com.solmelia.shire.update.UpdateManifest
+import com.solmelia.shire.update.UpdateListener as UpdateManifest
 import com.solmelia.shire.update.UpdateManifestEditor
 import com.solmelia.shire.update.UpdateManifestImpl
 import java.net.URLDecoder
@@ -36,7 +36,7 @@ import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.TimeoutCoroutine
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.disposeOnCompletion
-import kotlinx.coroutines.handleCoroutineExceptionImpl
+import kotlinx.coroutines.internal.handleUncaughtCoroutineException as handleCoroutineExceptionImpl
 import kotlinx.coroutines.internal.ContextScope
 import kotlinx.coroutines.internal.ScopeCoroutine
 import kotlinx.coroutines.intrinsics.startUndispatchedOrReturn
@@ -85,7 +85,7 @@ public suspend fun <T> withTimeoutOrNull(timeoutMillis: Long, block: suspend Cor
     }
 }
 
-fun <U, T: U> setupTimeout(
+private fun <U, T: U> setupTimeout(
         coroutine: TimeoutCoroutine<U, T>,
         block: suspend CoroutineScope.() -> T
 ): Any? {
@@ -288,7 +288,7 @@ fun LocalDateTime.toTicks(): Long =
 fun Intent.getStringExtraOrEmpty(name: String): String {
     var stringExtra = getStringExtra(name)
     if (stringExtra == null) {
-        val logger = Logs.forTag("DeviceAdmin")
+        val logger = Logs.getLogger("DeviceAdmin")
         if (logger != null && logger.isErrorEnabled) {
             logger.error("Requested extra $name was null, returning empty string")
         }
@@ -348,10 +348,10 @@ fun DownloadManager.isAllDownloaded(manifest: UpdateManifest): Boolean =
     (manifest as UpdateManifestImpl).countEntries() == countFinished(manifest)
 
 fun DownloadManager.countFinished(manifest: UpdateManifest): Int =
-    (manifest as UpdateManifestImpl).getDownloadIds().count { isFinished(it) }
+    (manifest as UpdateManifestImpl).downloadIds.count { isFinished(it) }
 
 fun DownloadManager.totalProgress(manifest: UpdateManifest): Double {
-    val ids = (manifest as UpdateManifestImpl).getDownloadIds()
+    val ids = (manifest as UpdateManifestImpl).downloadIds
     val numFinished: Int = countFinished(manifest)
     // Result is a percentage: with 4 ids, 1 finished and one half done, 25 + 0.5 * 25 = 37.5.
     val percentPerDownload = 100.0 / ids.size
@@ -401,7 +401,7 @@ fun DownloadManager.enqueueAll(manifest: UpdateManifest) {
     val impl = manifest as UpdateManifestImpl
     for (url in impl.getPendingUrls()) {
         try {
-            val logger = Logs.forTag("Downloads")
+            val logger = Logs.getLogger("Downloads")
             if (logger != null && logger.isInfoEnabled) {
                 logger.info("Enqueuing download for $url")
             }
@@ -409,10 +409,10 @@ fun DownloadManager.enqueueAll(manifest: UpdateManifest) {
             val editor = UpdateManifestEditor(impl)
             // Each id is committed right after enqueueing, so earlier URLs keep their ids if a
             // later one fails.
-            editor.setDownloadId(url, id)
-            editor.commit()
+            editor.saveDownloadId(url, id)
+            editor.persistManifest()
         } catch (e: IllegalArgumentException) {
-            val logger = Logs.forTag("Downloads")
+            val logger = Logs.getLogger("Downloads")
             if (logger != null && logger.isErrorEnabled) {
                 logger.error("Encountered error setting up download for $url: ${e.message}")
             }
@@ -425,7 +425,7 @@ fun DownloadManager.removeAllDownloads() {
     this.query(DownloadManager.Query())?.use {
         while(it.moveToNext()) {
             val id = it.getLong(it.getColumnIndex(DownloadManager.COLUMN_ID))
-            val logger = Logs.forTag("Downloads")
+            val logger = Logs.getLogger("Downloads")
             if (logger != null && logger.isInfoEnabled) {
                 logger.info("Removing downloaded file $id")
             }
