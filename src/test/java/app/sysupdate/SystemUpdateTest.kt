@@ -11,6 +11,7 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,12 +21,19 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemProperties
 import stubs.updateengine.StandInUpdateEngine
 
 @RunWith(RobolectricTestRunner::class)
 class SystemUpdateTest : KoinTest() {
     private val target = File("/data/ota_package/update.zip")
     private val createdData = !File("/data").exists()
+
+    /** An A/B console: its update goes through update_engine. */
+    @Before
+    fun abConsole() {
+        ShadowSystemProperties.override("ro.build.ab_update", "true")
+    }
 
     @After
     fun removeTarget() {

@@ -94,6 +94,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import org.koin.core.context.startKoin
 import org.koin.core.module.Module
 import org.koin.dsl.module
+import updaterepo.FallbackUpdateRepo
 import timezone.TimeZoneService
 
 open class App : Application() {
@@ -183,7 +184,10 @@ open class App : Application() {
         rootScope.single<UpdateErrorService> { UpdateErrorServiceImpl(get()) }
         rootScope.single<OSPatch> { OSPatchImpl(this@App, get()) }
         rootScope.single<TvTunerService> { TvTunerServiceImpl(get(), this@App) }
-        rootScope.single<UpdateInstaller> { SystemUpdateInstaller(this@App) }
+        // ServiceDefinition kinds 8 and 9, CoreModule case 6: A/B consoles update through update_engine
+        rootScope.single { FallbackUpdateRepo(this@App) }
+        rootScope.single { SystemUpdateInstaller(this@App) }
+        rootScope.factory<UpdateInstaller> { if (get<PrivilegedCommands>().hasABUpdateEnabled()) get<SystemUpdateInstaller>() else get<FallbackUpdateRepo>() }
         rootScope.single<UpdateInstallFactory> { UpdateInstallFactoryImpl(this@App, packageManager.packageInstaller, get(), get(), get(), get()) }
         rootScope.single<UsbStickService> { UsbStickServiceImpl(get()) }
         // FileErrorHandler case 0: checked on each request, so a test-server switch takes effect
