@@ -1,5 +1,6 @@
 package com.solmelia.eru.ipc
 
+import com.solmelia.eru.ipc.methods.GetAllVersions
 import com.solmelia.eru.ipc.methods.GetCurrentScreenBrightness
 import com.solmelia.eru.ipc.methods.GetLastTouch
 import com.solmelia.eru.ipc.methods.GetSavedScreenBrightness
@@ -18,5 +19,6 @@ class EruIpcMethodHandler : BaseIpcMethodHandler() {
         GetLastTouch::class,
         SetSystemLanguage::class,
         SetTimeZone::class,
+        GetAllVersions::class,
     ).associateBy { it.simpleName!! }
 }

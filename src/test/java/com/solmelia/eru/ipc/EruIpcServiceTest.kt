@@ -12,6 +12,7 @@ import java.util.TimeZone
 import timing.toMillis
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -46,6 +47,10 @@ class EruIpcServiceTest : KoinTest() {
 
         val touch = GlobalContext.get().get<LocalSettings>().lastUserScreenTouch
         assertEquals(touch.toMillis().toDouble(), call("GetLastTouch").data as Double, 0.0)
+
+        // The versions as JSON (VersionInfoFactory): the system line and the address of the Wi-Fi
+        val versions = call("GetAllVersions").data as String
+        assertTrue(versions, versions.contains("Internal: ") && versions.contains("0.0.0.0"))
     }
 
     @Test
