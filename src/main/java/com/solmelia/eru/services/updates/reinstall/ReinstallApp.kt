@@ -2,6 +2,9 @@ package com.solmelia.eru.services.updates.reinstall
 
 import androidx.lifecycle.LiveData
 
+/** A package name, as the apps manifest lists it. */
+typealias AppName = String
+
 interface ReinstallApp {
     val reinstallProgress : LiveData<ReinstallProgress>
 
