@@ -19,6 +19,14 @@ object LoggerFactory {
     fun getLogger(tag: String): Logger? = org.slf4j.LoggerFactory.getLogger(tag)
 
     @JvmStatic
+    fun getLoggerFor(tag: String): Logger? = getLogger(tag)
+
+    fun forTag(tag: String): Logger? = getLogger(tag)
+
+    /** The error listeners, as the tuner flash names them. */
+    val logListeners: List<(String, Throwable) -> Unit> get() = errorListeners
+
+    @JvmStatic
     fun addCallback(callback: (String, Throwable) -> Unit) {
         errorListeners.add(callback)
     }

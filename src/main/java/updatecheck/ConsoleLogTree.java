@@ -2,10 +2,10 @@ package updatecheck;
 
 import android.util.Log;
 
-import functions.ErrorListener;
-import kotlinsupport.KotlinIntrinsics;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 import logging.LogRegistry;
-import logtrees.LogRouter;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 
@@ -15,10 +15,10 @@ import org.slf4j.Logger;
  * Forwards log calls to the "Timber" logger. VERBOSE and ASSERT are logged at info level, and any
  * other unknown priority is dropped.
  */
-public final class ConsoleLogTree extends LogRouter.Branch {
+public final class ConsoleLogTree extends Timber.Tree {
     @Override
     public void log(int priority, String tag, String message, Throwable throwable) {
-        KotlinIntrinsics.checkParameterNotNull(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         switch (priority) {
             case Log.VERBOSE:
                 Logger loggerSys = LogRegistry.getLogger("Timber");
@@ -60,7 +60,7 @@ public final class ConsoleLogTree extends LogRouter.Branch {
                     if (logger != null) {
                         if (logger.isErrorEnabled()) {
                             logger.error(message, throwable);
-                            for (ErrorListener listener : (ArrayList<ErrorListener>) LogRegistry.errorListeners) {
+                            for (Function2 listener : LogRegistry.errorListeners) {
                                 listener.invoke((Object) message, (Object) throwable);
                             }
                         }

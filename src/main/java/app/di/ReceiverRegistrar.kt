@@ -22,7 +22,7 @@ import com.solmelia.eru.receivers.TvTunerForceFlashReceiver
 import com.solmelia.eru.receivers.UpdateCheckReceiver
 import com.solmelia.eru.receivers.UpdateEnvironmentReceiver
 
-import logging.LogProvider
+import logging.LoggerFactory as LogProvider
 
 object ReceiverRegistrar {
     @JvmStatic

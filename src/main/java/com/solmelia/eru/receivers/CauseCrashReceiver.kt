@@ -3,10 +3,10 @@ package com.solmelia.eru.receivers
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import logging.LogRegistry
+import logging.LoggerFactory as LogRegistry
 import kotlinx.coroutines.CoroutineScope
 import org.koin.core.component.KoinComponent
-import scope.defaultScope
+import com.solmelia.eru.services.createScope as defaultScope
 
 /**
  * A receiver that will intentionally cause a crash when it receives a broadcast.

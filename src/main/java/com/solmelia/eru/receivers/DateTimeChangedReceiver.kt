@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import com.solmelia.eru.services.LocalSettings
-import logging.LogRegistry
+import logging.LoggerFactory as LogRegistry
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 

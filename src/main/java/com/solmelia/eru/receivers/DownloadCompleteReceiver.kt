@@ -1,6 +1,6 @@
 package com.solmelia.eru.receivers
 
-import analytics.EruAnalytics
+import analytics2.RecoveryCallbacks as EruAnalytics
 import android.app.DownloadManager
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -9,20 +9,19 @@ import com.solmelia.eru.activity.UpdateActivity
 import com.solmelia.eru.ipc.clients.GetConsoleState
 import com.solmelia.eru.services.LocalSettings
 import com.solmelia.eru.services.updates.UpdateState
-import com.solmelia.shire.update.UpdateManifest
-import console.KEYSERVER_IN_IDLE
-import extensions.allDownloadsComplete
-import extensions.getFailureReason
-import extensions.isDownloadFailed
-import extensions.newCoroutineScope
-import features.UpdateStatusService
+import com.solmelia.shire.update.UpdateListener as UpdateManifest
+import console.ConsoleStates.nonIdleStates as KEYSERVER_IN_IDLE
+import app.device.isAllDownloaded as allDownloadsComplete
+import app.device.getReasonText as getFailureReason
+import app.device.isFailed as isDownloadFailed
+import com.solmelia.eru.services.createScope as newCoroutineScope
+import updatecheck.FeatureFlagSource as UpdateStatusService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import logging.LoggerFactory
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import threading.DispatcherProvider
-import util.isInForeground
+import app.core.DispatcherProvider
 
 /**
  * Receives the download-complete broadcast and starts the update activity only when every update
@@ -42,7 +41,7 @@ class DownloadCompleteReceiver : BroadcastReceiver(), KoinComponent, CoroutineSc
     override fun onReceive(context: Context?, intent: Intent?) {
         // All work runs on the default dispatcher in this receiver's own scope, so onReceive
         // returns at once and the checks finish after it.
-        launch(dispatcher.default()) {
+        launch(dispatcher.default) {
             try {
                 LoggerFactory.getLogger("Downloads")?.let { logger ->
                     if (logger.isInfoEnabled) logger.info("Download Complete Received")
@@ -90,7 +89,7 @@ class DownloadCompleteReceiver : BroadcastReceiver(), KoinComponent, CoroutineSc
                     }
                 }
 
-                val downloadIds = updateManifest.getDownloadIds()
+                val downloadIds = updateManifest.downloadIds
 
                 // Ignores downloads started by anything other than the update manifest.
                 if (!downloadIds.contains(downloadId)) {

@@ -11,13 +11,15 @@ import com.solmelia.eru.services.LocalSettings
 import com.solmelia.eru.services.PrivilegedModeService
 import com.solmelia.eru.services.TabletConfigurationService
 import com.solmelia.eru.services.ToastService
-import extensions.newCoroutineScope
+import com.solmelia.eru.services.createScope as newCoroutineScope
 import kotlinx.coroutines.CoroutineScope
 import logging.LoggerFactory
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import org.threeten.bp.Duration
 import org.threeten.bp.Instant
+import org.threeten.bp.LocalDateTime
+import android.os.SystemClock
 
 /**
  * Repeating alarm target that ends developer mode after the screen has gone untouched long enough,
@@ -45,7 +47,7 @@ class ExitPrivilegedModeReceiver : BroadcastReceiver(), CoroutineScope by newCor
             }
             // The 30-minute exit is checked before the 25-minute warning, so a long idle period
             // ends the mode without a warning first.
-            if (Duration.between(localSettings.lastUserScreenTouch, Instant.now()) > Duration.ofMinutes(IDLE_TIME_INTERVAL)) {
+            if (Duration.between(localSettings.lastUserScreenTouch, LocalDateTime.now()) > Duration.ofMinutes(IDLE_TIME_INTERVAL)) {
                 LoggerFactory.getLogger("PrivilegedMode")?.let { logger ->
                     if (logger.isInfoEnabled) logger.info("$IDLE_TIME_INTERVAL minutes of idle have passed, exiting privileged mode")
                 }
@@ -57,7 +59,7 @@ class ExitPrivilegedModeReceiver : BroadcastReceiver(), CoroutineScope by newCor
                 cancelExitPrivilegedMode(context)
                 return
             }
-            if (Duration.between(localSettings.lastUserScreenTouch, Instant.now()) > Duration.ofMinutes(IDLE_WARN_INTERVAL)) {
+            if (Duration.between(localSettings.lastUserScreenTouch, LocalDateTime.now()) > Duration.ofMinutes(IDLE_WARN_INTERVAL)) {
                 LoggerFactory.getLogger("PrivilegedMode")?.let { logger ->
                     if (logger.isInfoEnabled) logger.info("$IDLE_WARN_INTERVAL minutes of idle have passed, showing idle warning")
                 }
@@ -87,13 +89,15 @@ class ExitPrivilegedModeReceiver : BroadcastReceiver(), CoroutineScope by newCor
             // nothing to cancel.
             val intent = PendingIntent.getBroadcast(
                 context, 0,
-                Intent(context, ExitPrivilegedModeReceiver::class.java), PendingIntent.FLAG_NO_CREATE
+                Intent(context, ExitPrivilegedModeReceiver::class.java), PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_IMMUTABLE
             )
 
             if (intent != null) {
                 val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
                 alarmManager.cancel(intent)
+                // The PendingIntent goes too, or the FLAG_NO_CREATE check would still find it
+                intent.cancel()
             }
         }
 
@@ -106,7 +110,7 @@ class ExitPrivilegedModeReceiver : BroadcastReceiver(), CoroutineScope by newCor
 
             // Finding an existing matching intent means the alarm is already set, and scheduling
             // again would only reset it.
-            val checkIntent = PendingIntent.getBroadcast(context, 0, receiverIntent, PendingIntent.FLAG_NO_CREATE)
+            val checkIntent = PendingIntent.getBroadcast(context, 0, receiverIntent, PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_IMMUTABLE)
 
             if (checkIntent != null) {
                 return
@@ -114,12 +118,12 @@ class ExitPrivilegedModeReceiver : BroadcastReceiver(), CoroutineScope by newCor
 
             val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
-            val intent = PendingIntent.getBroadcast(context, 0, receiverIntent, 0)
-            // ELAPSED_REALTIME_WAKEUP counts time since boot, so the first check comes
-            // CHECK_INTERVAL after boot rather than after this call.
+            val intent = PendingIntent.getBroadcast(context, 0, receiverIntent, PendingIntent.FLAG_IMMUTABLE)
+            // ELAPSED_REALTIME_WAKEUP counts time since boot, so the first check is set
+            // CHECK_INTERVAL after the current uptime, that is after this call.
             alarmManager.setRepeating(
                 AlarmManager.ELAPSED_REALTIME_WAKEUP,
-                CHECK_INTERVAL,
+                SystemClock.elapsedRealtime() + CHECK_INTERVAL,
                 CHECK_INTERVAL, intent
             )
         }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 import logging.LoggerFactory
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
-import threading.DispatcherProvider
+import app.core.DispatcherProvider
 import updatecheck.FeatureFlagService
 
 class FitproAttachedReceiver : BroadcastReceiver(), KoinComponent, CoroutineScope by MainScope() {
@@ -25,7 +25,7 @@ class FitproAttachedReceiver : BroadcastReceiver(), KoinComponent, CoroutineScop
 
     override fun onReceive(context: Context?, intent: Intent?) {
         LoggerFactory.getLogger("FitPro")?.info("Fitpro device attached, retrieiving info from wolf")
-        launch(dispatchers.internetDispatcher) {
+        launch(dispatchers.io) {
             try {
                 getConsoleInfo.getInfo()
                 launchDarklyService.identifyUser()

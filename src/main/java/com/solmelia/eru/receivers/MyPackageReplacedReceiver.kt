@@ -3,7 +3,7 @@ package com.solmelia.eru.receivers
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import app.di.startEruServices
+import app.di.ReceiverRegistrar.registerReceivers as startEruServices
 import com.solmelia.eru.activity.CsHelpActivity
 import com.solmelia.eru.activity.MainActivity
 import com.solmelia.eru.activity.UpdateActivity

@@ -8,8 +8,8 @@ import android.net.NetworkCapabilities
 import android.os.Build
 import app.util.AppContextHolder
 import com.solmelia.eru.services.UpdateAvailableCheckService
-import coroutine.createScope
-import dispatch.DispatcherProvider
+import com.solmelia.eru.services.createScope
+import app.core.DispatcherProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import logging.LoggerFactory

@@ -3,15 +3,15 @@ package com.solmelia.eru.receivers
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import app.device.createCoroutineScope
-import app.device.getNonNullStringExtra
+import com.solmelia.eru.services.createScope as createCoroutineScope
+import app.device.getStringExtraOrEmpty as getNonNullStringExtra
 import com.solmelia.eru.services.LocalSettings
 import com.solmelia.eru.services.SendLogService
-import dispatchers.DispatcherProvider
+import app.core.DispatcherProvider
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import logging.Loggers
+import logging.LoggerFactory as Loggers
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 

@@ -3,9 +3,9 @@ package com.solmelia.eru.receivers
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import app.device.getNonNullStringExtra
+import app.device.getStringExtraOrEmpty as getNonNullStringExtra
 import com.solmelia.eru.privileged.PrivilegedCommands
-import logging.Loggers
+import logging.LoggerFactory as Loggers
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 

@@ -6,6 +6,7 @@ import android.app.AlarmManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import android.os.SystemClock
 
 /**
  * Repeated calls leave at most one alarm scheduled.
@@ -18,7 +19,7 @@ fun scheduleBounceTimerIfNotRunning(context: Context) {
             context,
             0,
             bounceReceiverIntent,
-            PendingIntent.FLAG_NO_CREATE,
+            PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_IMMUTABLE,
         ) != null
 
     if (bounceAlive) {
@@ -33,13 +34,13 @@ fun scheduleBounceTimerIfNotRunning(context: Context) {
             context,
             0,
             bounceReceiverIntent,
-            0,
+            PendingIntent.FLAG_IMMUTABLE,
         )
     // The first run comes one hour after scheduling, then hourly, so some run can match the 2 am
     // check. It wakes the device if asleep.
     alarm.setRepeating(
         AlarmManager.ELAPSED_REALTIME_WAKEUP,
-        AlarmManager.INTERVAL_HOUR,
+        SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_HOUR,
         AlarmManager.INTERVAL_HOUR,
         pendingIntent,
     )

@@ -17,21 +17,23 @@ import com.solmelia.eru.services.PrivilegedModeService
 import com.solmelia.eru.services.TabletConfigurationService
 import com.solmelia.shire.update.UpdateException
 import com.solmelia.shire.update.UpdateListener
-import coroutines.DispatcherProvider
-import di.AppDi
+import com.solmelia.shire.update.UpdateManifestEditor
+import com.solmelia.shire.update.UpdateManifestImpl
+import app.core.DispatcherProvider
+import app.di.ReceiverRegistrar as AppDi
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import logging.Loggers
+import logging.LoggerFactory as Loggers
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 import timber.log.Timber
 import updatecheck.ConsoleLogTree
 import updatecheck.ConsoleUpdateInfo
 import updatecheck.FeatureFlagSource
-import util.clearDownloads
-import util.createScope
-import util.isAllDownloaded
-import util.startDownloads
+import app.device.removeAllDownloads as clearDownloads
+import com.solmelia.eru.services.createScope
+import app.device.isAllDownloaded
+import app.device.enqueueAll as startDownloads
 import java.io.File
 
 /**
@@ -186,7 +188,7 @@ class TabletStartupReceiver : BroadcastReceiver(), KoinComponent, CoroutineScope
                     listener("Download id not found in manifest", e)
                 }
             }
-            updateManifest.clearAll()
+            UpdateManifestEditor(updateManifest as UpdateManifestImpl).run { clearAll(); persistManifest() }
             downloads.clearDownloads()
         }
     }
@@ -207,7 +209,7 @@ class TabletStartupReceiver : BroadcastReceiver(), KoinComponent, CoroutineScope
         setTimeOnBoot()
 
         // Set up AppDi
-        AppDi.setup(get<Context>(), privCmds)
+        AppDi.registerReceivers(get<Context>(), privCmds)
 
         // Schedule update check
         context.scheduleUpdateCheck()
@@ -241,7 +243,7 @@ class TabletStartupReceiver : BroadcastReceiver(), KoinComponent, CoroutineScope
     private fun scheduleTabletConfiguration(context: Context) {
         context.applicationContext.registerReceiver(this, IntentFilter(CONFIGURE_INTENT))
         val intent = Intent(CONFIGURE_INTENT)
-        val pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0)
+        val pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE)
         alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + INTENT_DELAY, pendingIntent)
     }
 
@@ -251,8 +253,8 @@ class TabletStartupReceiver : BroadcastReceiver(), KoinComponent, CoroutineScope
     private fun sendAnalytics() {
         if (privilegedModeService.devFileExists()) {
             with(eruAnalytics) {
-                logAnalyticsCall { this.identifyUser() }
-                reportEvent("Has Dev File On Boot")
+                identifyUser()
+                reportDevFileOnBoot()
             }
         }
         getInstalledAppsInfo()

@@ -12,13 +12,13 @@ import com.solmelia.eru.services.LocalSettings
 import com.solmelia.shire.update.UpdateListener
 import com.solmelia.shire.update.UpdateManifestEditor
 import com.solmelia.shire.update.UpdateManifestImpl
-import core.DispatcherProvider
+import app.core.DispatcherProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import logging.AppLog
-import org.koin.core.KoinComponent
-import org.koin.core.inject
-import scopes.createCoroutineScope
+import logging.LoggerFactory as AppLog
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
+import com.solmelia.eru.services.createScope as createCoroutineScope
 import java.io.File
 
 class TvTunerForceFlashReceiver : BroadcastReceiver(), KoinComponent,
@@ -50,14 +50,12 @@ class TvTunerForceFlashReceiver : BroadcastReceiver(), KoinComponent,
         }
         saveUpdateToManifest(
             TvTunerUpdate(
-                null,
+                "",
                 "ForcedTvUpdate",
                 filePath,
                 "ForcedFile",
                 settings.softwareNumber,
                 listOf(settings.softwareNumber),
-                1,
-                null
             )
         )
         val forciblyDownloadedFileId = downloadManager.addCompletedDownload(
@@ -81,14 +79,12 @@ class TvTunerForceFlashReceiver : BroadcastReceiver(), KoinComponent,
             ?.info("Starting forced tv tuner flash using URL")
         saveUpdateToManifest(
             TvTunerUpdate(
-                null,
+                "",
                 "ForcedTvUpdate",
                 url,
                 "ForcedUrl",
                 settings.softwareNumber,
                 listOf(settings.softwareNumber),
-                1,
-                null
             )
         )
         if (context != null) {

@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import com.solmelia.eru.services.LocalSettings
-import core.ApiSelector
-import logging.AppLog
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import app.core.ConsoleRepository as ApiSelector
+import logging.LoggerFactory as AppLog
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
 open class UpdateEnvironmentReceiver : BroadcastReceiver(), KoinComponent {
 

@@ -8,7 +8,7 @@ import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbManager
 import app.console.ConsoleInfoException
 import app.console.MinimumConsoleInfo
-import app.device.newScope
+import com.solmelia.eru.services.createScope as newScope
 import com.solmelia.eru.R
 import com.solmelia.eru.activity.UsbActivity
 import com.solmelia.eru.ipc.clients.GetConsoleInfo
@@ -16,14 +16,14 @@ import com.solmelia.eru.privileged.PrivilegedCommands
 import com.solmelia.eru.services.LocalSettings
 import com.solmelia.eru.services.ToastService
 import com.solmelia.eru.services.UsbStickService
-import dispatch.DispatcherProvider
+import app.core.DispatcherProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import logging.Update
 import logging.Usb
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import util.CoroutineUtils
+import usb.UsbConsoleChecks as CoroutineUtils
 
 /**
  * Console hardware is handed to the standalone app; any other USB device is probed as a possible
@@ -67,7 +67,7 @@ class UsbDeviceAttachedReceiver() : BroadcastReceiver(), KoinComponent, Coroutin
             val softwareNumber = getSoftwareNumber()
             val generic = usbStick.isGeneric
             val mismatchedSwn = usbStick.softwareNumber != softwareNumber
-            val internalUsbUpdateEnabled = settings.isUsbUpdateUnrestricted()
+            val internalUsbUpdateEnabled = settings.isUsbUpdateUnrestricted
             when {
                 // A stick is accepted if it is generic, if its software number equals the
                 // console's, or if unrestricted USB updates are enabled; for example stick 100
@@ -77,7 +77,7 @@ class UsbDeviceAttachedReceiver() : BroadcastReceiver(), KoinComponent, Coroutin
                         Update.info { "Generic USB update found" }
                         with(eruAnalytics) {
                             reportNoSuchDownload()
-                            reportGenericUsbUpdate("Generic USB Update found")
+                            reportGenericUsbUpdate()
                         }
                     }
                     Update.info { "Found valid update stick, Launching USB update" }
@@ -98,14 +98,14 @@ class UsbDeviceAttachedReceiver() : BroadcastReceiver(), KoinComponent, Coroutin
      * for, and on ConsoleInfoException the default instance's part number is used.
      */
     private suspend fun getSoftwareNumber(): Int {
-        return if (settings.getSoftwareNumber() != 0) {
-            settings.getSoftwareNumber()
+        return if (settings.softwareNumber != 0) {
+            settings.softwareNumber
         } else {
             try {
-                getConsoleInfo.getInfo().partNumber
+                getConsoleInfo.getInfo().mainPartNumber
             } catch (e: ConsoleInfoException) {
                 Update.error("Error getting console info: $e")
-                MinimumConsoleInfo.DEFAULT_INSTANCE.partNumber
+                MinimumConsoleInfo(0, null).mainPartNumber
             }
         }
     }

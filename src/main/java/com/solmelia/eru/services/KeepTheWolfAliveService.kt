@@ -14,7 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import logging.EruLog
+import logging.LoggerFactory as EruLog
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 import org.slf4j.Logger
@@ -134,7 +134,7 @@ open class KeepTheWolfAliveService : Service(),
         lastCheckedMillis = _currentMillis
         eruAnalytics.reportNoSuchDownload()
 
-        eruAnalytics.trackEvent(
+        eruAnalytics.track(
                 "Wolf Reinstalled after crash loop")
         // Launch the UpdateActivity if we successfully uninstalled wolf
         if (privCmds.uninstallApp(PACKAGE_NAME)) {
