@@ -22,6 +22,8 @@ import app.core.DispatcherProvider
 import app.config.ProdEnvironment
 import app.config.TestEnvironment
 import app.di.AppStartup
+import app.di.ReceiverRegistrar
+import org.koin.core.context.GlobalContext
 import ch.qos.logback.classic.PatternLayout
 import app.console.GetConsoleStateImpl
 import app.console.TvTunerModelNumberClient
@@ -168,6 +170,8 @@ open class App : Application() {
         rootScope.single<PlatformVersionProvider> { DeviceInfoProvider(get(), get(), get(), get(), get()) }
         // ServiceDefinition case 4
         rootScope.single<FeatureFlagSource> { FeatureFlagService(get(), get(), get(), get(), get(), get(), get(), this@App) }
+        // The network callback, the bounce and FitPro receivers inject the service itself
+        rootScope.factory { get<FeatureFlagSource>() as FeatureFlagService }
         // UpdateModule cases 4 and 7, CoreModule cases 5 and 4
         rootScope.single<UpdateListener> { UpdateManifestImpl(get(), get()) }
         rootScope.single<BrainboardUpdateFileService> { BrainBoardUpdateFileServiceImpl(get()) }
@@ -230,6 +234,8 @@ open class App : Application() {
             AndroidThreeTen.init(this)
 
             startKoin(AppStartup(this))
+            // The broadcasts registered at run time, the watchdog and the bounce alarm (ReceiverRegistrar)
+            ReceiverRegistrar.registerReceivers(this, GlobalContext.get().get<PrivilegedCommands>())
         }
     }
 

@@ -1,0 +1,162 @@
+package com.solmelia.eru.receivers
+
+import android.app.AlarmManager
+import android.app.Application
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ActivityInfo
+import android.content.pm.PackageInfo
+import android.content.pm.ResolveInfo
+import android.hardware.usb.UsbManager
+import android.os.Looper
+import com.solmelia.eru.activity.UsbActivity
+import com.solmelia.eru.app.KoinTest
+import com.solmelia.eru.services.KeepTheWolfAliveService
+import com.solmelia.eru.services.LocalSettings
+import com.solmelia.eru.services.SendLogService
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.loadKoinModules
+import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import android.hardware.usb.UsbDevice
+import org.threeten.bp.LocalDateTime
+import usb.ConsoleUpdateHolder
+import stubs.usb.StandInMainBoard
+import androidx.lifecycle.MutableLiveData
+import com.solmelia.eru.services.SendLogProgress
+
+/** Each job runs from its broadcast (or alarm) through the receivers App registers or the manifest declares. */
+@RunWith(RobolectricTestRunner::class)
+class ReceiverJobsTest : KoinTest() {
+    private val app: Application get() = RuntimeEnvironment.getApplication()
+    private val settings get() = GlobalContext.get().get<LocalSettings>()
+    private val made = listOf(File("/storage"), File("/sdcard")).filter { !it.exists() }
+
+    @After
+    fun removeFolders() {
+        made.forEach { it.deleteRecursively() }
+    }
+
+    /** Lets the main looper run while the job's coroutine works, until the condition holds. */
+    private fun waitFor(condition: () -> Boolean): Boolean {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return true
+            Thread.sleep(10)
+        }
+        return false
+    }
+
+    /** The console app, installed with a launcher screen. */
+    private fun installConsoleApp() {
+        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.solmelia.standalone")
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.solmelia.standalone" })
+        shadowOf(app.packageManager).addResolveInfoForIntent(launch, ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply { packageName = "com.solmelia.standalone"; name = "Main" }
+        })
+        assertNotNull(app.packageManager.getLaunchIntentForPackage("com.solmelia.standalone"))
+    }
+
+    private fun alarmFor(receiver: Class<*>) = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
+        .firstOrNull { shadowOf(it.operation).savedIntent.component?.className == receiver.name }
+
+    @Test
+    fun bootSchedulesTheHourlyCheckAndLaunchesTheConsoleApp() {
+        installConsoleApp()
+        app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+
+        assertTrue(waitFor { alarmFor(UpdateCheckReceiver::class.java) != null })
+        val alarm = alarmFor(UpdateCheckReceiver::class.java)!!
+        assertEquals(AlarmManager.INTERVAL_HOUR, alarm.interval)
+        assertTrue(waitFor { shadowOf(app).peekNextStartedActivity() != null })
+        assertEquals("com.solmelia.standalone", shadowOf(app).nextStartedActivity.component?.packageName)
+    }
+
+    @Test
+    fun updateEnvironmentSwitchesTheServer() {
+        assertFalse(settings.isTestServer)
+        app.sendBroadcast(Intent("com.solmelia.eru.UPDATE_ENVIRONMENT").putExtra("USE_TEST", true))
+        assertTrue(waitFor { settings.isTestServer })
+        app.sendBroadcast(Intent("com.solmelia.eru.UPDATE_ENVIRONMENT").putExtra("USE_TEST", false))
+        assertTrue(waitFor { !settings.isTestServer })
+    }
+
+    @Test
+    fun privilegedModeTurnsDeveloperModeOnAndTheExitAlarmTurnsItOff() {
+        app.sendBroadcast(Intent("com.solmelia.eru.PRIVILEGEDMODE").putExtra(PRIVILEGED_KEY, true))
+        assertTrue(waitFor { settings.inDeveloperMode })
+
+        ExitPrivilegedModeReceiver.scheduleExitPrivilegedMode(app)
+        val alarm = alarmFor(ExitPrivilegedModeReceiver::class.java)!!
+        settings.lastUserScreenTouch = LocalDateTime.now().minusMinutes(31)
+        alarm.operation!!.send()
+
+        assertTrue(waitFor { !settings.inDeveloperMode })
+        assertTrue(waitFor { alarmFor(ExitPrivilegedModeReceiver::class.java) == null })
+    }
+
+    @Test
+    fun sendLogsSendsAndRepliesToTheConsoleApp() {
+        val sent = mutableListOf<String>()
+        loadKoinModules(module(override = true) {
+            single<SendLogService> {
+                object : SendLogService {
+                    override val sendLogs = MutableLiveData<SendLogProgress>()
+                    override fun filterLogList(logDirectories: List<String>, excludedLogs: List<String>, logAge: Int) = logDirectories
+                    override suspend fun sendLogs(includeFitproBytes: Boolean, additionalDirectories: List<String>, expirationDate: String, feedbackDescription: String): Boolean {
+                        sent += feedbackDescription
+                        return true
+                    }
+                }
+            }
+        })
+        app.sendBroadcast(Intent("com.solmelia.eru.SEND_LOGS").putExtra("feedbackDescription", "Screen froze"))
+
+        assertTrue(waitFor { shadowOf(app).broadcastIntents.any { it.action == "com.solmelia.eru.SEND_LOGS_COMPLETION" } })
+        val reply = shadowOf(app).broadcastIntents.first { it.action == "com.solmelia.eru.SEND_LOGS_COMPLETION" }
+        assertEquals("com.solmelia.standalone", reply.`package`)
+        assertTrue(reply.getBooleanExtra("successfulLogUpload", false))
+        assertEquals(listOf("Screen froze\nFeedback sent from Wolf"), sent)
+    }
+
+    @Test
+    fun anUpdateStickOpensTheUsbScreen() {
+        File("/storage/stick1/generic_app_updates").mkdirs()
+        val stick = Shadow.newInstanceOf(UsbDevice::class.java)
+
+        app.sendBroadcast(Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, stick))
+
+        assertTrue(waitFor { shadowOf(app).peekNextStartedActivity() != null })
+        assertEquals(UsbActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun theWatchdogRelaunchesAStoppedConsoleApp() {
+        installConsoleApp()
+        StandInMainBoard(ConsoleUpdateHolder.FITPRO1)
+        shadowOf(app).clearNextStartedActivities()
+
+        val service = Robolectric.buildService(KeepTheWolfAliveService::class.java).create().get()
+        try {
+            assertTrue(waitFor { shadowOf(app).peekNextStartedActivity() != null })
+            assertEquals("com.solmelia.standalone", shadowOf(app).nextStartedActivity.component?.packageName)
+        } finally {
+            service.onDestroy()
+        }
+    }
+}
