@@ -11,7 +11,7 @@ import com.solmelia.eru.services.LocalSettings
 import com.solmelia.eru.services.PrivilegedModeService
 import com.solmelia.eru.services.TabletConfigurationService
 import com.solmelia.eru.services.ToastService
-import extensions.newCoroutineScope
+import com.solmelia.eru.services.createScope as newCoroutineScope
 import kotlinx.coroutines.CoroutineScope
 import logging.LoggerFactory
 import org.koin.core.component.KoinComponent

@@ -3,12 +3,12 @@ package com.solmelia.eru.receivers
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import app.device.newScope
+import com.solmelia.eru.services.createScope as newScope
 import com.solmelia.eru.activity.UpdateActivity
 import com.solmelia.eru.privileged.PrivilegedCommands
 import com.solmelia.eru.services.UsbStickService
 import com.solmelia.shire.update.UpdateListener
-import dispatch.DispatcherProvider
+import app.core.DispatcherProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import logging.Usb
