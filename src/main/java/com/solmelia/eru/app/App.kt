@@ -96,6 +96,13 @@ import org.koin.core.module.Module
 import org.koin.dsl.module
 import updaterepo.FallbackUpdateRepo
 import timezone.TimeZoneService
+import com.solmelia.eru.viewmodel.CsHelpViewModel
+import com.solmelia.eru.viewmodel.MainViewModel
+import com.solmelia.eru.viewmodel.PrivilegedModeViewModel
+import com.solmelia.eru.viewmodel.RecoveryViewModel
+import com.solmelia.eru.viewmodel.SecretViewModel
+import com.solmelia.eru.viewmodel.UpdateViewModel
+import com.solmelia.eru.viewmodel.UsbViewModel
 
 open class App : Application() {
 
@@ -207,6 +214,17 @@ open class App : Application() {
         }
         // ServiceDefinitionDispatcher case 3: what the reporter's users inject
         rootScope.factory<RecoveryCallbacks> { get<AnalyticsReporter>() }
+
+        // The screens' view models (issue 10), a new one for each screen (BaseActivity keeps it in
+        // the activity's ViewModelStore). ServiceDefinition kinds 12-14 for Secret, Recovery and
+        // CsHelp (their AppStateRepository is the analytics reporter); the others by constructor.
+        rootScope.factory { MainViewModel(get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), this@App) }
+        rootScope.factory { UpdateViewModel(get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), this@App) }
+        rootScope.factory { UsbViewModel(get(), get(), get(), get(), this@App, get(), get(), get(), get(), get(), get(), get(), get(), this@App) }
+        rootScope.factory { PrivilegedModeViewModel(get(), get(), get(), get(), get(), this@App) }
+        rootScope.factory { SecretViewModel(get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), this@App) }
+        rootScope.factory { RecoveryViewModel(get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), this@App) }
+        rootScope.factory { CsHelpViewModel(get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), this@App) }
 
         // The same module object is returned, now holding every definition added above.
         rootScope
