@@ -46,7 +46,7 @@ class StartTest : KoinTest() {
             val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)
                 ?: Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
             val activity = Robolectric.buildActivity(MainActivity::class.java, launcher).setup().get()
-            idleUntil { activity.binding.recyclerView.adapter!!.itemCount > 0 }
+            idleUntil { activity.getString(R.string.loading) !in activity.window.decorView.texts() }
             val root = activity.window.decorView
             val texts = root.texts()
             println("Main screen: " + texts.joinToString(" | "))

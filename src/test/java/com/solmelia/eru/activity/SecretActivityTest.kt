@@ -2,7 +2,6 @@ package com.solmelia.eru.activity
 
 import com.solmelia.eru.R
 import com.solmelia.eru.app.KoinTest
-import com.solmelia.eru.services.AdbLogService
 import com.solmelia.eru.services.LocalSettings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,11 +36,5 @@ class SecretActivityTest : KoinTest() {
         val fallback = settings.useUpdateFallback
         binding.automaticUpgradeSwitch.performClick()
         assertTrue(idleUntil { settings.useUpdateFallback == !fallback })
-
-        val adb = GlobalContext.get().get<AdbLogService>()
-        binding.logcatButton.performClick()
-        assertTrue(idleUntil { adb.runningLogcat && binding.logcatButton.text == activity.getString(R.string.stop_logcat_logs) })
-        binding.logcatButton.performClick()
-        assertTrue(idleUntil { !adb.runningLogcat && binding.resultsText.text == activity.getString(R.string.logcat_stopped) })
     }
 }

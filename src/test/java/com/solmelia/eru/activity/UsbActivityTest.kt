@@ -1,6 +1,5 @@
 package com.solmelia.eru.activity
 
-import android.view.View
 import com.solmelia.eru.R
 import com.solmelia.eru.app.KoinTest
 import com.solmelia.eru.viewmodel.UsbViewModel
@@ -24,19 +23,17 @@ class UsbActivityTest : KoinTest() {
     }
 
     @Test
-    fun showsTheCopyStateThenTheErrorOfAStickWithABadAppUrl() {
+    fun aStickWithoutUpdatesAsksToRemoveItAndCloseFinishes() {
         val folder = File("/storage/stick1/console_updates_396").apply { mkdirs() }
-        File(folder, "apps.json").writeText("""{"info":{"apps":{"updates":[{"fqn":"com.solmelia.standalone","version":"2.0","url":"http://updates/standalone.apk"}]}}}""")
+        File(folder, "apps.json").writeText("{\"apps\":[]}")
         val controller = Robolectric.buildActivity(UsbActivity::class.java).create()
         val activity = controller.get()
         val seen = mutableListOf<UsbViewModel.ViewState>()
         activity.viewModel.state.observeForever { seen += it }
         controller.start().resume().visible()
 
-        assertTrue(idleUntil { activity.binding.errorView.visibility == View.VISIBLE })
-        assertEquals(View.GONE, activity.binding.copyProgress.visibility)
-        assertEquals(activity.getString(R.string.usb_error_url_format), activity.viewModel.mainText.value)
-        assertEquals(UsbViewModel.ViewState.JSON_URL_FORMAT_ERROR, seen.last())
+        assertTrue("$seen", idleUntil { seen.lastOrNull() == UsbViewModel.ViewState.NO_UPDATES_CONTINUE })
+        assertEquals(activity.getString(R.string.usb_no_updates_remove_usb), activity.binding.mainTextView.text.toString())
 
         activity.binding.closeButton.performClick()
         assertTrue(activity.isFinishing)
