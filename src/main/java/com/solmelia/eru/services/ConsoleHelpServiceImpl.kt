@@ -1,5 +1,10 @@
 package com.solmelia.eru.services
 
+import app.device.removeAllDownloads as clearDownloads
+import com.solmelia.eru.services.updates.edit
+import logging.LoggerFactory
+import logging.error
+import logging.info
 import android.app.DownloadManager
 import android.content.Context
 import androidx.annotation.VisibleForTesting
@@ -12,6 +17,7 @@ import java.io.File
 // Class to handle clearing cache
 open class ConsoleHelpServiceImpl(open val updateManifest: UpdateListener, open val localSettings: LocalSettings,
                              open val downloadManager: DownloadManager, open val context: Context): ConsoleHelpService {
+    private val log = LoggerFactory.getLogger("CSHelp")
 
     /**
      * deleteRecursively reports failure by returning false rather than throwing, so the success

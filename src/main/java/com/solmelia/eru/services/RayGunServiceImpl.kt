@@ -3,8 +3,8 @@ package com.solmelia.eru.services
 import android.app.Application
 import android.content.pm.PackageManager
 import android.os.Build
-import app.device.DeviceInfoSource
-import app.logging.LoggerFactory
+import app.core.DeviceInfoSource
+import logging.LoggerFactory
 import com.solmelia.eru.services.aws.S3FileService
 import com.solmelia.eru.services.raygun.RaygunCrashLogUploadService
 import com.solmelia.eru.services.raygun.RaygunUncaughtException

@@ -1,18 +1,19 @@
 package com.solmelia.eru.services
 
+import app.util.getAppName
 import android.app.Application
 import android.app.DownloadManager
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.device.delay
 import app.device.enqueueDownload
-import app.device.getDownloadPath
-import app.device.getDownloadProgress
-import app.device.isDownloadFinished
+import app.device.getLocalPath as getDownloadPath
+import app.device.getProgress as getDownloadProgress
+import app.device.isFinished as isDownloadFinished
 import com.solmelia.api.dataobjects.ConsoleAppsUpdates
 import com.solmelia.eru.R
 import com.solmelia.eru.services.updates.install.UpdateInstallFactory
-import logging.Logger
+import logging.LoggerFactory as Logger
 import updatecheck.PlatformVersionProvider
 import updatecheck.VersionUtils
 

@@ -1,5 +1,6 @@
 package com.solmelia.eru.services
 
+import android.util.Patterns.EMAIL_ADDRESS as EMAIL_ADDRESS_PATTERN
 import android.annotation.SuppressLint
 import android.app.Application
 import androidx.lifecycle.LiveData
@@ -10,10 +11,10 @@ import com.solmelia.eru.ipc.clients.UserInfo
 import com.solmelia.eru.services.aws.S3FileService
 import com.solmelia.eru.services.jira.JiraService
 import com.solmelia.eru.services.zendesk.ZendeskService
-import deviceinfo.DeviceInfoSource
+import app.core.DeviceInfoSource
 import logging.LoggerFactory
-import logging.i
-import machine.MachineInfo
+import logging.info as i
+import app.machine.MachineInfo
 import updatecheck.PlatformVersionProvider
 import java.io.File
 import java.text.SimpleDateFormat
@@ -133,7 +134,7 @@ open class SendLogServiceImpl(
 
             // Fetched after the upload; a failure here still reaches the catch and reports an
             // error, even though the logs are already uploaded.
-            val userInfo = getUserInfo.getUserInfo()
+            val userInfo = getUserInfo.getUserInfo() ?: UserInfo.DEFAULT
 
             val body = buildBody(
                 logURLS,

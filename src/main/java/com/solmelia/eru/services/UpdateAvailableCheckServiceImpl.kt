@@ -5,11 +5,11 @@ import com.solmelia.api.dataobjects.BrainboardUpdate
 import com.solmelia.api.dataobjects.ConsoleAppsUpdates
 import com.solmelia.eru.R
 import com.solmelia.eru.services.updates.UpdateErrorService
-import h7.HttpException
+import retrofit2.HttpException
 import retry.FlagFetchException
-import k3.DeviceInfoSource
+import app.core.DeviceInfoSource
 import gateway.client.ApiService
-import m3.LoggerFactory
+import logging.LoggerFactory
 import updatecheck.ConsoleUpdateInfo
 import updatecheck.FeatureFlagSource
 import updatecheck.OnlineUpdateCheck

@@ -10,8 +10,8 @@ import java.io.FileOutputStream
 import java.util.UUID
 import java.util.zip.GZIPOutputStream
 import kotlinx.coroutines.CoroutineScope
-import logging.Loggers
-import scopes.createScope
+import logging.LoggerFactory as Loggers
+import com.solmelia.eru.services.createScope
 import updatecheck.ConsoleUpdateInfo
 import upload.EruBootloader
 

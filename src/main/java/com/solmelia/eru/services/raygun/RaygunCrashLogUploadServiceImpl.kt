@@ -1,16 +1,17 @@
 package com.solmelia.eru.services.raygun
 
+import com.solmelia.eru.services.dispatcher
 import androidx.core.net.toUri
 import com.solmelia.eru.services.LocalSettings
 import com.solmelia.eru.services.aws.S3FileService
-import concurrency.createScope
-import dispatch.DispatcherProvider
+import com.solmelia.eru.services.createScope
+import app.core.DispatcherProvider
 import java.io.File
 import java.io.PrintWriter
 import java.io.StringWriter
 import java.security.MessageDigest
-import json.fromJson
-import json.toJson
+import util.fromJson
+import util.toJson
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import logging.LoggerFactory

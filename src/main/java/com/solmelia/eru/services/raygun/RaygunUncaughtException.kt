@@ -1,5 +1,6 @@
 package com.solmelia.eru.services.raygun
 
+import com.solmelia.eru.services.filterLogList
 import com.solmelia.eru.services.AdbLogService
 import com.solmelia.eru.services.LocalSettings
 import com.solmelia.eru.services.SendLogService

@@ -1,5 +1,9 @@
 package com.solmelia.eru.services.updates
 
+import com.solmelia.eru.services.getPendingUpdateCurrentVersions
+import com.solmelia.eru.services.getUpdateState
+import com.solmelia.eru.services.setUpdateState
+import com.solmelia.eru.services.getLegacyUpdateLocation
 import android.app.DownloadManager
 import android.content.Context
 import androidx.lifecycle.LiveData
@@ -17,9 +21,9 @@ import com.solmelia.eru.services.updates.install.UpdateInstallFactory
 import com.solmelia.eru.services.updates.legacy.LegacyUpdatingConverter
 import com.solmelia.shire.update.LocalUpdateMetadata
 import com.solmelia.shire.update.UpdateListener
-import com.solmelia.shire.update.UpdateManifestEditor
+import com.solmelia.shire.update.UpdateManifestEditor as ManifestEditor
 import com.solmelia.shire.update.UpdateManifestImpl
-import dispatchers.DispatcherProvider
+import app.core.DispatcherProvider
 import logging.LoggerFactory
 import analytics.AnalyticsBase
 import analytics2.RecoveryCallbacks
@@ -27,7 +31,7 @@ import app.deviceadmin.DeviceInfoProvider
 import updatecheck.ConsoleUpdateInfo
 import updatecheck.FirmwareVersion
 import updatecheck.PlatformVersionProvider
-import updatecheck.UpdateDefaults
+import updatecheck.FeatureFlagService as UpdateDefaults
 import updatecheck.UpdateVersionResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
@@ -37,7 +41,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.time.ExperimentalTime
 import kotlin.time.toDuration
 import java.io.File
-import java.util.concurrent.TimeUnit
+import kotlin.time.DurationUnit as TimeUnit
 
 class CollectiveUpdateServiceImpl : CollectiveUpdateService, CoroutineScope {
   override val coroutineContext: CoroutineContext = MainScope().coroutineContext
@@ -359,7 +363,7 @@ class CollectiveUpdateServiceImpl : CollectiveUpdateService, CoroutineScope {
             val currentUpdateInfo = consoleUpdateInfo.updateInfo
             val smp = currentUpdateInfo.guid
             val issueDescription = "Failed updates while updating $smp"
-            sendLogService.sendLogs(false, null, null, issueDescription)
+            sendLogService.sendLogs(false, feedbackDescription = issueDescription)
           }
         }
       }

@@ -3,7 +3,7 @@ package com.solmelia.eru.services.zendesk
 import com.solmelia.api.dataobjects.ZendeskRequestObject
 import com.solmelia.api.dataobjects.ZendeskResponseObject
 import gateway.client.ApiService
-import logging.Loggers
+import logging.LoggerFactory as Loggers
 import org.slf4j.Logger
 
 /**

@@ -1,5 +1,6 @@
 package com.solmelia.eru.services.updates.legacy
 
+import java.io.File
 import android.app.DownloadManager
 import android.net.Uri
 
@@ -13,9 +14,9 @@ import com.solmelia.shire.update.UpdateManifestEditor
 import com.solmelia.shire.update.UpdateManifestImpl
 import com.solmelia.shire.update.UpdateSink
 
-import json.fromJson
+import util.fromJson
 
-import logging.Logs
+import logging.LoggerFactory as Logs
 
 class LegacyUpdatingConverterImpl(
         private val settings: LocalSettings,

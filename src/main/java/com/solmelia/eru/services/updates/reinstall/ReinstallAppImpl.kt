@@ -1,14 +1,17 @@
 package com.solmelia.eru.services.updates.reinstall
 
+import app.util.getAppName
+import com.solmelia.eru.services.getLoggerExt
+import com.solmelia.eru.services.errorExt
 import android.app.Application
 import android.app.DownloadManager
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import app.device.delayMillis
+import kotlinx.coroutines.delay as delayMillis
 import app.device.enqueueDownload
-import app.device.getDownloadProgress
-import app.device.getLocalUri
-import app.device.isDownloadComplete
+import app.device.getProgress as getDownloadProgress
+import app.device.getLocalPath as getLocalUri
+import app.device.isFinished as isDownloadComplete
 import com.solmelia.eru.R
 import com.solmelia.eru.privileged.PrivilegedCommands
 import com.solmelia.eru.services.UpdateAvailableCheckService
