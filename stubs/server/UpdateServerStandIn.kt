@@ -75,8 +75,8 @@ class UpdateServerStandIn(val folder: File, port: Int = 0) : AutoCloseable {
                 it.str("version") == query["version"] && it.get("domestic")?.asBoolean?.toString() == query["isDomestic"]
             })
             path.startsWith("/msdk/evalx/users/") -> folder.resolve("flags.json").takeIf { it.exists() }?.let { 200 to it.readText() } ?: (404 to "")
-            path.startsWith("/proxy-service/v1/get-upload-url/") -> ok(JsonPrimitive("${url(exchange.requestHeaders.getFirst("Host")!!.substringBefore(':'))}uploads/${parts[3]}"))
-            post && path.startsWith("/uploads/") -> { store("uploads/${parts[1]}", exchange); 200 to "" }
+            path.startsWith("/proxy-service/v1/get-upload-url/") -> ok(JsonPrimitive("${url(exchange.requestHeaders.getFirst("Host")!!.substringBefore(':'))}uploads/${rest(path, "/proxy-service/v1/get-upload-url/")}"))
+            post && path.startsWith("/uploads/") -> { store("uploads/${rest(path, "/uploads/")}", exchange); 200 to "" }
             post && path == "/proxy-service/v1/create-jira-ticket" -> {
                 val n = store("jira", exchange)
                 ok(JsonObject().apply { addProperty("id", "$n"); addProperty("key", "ERU-$n"); addProperty("self", "${url()}jira/$n") })
@@ -92,6 +92,9 @@ class UpdateServerStandIn(val folder: File, port: Int = 0) : AutoCloseable {
             else -> 404 to ""
         }
     }
+
+    /** The decoded path after [prefix]: an upload key keeps its folders (eruSentLogs/<name>.gz). */
+    private fun rest(path: String, prefix: String) = URLDecoder.decode(path.removePrefix(prefix), "UTF-8")
 
     private fun ok(json: JsonElement) = 200 to json.toString()
 

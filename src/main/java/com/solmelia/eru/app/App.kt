@@ -58,6 +58,31 @@ import com.solmelia.eru.services.updates.UpdateErrorService
 import com.solmelia.eru.services.updates.UpdateErrorServiceImpl
 import installer.UpdateInstaller
 import com.solmelia.eru.services.UsbStickService
+import com.solmelia.eru.services.ConsoleHelpService
+import com.solmelia.eru.services.ConsoleHelpServiceImpl
+import com.solmelia.eru.services.RayGunService
+import com.solmelia.eru.services.RayGunServiceImpl
+import com.solmelia.eru.services.ResetEru
+import com.solmelia.eru.services.ResetEruImpl
+import com.solmelia.eru.services.SendLogService
+import com.solmelia.eru.services.SendLogServiceImpl
+import com.solmelia.eru.services.UpdateAvailableCheckService
+import com.solmelia.eru.services.UpdateAvailableCheckServiceImpl
+import com.solmelia.eru.services.aws.S3FileService
+import com.solmelia.eru.services.aws.S3FileServiceImpl
+import com.solmelia.eru.services.jira.JiraService
+import com.solmelia.eru.services.jira.JiraServiceImpl
+import com.solmelia.eru.services.raygun.RaygunCrashLogUploadService
+import com.solmelia.eru.services.raygun.RaygunCrashLogUploadServiceImpl
+import com.solmelia.eru.services.updates.CollectiveUpdateService
+import com.solmelia.eru.services.updates.CollectiveUpdateServiceImpl
+import com.solmelia.eru.services.updates.legacy.LegacyUpdatingConverter
+import com.solmelia.eru.services.updates.legacy.LegacyUpdatingConverterImpl
+import com.solmelia.eru.services.updates.reinstall.ReinstallApp
+import com.solmelia.eru.services.updates.reinstall.ReinstallAppImpl
+import com.solmelia.eru.services.zendesk.ZenDeskServiceImpl
+import com.solmelia.eru.services.zendesk.ZendeskService
+import upload.EruBootloader
 import com.solmelia.eru.services.UsbStickServiceImpl
 import com.solmelia.eru.services.updates.install.UpdateInstallFactory
 import com.solmelia.eru.services.updates.install.UpdateInstallFactoryImpl
@@ -190,6 +215,27 @@ open class App : Application() {
         rootScope.factory<UpdateInstaller> { if (get<PrivilegedCommands>().hasABUpdateEnabled()) get<SystemUpdateInstaller>() else get<FallbackUpdateRepo>() }
         rootScope.single<UpdateInstallFactory> { UpdateInstallFactoryImpl(this@App, packageManager.packageInstaller, get(), get(), get(), get()) }
         rootScope.single<UsbStickService> { UsbStickServiceImpl(get()) }
+        // The rest of the services (issue 8). CoreModule: ConsoleHelpServiceImpl, JiraServiceImpl,
+        // RaygunCrashLogUploadServiceImpl; UpdateModule: ZenDeskServiceImpl; DefinitionLambda:
+        // LegacyUpdatingConverterImpl, RayGunServiceImpl (the GatewayClient's reporter);
+        // ServiceDefinitionDispatcher: S3FileServiceImpl with its upload (TransferConfig there),
+        // SendLogServiceImpl; ServiceDefinition kinds 5-7: UpdateAvailableCheckServiceImpl,
+        // CollectiveUpdateServiceImpl, ResetEruImpl. ReinstallAppImpl takes what its constructor names.
+        rootScope.single<ConsoleHelpService> { ConsoleHelpServiceImpl(get(), get(), get(), this@App) }
+        rootScope.single<JiraService> { JiraServiceImpl(get()) }
+        rootScope.single<ZendeskService> { ZenDeskServiceImpl(get()) }
+        rootScope.single { EruBootloader() }
+        rootScope.single<S3FileService> { S3FileServiceImpl(get(), get(), get(), get()) }
+        rootScope.single<RaygunCrashLogUploadService> { RaygunCrashLogUploadServiceImpl(get(), get(), get()) }
+        rootScope.single<RayGunService> { RayGunServiceImpl(get(), get(), get(), get(), this@App) }
+        rootScope.single<SendLogService> { SendLogServiceImpl(get(), get(), get(), get(), get(), get(), get(), get(), get(), this@App) }
+        rootScope.single<LegacyUpdatingConverter> { LegacyUpdatingConverterImpl(get(), get(), get()) }
+        rootScope.single<UpdateAvailableCheckService> { UpdateAvailableCheckServiceImpl(get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), this@App) }
+        rootScope.single<CollectiveUpdateService> {
+            CollectiveUpdateServiceImpl(get(), get(), get(), get(), get(), get(), get(), get(), get(), get<FeatureFlagSource>() as FeatureFlagService, get(), get(), get(), this@App)
+        }
+        rootScope.single<ResetEru> { ResetEruImpl(get(), get(), get(), get(), get(), get(), this@App) }
+        rootScope.single<ReinstallApp> { ReinstallAppImpl(get(), get(), get(), get(), this@App) }
         // FileErrorHandler case 0: checked on each request, so a test-server switch takes effect
         // the next time the environment is resolved
 

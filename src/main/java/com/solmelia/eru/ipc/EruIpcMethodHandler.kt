@@ -1,7 +1,9 @@
 package com.solmelia.eru.ipc
 
+import com.solmelia.eru.ipc.methods.GetAdbLogs
 import com.solmelia.eru.ipc.methods.GetAllVersions
 import com.solmelia.eru.ipc.methods.GetCurrentScreenBrightness
+import com.solmelia.eru.ipc.methods.GetIsUpdateAvailable
 import com.solmelia.eru.ipc.methods.GetLastTouch
 import com.solmelia.eru.ipc.methods.GetSavedScreenBrightness
 import com.solmelia.eru.ipc.methods.SetScreenBrightness
@@ -20,5 +22,7 @@ class EruIpcMethodHandler : BaseIpcMethodHandler() {
         SetSystemLanguage::class,
         SetTimeZone::class,
         GetAllVersions::class,
+        GetAdbLogs::class,
+        GetIsUpdateAvailable::class,
     ).associateBy { it.simpleName!! }
 }
