@@ -203,9 +203,9 @@ open class SendLogServiceImpl(
         logAge: Int
     ): List<String> {
         return logDirectories.flatMap {
-            // listFiles() returns null for a missing or unreadable directory; that throws here,
-            // outside the per-file runCatching.
-            getFile(it).listFiles()
+            // listFiles() returns null for a missing or unreadable directory, which adds no logs
+            // (such as /sdcard/.wolfLogs on a console without the console app's logs).
+            getFile(it).listFiles().orEmpty()
                 .toList()
                 .filter { file ->
                     runCatching {
