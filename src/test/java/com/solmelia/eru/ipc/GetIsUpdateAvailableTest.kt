@@ -1,0 +1,52 @@
+package com.solmelia.eru.ipc
+
+import android.content.Intent
+import android.os.Messenger
+import com.solmelia.eru.app.KoinTest
+import com.solmelia.eru.services.LocalSettings
+import com.solmelia.eru.services.onWifi
+import com.solmelia.shire.ipc.IpcClientHandler
+import com.solmelia.shire.ipc.IpcMessageHelper
+import com.solmelia.shire.ipc.IpcObject
+import kotlinx.coroutines.withTimeout
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import standin.console.ConsoleAppStandIn
+import stubs.server.UpdateServerStandIn
+
+@RunWith(RobolectricTestRunner::class)
+class GetIsUpdateAvailableTest : KoinTest() {
+    @get:Rule
+    val tmp = TemporaryFolder()
+
+    @After
+    fun clearServer() {
+        System.clearProperty("eru.server.test")
+    }
+
+    @Test
+    fun answersTheConsoleAppWhetherAnUpdateIsAvailable() {
+        val server = UpdateServerStandIn(tmp.newFolder("server"))
+        System.setProperty("eru.server.test", server.url())
+        onWifi()
+        ConsoleAppStandIn(mapOf("GetAttachedConsoleInfo" to """{"MasterPartNumber":396,"MachineInfo":{"PartNumber":412}}""")).install()
+        GlobalContext.get().get<LocalSettings>().isTestServer = true
+        val binder = Robolectric.setupService(EruIpcServiceImpl::class.java).onBind(Intent())
+        val handler = whileLooping { IpcClientHandler() }
+
+        val reply = server.use {
+            Messenger(binder).send(IpcMessageHelper.createMessage(IpcObject("GetIsUpdateAvailable", ""), Messenger(handler)))
+            whileLooping { withTimeout(30_000) { handler.deferred.await()!! } }
+        }
+
+        assertEquals("", reply.error)
+        assertEquals(false, reply.data)
+    }
+}
