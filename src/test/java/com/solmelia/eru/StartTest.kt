@@ -5,7 +5,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import com.solmelia.eru.activity.MainActivity
 import com.solmelia.eru.activity.idleUntil
-import com.solmelia.eru.activity.loadMissingServices
 import com.solmelia.eru.activity.texts
 import com.solmelia.eru.app.KoinTest
 import com.solmelia.eru.ipc.install
@@ -41,7 +40,6 @@ class StartTest : KoinTest() {
         UpdateServerStandIn(Files.createTempDirectory("server").toFile()).use {
             ConsoleAppStandIn(mapOf("GetConsoleInfo" to """{"PartNumber":396,"MasterLibraryVersion":5}""")).install()
             StandInMainBoard(ConsoleUpdateHolder.FITPRO1)
-            loadMissingServices()
             val app = RuntimeEnvironment.getApplication()
             val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)
                 ?: Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)

@@ -20,15 +20,16 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest : KoinTest() {
     private val made = File("/sdcard").takeIf { !it.exists() }
+    private var devFile: File? = null
 
     @After
     fun removeFolders() {
+        devFile?.delete()
         made?.deleteRecursively()
     }
 
     @Test
     fun listsVersionsClearsFilesOpensScreensAndTheSecretScreenOnlyWithTheDevFile() {
-        loadMissingServices()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val binding = activity.binding
         val texts = binding.root.texts()
@@ -50,7 +51,7 @@ class MainActivityTest : KoinTest() {
         assertNull(shadowOf(activity).nextStartedActivity)
 
         val service = GlobalContext.get().get<PrivilegedModeService>() as PrivilegedModeServiceImpl
-        File("/sdcard", service.DEV_FILE.joinToString("")).apply { parentFile!!.mkdirs(); createNewFile() }
+        devFile = File("/sdcard", service.DEV_FILE.joinToString("")).apply { parentFile!!.mkdirs(); createNewFile() }
         repeat(5) { binding.secretButton.performClick() }
         assertTrue(idleUntil { shadowOf(activity).peekNextStartedActivity() != null })
         assertEquals(SecretActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)

@@ -20,7 +20,6 @@ import usb.ConsoleUpdateHolder
 class RecoveryActivityTest : KoinTest() {
     @Test
     fun withoutABoardInItsBootloaderNothingIsRecovered() {
-        loadMissingServices()
         val activity = Robolectric.buildActivity(RecoveryActivity::class.java).setup().get()
         assertTrue(idleUntil { activity.viewModel.currentState.value == RecoveryViewModel.State.NO_BOOTLOADER_ATTACHED })
         assertEquals(activity.getString(R.string.recovery_no_bootloader), activity.binding.headerText.text.toString())
@@ -29,7 +28,6 @@ class RecoveryActivityTest : KoinTest() {
     @Test
     fun aBoardWithoutASoftwareNumberGoesManualAndAnEmptyNumberShowsTheError() {
         StandInMainBoard(ConsoleUpdateHolder.BOOTLOADER)
-        loadMissingServices()
         val activity = Robolectric.buildActivity(RecoveryActivity::class.java).setup().get()
         assertTrue(idleUntil { activity.viewModel.currentState.value == RecoveryViewModel.State.MANUAL })
         assertEquals(activity.getString(R.string.recovery_manual), activity.binding.headerText.text.toString())

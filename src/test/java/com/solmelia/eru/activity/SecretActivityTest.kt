@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner
 class SecretActivityTest : KoinTest() {
     @Test
     fun buttonsAndSwitchesDoWhatTheViewModelSays() {
-        loadMissingServices()
         val activity = Robolectric.buildActivity(SecretActivity::class.java).setup().get()
         val binding = activity.binding
         val settings = GlobalContext.get().get<LocalSettings>()
