@@ -26,9 +26,13 @@ object LoggerFactory {
     /** The error listeners, as the tuner flash names them. */
     val logListeners: List<(String, Throwable) -> Unit> get() = errorListeners
 
+    /** As App's onCreate names it. */
+    fun logger(tag: String): Logger? = getLogger(tag)
+
+    /** Takes a Kotlin lambda or a Java Function2 such as app.di.ExceptionLogger. */
     @JvmStatic
-    fun addCallback(callback: (String, Throwable) -> Unit) {
-        errorListeners.add(callback)
+    fun addCallback(callback: Function2<String, Throwable, *>) {
+        errorListeners.add { message, error -> callback(message, error) }
     }
 
     fun info(tag: String, message: () -> String) = getLogger(tag).info(message)

@@ -1,34 +1,35 @@
 package app.di;
 
-import function.ErrorListener;
+import kotlin.jvm.functions.Function2;
 
 import com.solmelia.eru.services.RayGunService;
 
 import java.io.IOException;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import org.slf4j.Logger;
 
-import lang.Unit;
-import lang.Pair;
+import kotlin.Unit;
+import kotlin.Pair;
 
 import analytics2.AnalyticsReporter;
 import analytics2.RecoveryCallbacks;
 
-import intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import runtime.BaseFunction;
+import kotlin.jvm.internal.Lambda;
 
-import util.CoroutineUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
-import logging.Loggers;
+import logging.LoggerFactory;
 
 /**
  * Error sink that takes (message, throwable): a full-storage IOException goes to the
  * device-storage analytics report, and everything else goes to RayGun.
  */
-public final class ExceptionLogger extends BaseFunction implements ErrorListener {
+public final class ExceptionLogger extends Lambda implements Function2 {
     public final RecoveryCallbacks accessor;
     public final RayGunService rayGunService;
 
@@ -42,17 +43,17 @@ public final class ExceptionLogger extends BaseFunction implements ErrorListener
     public final Object invoke(Object arg1, Object arg2) {
         String message = (String) arg1;
         Throwable throwable = (Throwable) arg2;
-        KotlinIntrinsics.checkNotNullParameter(message, "message");
-        KotlinIntrinsics.checkNotNullParameter(throwable, "throwable");
-        Logger it = Loggers.getLogger("DeviceAdmin");
+        Intrinsics.checkNotNullParameter(message, "message");
+        Intrinsics.checkNotNullParameter(throwable, "throwable");
+        Logger it = LoggerFactory.getLogger("DeviceAdmin");
         if (it != null && it.isInfoEnabled()) {
-            it.info(KotlinIntrinsics.stringPlus("Exception caught and thrown -> ", message));
+            it.info(Intrinsics.stringPlus("Exception caught and thrown -> ", message));
         }
         boolean throwableIsNoSpaceInDeviceAndIsInstanceOfIOException = false;
         if (throwable instanceof IOException) {
             String exceptionMessage = throwable.getMessage();
             if (exceptionMessage != null) {
-                throwableIsNoSpaceInDeviceAndIsInstanceOfIOException = StringUtils.contains(exceptionMessage, "ENOSPC (No space left on device)", false, 2);
+                throwableIsNoSpaceInDeviceAndIsInstanceOfIOException = StringsKt.contains(exceptionMessage, "ENOSPC (No space left on device)", false);
             }
             if (throwableIsNoSpaceInDeviceAndIsInstanceOfIOException) {
                 ((AnalyticsReporter) this.accessor).reportDeviceStorage(message);
@@ -62,7 +63,7 @@ public final class ExceptionLogger extends BaseFunction implements ErrorListener
         }
         // Tagged "handledException", with the caller's message attached under the key "Eru
         // message".
-        this.rayGunService.sendException(throwable, KotlinIntrinsics.listOf("handledException"), CoroutineUtils.mapOf(new Pair("Eru message", message)));
+        this.rayGunService.sendException(throwable, CollectionsKt.listOf("handledException"), MapsKt.mapOf(new Pair("Eru message", message)));
         return Unit.INSTANCE;
     }
 }

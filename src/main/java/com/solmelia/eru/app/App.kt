@@ -118,6 +118,10 @@ import updatecheck.UpdateChecker
 import updatecheck.ConsoleUpdateInfo
 import updatecheck.UpdateInfoManager
 import java.util.concurrent.atomic.AtomicBoolean
+import logging.LoggerFactory as Logging
+import org.slf4j.Logger
+import analytics2.RecoveryCallbacks as AnalyticsClient
+import app.di.ExceptionLogger as ConsoleUpdateHolder
 import org.koin.core.context.startKoin
 import org.koin.core.module.Module
 import org.koin.dsl.module
@@ -297,9 +301,26 @@ open class App : Application() {
             // anything created afterwards.
             AndroidThreeTen.init(this)
 
-            startKoin(AppStartup(this))
+            val koinApplication = startKoin(AppStartup(this))
             // The broadcasts registered at run time, the watchdog and the bounce alarm (ReceiverRegistrar)
             ReceiverRegistrar.registerReceivers(this, GlobalContext.get().get<PrivilegedCommands>())
+            // Raygun and the logging callback are set up only when isDebug reports false.
+            if (!isDebug.get()) {
+                val logger: Logger? = Logging.logger("DeviceAdmin")
+                // Logging.logger may return null, so the null check comes before the level check.
+                if (logger != null && logger.isInfoEnabled) {
+                    logger.info("Setting up Raygun")
+                }
+
+                val rayGunService: RayGunService = koinApplication.koin.get()
+                // AnalyticsClient is a factory, so this is a fresh instance. RayGunService is the
+                // shared single.
+                val analyticsClient: AnalyticsClient = koinApplication.koin.get()
+
+                // The service is initialized before the callback that receives it is added.
+                rayGunService.initialize()
+                Logging.addCallback(ConsoleUpdateHolder(analyticsClient, rayGunService))
+            }
         }
     }
 

@@ -14,6 +14,9 @@ import com.solmelia.shire.fitpro.ConsoleInfoFromJson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import com.raygun.raygun4android.RaygunClient
+import java.io.IOException
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -32,6 +35,28 @@ class AppStartTest : KoinTest() {
         assertSame(app.isDebug, koin.get<IsDebugImpl>())
         assertNotNull(koin.get<DownloadManager>())
         assertNotNull(koin.get<UsbManager>())
+    }
+
+    @Test
+    @OptIn(org.koin.core.annotation.KoinInternalApi::class)
+    fun everyDefinitionOfTheModuleResolves() {
+        val koin = GlobalContext.get()
+        val definitions = koin.instanceRegistry.instances.values.map { it.beanDefinition }.distinct()
+        for (definition in definitions) {
+            assertNotNull(definition.toString(), koin.get<Any>(definition.primaryType, definition.qualifier))
+        }
+        assertTrue(definitions.size > 60)
+    }
+
+    @Test
+    fun reportedErrorsGoToRaygunAndAFullDiskOnlyToAnalytics() {
+        RaygunClient.reports.clear()
+        logging.LoggerFactory.error("Test", IllegalStateException("boom")) { "failed" }
+        logging.LoggerFactory.error("Test", IOException("write failed: ENOSPC (No space left on device)")) { "full" }
+
+        assertEquals("boom", RaygunClient.reports.single().error.message)
+        assertEquals(listOf("handledException"), RaygunClient.reports.single().tags)
+        assertEquals(mapOf("Eru message" to "failed"), RaygunClient.reports.single().customData)
     }
 
     @Test
