@@ -46,14 +46,14 @@ import app.sysupdate.SystemUpdateInstaller
 import com.solmelia.shire.update.UpdateListener
 import firmware.FirmwareUpdater
 import gateway.client.ApiService
-import fallback.FallbackUpdateRepo
-import org.koin.core.parameter.DefinitionParameters
+import updaterepo.FallbackUpdateRepo
+import org.koin.core.parameter.ParametersHolder as DefinitionParameters
 import org.koin.core.scope.Scope
 import updatecheck.ConsoleUpdateInfo
 import updatecheck.FeatureFlagService
 import updatecheck.FeatureFlagSource
 import updatecheck.PlatformVersionProvider
-import updatecheck.UpdateSource
+import updatecheck.UpdateCheck as UpdateSource
 import usb.UsbManager2
 
 class ServiceDefinition(
@@ -178,7 +178,7 @@ class ServiceDefinition(
                 app
             )
             15 -> app.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
-            else -> app.getIsDebug()
+            else -> app.isDebug
         }
     }
 }

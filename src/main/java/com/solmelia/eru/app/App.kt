@@ -14,7 +14,6 @@ import analytics2.ProdAnalyticsReporter
 import analytics2.RecoveryCallbacks
 import analytics2.TestAnalyticsReporter
 import app.console.GetConsoleInfoImpl
-import app.console.GetTvTunerVersionImpl
 import app.core.DeviceBuildInfo
 import app.core.DeviceInfoSource
 import app.core.DispatcherImpl
@@ -48,7 +47,6 @@ import com.solmelia.eru.services.DisplayMetricsServiceImpl
 import com.solmelia.eru.services.PrivilegedModeService
 import com.solmelia.eru.services.PrivilegedModeServiceImpl
 import com.solmelia.eru.services.TabletConfigurationService
-import com.solmelia.eru.services.TabletConfigurationServiceImpl
 import com.solmelia.eru.services.TimerService
 import com.solmelia.eru.services.ToastService
 import com.solmelia.eru.services.ToastServiceImpl
@@ -65,11 +63,9 @@ import com.solmelia.eru.services.ConsoleHelpServiceImpl
 import com.solmelia.eru.services.RayGunService
 import com.solmelia.eru.services.RayGunServiceImpl
 import com.solmelia.eru.services.ResetEru
-import com.solmelia.eru.services.ResetEruImpl
 import com.solmelia.eru.services.SendLogService
 import com.solmelia.eru.services.SendLogServiceImpl
 import com.solmelia.eru.services.UpdateAvailableCheckService
-import com.solmelia.eru.services.UpdateAvailableCheckServiceImpl
 import com.solmelia.eru.services.aws.S3FileService
 import com.solmelia.eru.services.aws.S3FileServiceImpl
 import com.solmelia.eru.services.jira.JiraService
@@ -77,7 +73,6 @@ import com.solmelia.eru.services.jira.JiraServiceImpl
 import com.solmelia.eru.services.raygun.RaygunCrashLogUploadService
 import com.solmelia.eru.services.raygun.RaygunCrashLogUploadServiceImpl
 import com.solmelia.eru.services.updates.CollectiveUpdateService
-import com.solmelia.eru.services.updates.CollectiveUpdateServiceImpl
 import com.solmelia.eru.services.updates.legacy.LegacyUpdatingConverter
 import com.solmelia.eru.services.updates.legacy.LegacyUpdatingConverterImpl
 import com.solmelia.eru.services.updates.reinstall.ReinstallApp
@@ -125,6 +120,8 @@ import app.di.ExceptionLogger as ConsoleUpdateHolder
 import org.koin.core.context.startKoin
 import org.koin.core.module.Module
 import org.koin.dsl.module
+import org.koin.core.definition.Definition
+import app.di.ServiceDefinition
 import updaterepo.FallbackUpdateRepo
 import timezone.TimeZoneService
 import com.solmelia.eru.viewmodel.CsHelpViewModel
@@ -148,6 +145,10 @@ open class App : Application() {
      * The declaration adds nothing; the definitions come from scopeLazy.
      */
     val rootScope: Module = module(moduleDeclaration = ModuleDeclaration)
+
+    /** A definition whose body is app.di.ServiceDefinition's case [kind]. */
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> serviceDefinition(kind: Int): Definition<T> = { ServiceDefinition(kind, this@App)(this, it) as T }
 
     // Fills the module with all definitions the first time it is needed
     @JvmField
@@ -190,7 +191,7 @@ open class App : Application() {
         rootScope.single<GetUserInfo> { UserInfoClient(get(), get()) }
         rootScope.single<GetTvTunerModelNumber> { TvTunerModelNumberClient(get()) }
         // ServiceDefinition kind 1
-        rootScope.single<GetTVTunerVersion> { GetTvTunerVersionImpl(this@App, get()) }
+        rootScope.single<GetTVTunerVersion>(definition = serviceDefinition(1))
         rootScope.single<IpcMethodHandler> { EruIpcMethodHandler() }
         rootScope.single { TimeZoneService(get()) }
         rootScope.single<PrivilegedCommands> { PrivilegedCommandsImpl(this@App) }
@@ -205,7 +206,7 @@ open class App : Application() {
         // DefinitionLambda case 2
         rootScope.single<PlatformVersionProvider> { DeviceInfoProvider(get(), get(), get(), get(), get()) }
         // ServiceDefinition case 4
-        rootScope.single<FeatureFlagSource> { FeatureFlagService(get(), get(), get(), get(), get(), get(), get(), this@App) }
+        rootScope.single<FeatureFlagSource>(definition = serviceDefinition(4))
         // The network callback, the bounce and FitPro receivers inject the service itself
         rootScope.factory { get<FeatureFlagSource>() as FeatureFlagService }
         // UpdateModule cases 4 and 7, CoreModule cases 5 and 4
@@ -219,14 +220,14 @@ open class App : Application() {
         rootScope.single { TimerService() }
         rootScope.single<ToastService> { ToastServiceImpl(this@App) }
         rootScope.single<DisplayMetricsService> { DisplayMetricsServiceImpl(get()) }
-        rootScope.single<TabletConfigurationService> { TabletConfigurationServiceImpl(get(), get(), get(), get(), get(), this@App) }
+        rootScope.single<TabletConfigurationService>(definition = serviceDefinition(3))
         rootScope.single<PrivilegedModeService> { PrivilegedModeServiceImpl(get(), this@App) }
         rootScope.single<UpdateErrorService> { UpdateErrorServiceImpl(get()) }
         rootScope.single<OSPatch> { OSPatchImpl(this@App, get()) }
         rootScope.single<TvTunerService> { TvTunerServiceImpl(get(), this@App) }
         // ServiceDefinition kinds 8 and 9, CoreModule case 6: A/B consoles update through update_engine
-        rootScope.single { FallbackUpdateRepo(this@App) }
-        rootScope.single { SystemUpdateInstaller(this@App) }
+        rootScope.single<FallbackUpdateRepo>(definition = serviceDefinition(8))
+        rootScope.single<SystemUpdateInstaller>(definition = serviceDefinition(9))
         rootScope.factory<UpdateInstaller> { if (get<PrivilegedCommands>().hasABUpdateEnabled()) get<SystemUpdateInstaller>() else get<FallbackUpdateRepo>() }
         rootScope.single<UpdateInstallFactory> { UpdateInstallFactoryImpl(this@App, packageManager.packageInstaller, get(), get(), get(), get()) }
         rootScope.single<UsbStickService> { UsbStickServiceImpl(get()) }
@@ -245,11 +246,9 @@ open class App : Application() {
         rootScope.single<RayGunService> { RayGunServiceImpl(get(), get(), get(), get(), this@App) }
         rootScope.single<SendLogService> { SendLogServiceImpl(get(), get(), get(), get(), get(), get(), get(), get(), get(), this@App) }
         rootScope.single<LegacyUpdatingConverter> { LegacyUpdatingConverterImpl(get(), get(), get()) }
-        rootScope.single<UpdateAvailableCheckService> { UpdateAvailableCheckServiceImpl(get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), this@App) }
-        rootScope.single<CollectiveUpdateService> {
-            CollectiveUpdateServiceImpl(get(), get(), get(), get(), get(), get(), get(), get(), get(), get<FeatureFlagSource>() as FeatureFlagService, get(), get(), get(), this@App)
-        }
-        rootScope.single<ResetEru> { ResetEruImpl(get(), get(), get(), get(), get(), get(), this@App) }
+        rootScope.single<UpdateAvailableCheckService>(definition = serviceDefinition(5))
+        rootScope.single<CollectiveUpdateService>(definition = serviceDefinition(6))
+        rootScope.single<ResetEru>(definition = serviceDefinition(7))
         rootScope.single<ReinstallApp> { ReinstallAppImpl(get(), get(), get(), get(), this@App) }
         // FileErrorHandler case 0: checked on each request, so a test-server switch takes effect
         // the next time the environment is resolved
@@ -276,9 +275,9 @@ open class App : Application() {
         rootScope.factory { UpdateViewModel(get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), this@App) }
         rootScope.factory { UsbViewModel(get(), get(), get(), get(), this@App, get(), get(), get(), get(), get(), get(), get(), get(), this@App) }
         rootScope.factory { PrivilegedModeViewModel(get(), get(), get(), get(), get(), this@App) }
-        rootScope.factory { SecretViewModel(get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), this@App) }
-        rootScope.factory { RecoveryViewModel(get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), this@App) }
-        rootScope.factory { CsHelpViewModel(get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), this@App) }
+        rootScope.factory<SecretViewModel>(definition = serviceDefinition(12))
+        rootScope.factory<RecoveryViewModel>(definition = serviceDefinition(13))
+        rootScope.factory<CsHelpViewModel>(definition = serviceDefinition(14))
 
         // The same module object is returned, now holding every definition added above.
         rootScope

@@ -54,9 +54,10 @@ class AppStartTest : KoinTest() {
         logging.LoggerFactory.error("Test", IllegalStateException("boom")) { "failed" }
         logging.LoggerFactory.error("Test", IOException("write failed: ENOSPC (No space left on device)")) { "full" }
 
-        assertEquals("boom", RaygunClient.reports.single().error.message)
-        assertEquals(listOf("handledException"), RaygunClient.reports.single().tags)
-        assertEquals(mapOf("Eru message" to "failed"), RaygunClient.reports.single().customData)
+        val sent = RaygunClient.reports.associateBy { it.error.message }
+        assertEquals(listOf("handledException"), sent.getValue("boom").tags)
+        assertEquals(mapOf("Eru message" to "failed"), sent.getValue("boom").customData)
+        assertTrue(sent.keys.none { "ENOSPC" in it.orEmpty() })
     }
 
     @Test

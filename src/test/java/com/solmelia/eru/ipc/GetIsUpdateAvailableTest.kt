@@ -1,5 +1,6 @@
 package com.solmelia.eru.ipc
 
+import app.core.ConsoleRepository
 import android.content.Intent
 import android.os.Messenger
 import com.solmelia.eru.app.KoinTest
@@ -37,7 +38,7 @@ class GetIsUpdateAvailableTest : KoinTest() {
         System.setProperty("eru.server.test", server.url())
         onWifi()
         ConsoleAppStandIn(mapOf("GetAttachedConsoleInfo" to """{"MasterPartNumber":396,"MachineInfo":{"PartNumber":412}}""")).install()
-        GlobalContext.get().get<LocalSettings>().isTestServer = true
+        GlobalContext.get().get<ConsoleRepository>().setTestServer(true)
         val binder = Robolectric.setupService(EruIpcServiceImpl::class.java).onBind(Intent())
         val handler = whileLooping { IpcClientHandler() }
 

@@ -1,5 +1,6 @@
 package com.solmelia.eru.services
 
+import app.core.ConsoleRepository
 import android.os.Looper
 import com.solmelia.eru.app.KoinTest
 import com.solmelia.eru.ipc.whileLooping
@@ -35,8 +36,8 @@ class ResetEruTest : KoinTest() {
         System.setProperty("eru.server.test", server.url())
         onWifi()
         val koin = GlobalContext.get()
+        koin.get<ConsoleRepository>().setTestServer(true)
         val settings = koin.get<LocalSettings>().apply {
-            isTestServer = true
             updateState = UpdateState.APPS
         }
         val cached = File(RuntimeEnvironment.getApplication().cacheDir, "old.txt").apply { writeText("x") }

@@ -1,5 +1,6 @@
 package com.solmelia.eru.services
 
+import app.core.ConsoleRepository
 import com.solmelia.eru.app.KoinTest
 import com.solmelia.eru.ipc.clients.UserInfo
 import com.solmelia.eru.ipc.whileLooping
@@ -35,8 +36,8 @@ class SendLogsTest : KoinTest() {
         System.setProperty("eru.server.test", server.url())
         onWifi()
         val koin = GlobalContext.get()
+        koin.get<ConsoleRepository>().setTestServer(true)
         koin.get<LocalSettings>().apply {
-            isTestServer = true
             lastUserInfo = UserInfo("ann@b.example", "Ann", "Lee", "", "", "", "", emptyList())
         }
         File("/sdcard/eru").mkdirs()
