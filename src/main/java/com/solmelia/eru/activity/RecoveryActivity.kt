@@ -11,6 +11,7 @@ import app.listeners.ActivityObserver
 import app.listeners.RecoveryClickListener
 import com.solmelia.eru.R
 import com.solmelia.eru.viewmodel.RecoveryViewModel
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -32,7 +33,8 @@ class RecoveryActivity : BaseActivity<RecoveryViewModel>(RecoveryViewModel::clas
         binding.manualFlashButton.setOnClickListener(RecoveryClickListener(this, 1))
         viewModel.currentState.observe(this, ActivityObserver(this))
 
-        lifecycleScope.launch { viewModel.startAutomaticRecovery() }
+        // On io, as retry() runs it: the recovery waits for its download by polling.
+        lifecycleScope.launch(Dispatchers.IO) { viewModel.startAutomaticRecovery() }
     }
 
     /** The manual controls (flash button and software number field) are hidden. */
