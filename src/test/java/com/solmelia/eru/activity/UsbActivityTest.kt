@@ -2,6 +2,10 @@ package com.solmelia.eru.activity
 
 import com.solmelia.eru.R
 import com.solmelia.eru.app.KoinTest
+import com.solmelia.eru.services.LocalSettings
+import com.solmelia.shire.fitpro.ConsoleInfoFromJson
+import java.nio.file.Files
+import org.koin.core.context.GlobalContext
 import com.solmelia.eru.viewmodel.UsbViewModel
 import java.io.File
 import org.junit.After
@@ -37,5 +41,26 @@ class UsbActivityTest : KoinTest() {
 
         activity.binding.closeButton.performClick()
         assertTrue(activity.isFinishing)
+    }
+
+    /** The stick mounts after the screen opens; an app on it is newer than the installed one, but a file on it cannot be read (a broken link). */
+    @Test
+    fun aStickWithUpdatesShowsCopyThenTheErrorWhenTheCopyFails() {
+        GlobalContext.get().get<LocalSettings>().consoleInfo = ConsoleInfoFromJson(partNumber = 396, masterLibraryVersion = 7)
+        val controller = Robolectric.buildActivity(UsbActivity::class.java).create()
+        val activity = controller.get()
+        val seen = mutableListOf<UsbViewModel.ViewState>()
+        activity.viewModel.state.observeForever { seen += it }
+        controller.start().resume().visible()
+        assertTrue("$seen", idleUntil { seen.lastOrNull() == UsbViewModel.ViewState.COPY })
+        assertEquals(activity.getString(R.string.copy_usb_files), activity.binding.mainTextView.text.toString())
+
+        val folder = File("/storage/stick1/console_updates_396/apps").apply { mkdirs() }
+        File(folder, "apps.json").writeText("{\"info\":{\"apps\":{\"updates\":[{\"fqn\":\"com.example.tool\",\"version\":\"2.1\",\"url\":\"https://localhost/com.example.tool-2.1.apk\"}]}}}")
+        File(folder, "com.example.tool-2.1.apk").writeText("apk")
+        Files.createSymbolicLink(File(folder, "gone.apk").toPath(), File(folder, "missing").toPath())
+
+        assertTrue("$seen", idleUntil { seen.lastOrNull() == UsbViewModel.ViewState.ERROR })
+        assertEquals(activity.getString(R.string.usb_updates_error), activity.binding.mainTextView.text.toString())
     }
 }

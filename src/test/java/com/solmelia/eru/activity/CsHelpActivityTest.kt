@@ -1,0 +1,80 @@
+package com.solmelia.eru.activity
+
+import android.app.DatePickerDialog
+import android.app.TimePickerDialog
+import android.content.DialogInterface
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import com.solmelia.eru.R
+import com.solmelia.eru.app.KoinTest
+import com.solmelia.eru.privileged.PrivilegedCommands
+import com.solmelia.eru.services.LocalSettings
+import com.solmelia.eru.services.onWifi
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubs.server.UpdateServerStandIn
+
+@RunWith(RobolectricTestRunner::class)
+class CsHelpActivityTest : KoinTest() {
+    @get:Rule
+    val tmp = TemporaryFolder()
+    private val made = listOf(File("/sdcard"), File("/sdcard/eru")).filter { !it.exists() }
+
+    @After
+    fun removeFolders() {
+        System.clearProperty("eru.server.test")
+        made.forEach { it.deleteRecursively() }
+    }
+
+    private fun serverOnTestApi(): UpdateServerStandIn {
+        val server = UpdateServerStandIn(tmp.newFolder("server"))
+        System.setProperty("eru.server.test", server.url())
+        onWifi()
+        GlobalContext.get().get<LocalSettings>().isTestServer = true
+        return server
+    }
+
+    @Test
+    fun setsDateAndTimeSwitchesAutomaticTimeSendsLogsAndOpensRecovery() {
+        val server = serverOnTestApi()
+        File("/sdcard/eru").mkdirs()
+        val activity = Robolectric.buildActivity(CsHelpActivity::class.java).setup().get()
+        val binding = activity.binding
+
+        binding.setDateButton.performClick()
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(2031, 2, 5) }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(idleUntil { activity.calendar.get(java.util.Calendar.YEAR) == 2031 })
+        assertEquals(activity.getString(R.string.set_date, activity.viewModel.setDateString(activity.calendar)), binding.setDateButton.text.toString())
+        binding.setTimeButton.performClick()
+        (ShadowDialog.getLatestDialog() as TimePickerDialog).apply { updateTime(21, 40) }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(idleUntil { activity.calendar.get(java.util.Calendar.HOUR_OF_DAY) == 21 })
+        assertEquals(activity.getString(R.string.set_time, activity.viewModel.setTimeString(activity.calendar)), binding.setTimeButton.text.toString())
+
+        val privileged = GlobalContext.get().get<PrivilegedCommands>()
+        val automatic = privileged.autoTimeUpdateEnabled
+        binding.useAutomaticDateTimeSwitch.performClick()
+        assertTrue(idleUntil { privileged.autoTimeUpdateEnabled == !automatic && binding.setDateButton.isEnabled == automatic })
+
+        binding.firmwareButton.performClick()
+        val feedback = ShadowDialog.getLatestDialog() as AlertDialog
+        feedback.findViewById<EditText>(R.id.feedbackEdit)!!.setText("screen froze")
+        feedback.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        server.use { assertTrue(idleUntil { binding.resultsText.text.toString() == activity.getString(R.string.send_logs_done) }) }
+        val ticket = server.folder.resolve("posted").listFiles()!!.single { it.name.startsWith("jira") }.readText()
+        assertTrue(ticket, "screen froze" in ticket && "Feedback sent from Eru" in ticket)
+
+        binding.standaloneButton.performClick()
+        assertEquals(RecoveryActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+}
