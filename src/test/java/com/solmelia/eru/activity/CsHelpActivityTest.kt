@@ -1,5 +1,6 @@
 package com.solmelia.eru.activity
 
+import app.core.ConsoleRepository
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
@@ -41,7 +42,7 @@ class CsHelpActivityTest : KoinTest() {
         val server = UpdateServerStandIn(tmp.newFolder("server"))
         System.setProperty("eru.server.test", server.url())
         onWifi()
-        GlobalContext.get().get<LocalSettings>().isTestServer = true
+        GlobalContext.get().get<ConsoleRepository>().setTestServer(true)
         return server
     }
 

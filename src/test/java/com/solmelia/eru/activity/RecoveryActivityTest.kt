@@ -1,5 +1,6 @@
 package com.solmelia.eru.activity
 
+import app.core.ConsoleRepository
 import com.solmelia.eru.R
 import com.solmelia.eru.app.KoinTest
 import com.solmelia.eru.firmware.writeCyacd
@@ -48,7 +49,7 @@ class RecoveryActivityTest : KoinTest() {
         server.folder.resolve("brainboard.json").writeText(
             "[{\"id\":\"bb\",\"version\":\"2\",\"software_numbers\":[$numbers],\"url\":\"https://localhost/files/board.cyacd\"}]")
         onWifi()
-        GlobalContext.get().get<LocalSettings>().isTestServer = true
+        GlobalContext.get().get<ConsoleRepository>().setTestServer(true)
         return server
     }
 
