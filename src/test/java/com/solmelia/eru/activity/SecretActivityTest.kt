@@ -55,11 +55,11 @@ class SecretActivityTest : KoinTest() {
         val activity = Robolectric.buildActivity(SecretActivity::class.java).setup().get()
         val binding = activity.binding
         val logs = GlobalContext.get().get<AdbLogService>() as AdbLogServiceImpl
-        val file = File("/sdcard/eru/logcat.txt")
+        val file = File("/sdcard/eru/logcat.txt").apply { delete() }
 
         binding.logcatButton.performClick()
-        assertTrue(idleUntil { binding.logcatButton.text == activity.getString(R.string.stop_logcat_logs) && file.exists() && file.readLines().isNotEmpty() })
-        assertTrue(logs.runningLogcat && logs.process.isAlive)
+        assertTrue(idleUntil { binding.logcatButton.text == activity.getString(R.string.stop_logcat_logs) && file.exists() && file.readLines().isNotEmpty() && runCatching { logs.process.isAlive }.getOrDefault(false) })
+        assertTrue(logs.runningLogcat)
         assertEquals(activity.getString(R.string.logcat_started), binding.resultsText.text.toString())
 
         binding.logcatButton.performClick()
