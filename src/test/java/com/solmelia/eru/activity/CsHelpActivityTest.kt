@@ -4,6 +4,7 @@ import app.core.ConsoleRepository
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
+import android.os.Looper
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import com.solmelia.eru.R
@@ -12,8 +13,10 @@ import com.solmelia.eru.privileged.PrivilegedCommands
 import com.solmelia.eru.services.LocalSettings
 import com.solmelia.eru.services.onWifi
 import java.io.File
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.UpdateServerStandIn
@@ -77,5 +81,24 @@ class CsHelpActivityTest : KoinTest() {
 
         binding.standaloneButton.performClick()
         assertEquals(RecoveryActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    /**
+     * Lets the main looper run with its clock moving: the view model's jobs run on the main
+     * dispatcher, where the flag wait's timeouts (RetryPolicy) and the download polls are delayed
+     * main-looper messages, which the paused looper only runs when its clock is advanced.
+     */
+    private fun idleWithClockUntil(done: () -> Boolean) = idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); done() }
+
+    /** With no newer build of this app on the server, the reset button clears the cache and shows the reset done. */
+    @Test
+    fun resetButtonResetsThisApp() {
+        val server = serverOnTestApi()
+        val cached = File(RuntimeEnvironment.getApplication().cacheDir, "old.txt").apply { writeText("x") }
+        val activity = Robolectric.buildActivity(CsHelpActivity::class.java).setup().get()
+
+        activity.binding.resetEruButton.performClick()
+        server.use { assertTrue(idleWithClockUntil { activity.binding.resultsText.text.toString() == activity.getString(R.string.update_reset_eru_complete) }) }
+        assertFalse(cached.exists())
     }
 }
