@@ -4,6 +4,7 @@ import app.core.ConsoleRepository
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
+import android.content.pm.PackageInstaller
 import android.os.Looper
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
@@ -11,6 +12,7 @@ import com.solmelia.eru.R
 import com.solmelia.eru.app.KoinTest
 import com.solmelia.eru.privileged.PrivilegedCommands
 import com.solmelia.eru.services.LocalSettings
+import com.solmelia.eru.services.completeDownloads
 import com.solmelia.eru.services.onWifi
 import java.io.File
 import java.time.Duration
@@ -27,7 +29,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import stubs.installer.StandInInstallSession
 import stubs.server.UpdateServerStandIn
 
 @RunWith(RobolectricTestRunner::class)
@@ -100,5 +104,23 @@ class CsHelpActivityTest : KoinTest() {
         activity.binding.resetEruButton.performClick()
         server.use { assertTrue(idleWithClockUntil { activity.binding.resultsText.text.toString() == activity.getString(R.string.update_reset_eru_complete) }) }
         assertFalse(cached.exists())
+    }
+
+    /** The reinstall option downloads the app listed on the server and installs it through a package-installer session. */
+    @Test
+    @Config(shadows = [StandInInstallSession::class])
+    fun reinstallButtonDownloadsAndInstallsTheApp() {
+        val server = serverOnTestApi()
+        server.folder.resolve("apps.json").writeText("""[{"name":"Standalone","fqn":"com.solmelia.standalone","version":"2.0","url":"https://localhost/files/standalone-2.0.apk"}]""")
+        server.folder.resolve("files").apply { mkdirs() }.resolve("standalone-2.0.apk").writeText("apk")
+        StandInInstallSession.committed.clear()
+        val activity = Robolectric.buildActivity(CsHelpActivity::class.java).setup().get()
+
+        activity.binding.reinstallWolfButton.performClick()
+        server.use { assertTrue(idleWithClockUntil { completeDownloads(server) == 1 }) }
+        assertTrue(idleWithClockUntil { StandInInstallSession.committed.isNotEmpty() })
+        assertEquals("apk", String(StandInInstallSession.committed.single().bytes))
+        StandInInstallSession.committed.single().answer(PackageInstaller.STATUS_SUCCESS)
+        assertTrue(idleWithClockUntil { activity.binding.resultsText.text.toString() == activity.getString(R.string.reinstall_success, "com.solmelia.standalone") })
     }
 }
