@@ -1,0 +1,58 @@
+package com.solmelia.eru.services.updates
+
+import android.app.DownloadManager
+import com.solmelia.eru.app.KoinTest
+import com.solmelia.eru.services.LocalSettings
+import com.solmelia.eru.services.UpdateAvailableCheckService
+import com.solmelia.eru.services.onWifi
+import com.solmelia.shire.fitpro.MachineInfoFromJson
+import com.solmelia.shire.update.UpdateListener
+import device.startDownload
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import stubs.installer.StandInInstallSession
+import stubs.server.UpdateServerStandIn
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [StandInInstallSession::class])
+class InstallUpdatesTest : KoinTest() {
+    @get:Rule
+    val tmp = TemporaryFolder()
+
+    @After
+    fun clearServer() {
+        System.clearProperty("eru.server.test")
+    }
+
+    /** An app update found by the check and downloaded is installed, and the pending list is emptied. */
+    @Test
+    fun installsTheDownloadedAppUpdate() {
+        val server = UpdateServerStandIn(tmp.newFolder("server"))
+        val apk = server.offersConsoleApp()
+        System.setProperty("eru.server.test", server.url())
+        onWifi()
+        val koin = GlobalContext.get()
+        koin.get<LocalSettings>().apply { isTestServer = true; machineInfo = MachineInfoFromJson(396, null) }
+        val device = DeviceForUpdates(server)
+        val check = koin.get<UpdateAvailableCheckService>()
+        server.use {
+            runLooping(device::step) { check.saveAvailableUpdates(check.getAvailableUpdates(true)) }
+            startDownload(koin.get<DownloadManager>(), koin.get<UpdateListener>())
+            device.step()
+        }
+
+        val result = runLooping(device::step) { koin.get<CollectiveUpdateService>().installUpdates() }
+
+        assertEquals(UpdateProgress.Stage.SUCCESSFUL, result.currentStage)
+        assertArrayEquals(apk, device.installed.single())
+        assertEquals(0, (koin.get<UpdateListener>() as com.solmelia.shire.update.UpdateManifestImpl).countEntries())
+    }
+}

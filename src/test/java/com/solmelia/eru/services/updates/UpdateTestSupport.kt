@@ -1,0 +1,56 @@
+package com.solmelia.eru.services.updates
+
+import android.content.pm.PackageInstaller
+import android.os.Looper
+import com.solmelia.eru.services.completeDownloads
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
+import stubs.installer.StandInInstallSession
+import stubs.server.UpdateServerStandIn
+
+/** Writes apps.json listing one build of the console app, with its apk under files/; returns the apk. */
+fun UpdateServerStandIn.offersConsoleApp(version: String = "2.0.0.1"): ByteArray {
+    val apk = ByteArray(64) { (it * 3).toByte() }
+    folder.resolve("files").mkdirs()
+    folder.resolve("files/standalone-$version.apk").writeBytes(apk)
+    folder.resolve("apps.json").writeText(
+        """[{"name":"Standalone","fqn":"com.solmelia.standalone","version":"$version","url":"https://files.example/files/standalone-$version.apk"}]"""
+    )
+    return apk
+}
+
+/**
+ * Plays the device for the update jobs: completes the queued downloads from [server] and answers
+ * each committed installer session with success. Returns the bytes of the packages installed.
+ */
+class DeviceForUpdates(private val server: UpdateServerStandIn) {
+    val installed = mutableListOf<ByteArray>()
+
+    init {
+        StandInInstallSession.committed.clear()
+    }
+
+    fun step() {
+        completeDownloads(server)
+        StandInInstallSession.committed.toList().forEach {
+            StandInInstallSession.committed.remove(it)
+            installed += it.bytes
+            it.answer(PackageInstaller.STATUS_SUCCESS)
+        }
+    }
+}
+
+/** Runs [block] off the main thread while the main looper runs and [step] plays the device on each pass; returns its result. */
+fun <T> runLooping(step: () -> Unit, block: suspend () -> T): T {
+    val result = GlobalScope.async(Dispatchers.IO) { block() }
+    val deadline = System.currentTimeMillis() + 30_000
+    while (!result.isCompleted && System.currentTimeMillis() < deadline) {
+        shadowOf(Looper.getMainLooper()).idle()
+        step()
+        Thread.sleep(10)
+    }
+    return runBlocking { result.await() }
+}
