@@ -5,8 +5,9 @@ import com.solmelia.eru.app.KoinTest
 import com.solmelia.eru.services.LocalSettings
 import com.solmelia.eru.services.UpdateAvailableCheckService
 import com.solmelia.eru.services.onWifi
-import com.solmelia.shire.fitpro.MachineInfoFromJson
+import com.solmelia.eru.ipc.install
 import com.solmelia.shire.update.UpdateListener
+import com.solmelia.shire.update.UpdateManifestImpl
 import device.startDownload
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import standin.console.ConsoleAppStandIn
 import stubs.installer.StandInInstallSession
 import stubs.server.UpdateServerStandIn
 
@@ -40,7 +42,8 @@ class InstallUpdatesTest : KoinTest() {
         System.setProperty("eru.server.test", server.url())
         onWifi()
         val koin = GlobalContext.get()
-        koin.get<LocalSettings>().apply { isTestServer = true; machineInfo = MachineInfoFromJson(396, null) }
+        koin.get<LocalSettings>().isTestServer = true
+        ConsoleAppStandIn(mapOf("GetAttachedConsoleInfo" to CONSOLE_INFO)).install()
         val device = DeviceForUpdates(server)
         val check = koin.get<UpdateAvailableCheckService>()
         server.use {
@@ -51,8 +54,8 @@ class InstallUpdatesTest : KoinTest() {
 
         val result = runLooping(device::step) { koin.get<CollectiveUpdateService>().installUpdates() }
 
-        assertEquals(UpdateProgress.Stage.SUCCESSFUL, result.currentStage)
+        assertEquals(result.currentStageProgressSubtitle, UpdateProgress.Stage.SUCCESSFUL, result.currentStage)
         assertArrayEquals(apk, device.installed.single())
-        assertEquals(0, (koin.get<UpdateListener>() as com.solmelia.shire.update.UpdateManifestImpl).countEntries())
+        assertEquals(0, (koin.get<UpdateListener>() as UpdateManifestImpl).countEntries())
     }
 }

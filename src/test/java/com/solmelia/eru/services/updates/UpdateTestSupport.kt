@@ -8,11 +8,15 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDownloadManager
 import stubs.installer.StandInInstallSession
 import stubs.server.UpdateServerStandIn
 
+/** What the console app answers for GetAttachedConsoleInfo: the console's and the machine's part numbers. */
+const val CONSOLE_INFO = """{"MasterPartNumber":396,"MachineInfo":{"PartNumber":412}}"""
+
 /** Writes apps.json listing one build of the console app, with its apk under files/; returns the apk. */
-fun UpdateServerStandIn.offersConsoleApp(version: String = "2.0.0.1"): ByteArray {
+fun UpdateServerStandIn.offersConsoleApp(version: String = "2.1.3.4"): ByteArray {
     val apk = ByteArray(64) { (it * 3).toByte() }
     folder.resolve("files").mkdirs()
     folder.resolve("files/standalone-$version.apk").writeBytes(apk)
@@ -31,6 +35,9 @@ class DeviceForUpdates(private val server: UpdateServerStandIn) {
 
     init {
         StandInInstallSession.committed.clear()
+        // The device's download provider numbers its rows from 1 (Robolectric's from 0, an id the
+        // update manifest treats as not yet enqueued).
+        ShadowDownloadManager::class.java.getDeclaredField("queueCounter").apply { isAccessible = true }.setLong(null, 0L)
     }
 
     fun step() {
