@@ -1,14 +1,11 @@
 package com.solmelia.eru.services.updates
 
-import android.app.DownloadManager
 import com.solmelia.eru.app.KoinTest
 import com.solmelia.eru.services.LocalSettings
-import com.solmelia.eru.services.UpdateAvailableCheckService
 import com.solmelia.eru.services.onWifi
 import com.solmelia.eru.ipc.install
 import com.solmelia.shire.update.UpdateListener
 import com.solmelia.shire.update.UpdateManifestImpl
-import device.startDownload
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -38,19 +35,14 @@ class InstallUpdatesTest : KoinTest() {
     @Test
     fun installsTheDownloadedAppUpdate() {
         val server = UpdateServerStandIn(tmp.newFolder("server"))
-        val apk = server.offersConsoleApp()
+        val apk = server.offersApps().single()
         System.setProperty("eru.server.test", server.url())
         onWifi()
         val koin = GlobalContext.get()
         koin.get<LocalSettings>().isTestServer = true
         ConsoleAppStandIn(mapOf("GetAttachedConsoleInfo" to CONSOLE_INFO)).install()
         val device = DeviceForUpdates(server)
-        val check = koin.get<UpdateAvailableCheckService>()
-        server.use {
-            runLooping(device::step) { check.saveAvailableUpdates(check.getAvailableUpdates(true)) }
-            startDownload(koin.get<DownloadManager>(), koin.get<UpdateListener>())
-            device.step()
-        }
+        server.use { queueUpdatesFrom(server, device); device.step() }
 
         val result = runLooping(device::step) { koin.get<CollectiveUpdateService>().installUpdates() }
 

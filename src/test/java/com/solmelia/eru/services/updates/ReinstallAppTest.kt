@@ -34,7 +34,7 @@ class ReinstallAppTest : KoinTest() {
     fun reinstallsTheServersBuildOfAnApp() {
         analyticsEvents()
         val server = UpdateServerStandIn(tmp.newFolder("server"))
-        val apk = server.offersConsoleApp()
+        val apk = server.offersApps().single()
         System.setProperty("eru.server.test", server.url())
         onWifi()
         GlobalContext.get().get<LocalSettings>().apply { isTestServer = true; machineInfo = MachineInfoFromJson(396, null) }

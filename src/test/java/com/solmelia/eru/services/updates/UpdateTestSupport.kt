@@ -1,6 +1,11 @@
 package com.solmelia.eru.services.updates
 
+import android.app.DownloadManager
 import android.content.pm.PackageInstaller
+import com.solmelia.eru.services.UpdateAvailableCheckService
+import com.solmelia.shire.update.UpdateListener
+import device.startDownload
+import org.koin.core.context.GlobalContext
 import android.os.Looper
 import com.solmelia.eru.services.completeDownloads
 import kotlinx.coroutines.Dispatchers
@@ -15,15 +20,21 @@ import stubs.server.UpdateServerStandIn
 /** What the console app answers for GetAttachedConsoleInfo: the console's and the machine's part numbers. */
 const val CONSOLE_INFO = """{"MasterPartNumber":396,"MachineInfo":{"PartNumber":412}}"""
 
-/** Writes apps.json listing one build of the console app, with its apk under files/; returns the apk. */
-fun UpdateServerStandIn.offersConsoleApp(version: String = "2.1.3.4"): ByteArray {
-    val apk = ByteArray(64) { (it * 3).toByte() }
+/** Writes apps.json listing a build of each app, with its apk under files/; returns the apks. */
+fun UpdateServerStandIn.offersApps(vararg fqns: String = arrayOf("com.solmelia.standalone"), version: String = "2.1.3.4"): List<ByteArray> {
     folder.resolve("files").mkdirs()
-    folder.resolve("files/standalone-$version.apk").writeBytes(apk)
-    folder.resolve("apps.json").writeText(
-        """[{"name":"Standalone","fqn":"com.solmelia.standalone","version":"$version","url":"https://files.example/files/standalone-$version.apk"}]"""
-    )
-    return apk
+    folder.resolve("apps.json").writeText(fqns.joinToString(",", "[", "]") {
+        """{"name":"$it","fqn":"$it","version":"$version","url":"https://files.example/files/$it-$version.apk"}"""
+    })
+    return fqns.mapIndexed { n, fqn -> ByteArray(64) { (it * 3 + n).toByte() }.also { folder.resolve("files/$fqn-$version.apk").writeBytes(it) } }
+}
+
+/** The check on the fallback path against [server], its updates saved as pending and their downloads queued. */
+fun queueUpdatesFrom(server: UpdateServerStandIn, device: DeviceForUpdates) {
+    val koin = GlobalContext.get()
+    val check = koin.get<UpdateAvailableCheckService>()
+    runLooping(device::step) { check.saveAvailableUpdates(check.getAvailableUpdates(true)) }
+    startDownload(koin.get<DownloadManager>(), koin.get<UpdateListener>())
 }
 
 /**
