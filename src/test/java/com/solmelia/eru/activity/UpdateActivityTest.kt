@@ -1,5 +1,6 @@
 package com.solmelia.eru.activity
 
+import app.core.ConsoleRepository
 import com.solmelia.eru.R
 import com.solmelia.eru.app.KoinTest
 import com.solmelia.eru.ipc.install
@@ -45,7 +46,8 @@ class UpdateActivityTest : KoinTest() {
         val apk = server.offersApps().single()
         System.setProperty("eru.server.test", server.url())
         onWifi()
-        GlobalContext.get().get<LocalSettings>().apply { isTestServer = true; useUpdateFallback = true }
+        GlobalContext.get().get<ConsoleRepository>().setTestServer(true)
+        GlobalContext.get().get<LocalSettings>().useUpdateFallback = true
         ConsoleAppStandIn(mapOf("GetAttachedConsoleInfo" to CONSOLE_INFO, "GetConsoleState" to "1")).install()
         val device = DeviceForUpdates(server)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()

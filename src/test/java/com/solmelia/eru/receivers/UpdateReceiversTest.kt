@@ -1,5 +1,6 @@
 package com.solmelia.eru.receivers
 
+import app.core.ConsoleRepository
 import android.app.AlarmManager
 import android.app.Application
 import android.app.DownloadManager
@@ -48,7 +49,7 @@ class UpdateReceiversTest : KoinTest() {
         server = UpdateServerStandIn(tmp.newFolder("server"))
         System.setProperty("eru.server.test", server.url())
         onWifi()
-        GlobalContext.get().get<LocalSettings>().isTestServer = true
+        GlobalContext.get().get<ConsoleRepository>().setTestServer(true)
         device = DeviceForUpdates(server)
     }
 

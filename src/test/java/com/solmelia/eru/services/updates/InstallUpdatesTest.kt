@@ -1,5 +1,6 @@
 package com.solmelia.eru.services.updates
 
+import app.core.ConsoleRepository
 import com.solmelia.eru.app.KoinTest
 import com.solmelia.eru.services.LocalSettings
 import com.solmelia.eru.services.onWifi
@@ -39,7 +40,7 @@ class InstallUpdatesTest : KoinTest() {
         System.setProperty("eru.server.test", server.url())
         onWifi()
         val koin = GlobalContext.get()
-        koin.get<LocalSettings>().isTestServer = true
+        koin.get<ConsoleRepository>().setTestServer(true)
         ConsoleAppStandIn(mapOf("GetAttachedConsoleInfo" to CONSOLE_INFO)).install()
         val device = DeviceForUpdates(server)
         server.use { queueUpdatesFrom(server, device); device.step() }

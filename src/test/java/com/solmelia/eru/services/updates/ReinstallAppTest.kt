@@ -1,5 +1,6 @@
 package com.solmelia.eru.services.updates
 
+import app.core.ConsoleRepository
 import com.solmelia.eru.app.KoinTest
 import com.solmelia.eru.services.LocalSettings
 import com.solmelia.eru.services.analyticsEvents
@@ -37,7 +38,8 @@ class ReinstallAppTest : KoinTest() {
         val apk = server.offersApps().single()
         System.setProperty("eru.server.test", server.url())
         onWifi()
-        GlobalContext.get().get<LocalSettings>().apply { isTestServer = true; machineInfo = MachineInfoFromJson(396, null) }
+        GlobalContext.get().get<ConsoleRepository>().setTestServer(true)
+        GlobalContext.get().get<LocalSettings>().apply { machineInfo = MachineInfoFromJson(396, null) }
         val device = DeviceForUpdates(server)
 
         val done = server.use { runLooping(device::step) { GlobalContext.get().get<ReinstallApp>().reinstall("com.solmelia.standalone") } }
