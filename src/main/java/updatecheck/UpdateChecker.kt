@@ -118,7 +118,7 @@ class UpdateChecker(
             UpdateCheckContract.logger.info("Checking ${update.fqn} ${update.url} does not contain $currentVersion")
             // This is a plain substring test. With current "1.2", a url containing "1.2" anywhere
             // (such as ".../1.2.5/...") is treated as already installed and skipped.
-            if (!update.url.contains(currentVersion)) {
+            if (currentVersion == "0.0" || !update.url.contains(currentVersion)) {
                 UpdateCheckContract.logger.info("Update check for ${update.fqn} found, adding update to be installed: version: ${update.version} url: ${update.url}")
                 consoleAppsUpdates.info.apps.updates.add(update)
                 // If we decided that we should install one, then we add it to the result with its version change

@@ -21,7 +21,7 @@ import stubs.server.UpdateServerStandIn
 const val CONSOLE_INFO = """{"MasterPartNumber":396,"MachineInfo":{"PartNumber":412}}"""
 
 /** Writes apps.json listing a build of each app, with its apk under files/; returns the apks. */
-fun UpdateServerStandIn.offersApps(vararg fqns: String = arrayOf("com.solmelia.standalone"), version: String = "2.1.3.4"): List<ByteArray> {
+fun UpdateServerStandIn.offersApps(vararg fqns: String = arrayOf("com.solmelia.standalone"), version: String = "2.0.0.1"): List<ByteArray> {
     folder.resolve("files").mkdirs()
     folder.resolve("apps.json").writeText(fqns.joinToString(",", "[", "]") {
         """{"name":"$it","fqn":"$it","version":"$version","url":"https://files.example/files/$it-$version.apk"}"""
