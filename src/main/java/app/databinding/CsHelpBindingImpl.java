@@ -1,5 +1,7 @@
 package app.databinding;
 
+import androidx.databinding.ViewDataBinding;
+
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -41,11 +43,11 @@ public class CsHelpBindingImpl extends CsHelpBinding implements OnClickListener.
 
    public CsHelpBindingImpl(DataBindingComponent bindingComponent, View root) {
       // 16 slots: 0 to 12 for tagged views and 13 to 15 for the id-only views listed above.
-      this(bindingComponent, root, ViewDataBinding.h(bindingComponent, root, 16, sViewsWithIds));
+      this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 16, null, sViewsWithIds));
    }
 
    private CsHelpBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-      // Seven observed fields, matching slots 0 to 6 used by p() and i().
+      // Seven observed fields, matching slots 0 to 6 used by updateLiveDataRegistration() and i().
       super(bindingComponent, root, 7, (SwitchMaterial) bindings[7], (MaterialButton) bindings[4], (ScrollView) bindings[13], (Guideline) bindings[14], (Guideline) bindings[15], (ConstraintLayout) bindings[0], (MaterialButton) bindings[8], (ProgressBar) bindings[12], (ProgressBar) bindings[11], (MaterialButton) bindings[2], (MaterialButton) bindings[1], (MaterialButton) bindings[3], (TextView) bindings[10], (MaterialButton) bindings[6], (MaterialButton) bindings[9], (MaterialButton) bindings[5]);
       this.useAutomaticDateTimeSwitch.setTag((Object)null);
       this.standaloneButton.setTag((Object)null);
@@ -69,7 +71,7 @@ public class CsHelpBindingImpl extends CsHelpBinding implements OnClickListener.
       synchronized (this) {
          this.mDirtyFlags = 256L;
       }
-      l();
+      requestRebind();
    }
 
    @Override
@@ -117,7 +119,7 @@ public class CsHelpBindingImpl extends CsHelpBinding implements OnClickListener.
    }
 
    @Override
-   public void c() {
+   public void executeBindings() {
       long dirtyFlags;
       synchronized (this) {
          dirtyFlags = this.mDirtyFlags;
@@ -145,8 +147,8 @@ public class CsHelpBindingImpl extends CsHelpBinding implements OnClickListener.
                dateTimeButtonsEnabledData = null;
             }
 
-            this.p(0, dateTimeButtonsEnabledData);
-            dateTimeButtonsEnabled = ViewDataBinding.n(dateTimeButtonsEnabledData != null ? dateTimeButtonsEnabledData.getValue() : null);
+            this.updateLiveDataRegistration(0, dateTimeButtonsEnabledData);
+            dateTimeButtonsEnabled = ViewDataBinding.safeUnbox(dateTimeButtonsEnabledData != null ? dateTimeButtonsEnabledData.getValue() : null);
          } else {
             dateTimeButtonsEnabled = false;
          }
@@ -159,7 +161,7 @@ public class CsHelpBindingImpl extends CsHelpBinding implements OnClickListener.
                resultsData = null;
             }
 
-            this.p(1, resultsData);
+            this.updateLiveDataRegistration(1, resultsData);
             if (resultsData != null) {
                results = resultsData.getValue();
             } else {
@@ -178,8 +180,8 @@ public class CsHelpBindingImpl extends CsHelpBinding implements OnClickListener.
                progressBarData = null;
             }
 
-            this.p(2, progressBarData);
-            boolean showProgressBar = ViewDataBinding.n(progressBarData != null ? progressBarData.getValue() : null);
+            this.updateLiveDataRegistration(2, progressBarData);
+            boolean showProgressBar = ViewDataBinding.safeUnbox(progressBarData != null ? progressBarData.getValue() : null);
             if (progressBarFlags != 0L) {
                // Sets bits no check in this method reads, so they have no effect on the views.
                dirtyFlags |= showProgressBar ? 4096L : 2048L;
@@ -238,8 +240,8 @@ public class CsHelpBindingImpl extends CsHelpBinding implements OnClickListener.
                downloadProgressData = null;
             }
 
-            this.p(3, downloadProgressData);
-            downloadProgress = ViewDataBinding.m(downloadProgressData != null ? downloadProgressData.getValue() : null);
+            this.updateLiveDataRegistration(3, downloadProgressData);
+            downloadProgress = ViewDataBinding.safeUnbox(downloadProgressData != null ? downloadProgressData.getValue() : null);
          } else {
             downloadProgress = 0;
          }
@@ -253,8 +255,8 @@ public class CsHelpBindingImpl extends CsHelpBinding implements OnClickListener.
                loadingSpinnerData = null;
             }
 
-            this.p(4, loadingSpinnerData);
-            boolean showLoadingSpinner = ViewDataBinding.n(loadingSpinnerData != null ? loadingSpinnerData.getValue() : null);
+            this.updateLiveDataRegistration(4, loadingSpinnerData);
+            boolean showLoadingSpinner = ViewDataBinding.safeUnbox(loadingSpinnerData != null ? loadingSpinnerData.getValue() : null);
             if (loadingSpinnerFlags != 0L) {
                dirtyFlags |= showLoadingSpinner ? 65536L : 32768L;
             }
@@ -276,8 +278,8 @@ public class CsHelpBindingImpl extends CsHelpBinding implements OnClickListener.
                useAutomaticDateTimeData = null;
             }
 
-            this.p(5, useAutomaticDateTimeData);
-            useAutomaticDateTime = ViewDataBinding.n(useAutomaticDateTimeData != null ? useAutomaticDateTimeData.getValue() : null);
+            this.updateLiveDataRegistration(5, useAutomaticDateTimeData);
+            useAutomaticDateTime = ViewDataBinding.safeUnbox(useAutomaticDateTimeData != null ? useAutomaticDateTimeData.getValue() : null);
          } else {
             useAutomaticDateTime = false;
          }
@@ -290,8 +292,8 @@ public class CsHelpBindingImpl extends CsHelpBinding implements OnClickListener.
                buttonsEnabledData = null;
             }
 
-            this.p(6, buttonsEnabledData);
-            buttonsEnabled = ViewDataBinding.n(buttonsEnabledData != null ? buttonsEnabledData.getValue() : null);
+            this.updateLiveDataRegistration(6, buttonsEnabledData);
+            buttonsEnabled = ViewDataBinding.safeUnbox(buttonsEnabledData != null ? buttonsEnabledData.getValue() : null);
          } else {
             buttonsEnabled = false;
          }
@@ -359,7 +361,7 @@ public class CsHelpBindingImpl extends CsHelpBinding implements OnClickListener.
    }
 
    @Override
-   public boolean e() {
+   public boolean hasPendingBindings() {
       synchronized (this) {
          boolean pending;
          if (this.mDirtyFlags != 0L) {
@@ -373,10 +375,10 @@ public class CsHelpBindingImpl extends CsHelpBinding implements OnClickListener.
    }
 
    /**
-    * Each slot sets its own bit only for field 0; the slot numbers follow the p() calls in c().
+    * Each slot sets its own bit only for field 0; the slot numbers follow the updateLiveDataRegistration() calls in c().
     */
    @Override
-   public boolean i(int localFieldId, Object object, int fieldId) {
+   public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
       boolean changed = false;
       switch (localFieldId) {
          case 0:

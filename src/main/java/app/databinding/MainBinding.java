@@ -1,5 +1,7 @@
 package app.databinding;
 
+import androidx.databinding.ViewDataBinding;
+
 import android.gesture.GestureOverlayView;
 import android.view.View;
 import android.widget.TextView;

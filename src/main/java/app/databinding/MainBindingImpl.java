@@ -1,5 +1,7 @@
 package app.databinding;
 
+import androidx.databinding.ViewDataBinding;
+
 import android.gesture.GestureOverlayView;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -45,7 +47,7 @@ public class MainBindingImpl extends MainBinding {
 
    public MainBindingImpl(DataBindingComponent bindingComponent, View root) {
       // 17 slots: 0 for the root, 1 for the warning, 2 to 16 for the id-only views.
-      this(bindingComponent, root, ViewDataBinding.h(bindingComponent, root, 17, sViewsWithIds));
+      this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 17, null, sViewsWithIds));
    }
 
    private MainBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -57,11 +59,11 @@ public class MainBindingImpl extends MainBinding {
          // The first bind sets the warning's visibility even if no view model has been set yet.
          this.mDirtyFlags = 4L;
       }
-      l();
+      requestRebind();
    }
 
    @Override
-   public void c() {
+   public void executeBindings() {
       long dirtyFlags;
       synchronized (this) {
          dirtyFlags = this.mDirtyFlags;
@@ -81,9 +83,9 @@ public class MainBindingImpl extends MainBinding {
             inBootloader = null;
          }
 
-         this.p(0, inBootloader);
+         this.updateLiveDataRegistration(0, inBootloader);
          // Null view model or value counts as false, so the warning starts hidden.
-         boolean isInBootloader = ViewDataBinding.n(inBootloader != null ? (Boolean) inBootloader.getValue() : null);
+         boolean isInBootloader = ViewDataBinding.safeUnbox(inBootloader != null ? (Boolean) inBootloader.getValue() : null);
          if ((dirtyFlags & 7L) != 0L) {
             if (isInBootloader) {
                branchFlag = 16L;
@@ -113,7 +115,7 @@ public class MainBindingImpl extends MainBinding {
    }
 
    @Override
-   public boolean e() {
+   public boolean hasPendingBindings() {
       synchronized (this) {
          boolean pending;
          if (this.mDirtyFlags != 0L) {
@@ -127,7 +129,7 @@ public class MainBindingImpl extends MainBinding {
    }
 
    @Override
-   public boolean i(int localFieldId, Object object, int fieldId) {
+   public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
       boolean changed = false;
       // Only slot 0 is observed; any other slot reports no change.
       if (localFieldId != 0) {

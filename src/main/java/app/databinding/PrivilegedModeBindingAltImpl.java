@@ -1,5 +1,7 @@
 package app.databinding;
 
+import androidx.databinding.ViewDataBinding;
+
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.Button;
@@ -37,7 +39,7 @@ public class PrivilegedModeBindingAltImpl extends PrivilegedModeBinding  {
     public PrivilegedModeBindingAltImpl(@androidx.annotation.Nullable DataBindingComponent bindingComponent, @androidx.annotation.NonNull View root) {
         // 7 slots, 0 to 6, because sViewsWithIds goes up to index 6 and slots 1 and 2 hold the
         // bound views.
-        this(bindingComponent, root, ViewDataBinding.h(bindingComponent, root, 7, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, null, sViewsWithIds));
     }
     private PrivilegedModeBindingAltImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 0 local fields, so nothing is observed and i() always returns false.
@@ -58,11 +60,11 @@ public class PrivilegedModeBindingAltImpl extends PrivilegedModeBinding  {
                 // watchers, because 0x3 includes 0x2.
                 mDirtyFlags = 0x2L;
         }
-        l();
+        requestRebind();
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -72,7 +74,7 @@ public class PrivilegedModeBindingAltImpl extends PrivilegedModeBinding  {
     }
 
     @Override
-    public boolean i(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
@@ -83,12 +85,12 @@ public class PrivilegedModeBindingAltImpl extends PrivilegedModeBinding  {
             // Marks the view model as changed; the flag is cleared again under the lock in c().
             mDirtyFlags |= 0x1L;
         }
-        b(1);
-        l();
+        notifyPropertyChanged(1);
+        requestRebind();
     }
 
     @Override
-    public void c() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             // The snapshot and the clear happen under one lock, so a flag set while c() runs is

@@ -1,5 +1,7 @@
 package app.databinding;
 
+import androidx.databinding.ViewDataBinding;
+
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.Button;
@@ -41,7 +43,7 @@ public class PrivilegedModeBindingImpl extends PrivilegedModeBinding  {
     public PrivilegedModeBindingImpl(@androidx.annotation.Nullable DataBindingComponent bindingComponent, @androidx.annotation.NonNull View root) {
         // 7 is the size of the bindings array, slots 0 to 6, and it must cover the highest index
         // in sViewsWithIds, which is 6.
-        this(bindingComponent, root, ViewDataBinding.h(bindingComponent, root, 7, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, null, sViewsWithIds));
     }
     private PrivilegedModeBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The constructor gets 0 local fields, so i() never has an observed field to handle and
@@ -65,11 +67,11 @@ public class PrivilegedModeBindingImpl extends PrivilegedModeBinding  {
                 // branches, because 0x3 includes 0x2.
                 mDirtyFlags = 0x2L;
         }
-        l();
+        requestRebind();
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         // Any nonzero flag means a rebind is pending; the read is under the same lock that c()
         // uses to clear the flags.
         synchronized(this) {
@@ -81,7 +83,7 @@ public class PrivilegedModeBindingImpl extends PrivilegedModeBinding  {
     }
 
     @Override
-    public boolean i(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
@@ -91,13 +93,13 @@ public class PrivilegedModeBindingImpl extends PrivilegedModeBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        // Field id 1 is passed to b(), and c() runs with 0x1 set on the next pass.
-        b(1);
-        l();
+        // Field id 1 is passed to notifyPropertyChanged, and executeBindings runs with 0x1 set on the next pass.
+        notifyPropertyChanged(1);
+        requestRebind();
     }
 
     @Override
-    public void c() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             // The flags are read and cleared as one step under the lock, so a change that lands

@@ -1,5 +1,7 @@
 package app.databinding;
 
+import androidx.databinding.ViewDataBinding;
+
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.Button;
@@ -55,7 +57,7 @@ public class RecoveryBindingImpl extends RecoveryBinding {
    public RecoveryBindingImpl(DataBindingComponent bindingComponent, View root) {
       // 15 is the size of the bindings array, one more than the highest slot index 14 listed
       // above.
-      this(bindingComponent, root, ViewDataBinding.h(bindingComponent, root, 15, sViewsWithIds));
+      this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 15, null, sViewsWithIds));
    }
 
    private RecoveryBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -73,7 +75,7 @@ public class RecoveryBindingImpl extends RecoveryBinding {
          // the text watcher exactly once.
          this.mDirtyFlags = 16L;
       }
-      l();
+      requestRebind();
    }
 
    /**
@@ -81,7 +83,7 @@ public class RecoveryBindingImpl extends RecoveryBinding {
     * is kept for the next pass.
     */
    @Override
-   public void c() {
+   public void executeBindings() {
       long dirtyFlags;
       synchronized (this) {
          dirtyFlags = this.mDirtyFlags;
@@ -106,10 +108,10 @@ public class RecoveryBindingImpl extends RecoveryBinding {
 
             // Registers the current LiveData in slot 0, so a changed value later sets bit 0
             // through i().
-            this.p(0, flashProgressData);
+            this.updateLiveDataRegistration(0, flashProgressData);
             // A missing view model or null value is unboxed to a default, not a null, before
             // reaching the progress bar.
-            flashProgress = ViewDataBinding.m(flashProgressData != null ? flashProgressData.getValue() : null);
+            flashProgress = ViewDataBinding.safeUnbox(flashProgressData != null ? flashProgressData.getValue() : null);
          }
 
          if ((dirtyFlags & 26L) != 0L) {
@@ -120,7 +122,7 @@ public class RecoveryBindingImpl extends RecoveryBinding {
                messageData = null;
             }
 
-            this.p(1, messageData);
+            this.updateLiveDataRegistration(1, messageData);
             if (messageData != null) {
                message = messageData.getValue();
             } else {
@@ -142,7 +144,7 @@ public class RecoveryBindingImpl extends RecoveryBinding {
                headerMessageData = null;
             }
 
-            this.p(2, headerMessageData);
+            this.updateLiveDataRegistration(2, headerMessageData);
             if (headerMessageData != null) {
                headerMessage = headerMessageData.getValue();
             } else {
@@ -181,7 +183,7 @@ public class RecoveryBindingImpl extends RecoveryBinding {
    }
 
    @Override
-   public boolean e() {
+   public boolean hasPendingBindings() {
       synchronized (this) {
          if (this.mDirtyFlags != 0L) {
             return true;
@@ -193,10 +195,10 @@ public class RecoveryBindingImpl extends RecoveryBinding {
 
    /**
     * Routes a change from an observed slot to its handler; the slot numbers must match those
-    * passed to p() in c().
+    * passed to updateLiveDataRegistration() in c().
     */
    @Override
-   public boolean i(int localFieldId, Object object, int fieldId) {
+   public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
       switch (localFieldId) {
          case 0:
             return onChangeViewModelFlashProgress((LiveData)object, fieldId);

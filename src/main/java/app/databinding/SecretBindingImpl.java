@@ -1,5 +1,7 @@
 package app.databinding;
 
+import androidx.databinding.ViewDataBinding;
+
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -45,7 +47,7 @@ public class SecretBindingImpl extends SecretBinding implements OnClickListener.
     public InverseBindingListener usbRestrictionListener = new BindingChangeCallback(this);
 
     public SecretBindingImpl(@androidx.annotation.Nullable DataBindingComponent bindingComponent, @androidx.annotation.NonNull View root) {
-        this(bindingComponent, root, ViewDataBinding.h(bindingComponent, root, 15, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 15, null, sViewsWithIds));
     }
     private SecretBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 8 local fields, ids 0 to 7, each matching a case in i() and a dirty bit from 0x1 to
@@ -94,11 +96,11 @@ public class SecretBindingImpl extends SecretBinding implements OnClickListener.
                 // reads all the LiveData and also attaches the listeners.
                 mDirtyFlags = 0x200L;
         }
-        l();
+        requestRebind();
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -108,7 +110,7 @@ public class SecretBindingImpl extends SecretBinding implements OnClickListener.
     }
 
     @Override
-    public boolean i(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Maps a local field id to its dirty bit; an unknown id returns false, meaning no rebind
         // is needed.
         switch (localFieldId) {
@@ -207,7 +209,7 @@ public class SecretBindingImpl extends SecretBinding implements OnClickListener.
     }
 
     @Override
-    public void c() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;

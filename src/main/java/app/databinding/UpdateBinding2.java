@@ -1,5 +1,7 @@
 package app.databinding;
 
+import androidx.databinding.ViewDataBinding;
+
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -44,7 +46,7 @@ public class UpdateBinding2 extends UpdateBinding {
 
     public UpdateBinding2(DataBindingComponent bindingComponent, View root) {
         // 14 is the size of the bindings array, one slot more than the highest index used, 13.
-        this(bindingComponent, root, ViewDataBinding.h(bindingComponent, root, 14, viewIndexes));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 14, null, viewIndexes));
     }
 
     private UpdateBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -85,11 +87,11 @@ public class UpdateBinding2 extends UpdateBinding {
         }
         // Asks for the first bind to run; it must come after the flags are set or nothing would be
         // drawn.
-        l();
+        requestRebind();
     }
 
     @Override
-    public void c() {
+    public void executeBindings() {
         long dirtyFlags;
         // Takes and clears the flags under the lock, so a change that arrives during the rebind
         // sets a fresh bit and is not lost.
@@ -359,7 +361,7 @@ public class UpdateBinding2 extends UpdateBinding {
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -369,7 +371,7 @@ public class UpdateBinding2 extends UpdateBinding {
     }
 
     @Override
-    public boolean i(int localFieldId, Object variable, int bindingUpdated) {
+    public boolean onFieldChange(int localFieldId, Object variable, int bindingUpdated) {
         switch (localFieldId) {
         case 0 :
             return onChangeViewModelSubText((LiveData<String>) variable, bindingUpdated);

@@ -1,5 +1,7 @@
 package app.databinding;
 
+import androidx.databinding.ViewDataBinding;
+
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -40,7 +42,7 @@ public class UsbDialogBinding extends UsbBinding  {
 
     public UsbDialogBinding(DataBindingComponent bindingComponent, View root) {
         // 10 slots, indices 0 to 9.
-        this(bindingComponent, root, ViewDataBinding.h(bindingComponent, root, 11, viewIndexes));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 11, null, viewIndexes));
     }
 
     private UsbDialogBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -67,11 +69,11 @@ public class UsbDialogBinding extends UsbBinding  {
             // text.
             this.dirtyFlags = 0x4L;
         }
-        l();
+        requestRebind();
     }
 
     @Override
-    public void c() {
+    public void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
@@ -105,7 +107,7 @@ public class UsbDialogBinding extends UsbBinding  {
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -115,7 +117,7 @@ public class UsbDialogBinding extends UsbBinding  {
     }
 
     @Override
-    public boolean i(int localFieldId, Object variable, int bindingUpdated) {
+    public boolean onFieldChange(int localFieldId, Object variable, int bindingUpdated) {
         switch (localFieldId) {
         case 0 :
             return onChangeViewModelMainText((LiveData<String>) variable, bindingUpdated);
