@@ -19,9 +19,9 @@ import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.solmelia.eru.R;
 import com.solmelia.eru.viewmodel.CsHelpViewModel;
 
-import adapters.BindingAdapters;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
-import adapters.CheckedBindingAdapters;
+import androidx.databinding.adapters.CompoundButtonBindingAdapter;
 
 /**
  * Also serves as the click handler behind the three callbacks, each tagged with a source id 1 to
@@ -310,7 +310,7 @@ public class CsHelpBindingImpl extends CsHelpBinding implements OnClickListener.
       }
 
       if ((dirtyFlags & 416L) != 0L) {
-         CheckedBindingAdapters.setChecked(this.useAutomaticDateTimeSwitch, useAutomaticDateTime);
+         CompoundButtonBindingAdapter.setChecked(this.useAutomaticDateTimeSwitch, useAutomaticDateTime);
       }
 
       if ((dirtyFlags & 448L) != 0L) {
@@ -355,7 +355,7 @@ public class CsHelpBindingImpl extends CsHelpBinding implements OnClickListener.
       }
 
       if ((dirtyFlags & 386L) != 0L) {
-         BindingAdapters.setText(this.resultsText, results);
+         TextViewBindingAdapter.setText(this.resultsText, results);
       }
 
    }

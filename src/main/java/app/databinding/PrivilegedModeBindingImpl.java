@@ -119,14 +119,14 @@ public class PrivilegedModeBindingImpl extends PrivilegedModeBinding  {
                 }
         }
         if ((dirtyFlags & 0x3L) != 0) {
-            adapters.BindingAdapters.setText(this.titleText, viewModelAccessCode);
-            adapters.BindingAdapters.setText(this.passwordField, viewModelCodeAttempt);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, viewModelAccessCode);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.passwordField, viewModelCodeAttempt);
         }
         // The watchers are attached only on the pass that sees 0x2, which is the first pass after
         // construction, so they are not added again each time the view model changes.
         if ((dirtyFlags & 0x2L) != 0) {
-            adapters.BindingAdapters.setTextWatcher(this.titleText, null, null, null, accessCodeListener);
-            adapters.BindingAdapters.setTextWatcher(this.passwordField, null, null, null, codeAttemptListener);
+            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.titleText, null, null, null, accessCodeListener);
+            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.passwordField, null, null, null, codeAttemptListener);
         }
     }
     // dirty flag: 0x1 view model changed, 0x2 initial binding of the text watchers

@@ -21,7 +21,7 @@ import com.google.android.material.button.MaterialButton;
 import com.solmelia.eru.R;
 import com.solmelia.eru.viewmodel.RecoveryViewModel;
 
-import adapters.BindingAdapters;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import listeners.BindingChangeCallback;
 
 /**
@@ -160,20 +160,20 @@ public class RecoveryBindingImpl extends RecoveryBinding {
       }
 
       if ((dirtyFlags & 28L) != 0L) {
-         BindingAdapters.setText(this.headerText, headerMessage);
+         TextViewBindingAdapter.setText(this.headerText, headerMessage);
       }
 
       if ((dirtyFlags & 24L) != 0L) {
-         BindingAdapters.setText(this.firmwareField, firmware);
+         TextViewBindingAdapter.setText(this.firmwareField, firmware);
       }
 
       // Only on the first bind; attaching the watcher again would report each edit more than once.
       if ((dirtyFlags & 16L) != 0L) {
-         BindingAdapters.setTextWatcher(this.firmwareField, null, null, null, this.firmwareFieldAttrChanged);
+         TextViewBindingAdapter.setTextWatcher(this.firmwareField, null, null, null, this.firmwareFieldAttrChanged);
       }
 
       if ((dirtyFlags & 26L) != 0L) {
-         BindingAdapters.setText(this.messageText, message);
+         TextViewBindingAdapter.setText(this.messageText, message);
       }
 
       if ((dirtyFlags & 25L) != 0L) {

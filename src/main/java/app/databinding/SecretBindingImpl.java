@@ -352,31 +352,31 @@ public class SecretBindingImpl extends SecretBinding implements OnClickListener.
             this.usbRestrictionButton.setOnClickListener(usbRestrictionClickListener);
         }
         if ((dirtyFlags & 0x301L) != 0) {
-            adapters.BindingAdapters.setText(this.automaticUpgradeButton, automaticUpgradeEnabledTextValue);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.automaticUpgradeButton, automaticUpgradeEnabledTextValue);
         }
         if ((dirtyFlags & 0x340L) != 0) {
             // The automatic upgrade switch shows the useUpdateFallback value, which is bit 0x40,
             // not the automatic upgrade text.
-            adapters.CheckedBindingAdapters.setChecked(this.automaticUpgradeSwitch, useUpdateFallbackValue);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.automaticUpgradeSwitch, useUpdateFallbackValue);
         }
         if ((dirtyFlags & 0x304L) != 0) {
             // The USB restriction switch shows launcherIsDebug, which is bit 0x4.
-            adapters.CheckedBindingAdapters.setChecked(this.usbRestrictionSwitch, launcherIsDebugValue);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.usbRestrictionSwitch, launcherIsDebugValue);
         }
         if ((dirtyFlags & 0x310L) != 0) {
             this.progressBar.setVisibility(previewsLoadingVisibility);
         }
         if ((dirtyFlags & 0x302L) != 0) {
-            adapters.BindingAdapters.setText(this.logcatButton, logcatTextValue);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.logcatButton, logcatTextValue);
         }
         if ((dirtyFlags & 0x308L) != 0) {
-            adapters.BindingAdapters.setText(this.resultsText, resultsValue);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.resultsText, resultsValue);
         }
         if ((dirtyFlags & 0x380L) != 0) {
-            adapters.BindingAdapters.setText(this.apiButton, usingApiTextValue);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.apiButton, usingApiTextValue);
         }
         if ((dirtyFlags & 0x320L) != 0) {
-            adapters.BindingAdapters.setText(this.usbRestrictionButton, usbUpdatingTextValue);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.usbRestrictionButton, usbUpdatingTextValue);
         }
     }
 

@@ -17,7 +17,7 @@ import com.google.android.material.button.MaterialButton;
 import com.solmelia.eru.R;
 import com.solmelia.eru.viewmodel.UpdateViewModel;
 
-import adapters.BindingAdapters;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 /**
  * Binding for the update screen: eight LiveData fields from UpdateViewModel drive eight views, and
@@ -331,11 +331,11 @@ public class UpdateBinding2 extends UpdateBinding {
             this.circularProgress.setVisibility(circularProgressVisibility);
         }
         if ((dirtyFlags & 0x310L) != 0L) {
-            BindingAdapters.setText(this.mainText, mainTextValue);
+            TextViewBindingAdapter.setText(this.mainText, mainTextValue);
         }
         if ((dirtyFlags & 0x320L) != 0L) {
             this.okButton.setVisibility(okButtonVisibility);
-            BindingAdapters.setText(this.okButton, okButtonText);
+            TextViewBindingAdapter.setText(this.okButton, okButtonText);
         }
         // Progress and visibility for the progress bar are set separately: 0x40 covers the value
         // and 0x2 covers whether it shows.
@@ -349,10 +349,10 @@ public class UpdateBinding2 extends UpdateBinding {
             this.restartButton.setVisibility(restartButtonVisibility);
         }
         if ((dirtyFlags & 0x301L) != 0L) {
-            BindingAdapters.setText(this.subText, subTextValue);
+            TextViewBindingAdapter.setText(this.subText, subTextValue);
         }
         if ((0x308L & dirtyFlags) != 0L) {
-            BindingAdapters.setText(this.testText, resultsValue);
+            TextViewBindingAdapter.setText(this.testText, resultsValue);
         }
         // Driven by isTest alone, so a results change alone leaves the visibility as it is.
         if ((dirtyFlags & 0x300L) != 0L) {

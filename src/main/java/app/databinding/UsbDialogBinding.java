@@ -17,7 +17,7 @@ import com.google.android.material.button.MaterialButton;
 import com.solmelia.eru.R;
 import com.solmelia.eru.viewmodel.UsbViewModel;
 
-import adapters.BindingAdapters;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 /**
  * Binds the USB dialog; only mainText is observed, in local slot 0.
@@ -102,7 +102,7 @@ public class UsbDialogBinding extends UsbBinding  {
         }
         if (mainTextDirty != 0L) {
             // A null viewmodel or a null value passes null on to the adapter.
-            BindingAdapters.setText(this.mainTextView, viewModelMainTextGetValue);
+            TextViewBindingAdapter.setText(this.mainTextView, viewModelMainTextGetValue);
         }
     }
 
