@@ -19,6 +19,8 @@ import com.solmelia.eru.services.updates.queueUpdatesFrom
 import com.solmelia.shire.update.UpdateListener
 import com.solmelia.shire.update.UpdateManifestImpl
 import java.io.File
+import java.util.Calendar
+import java.util.TimeZone
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -43,9 +45,13 @@ class UpdateReceiversTest : KoinTest() {
     private val app: Application get() = RuntimeEnvironment.getApplication()
     private lateinit var server: UpdateServerStandIn
     private lateinit var device: DeviceForUpdates
+    private val zone = TimeZone.getDefault()
 
     @Before
     fun startServer() {
+        // Noon on the device's clock: the idle check skips the 2 o'clock hour.
+        val utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY)
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT%+03d:00".format(12 - utcHour)))
         server = UpdateServerStandIn(tmp.newFolder("server"))
         System.setProperty("eru.server.test", server.url())
         onWifi()
@@ -55,6 +61,7 @@ class UpdateReceiversTest : KoinTest() {
 
     @After
     fun stopServer() {
+        TimeZone.setDefault(zone)
         server.close()
         System.clearProperty("eru.server.test")
         File(manifest.manifestPath).delete()
