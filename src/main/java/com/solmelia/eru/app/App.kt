@@ -21,8 +21,6 @@ import app.core.DispatcherProvider
 import app.config.ProdEnvironment
 import app.config.TestEnvironment
 import app.di.AppStartup
-import app.di.ReceiverRegistrar
-import org.koin.core.context.GlobalContext
 import ch.qos.logback.classic.PatternLayout
 import app.console.GetConsoleStateImpl
 import app.console.TvTunerModelNumberClient
@@ -301,8 +299,6 @@ open class App : Application() {
             AndroidThreeTen.init(this)
 
             val koinApplication = startKoin(AppStartup(this))
-            // The broadcasts registered at run time, the watchdog and the bounce alarm (ReceiverRegistrar)
-            ReceiverRegistrar.registerReceivers(this, GlobalContext.get().get<PrivilegedCommands>())
             // Raygun and the logging callback are set up only when isDebug reports false.
             if (!isDebug.get()) {
                 val logger: Logger? = Logging.logger("DeviceAdmin")

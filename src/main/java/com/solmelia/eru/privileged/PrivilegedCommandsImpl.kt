@@ -5,12 +5,17 @@ import android.app.ActivityManager
 import android.app.AppOpsManager
 import android.app.PendingIntent
 import android.bluetooth.BluetoothAdapter
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInstaller
 import android.content.pm.PackageManager
 import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbManager
+import android.os.Handler
+import android.os.Looper
 import android.os.Process
 import android.os.SystemProperties
 import android.provider.Settings
@@ -18,6 +23,9 @@ import android.widget.Toast
 import app.console.CONSOLE_APP_PACKAGE
 import java.security.MessageDigest
 import java.util.Locale
+import kotlin.coroutines.resume
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withTimeoutOrNull
 import logging.LoggerFactory
 
 /**
@@ -55,7 +63,7 @@ class PrivilegedCommandsImpl(private val context: Context) : PrivilegedCommands 
     override fun setPackageEnabled(fqn: String, value: Boolean, displayToast: Boolean) {
         val state = if (value) PackageManager.COMPONENT_ENABLED_STATE_ENABLED else PackageManager.COMPONENT_ENABLED_STATE_DISABLED
         packageManager.setApplicationEnabledSetting(fqn, state, 0)
-        if (displayToast) {
+        if (displayToast) Handler(Looper.getMainLooper()).post {
             Toast.makeText(context, "$fqn ${if (value) "enabled" else "disabled"}", Toast.LENGTH_SHORT).show()
         }
     }
@@ -104,11 +112,24 @@ class PrivilegedCommandsImpl(private val context: Context) : PrivilegedCommands 
 
     override fun apkVersionName(fqn: String): String = getFullVersion(fqn)?.substringBefore('-') ?: ""
 
+    /** Starts the uninstall and waits (at most [UNINSTALL_TIMEOUT_MS]) for the status the system sends to [UNINSTALL_ACTION]. */
     override suspend fun uninstallApp(fqn: String): Boolean {
         if (!getIsPackageInstalled(fqn)) return false
-        val intent = PendingIntent.getBroadcast(context, 0, Intent(UNINSTALL_ACTION), PendingIntent.FLAG_IMMUTABLE)
-        packageManager.packageInstaller.uninstall(fqn, intent.intentSender)
-        return !getIsPackageInstalled(fqn)
+        val status = withTimeoutOrNull(UNINSTALL_TIMEOUT_MS) {
+            suspendCancellableCoroutine<Int> { continuation ->
+                val receiver = object : BroadcastReceiver() {
+                    override fun onReceive(receiverContext: Context, intent: Intent) {
+                        context.unregisterReceiver(this)
+                        continuation.resume(intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE))
+                    }
+                }
+                context.registerReceiver(receiver, IntentFilter(UNINSTALL_ACTION))
+                continuation.invokeOnCancellation { context.unregisterReceiver(receiver) }
+                val intent = Intent(UNINSTALL_ACTION).setPackage(context.packageName)
+                packageManager.packageInstaller.uninstall(fqn, PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_MUTABLE).intentSender)
+            }
+        }
+        return status == PackageInstaller.STATUS_SUCCESS && !getIsPackageInstalled(fqn)
     }
 
     override fun grantNetworkSettings(fqn: String) {
@@ -205,6 +226,7 @@ class PrivilegedCommandsImpl(private val context: Context) : PrivilegedCommands 
         const val LAUNCHER_PACKAGE = "com.solmelia.launcher"
         const val MESSAGE_EXTRA = "message"
         const val UNINSTALL_ACTION = "com.solmelia.eru.UNINSTALL_RESULT"
+        const val UNINSTALL_TIMEOUT_MS = 60_000L
         const val TOUCH_WATCH_ACTION = "com.solmelia.eru.TOUCH_WATCH"
         const val KEEP_WOLF_ALIVE_SERVICE = "com.solmelia.eru.services.KeepTheWolfAliveService"
     }

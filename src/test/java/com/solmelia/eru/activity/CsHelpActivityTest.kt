@@ -4,6 +4,7 @@ import app.core.ConsoleRepository
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
+import android.content.pm.PackageInfo
 import android.content.pm.PackageInstaller
 import android.os.Looper
 import android.widget.EditText
@@ -32,6 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import stubs.installer.StandInInstallSession
+import stubs.installer.StandInPackageInstaller
 import stubs.server.UpdateServerStandIn
 
 @RunWith(RobolectricTestRunner::class)
@@ -106,11 +108,12 @@ class CsHelpActivityTest : KoinTest() {
         assertFalse(cached.exists())
     }
 
-    /** The reinstall option downloads the app listed on the server and installs it through a package-installer session. */
+    /** The reinstall option downloads the app listed on the server, uninstalls the installed one and installs the download through a package-installer session. */
     @Test
-    @Config(shadows = [StandInInstallSession::class])
-    fun reinstallButtonDownloadsAndInstallsTheApp() {
+    @Config(shadows = [StandInInstallSession::class, StandInPackageInstaller::class])
+    fun reinstallButtonDownloadsAndReinstallsTheApp() {
         val server = serverOnTestApi()
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply { packageName = "com.solmelia.standalone" })
         server.folder.resolve("apps.json").writeText("""[{"name":"Standalone","fqn":"com.solmelia.standalone","version":"2.0","url":"https://localhost/files/standalone-2.0.apk"}]""")
         server.folder.resolve("files").apply { mkdirs() }.resolve("standalone-2.0.apk").writeText("apk")
         StandInInstallSession.committed.clear()

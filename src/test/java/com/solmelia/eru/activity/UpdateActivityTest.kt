@@ -12,7 +12,6 @@ import com.solmelia.eru.services.updates.offersApps
 import android.os.Looper
 import java.time.Duration
 import org.junit.After
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -39,11 +38,11 @@ class UpdateActivityTest : KoinTest() {
         System.clearProperty("eru.server.test")
     }
 
-    /** The main screen's update button: check, download, install and the result on the update screen, which then closes. */
+    /** The main screen's update button: check, download, install (the launcher's switches the launchers) and the result on the update screen, which then closes. */
     @Test
     fun updatesFromTheMainScreenAndShowsTheResult() {
         val server = UpdateServerStandIn(tmp.newFolder("server"))
-        val apk = server.offersApps().single()
+        val apks = server.offersApps("com.solmelia.standalone", "com.solmelia.launcher")
         System.setProperty("eru.server.test", server.url())
         onWifi()
         GlobalContext.get().get<ConsoleRepository>().setTestServer(true)
@@ -66,7 +65,7 @@ class UpdateActivityTest : KoinTest() {
             }
         }
 
-        assertArrayEquals(apk, device.installed.single())
+        assertEquals(apks.map { it.toList() }, device.installed.map { it.toList() })
         screen.binding.actionButton.performClick()
         assertTrue(screen.isFinishing)
     }

@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo
 import android.content.pm.ResolveInfo
 import android.hardware.usb.UsbManager
 import android.os.Looper
+import android.provider.Settings
 import com.solmelia.eru.activity.UsbActivity
 import com.solmelia.eru.app.KoinTest
 import com.solmelia.eru.services.KeepTheWolfAliveService
@@ -38,10 +39,30 @@ import usb.ConsoleUpdateHolder
 import stubs.usb.StandInMainBoard
 import androidx.lifecycle.MutableLiveData
 import com.solmelia.eru.services.SendLogProgress
+import app.core.ConsoleRepository
+import android.app.DownloadManager
+import com.solmelia.eru.activity.UpdateActivity
+import com.solmelia.eru.ipc.install
+import com.solmelia.eru.services.noonOnTheDevice
+import com.solmelia.eru.services.onWifi
+import com.solmelia.eru.services.updates.CONSOLE_INFO
+import com.solmelia.eru.services.updates.offersApps
+import java.time.Duration
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import org.junit.Rule
+import org.junit.rules.TemporaryFolder
+import org.robolectric.annotation.Config
+import standin.console.ConsoleAppStandIn
+import stubs.installer.StandInPackageInstaller
+import stubs.server.UpdateServerStandIn
 
 /** Each job runs from its broadcast (or alarm) through the receivers App registers or the manifest declares. */
 @RunWith(RobolectricTestRunner::class)
 class ReceiverJobsTest : KoinTest() {
+    @get:Rule
+    val tmp = TemporaryFolder()
     private val app: Application get() = RuntimeEnvironment.getApplication()
     private val settings get() = GlobalContext.get().get<LocalSettings>()
     private val made = listOf(File("/storage"), File("/sdcard")).filter { !it.exists() }
@@ -75,20 +96,32 @@ class ReceiverJobsTest : KoinTest() {
     private fun alarmFor(receiver: Class<*>) = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
         .firstOrNull { shadowOf(it.operation).savedIntent.component?.className == receiver.name }
 
-    @Test
-    fun bootSchedulesTheHourlyCheckAndLaunchesTheConsoleApp() {
-        installConsoleApp()
+    /** BOOT_COMPLETED, as on a device: the startup registers the runtime receivers, then schedules the hourly check. */
+    private fun boot() {
         app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
-
         assertTrue(waitFor { alarmFor(UpdateCheckReceiver::class.java) != null })
+    }
+
+    @Test
+    fun bootSchedulesTheHourlyCheckLaunchesTheConsoleAppAndConfiguresTheTablet() {
+        installConsoleApp()
+        Settings.Global.putInt(app.contentResolver, Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 1)
+        boot()
+
         val alarm = alarmFor(UpdateCheckReceiver::class.java)!!
         assertEquals(AlarmManager.INTERVAL_HOUR, alarm.interval)
         assertTrue(waitFor { shadowOf(app).peekNextStartedActivity() != null })
         assertEquals("com.solmelia.standalone", shadowOf(app).nextStartedActivity.component?.packageName)
+
+        shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
+            .single { shadowOf(it.operation).savedIntent.action == TabletStartupReceiver.CONFIGURE_INTENT }.operation!!.send()
+        assertTrue(waitFor { settings.isTabletConfigComplete })
+        assertTrue(waitFor { Settings.Global.getInt(app.contentResolver, Settings.Global.DEVELOPMENT_SETTINGS_ENABLED) == 0 })
     }
 
     @Test
     fun updateEnvironmentSwitchesTheServer() {
+        boot()
         assertFalse(settings.isTestServer)
         app.sendBroadcast(Intent("com.solmelia.eru.UPDATE_ENVIRONMENT").putExtra("USE_TEST", true))
         assertTrue(waitFor { settings.isTestServer })
@@ -98,6 +131,7 @@ class ReceiverJobsTest : KoinTest() {
 
     @Test
     fun privilegedModeTurnsDeveloperModeOnAndTheExitAlarmTurnsItOff() {
+        boot()
         app.sendBroadcast(Intent("com.solmelia.eru.PRIVILEGEDMODE").putExtra(PRIVILEGED_KEY, true))
         assertTrue(waitFor { settings.inDeveloperMode })
 
@@ -111,7 +145,7 @@ class ReceiverJobsTest : KoinTest() {
     }
 
     @Test
-    fun sendLogsSendsAndRepliesToTheConsoleApp() {
+    fun sendLogsAfterBootSendsOnceAndRepliesOnceToTheConsoleApp() {
         val sent = mutableListOf<String>()
         loadKoinModules(module(override = true) {
             single<SendLogService> {
@@ -125,10 +159,13 @@ class ReceiverJobsTest : KoinTest() {
                 }
             }
         })
+        boot()
         app.sendBroadcast(Intent("com.solmelia.eru.SEND_LOGS").putExtra("feedbackDescription", "Screen froze"))
 
         assertTrue(waitFor { shadowOf(app).broadcastIntents.any { it.action == "com.solmelia.eru.SEND_LOGS_COMPLETION" } })
-        val reply = shadowOf(app).broadcastIntents.first { it.action == "com.solmelia.eru.SEND_LOGS_COMPLETION" }
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        val reply = shadowOf(app).broadcastIntents.single { it.action == "com.solmelia.eru.SEND_LOGS_COMPLETION" }
         assertEquals("com.solmelia.standalone", reply.`package`)
         assertTrue(reply.getBooleanExtra("successfulLogUpload", false))
         assertEquals(listOf("Screen froze\nFeedback sent from Wolf"), sent)
@@ -157,6 +194,44 @@ class ReceiverJobsTest : KoinTest() {
             assertEquals("com.solmelia.standalone", shadowOf(app).nextStartedActivity.component?.packageName)
         } finally {
             service.onDestroy()
+        }
+    }
+
+    /** Five launches of the console app within five minutes: the watchdog uninstalls it, and the update screen it opens downloads it again. */
+    @Test
+    @Config(shadows = [StandInPackageInstaller::class])
+    fun aCrashLoopReinstallsTheConsoleApp() {
+        val zone = noonOnTheDevice()
+        val server = UpdateServerStandIn(tmp.newFolder("server"))
+        server.offersApps()
+        System.setProperty("eru.server.test", server.url())
+        onWifi()
+        GlobalContext.get().get<ConsoleRepository>().setTestServer(true)
+        settings.useUpdateFallback = true
+        ConsoleAppStandIn(mapOf("GetAttachedConsoleInfo" to CONSOLE_INFO, "GetConsoleState" to "1")).install()
+        installConsoleApp()
+        StandInMainBoard(ConsoleUpdateHolder.FITPRO1)
+        val service = Robolectric.buildService(KeepTheWolfAliveService::class.java).get()
+        try {
+            // On the main dispatcher the watchdog's waits between launches pass with the looper's clock.
+            GlobalScope.launch(Dispatchers.Main) { repeat(5) { service.checkAndLaunchWolfIfNecessary() } }
+            var update: Intent? = null
+            assertTrue(waitFor {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
+                update = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == UpdateActivity::class.java.name }
+                update != null
+            })
+            assertFalse(app.packageManager.getInstalledPackages(0).any { it.packageName == "com.solmelia.standalone" })
+
+            val downloads = shadowOf(app.getSystemService(DownloadManager::class.java))
+            server.use {
+                Robolectric.buildActivity(UpdateActivity::class.java, update).setup()
+                assertTrue(waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); downloads.requestCount == 1 })
+            }
+            assertEquals("com.solmelia.standalone-2.0.0.1.apk", shadowOf(downloads.getRequest(0)).uri.lastPathSegment)
+        } finally {
+            System.clearProperty("eru.server.test")
+            java.util.TimeZone.setDefault(zone)
         }
     }
 }

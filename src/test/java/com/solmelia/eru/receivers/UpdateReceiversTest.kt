@@ -11,6 +11,7 @@ import com.solmelia.eru.app.KoinTest
 import com.solmelia.eru.ipc.install
 import com.solmelia.eru.services.LocalSettings
 import com.solmelia.eru.services.completeDownloads
+import com.solmelia.eru.services.noonOnTheDevice
 import com.solmelia.eru.services.onWifi
 import com.solmelia.eru.services.updates.CONSOLE_INFO
 import com.solmelia.eru.services.updates.DeviceForUpdates
@@ -19,7 +20,6 @@ import com.solmelia.eru.services.updates.queueUpdatesFrom
 import com.solmelia.shire.update.UpdateListener
 import com.solmelia.shire.update.UpdateManifestImpl
 import java.io.File
-import java.util.Calendar
 import java.util.TimeZone
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -37,7 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import standin.console.ConsoleAppStandIn
 import stubs.server.UpdateServerStandIn
 
-/** The update jobs the broadcasts start: the idle check (IDLE_UPDATE) and the end of the downloads (DOWNLOAD_COMPLETE). */
+/** The update jobs the broadcasts start: the idle check (the hourly alarm) and the end of the downloads (DOWNLOAD_COMPLETE). */
 @RunWith(RobolectricTestRunner::class)
 class UpdateReceiversTest : KoinTest() {
     @get:Rule
@@ -45,13 +45,10 @@ class UpdateReceiversTest : KoinTest() {
     private val app: Application get() = RuntimeEnvironment.getApplication()
     private lateinit var server: UpdateServerStandIn
     private lateinit var device: DeviceForUpdates
-    private val zone = TimeZone.getDefault()
+    private val zone = noonOnTheDevice()
 
     @Before
     fun startServer() {
-        // Noon on the device's clock: the idle check skips the 2 o'clock hour.
-        val utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY)
-        TimeZone.setDefault(TimeZone.getTimeZone("GMT%+03d:00".format(12 - utcHour)))
         server = UpdateServerStandIn(tmp.newFolder("server"))
         System.setProperty("eru.server.test", server.url())
         onWifi()
@@ -83,9 +80,9 @@ class UpdateReceiversTest : KoinTest() {
 
     private val queued get() = shadowOf(app.getSystemService(DownloadManager::class.java)).requestCount
 
-    /** Runs the idle check; true once it has ended (it always schedules the next one). */
+    /** Runs the idle check as the hourly alarm sends it; true once it has ended (it always schedules the next one). */
     private fun idleCheck(): Boolean {
-        app.sendBroadcast(Intent("com.solmelia.eru.IDLE_UPDATE"))
+        app.sendBroadcast(Intent(app, UpdateCheckReceiver::class.java))
         return waitFor {
             shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms.any {
                 shadowOf(it.operation).savedIntent.component?.className == UpdateCheckReceiver::class.java.name

@@ -51,3 +51,11 @@ fun completeDownloads(server: stubs.server.UpdateServerStandIn): Int {
     }
     return done
 }
+
+/** Puts the device's clock at noon (by its time zone), past the jobs' 2 o'clock skips; returns the zone to put back. */
+fun noonOnTheDevice(): java.util.TimeZone {
+    val zone = java.util.TimeZone.getDefault()
+    val utcHour = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC")).get(java.util.Calendar.HOUR_OF_DAY)
+    java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("GMT%+03d:00".format(12 - utcHour)))
+    return zone
+}
