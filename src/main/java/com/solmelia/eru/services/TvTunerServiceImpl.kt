@@ -20,8 +20,12 @@ class TvTunerServiceImpl(
     private val context: Context
 ) : TvTunerService {
 
+    /**
+     * The tuner's state file: the system property eru.tuner.state names it on a machine without
+     * the console's /sys (e.g. a file a test writes "HDMI=1" to); unset, the console's own path.
+     */
     private val file: File
-        get() = File(TUNER_ATTACHED_LOCATION)
+        get() = File(System.getProperty(STATE_FILE_SETTING)?.takeIf { it.isNotBlank() } ?: TUNER_ATTACHED_LOCATION)
 
     override suspend fun getTunerType(): TvTunerType {
         // Without an attached tuner the model is never queried, so nothing is asked of the other
@@ -142,6 +146,7 @@ class TvTunerServiceImpl(
         const val INTERNATIONAL_TUNER = "T.MS3663S.07"
         private const val HDMI_ATTACHED = "HDMI=1"
         private const val TUNER_ATTACHED_LOCATION = "/sys/class/extcon/extcon0/state"
+        const val STATE_FILE_SETTING = "eru.tuner.state"
         private const val MAX_UPGRADE_TIMEOUT = 200000L
     }
 }

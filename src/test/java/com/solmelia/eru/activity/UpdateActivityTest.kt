@@ -10,6 +10,8 @@ import com.solmelia.eru.services.updates.CONSOLE_INFO
 import com.solmelia.eru.services.updates.DeviceForUpdates
 import com.solmelia.eru.services.updates.offersApps
 import android.os.Looper
+import app.core.DeviceInfoSource
+import com.solmelia.eru.services.TvTunerServiceImpl
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -24,9 +26,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowSystemProperties
 import standin.console.ConsoleAppStandIn
 import stubs.installer.StandInInstallSession
+import stubs.recovery.StandInRecovery
 import stubs.server.UpdateServerStandIn
+import stubs.tvboard.StandInTvBoard
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [StandInInstallSession::class])
@@ -37,6 +42,8 @@ class UpdateActivityTest : KoinTest() {
     @After
     fun clearServer() {
         System.clearProperty("eru.server.test")
+        System.clearProperty("launchdarkly.flags")
+        System.clearProperty(TvTunerServiceImpl.STATE_FILE_SETTING)
     }
 
     /** The main screen's update button: check, download, install and the result on the update screen, which then closes. */
@@ -69,5 +76,67 @@ class UpdateActivityTest : KoinTest() {
         assertArrayEquals(apk, device.installed.single())
         screen.binding.actionButton.performClick()
         assertTrue(screen.isFinishing)
+    }
+
+    /** A console without A/B: the update screen hands the downloaded package to recovery, which reboots to install it. */
+    @Test
+    fun aSystemUpdateWithoutABGoesToRecoveryAndReboots() {
+        ShadowSystemProperties.override("ro.build.ab_update", "false")
+        StandInRecovery.install()
+        val server = UpdateServerStandIn(tmp.newFolder("server"))
+        val ota = ByteArray(200) { (it * 7).toByte() }.also { server.folder.resolve("files").mkdirs(); server.folder.resolve("files/ota.zip").writeBytes(it) }
+        val base = GlobalContext.get().get<DeviceInfoSource>().osIncremental
+        server.folder.resolve("android.json").writeText("""[{"name":"os","base_version":"$base","version":"$base","update_version":"$base.1","url":"https://files.example/files/ota.zip"}]""")
+        GlobalContext.get().get<LocalSettings>().useUpdateFallback = true
+
+        val texts = updateFromTheScreen(server)
+
+        assertTrue(texts.toString(), texts.none { "failed to update" in it })
+        assertArrayEquals(ota, StandInRecovery.packages.single().bytes)
+        assertTrue(StandInRecovery.command!!.startsWith("--update_package=${StandInRecovery.packages.single().path}\n"))
+        assertEquals(listOf("recovery-update"), StandInRecovery.reboots)
+    }
+
+    /** An attached tuner older than the flags' version: the update screen downloads its image and flashes it through the TV board. */
+    @Test
+    fun aTunerUpdateIsFlashedThroughTheTvBoard() {
+        StandInTvBoard.install()
+        System.setProperty(TvTunerServiceImpl.STATE_FILE_SETTING, tmp.newFile("state").apply { writeText("HDMI=1\n") }.path)
+        val server = UpdateServerStandIn(tmp.newFolder("server"))
+        val image = ByteArray(300) { (it * 5).toByte() }.also { server.folder.resolve("files").mkdirs(); server.folder.resolve("files/tuner.bin").writeBytes(it) }
+        val version = "2024-06-01 00:00:00"
+        server.folder.resolve("tv-tuner.json").writeText("""[{"id":"t1","name":"tuner","version":"$version","domestic":true,"url":"https://files.example/files/tuner.bin"}]""")
+        val apps = listOf("com.solmelia.standalone", "com.solmelia.eru", "com.solmelia.launcher", "com.android.webview")
+        server.folder.resolve("flags.json").writeText((apps.map { "app-$it" to "0.0.0.0" } + ("tv-tuner-domestic" to version))
+            .joinToString(",", "{", "}") { """"${it.first}":{"value":"${it.second}"}""" })
+        System.setProperty("launchdarkly.flags", server.url())
+
+        val texts = updateFromTheScreen(server, "GetTVTunerVersion" to """{"Version":"2023-01-01 00:00:00"}""", "GetTVTunerModelNumber" to """{"ModelNumber":"T.MS3553T.07"}""")
+
+        assertTrue(texts.toString(), texts.none { "failed to update" in it })
+        assertArrayEquals(image, StandInTvBoard.upgrades.single().image)
+        assertEquals(listOf(0, 1, 3), StandInTvBoard.statuses)
+    }
+
+    /** Opens the update screen from the main screen's button against [server] and plays the device until the screen shows its result; returns its texts. */
+    private fun updateFromTheScreen(server: UpdateServerStandIn, vararg console: Pair<String, String>): List<String> {
+        System.setProperty("eru.server.test", server.url())
+        onWifi()
+        GlobalContext.get().get<ConsoleRepository>().setTestServer(true)
+        ConsoleAppStandIn(mapOf("GetAttachedConsoleInfo" to CONSOLE_INFO, "GetConsoleState" to "1", *console)).install()
+        val device = DeviceForUpdates(server)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.binding.secretUpdateButton.performClick()
+        return server.use {
+            val screen = Robolectric.buildActivity(UpdateActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+            // a system update waits 10 s after its install
+            val deadline = System.currentTimeMillis() + 30_000
+            while (screen.getString(R.string.update_successful) !in screen.binding.root.texts() && System.currentTimeMillis() < deadline) {
+                device.step()
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                Thread.sleep(10)
+            }
+            screen.binding.root.texts().also { assertTrue(it.toString(), screen.getString(R.string.update_successful) in it) }
+        }
     }
 }
