@@ -3,7 +3,8 @@
 // recovery command (setupBcb: --update_package=..., --locale=...) and the package
 // (allocateSpaceForUpdate), which it keeps, before asking PowerManager for the reboot into
 // recovery ("recovery-update"); `reboots` are the reboots asked for, as Robolectric's
-// PowerManager keeps them.
+// PowerManager keeps them. StandInReboot, the PowerManager shadow a test adds, makes that reboot
+// what it is on a device: a call that never returns, since the console restarts into recovery.
 package stubs.recovery
 
 import android.content.Context
@@ -11,8 +12,12 @@ import android.os.IRecoverySystem
 import android.os.PowerManager
 import java.io.File
 import java.lang.reflect.Proxy
+import java.util.concurrent.CountDownLatch
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowPowerManager
 import org.robolectric.shadows.ShadowServiceManager
 
 object StandInRecovery {
@@ -37,5 +42,14 @@ object StandInRecovery {
             }
         } as IRecoverySystem
         ShadowServiceManager.addBinderService(Context.RECOVERY_SERVICE, IRecoverySystem::class.java, service)
+    }
+}
+
+@Implements(PowerManager::class)
+class StandInReboot : ShadowPowerManager() {
+    @Implementation
+    public override fun reboot(reason: String?) {
+        super.reboot(reason)
+        CountDownLatch(1).await()
     }
 }

@@ -23,11 +23,13 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSystemProperties
 import standin.console.ConsoleAppStandIn
 import stubs.installer.StandInInstallSession
+import stubs.recovery.StandInReboot
 import stubs.recovery.StandInRecovery
 import stubs.server.UpdateServerStandIn
 import stubs.tvboard.StandInTvBoard
@@ -77,8 +79,9 @@ class UpdateActivityTest : KoinTest() {
         assertTrue(screen.isFinishing)
     }
 
-    /** A console without A/B: the update screen hands the downloaded package to recovery, which reboots to install it. */
+    /** A console without A/B: the update screen hands the downloaded package to recovery and the console reboots to install it. */
     @Test
+    @Config(shadows = [StandInInstallSession::class, StandInReboot::class])
     fun aSystemUpdateWithoutABGoesToRecoveryAndReboots() {
         ShadowSystemProperties.override("ro.build.ab_update", "false")
         StandInRecovery.install()
@@ -88,7 +91,7 @@ class UpdateActivityTest : KoinTest() {
         server.folder.resolve("android.json").writeText("""[{"name":"os","base_version":"$base","version":"$base","update_version":"$base.1","url":"https://files.example/files/ota.zip"}]""")
         GlobalContext.get().get<LocalSettings>().useUpdateFallback = true
 
-        val texts = updateFromTheScreen(server)
+        val texts = updateFromTheScreen(server) { StandInRecovery.reboots.isNotEmpty() }
 
         assertTrue(texts.toString(), texts.none { "failed to update" in it })
         assertArrayEquals(ota, StandInRecovery.packages.single().bytes)
@@ -110,15 +113,15 @@ class UpdateActivityTest : KoinTest() {
             .joinToString(",", "{", "}") { """"${it.first}":{"value":"${it.second}"}""" })
         System.setProperty("launchdarkly.flags", server.url())
 
-        val texts = updateFromTheScreen(server, "GetTVTunerVersion" to """{"Version":"2023-01-01 00:00:00"}""", "GetTVTunerModelNumber" to """{"ModelNumber":"T.MS3553T.07"}""")
+        val texts = updateFromTheScreen(server, "GetTVTunerVersion" to """{"Version":"2023-01-01 00:00:00"}""", "GetTVTunerModelNumber" to """{"ModelNumber":"T.MS3553T.07"}""") { RuntimeEnvironment.getApplication().getString(R.string.update_successful) in it }
 
         assertTrue(texts.toString(), texts.none { "failed to update" in it })
         assertArrayEquals(image, StandInTvBoard.upgrades.single().image)
         assertEquals(listOf(0, 1, 3), StandInTvBoard.statuses)
     }
 
-    /** Opens the update screen from the main screen's button against [server] and plays the device until the screen shows its result; returns its texts. */
-    private fun updateFromTheScreen(server: UpdateServerStandIn, vararg console: Pair<String, String>): List<String> {
+    /** Opens the update screen from the main screen's button against [server] and plays the device until [done] (given the screen's texts) holds; returns the texts. */
+    private fun updateFromTheScreen(server: UpdateServerStandIn, vararg console: Pair<String, String>, done: (List<String>) -> Boolean): List<String> {
         System.setProperty("eru.server.test", server.url())
         onWifi()
         GlobalContext.get().get<ConsoleRepository>().setTestServer(true)
@@ -128,14 +131,13 @@ class UpdateActivityTest : KoinTest() {
         main.binding.secretUpdateButton.performClick()
         return server.use {
             val screen = Robolectric.buildActivity(UpdateActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-            // a system update waits 10 s after its install
             val deadline = System.currentTimeMillis() + 30_000
-            while (screen.getString(R.string.update_successful) !in screen.binding.root.texts() && System.currentTimeMillis() < deadline) {
+            while (!done(screen.binding.root.texts()) && System.currentTimeMillis() < deadline) {
                 device.step()
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
                 Thread.sleep(10)
             }
-            screen.binding.root.texts().also { assertTrue(it.toString(), screen.getString(R.string.update_successful) in it) }
+            screen.binding.root.texts().also { assertTrue(it.toString(), done(it)) }
         }
     }
 }
