@@ -6,7 +6,6 @@ import com.google.gson.annotations.SerializedName
 
 import app.device.downloadExists
 import app.device.getReasonText as downloadStatusText
-import app.device.isDownloadSuccessful
 import app.device.isFailed
 
 import analytics2.RecoveryCallbacks
@@ -60,9 +59,9 @@ class UpdateManifestImpl(val downloadManager: DownloadManager, val analytics: Re
     override val downloadStatuses: Map<String, String>
         get() = mutableMapOf<String, String>().apply {
 
-            // Only downloads that exist and report success get an entry; other ids are silently
-            // left out of the map.
-            fun Long.addDownloadStatus(name: String) { if(downloadManager.downloadExists(this) && downloadManager.isDownloadSuccessful(this)) {this@apply[name] = downloadManager.downloadStatusText(this)} }
+            // Only downloads that exist and failed get an entry, with the reason they failed; other
+            // ids are silently left out of the map.
+            fun Long.addDownloadStatus(name: String) { if(downloadManager.downloadExists(this) && downloadManager.isFailed(this)) {this@apply[name] = downloadManager.downloadStatusText(this)} }
 
             manifestCache.apps.forEach { it.downloadId.addDownloadStatus(it.update.fqn) }
             manifestCache.brainboard?.apply { downloadId.addDownloadStatus("Brainboard") }

@@ -14,6 +14,7 @@ import app.core.DeviceInfoSource
 import com.solmelia.eru.services.TvTunerServiceImpl
 import java.time.Duration
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -75,8 +76,22 @@ class UpdateActivityTest : KoinTest() {
         }
 
         assertEquals(apks.map { it.toList() }, device.installed.map { it.toList() })
+        assertTrue(screen.binding.root.texts().toString(), screen.binding.root.texts().none { "download failed" in it })
         screen.binding.actionButton.performClick()
         assertTrue(screen.isFinishing)
+    }
+
+    /** The result of an update names the download that failed, with its reason, and none that succeeded. */
+    @Test
+    fun theResultNamesOnlyTheDownloadThatFailed() {
+        val server = UpdateServerStandIn(tmp.newFolder("server"))
+        server.offersApps("com.solmelia.standalone", "com.solmelia.launcher")
+        GlobalContext.get().get<LocalSettings>().useUpdateFallback = true
+
+        val results = RuntimeEnvironment.getApplication().getString(R.string.tvTuner_update_results)
+        val texts = updateFromTheScreen(server, failing = setOf("com.solmelia.launcher-2.0.0.1.apk")) { texts -> texts.any { results in it } }
+
+        assertEquals(listOf("com.solmelia.launcher download failed because UNKNOWN_REASON"), texts.flatMap { it.lines() }.filter { "download failed" in it })
     }
 
     /** A console without A/B: the update screen hands the downloaded package to recovery and the console reboots to install it. */
@@ -121,12 +136,12 @@ class UpdateActivityTest : KoinTest() {
     }
 
     /** Opens the update screen from the main screen's button against [server] and plays the device until [done] (given the screen's texts) holds; returns the texts. */
-    private fun updateFromTheScreen(server: UpdateServerStandIn, vararg console: Pair<String, String>, done: (List<String>) -> Boolean): List<String> {
+    private fun updateFromTheScreen(server: UpdateServerStandIn, vararg console: Pair<String, String>, failing: Set<String> = emptySet(), done: (List<String>) -> Boolean): List<String> {
         System.setProperty("eru.server.test", server.url())
         onWifi()
         GlobalContext.get().get<ConsoleRepository>().setTestServer(true)
         ConsoleAppStandIn(mapOf("GetAttachedConsoleInfo" to CONSOLE_INFO, "GetConsoleState" to "1", *console)).install()
-        val device = DeviceForUpdates(server)
+        val device = DeviceForUpdates(server, failing)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.binding.secretUpdateButton.performClick()
         return server.use {

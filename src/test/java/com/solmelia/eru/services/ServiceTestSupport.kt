@@ -28,24 +28,27 @@ fun onWifi() {
 
 /**
  * Plays the device's download service: every request queued with the DownloadManager gets the
- * update server's file of the same name (its files/ folder) at its destination, is marked done,
- * and DOWNLOAD_COMPLETE is broadcast for it. Returns how many were completed.
+ * update server's file of the same name (its files/ folder) at its destination, is marked done
+ * (or failed, for a name in [failing]), and DOWNLOAD_COMPLETE is broadcast for it. Returns how
+ * many were completed.
  */
-fun completeDownloads(server: stubs.server.UpdateServerStandIn): Int {
+fun completeDownloads(server: stubs.server.UpdateServerStandIn, failing: Set<String> = emptySet()): Int {
     val app = org.robolectric.RuntimeEnvironment.getApplication()
     val downloads = org.robolectric.Shadows.shadowOf(app.getSystemService(android.app.DownloadManager::class.java))
     var done = 0
     val queued = org.robolectric.shadows.ShadowDownloadManager::class.java.getDeclaredField("requestMap").apply { isAccessible = true }
     for (id in (queued.get(null) as Map<*, *>).keys.map { it as Long }) {
         val request = org.robolectric.Shadows.shadowOf(downloads.getRequest(id))
-        if (request.status == android.app.DownloadManager.STATUS_SUCCESSFUL) continue
-        val source = server.folder.resolve("files/" + request.uri.lastPathSegment)
-        val target = java.io.File(request.destination.path!!)
-        target.parentFile!!.mkdirs()
-        source.copyTo(target, overwrite = true)
-        request.totalSize = target.length()
-        request.bytesSoFar = target.length()
-        request.status = android.app.DownloadManager.STATUS_SUCCESSFUL
+        if (request.status == android.app.DownloadManager.STATUS_SUCCESSFUL || request.status == android.app.DownloadManager.STATUS_FAILED) continue
+        if (request.uri.lastPathSegment in failing) request.status = android.app.DownloadManager.STATUS_FAILED else {
+            val source = server.folder.resolve("files/" + request.uri.lastPathSegment)
+            val target = java.io.File(request.destination.path!!)
+            target.parentFile!!.mkdirs()
+            source.copyTo(target, overwrite = true)
+            request.totalSize = target.length()
+            request.bytesSoFar = target.length()
+            request.status = android.app.DownloadManager.STATUS_SUCCESSFUL
+        }
         app.sendBroadcast(android.content.Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id))
         done++
     }

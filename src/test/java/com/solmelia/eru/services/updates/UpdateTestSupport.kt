@@ -38,10 +38,11 @@ fun queueUpdatesFrom(server: UpdateServerStandIn, device: DeviceForUpdates) {
 }
 
 /**
- * Plays the device for the update jobs: completes the queued downloads from [server] and answers
- * each committed installer session with success. Returns the bytes of the packages installed.
+ * Plays the device for the update jobs: completes the queued downloads from [server] (fails those
+ * of the files named in [failing]) and answers each committed installer session with success.
+ * Returns the bytes of the packages installed.
  */
-class DeviceForUpdates(private val server: UpdateServerStandIn) {
+class DeviceForUpdates(private val server: UpdateServerStandIn, private val failing: Set<String> = emptySet()) {
     val installed = mutableListOf<ByteArray>()
 
     init {
@@ -52,7 +53,7 @@ class DeviceForUpdates(private val server: UpdateServerStandIn) {
     }
 
     fun step() {
-        completeDownloads(server)
+        completeDownloads(server, failing)
         StandInInstallSession.committed.toList().forEach {
             StandInInstallSession.committed.remove(it)
             installed += it.bytes
