@@ -77,13 +77,13 @@ open class OnlineUpdateCheck(
         return true
     }
 
-    private suspend fun fetchBrainboardUpdate(): BrainboardUpdate {
+    suspend fun fetchBrainboardUpdate(machineSoftwareNumber: Int = settings.machineSoftwareNumber): BrainboardUpdate {
         loggerFor("OnlineUpdateCheck")?.info("Checking public-api service for available Brainboard update")
         val brainboardUpdate = BrainboardUpdate.get(
             apiService,
-            settings.machineSoftwareNumber,
+            machineSoftwareNumber,
         )
-        this.bbUpdate = validateBrainboardUpdate(brainboardUpdate)
+        this.bbUpdate = validateBrainboardUpdate(brainboardUpdate, machineSoftwareNumber)
         return this.bbUpdate
     }
 

@@ -120,12 +120,15 @@ class OnlineUpdateChecker(
         }
     }
 
-    override suspend fun getBrainboardUrl(version: String): BrainboardUpdate {
+    override suspend fun getBrainboardUrl(version: String) = getBrainboardUrl(version, settings.machineSoftwareNumber)
+
+    /** The board firmware of [version] for [machineSoftwareNumber] (one typed in for a manual recovery). */
+    suspend fun getBrainboardUrl(version: String, machineSoftwareNumber: Int): BrainboardUpdate {
         // The lookup runs even for an empty version. The emptiness check below only chooses which
         // message is logged.
         val newUpdate = BrainboardUpdate.getBrainboardUpdateByVersion(
             ifitApi = apiService,
-            softwareNumber = settings.machineSoftwareNumber,
+            softwareNumber = machineSoftwareNumber,
             version = version,
         )
         if (version.isNotEmpty()) {
@@ -133,7 +136,7 @@ class OnlineUpdateChecker(
         } else {
             Logging.getLogger("OnlineUpdateCheck")?.takeIf { it.isInfoEnabled }?.info("No brainboard update found to get URLs for")
         }
-        return validateBrainboardUpdate(newUpdate)
+        return validateBrainboardUpdate(newUpdate, machineSoftwareNumber)
     }
 
     override suspend fun getAppsUrls(appUpdatesFound: Map<String, String>): ConsoleAppsUpdates {

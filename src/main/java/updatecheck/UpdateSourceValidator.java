@@ -120,13 +120,19 @@ public abstract class UpdateSourceValidator
 	 */
 	public com.solmelia.api.dataobjects.BrainboardUpdate validateBrainboardUpdate(BrainboardUpdate brainboardUpdate)
 	{
+			// The brainboard check uses the machine software number, while the TV tuner and apps
+			// checks use the console software number.
+			int settings = this.settings.getMachineSoftwareNumber();
+			return validateBrainboardUpdate(brainboardUpdate, settings);
+	}
+
+	/** As above, for the machine software number given (one typed in for a manual recovery). */
+	public com.solmelia.api.dataobjects.BrainboardUpdate validateBrainboardUpdate(BrainboardUpdate brainboardUpdate, int settings)
+	{
 
 		// An empty software number list means the update applies to every machine.
 		if (!brainboardUpdate.getSoftwareNumbers().isEmpty()) {
 			List<Integer> softwareNumbers = brainboardUpdate.getSoftwareNumbers();
-			// The brainboard check uses the machine software number, while the TV tuner and apps
-			// checks use the console software number.
-			int settings = this.settings.getMachineSoftwareNumber();
 			Logger logger = LoggerFactory.getLogger("UpdateCheck");
 			if (logger != null) {
 				if (logger.isInfoEnabled()) {

@@ -9,7 +9,6 @@ import gateway.client.ApiService
 import updatecheck.ConsoleUpdateInfo
 import updatecheck.FeatureFlagSource
 import updatecheck.PlatformVersionProvider
-import com.solmelia.api.dataobjects.BrainboardUpdate
 import com.solmelia.eru.services.jira.JiraService
 import com.solmelia.eru.services.updates.UpdateState
 import com.solmelia.eru.services.updates.legacy.LegacyUpdatingConverter
@@ -80,8 +79,6 @@ fun OnlineUpdateChecker(
 
 /** The OS build the update check asks for (its incremental). */
 val DeviceInfoSource.info: String get() = osIncremental
-
-suspend fun updatecheck.OnlineUpdateCheck.fetchBrainboardUpdate(): BrainboardUpdate = getAvailableUpdates()
 
 fun SendLogService.filterLogList(logDirectories: List<String>, maxAge: Int) = filterLogList(logDirectories, logAge = maxAge)
 

@@ -10,7 +10,7 @@ import updatecheck.UpdateCheckResult
 interface UpdateAvailableCheckService {
     suspend fun getAppsManifest(): ConsoleAppsUpdates
     suspend fun getAvailableUpdates(useFallback: Boolean): UpdateCheckResult
-    suspend fun getBrainboardManifest(): BrainboardUpdate
+    suspend fun getBrainboardManifest(machineSoftwareNumber: Int? = null): BrainboardUpdate
     suspend fun getPreviewUpdates(): String
     fun saveAvailableUpdates(result: UpdateCheckResult)
 }

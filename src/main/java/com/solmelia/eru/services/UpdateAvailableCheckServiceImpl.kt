@@ -223,7 +223,9 @@ class UpdateAvailableCheckServiceImpl(
         }
     }
 
-    override suspend fun getBrainboardManifest(): BrainboardUpdate {
+    /** The board firmware for [machineSoftwareNumber] (one typed in for a manual recovery), else for the saved one. */
+    override suspend fun getBrainboardManifest(machineSoftwareNumber: Int?): BrainboardUpdate {
+        val number = machineSoftwareNumber ?: settings.machineSoftwareNumber
         return try {
             // The source is built outside the inner try, so a construction failure skips the
             // fallback and yields BrainboardUpdate.DEFAULT.
@@ -231,8 +233,8 @@ class UpdateAvailableCheckServiceImpl(
             val manifest = try {
                 // The brainboard version is picked by flags using the test-server setting and the
                 // machine software number. The URL is then resolved for that version.
-                val version = launchDarklyService.getBrainboardVersion(isTestServer = settings.isTestServer, machineSoftwareNumber = settings.machineSoftwareNumber)
-                ldSource.getBrainboardUrl(version)
+                val version = launchDarklyService.getBrainboardVersion(isTestServer = settings.isTestServer, machineSoftwareNumber = number)
+                ldSource.getBrainboardUrl(version, number)
             } catch (ex: Throwable) {
                 val traceLogger = LoggerFactory.getLogger("OnlineUpdateCheck")
                 if (traceLogger != null && traceLogger.isTraceEnabled) {
@@ -245,7 +247,7 @@ class UpdateAvailableCheckServiceImpl(
                         listener("Checking Contoso API for brainboard manifest on ${apiService.environment.baseUrl()}", ex)
                     }
                 }
-                getFallbackSource().fetchBrainboardUpdate()
+                getFallbackSource().fetchBrainboardUpdate(number)
             }
             // Returning from inside the try keeps the outer catches limited to errors from
             // building the source or from the fallback fetch.

@@ -302,7 +302,7 @@ class RecoveryViewModel(
                 logger.info("Downloading update file using software number $softwareNumber")
             }
             val update = withContext(Dispatchers.IO) {
-                availableCheckService.getBrainboardManifest()
+                availableCheckService.getBrainboardManifest(softwareNumber)
             }
             downloadId = downloads.enqueueDownload(update.url)
             val fileName = waitForDownload()

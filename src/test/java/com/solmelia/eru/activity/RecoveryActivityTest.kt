@@ -66,10 +66,15 @@ class RecoveryActivityTest : KoinTest() {
         rows.forEach { (key, data) -> assertArrayEquals(data, board.rows[key]) }
     }
 
+    /** With no saved software number, the number typed in picks its machine's firmware, not another machine's. */
     @Test
-    fun flashesTheBoardWithTheSoftwareNumberTypedIn() {
+    fun flashesTheBoardWithTheFileForTheSoftwareNumberTypedIn() {
         val board = StandInMainBoard(ConsoleUpdateHolder.BOOTLOADER)
-        val server = serverWithBoardFile("")
+        val server = serverWithBoardFile("396123")
+        writeCyacd(rows.mapValues { ByteArray(64) }).copyTo(server.folder.resolve("files/other.cyacd"))
+        server.folder.resolve("brainboard.json").apply {
+            writeText(readText().removeSuffix("]") + ",{\"id\":\"bb2\",\"version\":\"2\",\"software_numbers\":[431977],\"url\":\"https://localhost/files/other.cyacd\"}]")
+        }
         server.use {
             val activity = Robolectric.buildActivity(RecoveryActivity::class.java).setup().get()
             assertTrue(idleUntil { activity.viewModel.currentState.value == RecoveryViewModel.State.MANUAL })
