@@ -113,8 +113,10 @@ class ReceiverJobsTest : KoinTest() {
         assertTrue(waitFor { shadowOf(app).peekNextStartedActivity() != null })
         assertEquals("com.solmelia.standalone", shadowOf(app).nextStartedActivity.component?.packageName)
 
-        shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
-            .single { shadowOf(it.operation).savedIntent.action == TabletStartupReceiver.CONFIGURE_INTENT }.operation!!.send()
+        val configure = { shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
+            .firstOrNull { shadowOf(it.operation).savedIntent.action == TabletStartupReceiver.CONFIGURE_INTENT } }
+        assertTrue(waitFor { configure() != null })
+        configure()!!.operation!!.send()
         assertTrue(waitFor { settings.isTabletConfigComplete })
         assertTrue(waitFor { Settings.Global.getInt(app.contentResolver, Settings.Global.DEVELOPMENT_SETTINGS_ENABLED) == 0 })
     }
