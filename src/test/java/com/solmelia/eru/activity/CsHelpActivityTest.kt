@@ -1,6 +1,5 @@
 package com.solmelia.eru.activity
 
-import app.core.ConsoleRepository
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
@@ -14,7 +13,6 @@ import com.solmelia.eru.app.KoinTest
 import com.solmelia.eru.privileged.PrivilegedCommands
 import com.solmelia.eru.services.LocalSettings
 import com.solmelia.eru.services.completeDownloads
-import com.solmelia.eru.services.onWifi
 import java.io.File
 import java.time.Duration
 import org.junit.After
@@ -34,7 +32,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import stubs.installer.StandInInstallSession
 import stubs.installer.StandInPackageInstaller
-import stubs.server.UpdateServerStandIn
+import com.solmelia.eru.services.serverOnTestApi
 
 @RunWith(RobolectricTestRunner::class)
 class CsHelpActivityTest : KoinTest() {
@@ -48,13 +46,7 @@ class CsHelpActivityTest : KoinTest() {
         made.forEach { it.deleteRecursively() }
     }
 
-    private fun serverOnTestApi(): UpdateServerStandIn {
-        val server = UpdateServerStandIn(tmp.newFolder("server"))
-        System.setProperty("eru.server.test", server.url())
-        onWifi()
-        GlobalContext.get().get<ConsoleRepository>().setTestServer(true)
-        return server
-    }
+    private fun serverOnTestApi() = serverOnTestApi(tmp.newFolder("server"))
 
     @Test
     fun setsDateAndTimeSwitchesAutomaticTimeSendsLogsAndOpensRecovery() {

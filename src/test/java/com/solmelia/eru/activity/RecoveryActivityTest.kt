@@ -1,12 +1,10 @@
 package com.solmelia.eru.activity
 
-import app.core.ConsoleRepository
 import com.solmelia.eru.R
 import com.solmelia.eru.app.KoinTest
 import com.solmelia.eru.firmware.writeCyacd
 import com.solmelia.eru.services.LocalSettings
 import com.solmelia.eru.services.completeDownloads
-import com.solmelia.eru.services.onWifi
 import com.solmelia.shire.fitpro.ConsoleInfoFromJson
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -26,6 +24,7 @@ import stubs.usb.StandInMainBoard
 import stubs.usb.StandInUsbConnection
 import stubs.usb.StandInUsbRequest
 import usb.ConsoleUpdateHolder
+import com.solmelia.eru.services.serverOnTestApi
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [StandInUsbRequest::class, StandInUsbConnection::class])
@@ -42,14 +41,11 @@ class RecoveryActivityTest : KoinTest() {
 
     /** The update-server stand-in with a board file; the manifest is for [numbers] (empty: every machine). */
     private fun serverWithBoardFile(numbers: String): UpdateServerStandIn {
-        val server = UpdateServerStandIn(tmp.newFolder("server"))
-        System.setProperty("eru.server.test", server.url())
+        val server = serverOnTestApi(tmp.newFolder("server"))
         writeCyacd(rows).copyTo(server.folder.resolve("files/board.cyacd"))
         // The app takes only https board URLs; the download itself is played by completeDownloads.
         server.folder.resolve("brainboard.json").writeText(
             "[{\"id\":\"bb\",\"version\":\"2\",\"software_numbers\":[$numbers],\"url\":\"https://localhost/files/board.cyacd\"}]")
-        onWifi()
-        GlobalContext.get().get<ConsoleRepository>().setTestServer(true)
         return server
     }
 

@@ -1,11 +1,10 @@
 package com.solmelia.eru.activity
 
-import app.core.ConsoleRepository
 import com.solmelia.eru.R
 import com.solmelia.eru.app.KoinTest
 import com.solmelia.eru.ipc.install
 import com.solmelia.eru.services.LocalSettings
-import com.solmelia.eru.services.onWifi
+import com.solmelia.eru.services.serverOnTestApi
 import com.solmelia.eru.services.updates.CONSOLE_INFO
 import com.solmelia.eru.services.updates.DeviceForUpdates
 import com.solmelia.eru.services.updates.offersApps
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSystemProperties
@@ -51,29 +49,12 @@ class UpdateActivityTest : KoinTest() {
     /** The main screen's update button: check, download, install (the launcher's switches the launchers) and the result on the update screen, which then closes. */
     @Test
     fun updatesFromTheMainScreenAndShowsTheResult() {
-        val server = UpdateServerStandIn(tmp.newFolder("server"))
+        val server = serverOnTestApi(tmp.newFolder("server"))
         val apks = server.offersApps("com.solmelia.standalone", "com.solmelia.launcher")
-        System.setProperty("eru.server.test", server.url())
-        onWifi()
-        GlobalContext.get().get<ConsoleRepository>().setTestServer(true)
         GlobalContext.get().get<LocalSettings>().useUpdateFallback = true
-        ConsoleAppStandIn(mapOf("GetAttachedConsoleInfo" to CONSOLE_INFO, "GetConsoleState" to "1")).install()
         val device = DeviceForUpdates(server)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.binding.secretUpdateButton.performClick()
-        val opened = shadowOf(main).nextStartedActivity
-        assertEquals(UpdateActivity::class.java.name, opened.component!!.className)
 
-        val screen = server.use {
-            Robolectric.buildActivity(UpdateActivity::class.java, opened).setup().get().also { screen ->
-                assertTrue(screen.binding.root.texts().toString(), idleUntil {
-                    device.step()
-                    // lets the screen's delays on the main thread (its download poll) run
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-                    screen.getString(R.string.update_successful) in screen.binding.root.texts()
-                })
-            }
-        }
+        val screen = updateFromTheScreen(server, device) { it.getString(R.string.update_successful) in it.binding.root.texts() }
 
         assertEquals(apks.map { it.toList() }, device.installed.map { it.toList() })
         assertTrue(screen.binding.root.texts().toString(), screen.binding.root.texts().none { "download failed" in it })
@@ -84,12 +65,12 @@ class UpdateActivityTest : KoinTest() {
     /** The result of an update names the download that failed, with its reason, and none that succeeded. */
     @Test
     fun theResultNamesOnlyTheDownloadThatFailed() {
-        val server = UpdateServerStandIn(tmp.newFolder("server"))
+        val server = serverOnTestApi(tmp.newFolder("server"))
         server.offersApps("com.solmelia.standalone", "com.solmelia.launcher")
         GlobalContext.get().get<LocalSettings>().useUpdateFallback = true
 
-        val results = RuntimeEnvironment.getApplication().getString(R.string.tvTuner_update_results)
-        val texts = updateFromTheScreen(server, failing = setOf("com.solmelia.launcher-2.0.0.1.apk")) { texts -> texts.any { results in it } }
+        val texts = updateFromTheScreen(server, DeviceForUpdates(server, setOf("com.solmelia.launcher-2.0.0.1.apk"))) { screen -> screen.binding.root.texts().any { screen.getString(R.string.tvTuner_update_results) in it } }
+            .binding.root.texts()
 
         assertEquals(listOf("com.solmelia.launcher download failed because UNKNOWN_REASON"), texts.flatMap { it.lines() }.filter { "download failed" in it })
     }
@@ -100,13 +81,13 @@ class UpdateActivityTest : KoinTest() {
     fun aSystemUpdateWithoutABGoesToRecoveryAndReboots() {
         ShadowSystemProperties.override("ro.build.ab_update", "false")
         StandInRecovery.install()
-        val server = UpdateServerStandIn(tmp.newFolder("server"))
+        val server = serverOnTestApi(tmp.newFolder("server"))
         val ota = ByteArray(200) { (it * 7).toByte() }.also { server.folder.resolve("files").mkdirs(); server.folder.resolve("files/ota.zip").writeBytes(it) }
         val base = GlobalContext.get().get<DeviceInfoSource>().osIncremental
         server.folder.resolve("android.json").writeText("""[{"name":"os","base_version":"$base","version":"$base","update_version":"$base.1","url":"https://files.example/files/ota.zip"}]""")
         GlobalContext.get().get<LocalSettings>().useUpdateFallback = true
 
-        val texts = updateFromTheScreen(server) { StandInRecovery.reboots.isNotEmpty() }
+        val texts = updateFromTheScreen(server) { StandInRecovery.reboots.isNotEmpty() }.binding.root.texts()
 
         assertTrue(texts.toString(), texts.none { "failed to update" in it })
         assertArrayEquals(ota, StandInRecovery.packages.single().bytes)
@@ -119,7 +100,7 @@ class UpdateActivityTest : KoinTest() {
     fun aTunerUpdateIsFlashedThroughTheTvBoard() {
         StandInTvBoard.install()
         System.setProperty(TvTunerServiceImpl.STATE_FILE_SETTING, tmp.newFile("state").apply { writeText("HDMI=1\n") }.path)
-        val server = UpdateServerStandIn(tmp.newFolder("server"))
+        val server = serverOnTestApi(tmp.newFolder("server"))
         val image = ByteArray(300) { (it * 5).toByte() }.also { server.folder.resolve("files").mkdirs(); server.folder.resolve("files/tuner.bin").writeBytes(it) }
         val version = "2024-06-01 00:00:00"
         server.folder.resolve("tv-tuner.json").writeText("""[{"id":"t1","name":"tuner","version":"$version","domestic":true,"url":"https://files.example/files/tuner.bin"}]""")
@@ -128,31 +109,31 @@ class UpdateActivityTest : KoinTest() {
             .joinToString(",", "{", "}") { """"${it.first}":{"value":"${it.second}"}""" })
         System.setProperty("launchdarkly.flags", server.url())
 
-        val texts = updateFromTheScreen(server, "GetTVTunerVersion" to """{"Version":"2023-01-01 00:00:00"}""", "GetTVTunerModelNumber" to """{"ModelNumber":"T.MS3553T.07"}""") { RuntimeEnvironment.getApplication().getString(R.string.update_successful) in it }
+        val console = mapOf("GetTVTunerVersion" to """{"Version":"2023-01-01 00:00:00"}""", "GetTVTunerModelNumber" to """{"ModelNumber":"T.MS3553T.07"}""")
+        val texts = updateFromTheScreen(server, console = console) { it.getString(R.string.update_successful) in it.binding.root.texts() }.binding.root.texts()
 
         assertTrue(texts.toString(), texts.none { "failed to update" in it })
         assertArrayEquals(image, StandInTvBoard.upgrades.single().image)
         assertEquals(listOf(0, 1, 3), StandInTvBoard.statuses)
     }
 
-    /** Opens the update screen from the main screen's button against [server] and plays the device until [done] (given the screen's texts) holds; returns the texts. */
-    private fun updateFromTheScreen(server: UpdateServerStandIn, vararg console: Pair<String, String>, failing: Set<String> = emptySet(), done: (List<String>) -> Boolean): List<String> {
-        System.setProperty("eru.server.test", server.url())
-        onWifi()
-        GlobalContext.get().get<ConsoleRepository>().setTestServer(true)
-        ConsoleAppStandIn(mapOf("GetAttachedConsoleInfo" to CONSOLE_INFO, "GetConsoleState" to "1", *console)).install()
-        val device = DeviceForUpdates(server, failing)
+    /** Opens the update screen from the main screen's button against [server] and plays [device] until [done] holds for the screen; returns the screen. */
+    private fun updateFromTheScreen(server: UpdateServerStandIn, device: DeviceForUpdates = DeviceForUpdates(server), console: Map<String, String> = emptyMap(), done: (UpdateActivity) -> Boolean): UpdateActivity {
+        ConsoleAppStandIn(mapOf("GetAttachedConsoleInfo" to CONSOLE_INFO, "GetConsoleState" to "1") + console).install()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.binding.secretUpdateButton.performClick()
+        val opened = shadowOf(main).nextStartedActivity
+        assertEquals(UpdateActivity::class.java.name, opened.component!!.className)
         return server.use {
-            val screen = Robolectric.buildActivity(UpdateActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+            val screen = Robolectric.buildActivity(UpdateActivity::class.java, opened).setup().get()
             val deadline = System.currentTimeMillis() + 30_000
-            while (!done(screen.binding.root.texts()) && System.currentTimeMillis() < deadline) {
+            while (!done(screen) && System.currentTimeMillis() < deadline) {
                 device.step()
+                // lets the screen's delays on the main thread (its download poll) run
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
                 Thread.sleep(10)
             }
-            screen.binding.root.texts().also { assertTrue(it.toString(), done(it)) }
+            screen.also { assertTrue(it.binding.root.texts().toString(), done(it)) }
         }
     }
 }

@@ -1,11 +1,9 @@
 package com.solmelia.eru.ipc
 
-import app.core.ConsoleRepository
 import android.content.Intent
 import android.os.Messenger
 import com.solmelia.eru.app.KoinTest
 import com.solmelia.eru.services.LocalSettings
-import com.solmelia.eru.services.onWifi
 import com.solmelia.shire.ipc.IpcClientHandler
 import com.solmelia.shire.ipc.IpcMessageHelper
 import com.solmelia.shire.ipc.IpcObject
@@ -16,11 +14,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import standin.console.ConsoleAppStandIn
-import stubs.server.UpdateServerStandIn
+import com.solmelia.eru.services.serverOnTestApi
 
 @RunWith(RobolectricTestRunner::class)
 class GetIsUpdateAvailableTest : KoinTest() {
@@ -34,11 +31,8 @@ class GetIsUpdateAvailableTest : KoinTest() {
 
     @Test
     fun answersTheConsoleAppWhetherAnUpdateIsAvailable() {
-        val server = UpdateServerStandIn(tmp.newFolder("server"))
-        System.setProperty("eru.server.test", server.url())
-        onWifi()
+        val server = serverOnTestApi(tmp.newFolder("server"))
         ConsoleAppStandIn(mapOf("GetAttachedConsoleInfo" to """{"MasterPartNumber":396,"MachineInfo":{"PartNumber":412}}""")).install()
-        GlobalContext.get().get<ConsoleRepository>().setTestServer(true)
         val binder = Robolectric.setupService(EruIpcServiceImpl::class.java).onBind(Intent())
         val handler = whileLooping { IpcClientHandler() }
 

@@ -39,12 +39,10 @@ import usb.ConsoleUpdateHolder
 import stubs.usb.StandInMainBoard
 import androidx.lifecycle.MutableLiveData
 import com.solmelia.eru.services.SendLogProgress
-import app.core.ConsoleRepository
 import android.app.DownloadManager
 import com.solmelia.eru.activity.UpdateActivity
 import com.solmelia.eru.ipc.install
 import com.solmelia.eru.services.noonOnTheDevice
-import com.solmelia.eru.services.onWifi
 import com.solmelia.eru.services.updates.CONSOLE_INFO
 import com.solmelia.eru.services.updates.offersApps
 import java.time.Duration
@@ -56,7 +54,7 @@ import org.junit.rules.TemporaryFolder
 import org.robolectric.annotation.Config
 import standin.console.ConsoleAppStandIn
 import stubs.installer.StandInPackageInstaller
-import stubs.server.UpdateServerStandIn
+import com.solmelia.eru.services.serverOnTestApi
 
 /** Each job runs from its broadcast (or alarm) through the receivers App registers or the manifest declares. */
 @RunWith(RobolectricTestRunner::class)
@@ -204,19 +202,16 @@ class ReceiverJobsTest : KoinTest() {
     @Config(shadows = [StandInPackageInstaller::class])
     fun aCrashLoopReinstallsTheConsoleApp() {
         val zone = noonOnTheDevice()
-        val server = UpdateServerStandIn(tmp.newFolder("server"))
+        val server = serverOnTestApi(tmp.newFolder("server"))
         server.offersApps()
-        System.setProperty("eru.server.test", server.url())
-        onWifi()
-        GlobalContext.get().get<ConsoleRepository>().setTestServer(true)
         settings.useUpdateFallback = true
         ConsoleAppStandIn(mapOf("GetAttachedConsoleInfo" to CONSOLE_INFO, "GetConsoleState" to "1")).install()
         installConsoleApp()
         StandInMainBoard(ConsoleUpdateHolder.FITPRO1)
         val service = Robolectric.buildService(KeepTheWolfAliveService::class.java).get()
         try {
-            // On the main dispatcher the watchdog's waits between launches pass with the looper's clock.
-            GlobalScope.launch(Dispatchers.Main) { repeat(5) { service.checkAndLaunchWolfIfNecessary() } }
+            // The watchdog on the main dispatcher, where its waits between launches pass with the looper's clock.
+            service.watchDogJob = GlobalScope.launch(Dispatchers.Main) { service.watchDog() }
             var update: Intent? = null
             assertTrue(waitFor {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
@@ -232,6 +227,7 @@ class ReceiverJobsTest : KoinTest() {
             }
             assertEquals("com.solmelia.standalone-2.0.0.1.apk", shadowOf(downloads.getRequest(0)).uri.lastPathSegment)
         } finally {
+            service.onDestroy()
             System.clearProperty("eru.server.test")
             java.util.TimeZone.setDefault(zone)
         }

@@ -1,6 +1,5 @@
 package com.solmelia.eru.receivers
 
-import app.core.ConsoleRepository
 import android.app.AlarmManager
 import android.app.Application
 import android.app.DownloadManager
@@ -12,7 +11,6 @@ import com.solmelia.eru.ipc.install
 import com.solmelia.eru.services.LocalSettings
 import com.solmelia.eru.services.completeDownloads
 import com.solmelia.eru.services.noonOnTheDevice
-import com.solmelia.eru.services.onWifi
 import com.solmelia.eru.services.updates.CONSOLE_INFO
 import com.solmelia.eru.services.updates.DeviceForUpdates
 import com.solmelia.eru.services.updates.offersApps
@@ -36,6 +34,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.console.ConsoleAppStandIn
 import stubs.server.UpdateServerStandIn
+import com.solmelia.eru.services.serverOnTestApi
 
 /** The update jobs the broadcasts start: the idle check (the hourly alarm) and the end of the downloads (DOWNLOAD_COMPLETE). */
 @RunWith(RobolectricTestRunner::class)
@@ -49,10 +48,7 @@ class UpdateReceiversTest : KoinTest() {
 
     @Before
     fun startServer() {
-        server = UpdateServerStandIn(tmp.newFolder("server"))
-        System.setProperty("eru.server.test", server.url())
-        onWifi()
-        GlobalContext.get().get<ConsoleRepository>().setTestServer(true)
+        server = serverOnTestApi(tmp.newFolder("server"))
         device = DeviceForUpdates(server)
     }
 

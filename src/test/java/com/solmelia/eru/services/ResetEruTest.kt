@@ -1,6 +1,5 @@
 package com.solmelia.eru.services
 
-import app.core.ConsoleRepository
 import android.os.Looper
 import com.solmelia.eru.app.KoinTest
 import com.solmelia.eru.ipc.whileLooping
@@ -17,7 +16,6 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubs.server.UpdateServerStandIn
 
 @RunWith(RobolectricTestRunner::class)
 class ResetEruTest : KoinTest() {
@@ -32,11 +30,8 @@ class ResetEruTest : KoinTest() {
     /** With no newer build of this app on the server, the reset clears the update state, the cache and the settings. */
     @Test
     fun resetsThisAppWhenTheServerHasNoNewerBuild() {
-        val server = UpdateServerStandIn(tmp.newFolder("server"))
-        System.setProperty("eru.server.test", server.url())
-        onWifi()
+        val server = serverOnTestApi(tmp.newFolder("server"))
         val koin = GlobalContext.get()
-        koin.get<ConsoleRepository>().setTestServer(true)
         val settings = koin.get<LocalSettings>().apply {
             updateState = UpdateState.APPS
         }

@@ -1,6 +1,5 @@
 package com.solmelia.eru.services
 
-import app.core.ConsoleRepository
 import com.solmelia.eru.app.KoinTest
 import com.solmelia.eru.ipc.clients.UserInfo
 import com.solmelia.eru.ipc.whileLooping
@@ -15,7 +14,6 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
-import stubs.server.UpdateServerStandIn
 
 /** The logs go to S3 and the ticket to Jira through the update-server stand-in (the test server's). */
 @RunWith(RobolectricTestRunner::class)
@@ -32,11 +30,8 @@ class SendLogsTest : KoinTest() {
 
     @Test
     fun uploadsTheLogsAndFilesATicketNamingThem() {
-        val server = UpdateServerStandIn(tmp.newFolder("server"))
-        System.setProperty("eru.server.test", server.url())
-        onWifi()
+        val server = serverOnTestApi(tmp.newFolder("server"))
         val koin = GlobalContext.get()
-        koin.get<ConsoleRepository>().setTestServer(true)
         koin.get<LocalSettings>().apply {
             lastUserInfo = UserInfo("ann@b.example", "Ann", "Lee", "", "", "", "", emptyList())
         }

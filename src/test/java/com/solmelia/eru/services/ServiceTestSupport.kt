@@ -1,6 +1,8 @@
 package com.solmelia.eru.services
 
 import analytics2.RecoveryCallbacks
+import app.core.ConsoleRepository
+import org.koin.core.context.GlobalContext
 import java.lang.reflect.Proxy
 import org.koin.core.context.loadKoinModules
 import org.koin.dsl.module
@@ -16,6 +18,15 @@ fun analyticsEvents(): List<String> {
         loadKoinModules(module(override = true) { single { recorder } })
     }
     return events
+}
+
+/** The update-server stand-in on [folder], and the app on Wi-Fi and switched to the test server, which the stand-in plays. */
+fun serverOnTestApi(folder: java.io.File): stubs.server.UpdateServerStandIn {
+    val server = stubs.server.UpdateServerStandIn(folder)
+    System.setProperty("eru.server.test", server.url())
+    onWifi()
+    GlobalContext.get().get<ConsoleRepository>().setTestServer(true)
+    return server
 }
 
 /** Puts the device on Wi-Fi, the only network (with Ethernet) the gateway client sends on. */

@@ -1,9 +1,7 @@
 package com.solmelia.eru.services.updates
 
-import app.core.ConsoleRepository
 import com.solmelia.eru.app.KoinTest
 import com.solmelia.eru.services.LocalSettings
-import com.solmelia.eru.services.onWifi
 import com.solmelia.eru.ipc.install
 import com.solmelia.shire.update.UpdateListener
 import com.solmelia.shire.update.UpdateManifestImpl
@@ -19,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import standin.console.ConsoleAppStandIn
 import stubs.installer.StandInInstallSession
-import stubs.server.UpdateServerStandIn
+import com.solmelia.eru.services.serverOnTestApi
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [StandInInstallSession::class])
@@ -35,12 +33,9 @@ class InstallUpdatesTest : KoinTest() {
     /** An app update found by the check and downloaded is installed, and the pending list is emptied. */
     @Test
     fun installsTheDownloadedAppUpdate() {
-        val server = UpdateServerStandIn(tmp.newFolder("server"))
+        val server = serverOnTestApi(tmp.newFolder("server"))
         val apk = server.offersApps().single()
-        System.setProperty("eru.server.test", server.url())
-        onWifi()
         val koin = GlobalContext.get()
-        koin.get<ConsoleRepository>().setTestServer(true)
         ConsoleAppStandIn(mapOf("GetAttachedConsoleInfo" to CONSOLE_INFO)).install()
         val device = DeviceForUpdates(server)
         server.use { queueUpdatesFrom(server, device); device.step() }

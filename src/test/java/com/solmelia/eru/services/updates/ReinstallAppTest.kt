@@ -1,10 +1,8 @@
 package com.solmelia.eru.services.updates
 
-import app.core.ConsoleRepository
 import com.solmelia.eru.app.KoinTest
 import com.solmelia.eru.services.LocalSettings
 import com.solmelia.eru.services.analyticsEvents
-import com.solmelia.eru.services.onWifi
 import com.solmelia.eru.services.updates.reinstall.ReinstallApp
 import com.solmelia.shire.fitpro.MachineInfoFromJson
 import org.junit.After
@@ -18,7 +16,7 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import stubs.installer.StandInInstallSession
-import stubs.server.UpdateServerStandIn
+import com.solmelia.eru.services.serverOnTestApi
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [StandInInstallSession::class])
@@ -34,11 +32,8 @@ class ReinstallAppTest : KoinTest() {
     @Test
     fun reinstallsTheServersBuildOfAnApp() {
         analyticsEvents()
-        val server = UpdateServerStandIn(tmp.newFolder("server"))
+        val server = serverOnTestApi(tmp.newFolder("server"))
         val apk = server.offersApps().single()
-        System.setProperty("eru.server.test", server.url())
-        onWifi()
-        GlobalContext.get().get<ConsoleRepository>().setTestServer(true)
         GlobalContext.get().get<LocalSettings>().apply { machineInfo = MachineInfoFromJson(396, null) }
         val device = DeviceForUpdates(server)
 
