@@ -120,10 +120,10 @@ public abstract class UpdateSourceValidator
 	 */
 	public com.solmelia.api.dataobjects.BrainboardUpdate validateBrainboardUpdate(BrainboardUpdate brainboardUpdate)
 	{
-			// The brainboard check uses the machine software number, while the TV tuner and apps
-			// checks use the console software number.
-			int settings = this.settings.getMachineSoftwareNumber();
-			return validateBrainboardUpdate(brainboardUpdate, settings);
+		// The brainboard check uses the machine software number, while the TV tuner and apps
+		// checks use the console software number.
+		int settings = this.settings.getMachineSoftwareNumber();
+		return validateBrainboardUpdate(brainboardUpdate, settings);
 	}
 
 	/** As above, for the machine software number given (one typed in for a manual recovery). */
