@@ -15,6 +15,7 @@ import com.solmelia.shire.update.UpdateManifestEditor
 import com.solmelia.shire.update.UpdateManifestImpl
 import org.koin.core.Koin
 import org.koin.core.component.KoinComponent
+import java.text.ParseException
 import java.text.SimpleDateFormat
 import updatecheck.UpdateCheck as UpdateCheckContract
 
@@ -237,17 +238,20 @@ class UpdateChecker(
 
         val dash = checkVersion.version
         // Both versions must match this timestamp pattern. DateFormat.parse throws ParseException
-        // otherwise, and this method doesn't catch it, so it propagates out of checkAllUpdates and
-        // skips the system check.
+        // otherwise, which is logged here: no tuner update is offered, and the other checks go on.
         val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 
-        val currentVersionDate = dateFormat.parse(currentVersion)
-        val dashDate = dateFormat.parse(dash)
+        try {
+            val currentVersionDate = dateFormat.parse(currentVersion)
+            val dashDate = dateFormat.parse(dash)
 
-        // Identical timestamps leave shouldGetUpdate false; only a strictly older current date
-        // triggers an update.
-        if (currentVersionDate != dashDate) {
-            shouldGetUpdate = currentVersionDate.before(dashDate)
+            // Identical timestamps leave shouldGetUpdate false; only a strictly older current date
+            // triggers an update.
+            if (currentVersionDate != dashDate) {
+                shouldGetUpdate = currentVersionDate.before(dashDate)
+            }
+        } catch (e: ParseException) {
+            UpdateCheckContract.logger.error("Unable to compare TV Tuner versions: ${e.message}", e)
         }
 
         if (shouldGetUpdate) {
@@ -261,8 +265,8 @@ class UpdateChecker(
 
 
     /**
-     * Order matters. The app, brainboard and system checks catch their own failures, but the TV
-     * tuner check does not. An exception there ends this call before checkSystemUpdate runs.
+     * Order matters. The app, brainboard and system checks catch their own failures, and the TV
+     * tuner check catches a version it can't compare.
      */
     override suspend fun checkAllUpdates(manifest: AbstractUpdateSource): UpdateCheckResult {
         val result = UpdateCheckResult()

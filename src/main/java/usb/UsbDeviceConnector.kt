@@ -158,19 +158,26 @@ class UsbDeviceConnector(@JvmField val context: Context, private val usbManager:
                 // maxConnectAttempts.
                 connectAttempts.put(device.deviceId, (connectAttempts[device.deviceId] ?: 0) + 1)
                 usbManager.openDevice(device)?.also { connection ->
-                    val usbInterface = device.getInterface(0)
-                    // The true argument forces the claim, detaching any kernel driver bound to
-                    // interface 0.
-                    if (!connection.claimInterface(usbInterface, true)) {
-                        Loggers.getLogger("Usb")?.takeIf { it.isInfoEnabled }
-                            ?.info("Unable to claim interface ${usbInterface.id} of device ${device.deviceId}")
-                    } else {
-                        Loggers.getLogger("Usb")?.takeIf { it.isInfoEnabled }
-                            ?.info("Connected to FitPro USB Device ${device.deviceId}")
-                        connectedDeviceId = device.deviceId
-                        fitProConnection = FitProConnection(
-                            device.deviceId, usbInterface, connection, true
-                        )
+                    try {
+                        val usbInterface = device.getInterface(0)
+                        // The true argument forces the claim, detaching any kernel driver bound to
+                        // interface 0.
+                        if (!connection.claimInterface(usbInterface, true)) {
+                            Loggers.getLogger("Usb")?.takeIf { it.isInfoEnabled }
+                                ?.info("Unable to claim interface ${usbInterface.id} of device ${device.deviceId}")
+                            connection.close()
+                        } else {
+                            Loggers.getLogger("Usb")?.takeIf { it.isInfoEnabled }
+                                ?.info("Connected to FitPro USB Device ${device.deviceId}")
+                            connectedDeviceId = device.deviceId
+                            fitProConnection = FitProConnection(
+                                device.deviceId, usbInterface, connection, true
+                            )
+                        }
+                    } catch (e: Exception) {
+                        // An attempt that throws leaves no open connection behind either
+                        connection.close()
+                        throw e
                     }
                 } ?: run {
                     Loggers.getLogger("Usb")?.takeIf { it.isInfoEnabled }

@@ -139,10 +139,10 @@ public final class TVboardManager {
             Log.d(TVboardManager.TAG, "onTVBoardCallback: ID-" + id + ", data-" + data);
             // Fan-out runs under sLock, so register and unregister block until delivery ends. A
             // listener that registers or unregisters from inside onTVStatus runs on the same
-            // thread, reenters the lock, and changes the list mid-iteration, which makes the
-            // iterator throw ConcurrentModificationException.
+            // thread and reenters the lock; delivery walks a copy of the list, so such a change
+            // takes effect from the next callback.
             synchronized (TVboardManager.sLock) {
-                Iterator it = TVboardManager.this.mListerners.iterator();
+                Iterator it = new ArrayList<>(TVboardManager.this.mListerners).iterator();
                 while (it.hasNext()) {
                     ((TVboardListener) it.next()).onTVStatus(id, data, extra);
                 }

@@ -14,7 +14,8 @@ public final class PrivilegedModeEditorListener implements TextView.OnEditorActi
 
     @Override
     public final boolean onEditorAction(TextView view, int i, KeyEvent keyEvent) {
-        // Any editor action, whatever its id or key event, submits.
+        // An editor action submits once: a key's up event, which follows its down, is only consumed.
+        if (keyEvent != null && keyEvent.getAction() != KeyEvent.ACTION_DOWN) return true;
         activity.submit();
         // Returning true consumes the action, so the default IME handling does not also run.
         return true;

@@ -61,7 +61,7 @@ public final class ResultObserver extends AtomicReference implements Observer, D
         if (!isDisposed()) {
             lazySet(DisposableHelper.DISPOSED);
             try {
-                Objects.requireNonNull(this.onCompleteAction);
+                this.onCompleteAction.run();
             } catch (Throwable th) {
                 Exceptions.throwIfFatal(th);
                 RxJavaPlugins.onError(th);

@@ -172,7 +172,7 @@ class ConsoleAppsUpdates : WebDataObject() {
                         .getAppsUpdateVersions(
                             versions.entries.fold(StringBuilder()) { acc, item ->
                                 acc.append(item.key).append(":").append(item.value).append(",")
-                            }.let { it.delete(it.length - 1, it.length) }.toString()
+                            }.let { it.delete(maxOf(it.length - 1, 0), it.length) }.toString()
                         )
                 }
             } ?: InfoContainer.DEFAULT

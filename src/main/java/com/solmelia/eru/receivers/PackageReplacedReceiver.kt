@@ -3,6 +3,7 @@ package com.solmelia.eru.receivers
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import com.solmelia.eru.privileged.PrivilegedCommands
 import logging.LoggerFactory
 import org.koin.core.component.KoinComponent
@@ -33,6 +34,8 @@ class PackageReplacedReceiver : BroadcastReceiver(), KoinComponent {
                 logger.info("Added/Replaced $packageName")
             }
         }
+        // The grants go only to an app signed with this app's key, whatever its name
+        if (context?.packageManager?.checkSignatures(context.packageName, packageName) != PackageManager.SIGNATURE_MATCH) return
         if (packageName.startsWith("com.solmelia") && packageName != "com.solmelia.eru") {
             LoggerFactory.getLoggerFor("PackageReplaced")?.let { logger ->
                 if (logger.isInfoEnabled) {

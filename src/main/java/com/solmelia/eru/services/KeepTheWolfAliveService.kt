@@ -209,10 +209,16 @@ open class KeepTheWolfAliveService : Service(),
             while (true) {
                 if (recoveryHandled) break
                 if (watchDogJob.isCancelled) break
-                checkAndLaunchWolfIfNecessary()
-                delayMainLoop()
-                if (watchDogJob.isCancelled) break
-                recoveryHandled = checkBootloaderAndLaunchRecovery()
+                // A pass that fails is logged and the next one follows after the usual wait
+                try {
+                    checkAndLaunchWolfIfNecessary()
+                    delayMainLoop()
+                    if (watchDogJob.isCancelled) break
+                    recoveryHandled = checkBootloaderAndLaunchRecovery()
+                } catch (e: Exception) {
+                    keepWolfAliveLogger.error("watchDog encountered exception " + e.message, e)
+                    delayMainLoop()
+                }
             }
         } catch (e: Exception) {
             keepWolfAliveLogger.error("watchDog encountered exception " + e.message, e)

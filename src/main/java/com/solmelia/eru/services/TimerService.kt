@@ -15,8 +15,7 @@ open class TimerService {
     }
 
     /**
-     * Reusing a key replaces the map entry without cancelling the old timer, which still fires its
-     * block.
+     * Reusing a key cancels the earlier timer of that key, so only the newest block fires.
      */
     fun startTimerwithTimeout(
         key: String,
@@ -26,6 +25,7 @@ open class TimerService {
         logInfo("Timer") { "Creating timer with key: $key" }
         // Each call creates its own Timer and thread, freed through cancelTimer once the task
         // runs.
+        timerMap[key]?.cancel()
         timerMap[key] = Timer()
         timerMap[key]?.schedule(
             object : TimerTask() {

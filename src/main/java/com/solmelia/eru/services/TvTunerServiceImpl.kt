@@ -5,6 +5,7 @@ import com.solmelia.eru.ipc.clients.GetTvTunerModelNumber
 import java.io.File
 import kotlin.coroutines.resume
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
@@ -133,8 +134,9 @@ class TvTunerServiceImpl(
             logger("TvTuner").error(e) { "Unexpected error updating tv tuner: ${e.message}" }
             false
         } finally {
-            // Cleanup runs on Main, matching setup, once there is an interface to clean up.
-            if (created) withContext(Dispatchers.Main) {
+            // Cleanup runs on Main, matching setup, once there is an interface to clean up, and
+            // also when the caller was cancelled.
+            if (created) withContext(NonCancellable + Dispatchers.Main) {
                 tvInterface.setListener(null)
                 tvInterface.onDestroy()
             }

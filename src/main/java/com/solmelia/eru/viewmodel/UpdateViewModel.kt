@@ -386,6 +386,7 @@ class UpdateViewModel(
 
                 if (_log != null) if (_log.isErrorEnabled) _log.error("No such download")
                 eruAnalytics.reportNoSuchDownload()
+                pollDelay(50)
             }
         } while (true)
     }

@@ -203,12 +203,11 @@ class UsbViewModel(
             // "eng.20180215" gives 20180215. No match yields 0, which is treated as an old build
             // and forces a manual restart.
             val incVerInteger = if (incrementalVersionRegex.containsMatchIn(Build.VERSION.INCREMENTAL)) {
-                incrementalVersionRegex.find(Build.VERSION.INCREMENTAL, 0)?.value?.toLong() ?: 0L
+                incrementalVersionRegex.find(Build.VERSION.INCREMENTAL, 0)?.value?.take(8)?.toLong() ?: 0L
             } else {
                 0L
             }
-            // A 10-digit match, e.g. 2018040112, is numerically far above 20180331, so it always
-            // passes this check.
+            // A 10-digit match, e.g. 2018030112, counts by its first 8 digits, the date (20180301).
             if (incVerInteger < 20180331L) {
                 val logger = LoggerFactory.getLogger("UsbUpdate")
                 if (logger != null && logger.isInfoEnabled) {

@@ -95,7 +95,7 @@ abstract class IpcClient(
      */
     fun disconnect() {
         setConnected(false)
-        context.unbindService(this)
+        context.applicationContext.unbindService(this)
     }
 
     /**

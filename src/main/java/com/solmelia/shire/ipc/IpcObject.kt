@@ -1,5 +1,6 @@
 package com.solmelia.shire.ipc
 
+import com.google.gson.JsonParseException
 import util.fromJson
 import util.toJson
 
@@ -24,7 +25,8 @@ data class IpcObject(
          */
         private var nextId = 0L
 
-        fun deserialize(json: String) = json.fromJson(IpcObject::class.java)
+        /** Malformed JSON gives null, as a blank payload does, so either side can still answer. */
+        fun deserialize(json: String) = try { json.fromJson(IpcObject::class.java) } catch (e: JsonParseException) { null }
     }
 }
 

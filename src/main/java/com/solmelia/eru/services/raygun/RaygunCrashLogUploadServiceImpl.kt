@@ -113,7 +113,7 @@ class RaygunCrashLogUploadServiceImpl(
 
                     val crashLogsAndKeys = loadCrashManifest(it.path).logsAndKeys
                     crashLogsAndKeys.forEach { (logFilePath, logUploadKey) ->
-                        s3FileService.uploadLogWithKey(logFilePath, logUploadKey)
+                        check(s3FileService.uploadLogWithKey(logFilePath, logUploadKey)) { "Couldn't upload $logFilePath" }
 
                         LoggerFactory.getLogger("CrashUpload")
                             ?.info { "Uploaded $logFilePath to ${S3FileService.getUrlForKey(logUploadKey, settings.isTestServer)}" }
