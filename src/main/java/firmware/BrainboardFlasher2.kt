@@ -83,6 +83,7 @@ internal class BrainboardFlasher2(
             }
         } catch (e: Exception) {
             logInfo { "Error flashing messages" }
+            close()
             fail(e)
         }
         close()

@@ -37,11 +37,11 @@ public final class Row {
          Row row = (Row)other;
          if (this.arrayId != row.arrayId) {
             return false;
-         } else if (!Intrinsics.areEqual(this.rowNumber, row.rowNumber)) {
+         } else if (!Arrays.equals(this.rowNumber, row.rowNumber)) {
             return false;
-         } else if (!Intrinsics.areEqual(this.dataLengthBytes, row.dataLengthBytes)) {
+         } else if (!Arrays.equals(this.dataLengthBytes, row.dataLengthBytes)) {
             return false;
-         } else if (!Intrinsics.areEqual(this.data, row.data)) {
+         } else if (!Arrays.equals(this.data, row.data)) {
             return false;
          } else {
             return this.checkSum == row.checkSum;

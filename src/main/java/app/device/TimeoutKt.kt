@@ -369,8 +369,10 @@ fun DownloadManager.getProgress(id: Long) : Double {
     val cursor = this.query(query) ?: throw UpdateException("No such download")
     cursor.use {
         it.moveToFirst()
-        val totalSize = it.intAt("total_size")
-        val downloadedSoFar = it.intAt("bytes_so_far")
+        val totalSize = it.getLong(it.getColumnIndex("total_size"))
+        val downloadedSoFar = it.getLong(it.getColumnIndex("bytes_so_far"))
+        // A size not known yet (-1 or 0) counts as nothing received
+        if (totalSize <= 0) return 0.0
         // Fraction of bytes received, not a percentage.
         return downloadedSoFar.toDouble() / totalSize.toDouble()
     }

@@ -53,6 +53,7 @@ object UpdatePackageParser {
                 if (payloadEntry == null)
                     offset += compressedSize
             }
+            updateZip.close()
         } catch (e: Exception) {
             L.error("SystemUpdateParser", e) { "Exception while parsing system update: $e" }
         }

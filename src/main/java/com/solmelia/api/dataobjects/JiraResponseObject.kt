@@ -17,7 +17,7 @@ data class JiraResponseObject(
     var isDefaultObj = false
 
     override fun toString(): String {
-        val sb = StringBuilder("ID: $id; Key: $key; Self (url to the ticket): $self}")
+        val sb = StringBuilder("ID: $id; Key: $key; Self (url to the ticket): $self")
         return sb.toString()
     }
 

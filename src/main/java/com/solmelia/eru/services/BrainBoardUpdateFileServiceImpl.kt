@@ -7,10 +7,10 @@ import usb.UsbManager2
  * for a claimable one.
  */
 class BrainBoardUpdateFileServiceImpl(val manager: UsbManager2) : BrainboardUpdateFileService {
-    private val FITPRO1_FILE_REGEX = "^/.*.cyacd"
-    private val FITPRO1_FIRMWARE_URL_REGEX = "^https://.*.cyacd$"
-    private val FITPRO2_FILE_REGEX = "^/.*.txt"
-    private val FITPRO2_FIRMWARE_URL_REGEX = "^https://.*.txt$"
+    private val FITPRO1_FILE_REGEX = "^/.*\\.cyacd"
+    private val FITPRO1_FIRMWARE_URL_REGEX = "^https://.*\\.cyacd$"
+    private val FITPRO2_FILE_REGEX = "^/.*\\.txt"
+    private val FITPRO2_FIRMWARE_URL_REGEX = "^https://.*\\.txt$"
 
     override fun doesFileMatch(filePath: String): Boolean = when {
         // When both checks would pass, the FitPro patterns win because this branch is tested

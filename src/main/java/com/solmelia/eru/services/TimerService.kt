@@ -1,12 +1,13 @@
 package com.solmelia.eru.services
 
+import java.util.Collections
 import java.util.Timer
 import java.util.TimerTask
 import logging.logInfo
 
 open class TimerService {
 
-    open val timerMap: MutableMap<String, Timer> = mutableMapOf()
+    open val timerMap: MutableMap<String, Timer> = Collections.synchronizedMap(mutableMapOf())
 
     fun cancelTimer(key: String) {
         logInfo("Timer") { "Cancelling timer with key: $key" }

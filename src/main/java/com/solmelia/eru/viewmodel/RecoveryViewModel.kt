@@ -367,10 +367,13 @@ class RecoveryViewModel(
                     _message.postValue(app.getString(R.string.waiting_for_firmware))
                 }
             }
-            withContext(Dispatchers.IO) {
-                brainboardUpdater.sendCommand(firmwareFile)
+            try {
+                withContext(Dispatchers.IO) {
+                    brainboardUpdater.sendCommand(firmwareFile)
+                }
+            } finally {
+                updateCompletionCallback.cancel()
             }
-            updateCompletionCallback.cancel()
             true
         } catch (e: Exception) {
             val logger = Logging.getLogger("BrainboardRecovery")

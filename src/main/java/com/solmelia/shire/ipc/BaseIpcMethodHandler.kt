@@ -1,5 +1,6 @@
 package com.solmelia.shire.ipc
 
+import kotlinx.coroutines.CancellationException
 import logging.LoggerFactory
 import org.slf4j.Logger
 import kotlin.reflect.KClass
@@ -35,6 +36,9 @@ abstract class BaseIpcMethodHandler : IpcMethodHandler {
       // The flag is recorded before execute, so it stands even when execute throws.
       shouldKillMap[ipcObject.name] = method.shouldKillProcessWhenDone
       method.execute()
+    } catch (e: CancellationException) {
+      // A cancelled caller stays cancelled; it is not turned into an error result
+      throw e
     } catch (e: Throwable) {
       val logger: Logger? = LoggerFactory.getLogger("Ipc")
       if (logger != null && logger.isErrorEnabled) {

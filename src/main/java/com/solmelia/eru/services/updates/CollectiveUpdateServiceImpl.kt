@@ -290,9 +290,12 @@ class CollectiveUpdateServiceImpl : CollectiveUpdateService, CoroutineScope {
         }
       }
 
-    val result = updateInstall.install(updatePath, update.updateType)
-    // The subscription is closed once install returns, so later progress events are not posted.
-    progressObs.close()
+    val result = try {
+      updateInstall.install(updatePath, update.updateType)
+    } finally {
+      // The subscription is closed once install returns, so later progress events are not posted.
+      progressObs.close()
+    }
 
     updateInstall.performPostInstallOps(update.updateType)
 
@@ -539,8 +542,7 @@ class CollectiveUpdateServiceImpl : CollectiveUpdateService, CoroutineScope {
             )
           )
 
-          // This result is not folded into success, unlike the other installs.
-          performInstall(tvTuner)
+          success = performInstall(tvTuner) && success
           editor
             .removeTvTuner()
             .persistManifest()
