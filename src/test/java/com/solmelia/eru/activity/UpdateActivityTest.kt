@@ -5,6 +5,8 @@ import com.solmelia.eru.app.KoinTest
 import com.solmelia.eru.ipc.install
 import com.solmelia.eru.services.LocalSettings
 import com.solmelia.eru.services.serverOnTestApi
+import com.solmelia.eru.services.UpdateAvailableCheckService
+import com.solmelia.eru.services.updates.runLooping
 import com.solmelia.eru.services.updates.CONSOLE_INFO
 import com.solmelia.eru.services.updates.DeviceForUpdates
 import com.solmelia.eru.services.updates.offersApps
@@ -98,16 +100,8 @@ class UpdateActivityTest : KoinTest() {
     /** An attached tuner older than the flags' version: the update screen downloads its image and flashes it through the TV board. */
     @Test
     fun aTunerUpdateIsFlashedThroughTheTvBoard() {
-        StandInTvBoard.install()
-        System.setProperty(TvTunerServiceImpl.STATE_FILE_SETTING, tmp.newFile("state").apply { writeText("HDMI=1\n") }.path)
-        val server = serverOnTestApi(tmp.newFolder("server"))
+        val server = tunerUpdateOnTheFlags()
         val image = ByteArray(300) { (it * 5).toByte() }.also { server.folder.resolve("files").mkdirs(); server.folder.resolve("files/tuner.bin").writeBytes(it) }
-        val version = "2024-06-01 00:00:00"
-        server.folder.resolve("tv-tuner.json").writeText("""[{"id":"t1","name":"tuner","version":"$version","domestic":true,"url":"https://files.example/files/tuner.bin"}]""")
-        val apps = listOf("com.solmelia.standalone", "com.solmelia.eru", "com.solmelia.launcher", "com.android.webview")
-        server.folder.resolve("flags.json").writeText((apps.map { "app-$it" to "0.0.0.0" } + ("tv-tuner-domestic" to version))
-            .joinToString(",", "{", "}") { """"${it.first}":{"value":"${it.second}"}""" })
-        System.setProperty("launchdarkly.flags", server.url())
 
         val console = mapOf("GetTVTunerVersion" to """{"Version":"2023-01-01 00:00:00"}""", "GetTVTunerModelNumber" to """{"ModelNumber":"T.MS3553T.07"}""")
         val texts = updateFromTheScreen(server, console = console) { it.getString(R.string.update_successful) in it.binding.root.texts() }.binding.root.texts()
@@ -115,6 +109,34 @@ class UpdateActivityTest : KoinTest() {
         assertTrue(texts.toString(), texts.none { "failed to update" in it })
         assertArrayEquals(image, StandInTvBoard.upgrades.single().image)
         assertEquals(listOf(0, 1, 3), StandInTvBoard.statuses)
+    }
+
+    /** The tuner reports a version that is not a timestamp: the check on the flags still finds the system update, with no turn to the fallback API. */
+    @Test
+    fun aTunerVersionThatIsNotATimestampLeavesTheOtherUpdatesFound() {
+        val base = GlobalContext.get().get<DeviceInfoSource>().osIncremental
+        val server = tunerUpdateOnTheFlags(""""android-$base":{"value":true}""")
+        server.folder.resolve("android.json").writeText("""[{"name":"os","base_version":"$base","version":"$base","update_version":"$base.1","url":"https://files.example/files/ota.zip"}]""")
+        ConsoleAppStandIn(mapOf("GetAttachedConsoleInfo" to CONSOLE_INFO, "GetTVTunerVersion" to """{"Version":"V2.1"}""", "GetTVTunerModelNumber" to """{"ModelNumber":"T.MS3553T.07"}""")).install()
+
+        val result = server.use { runLooping({}) { GlobalContext.get().get<UpdateAvailableCheckService>().getAvailableUpdates(false) } }
+
+        assertEquals(setOf("System"), result.availableUpdates.keys)
+        assertTrue(server.requests.toString(), server.requests.none { "/v1/console-apps-updates/" in it })
+    }
+
+    /** An attached tuner and the update server with a tuner image newer than 2023 on the flags (the apps' flags at 0.0.0.0, and [flags] more); returns the server. */
+    private fun tunerUpdateOnTheFlags(vararg flags: String): UpdateServerStandIn {
+        StandInTvBoard.install()
+        System.setProperty(TvTunerServiceImpl.STATE_FILE_SETTING, tmp.newFile("state").apply { writeText("HDMI=1\n") }.path)
+        val server = serverOnTestApi(tmp.newFolder("server"))
+        val version = "2024-06-01 00:00:00"
+        server.folder.resolve("tv-tuner.json").writeText("""[{"id":"t1","name":"tuner","version":"$version","domestic":true,"url":"https://files.example/files/tuner.bin"}]""")
+        val apps = listOf("com.solmelia.standalone", "com.solmelia.eru", "com.solmelia.launcher", "com.android.webview")
+        server.folder.resolve("flags.json").writeText(((apps.map { "app-$it" to "0.0.0.0" } + ("tv-tuner-domestic" to version))
+            .map { """"${it.first}":{"value":"${it.second}"}""" } + flags).joinToString(",", "{", "}"))
+        System.setProperty("launchdarkly.flags", server.url())
+        return server
     }
 
     /** Opens the update screen from the main screen's button against [server] and plays [device] until [done] holds for the screen; returns the screen. */

@@ -2,6 +2,8 @@ package com.solmelia.eru.activity
 
 import com.solmelia.eru.R
 import com.solmelia.eru.app.KoinTest
+import com.solmelia.eru.services.BuildInfo
+import com.solmelia.eru.services.BuildInfoImpl
 import com.solmelia.eru.services.LocalSettings
 import com.solmelia.shire.fitpro.ConsoleInfoFromJson
 import java.nio.file.Files
@@ -15,6 +17,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowBuild
+import org.koin.core.context.loadKoinModules
+import org.koin.dsl.module
 
 /** The stick is looked for under /storage (UsbStickServiceTest): the test makes it and removes what it made. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,6 +46,20 @@ class UsbActivityTest : KoinTest() {
 
         activity.binding.closeButton.performClick()
         assertTrue(activity.isFinishing)
+    }
+
+    /** Android 5.1 built before 2018-03-31 (a 10-digit build stamp): a stick without updates asks for a restart. */
+    @Test
+    fun anOldAndroidBuildAsksForARestart() {
+        ShadowBuild.setVersionIncremental("eng.2018030112")
+        loadKoinModules(module(override = true) { single<BuildInfo> { object : BuildInfo by BuildInfoImpl() { override val sdkVersion = 22 } } })
+        File("/storage/stick1/console_updates_396").apply { mkdirs() }.resolve("apps.json").writeText("{\"apps\":[]}")
+        val controller = Robolectric.buildActivity(UsbActivity::class.java).create()
+        val seen = mutableListOf<UsbViewModel.ViewState>()
+        controller.get().viewModel.state.observeForever { seen += it }
+        controller.start().resume().visible()
+
+        assertTrue("$seen", idleUntil { seen.lastOrNull() == UsbViewModel.ViewState.NO_UPDATES_RESTART })
     }
 
     /** The stick mounts after the screen opens; an app on it is newer than the installed one, but a file on it cannot be read (a broken link). */

@@ -11,6 +11,12 @@ import com.solmelia.eru.ipc.clients.TvTunerModelInfo
 import com.solmelia.eru.ipc.clients.UserInfo
 import com.solmelia.eru.services.LocalSettings
 import com.solmelia.shire.fitpro.equipment.dataobjects.ConsoleState
+import com.solmelia.shire.ipc.IpcMessageHelper
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
+import android.os.Messenger
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Test
@@ -56,6 +62,17 @@ class ConsoleAppClientsTest : KoinTest() {
 
         assertEquals(277, whileLooping { koin.get<GetConsoleInfo>().getInfo() }.mainPartNumber)
         assertEquals(277, koin.get<LocalSettings>().softwareNumber)
+    }
+
+    /** A console app whose reply is not JSON: the state is unknown, as with no reply. */
+    @Test
+    fun aReplyThatIsNotJsonCountsAsNoAnswer() {
+        installConsoleApp(Messenger(object : Handler(Looper.getMainLooper()) {
+            override fun handleMessage(msg: Message) {
+                msg.replyTo.send(Message.obtain().apply { data = Bundle().apply { putString(IpcMessageHelper.DATA_KEY, "2") } })
+            }
+        }))
+        assertEquals(ConsoleState.UNKNOWN, whileLooping { koin.get<GetConsoleState>().getState() })
     }
 
     @Test

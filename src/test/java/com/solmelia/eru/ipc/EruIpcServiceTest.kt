@@ -2,6 +2,8 @@ package com.solmelia.eru.ipc
 
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
+import android.os.Message
 import android.os.Messenger
 import com.solmelia.eru.app.KoinTest
 import com.solmelia.eru.services.LocalSettings
@@ -24,10 +26,13 @@ import org.robolectric.RuntimeEnvironment
 class EruIpcServiceTest : KoinTest() {
 
     /** Sends one request to the app's IPC service, as the console app does, and waits for the reply. */
-    private fun call(name: String, data: Any = ""): IpcObject {
+    private fun call(name: String, data: Any = ""): IpcObject = send { IpcMessageHelper.createMessage(IpcObject(name, data), it) }
+
+    /** Sends the message [request] makes for the reply Messenger and waits for the reply. */
+    private fun send(request: (Messenger) -> Message): IpcObject {
         val binder = Robolectric.setupService(EruIpcServiceImpl::class.java).onBind(Intent())
         val handler = whileLooping { IpcClientHandler() }
-        Messenger(binder).send(IpcMessageHelper.createMessage(IpcObject(name, data), Messenger(handler)))
+        Messenger(binder).send(request(Messenger(handler)))
         return whileLooping { withTimeout(10_000) { handler.deferred.await()!! } }
     }
 
@@ -59,5 +64,11 @@ class EruIpcServiceTest : KoinTest() {
         assertEquals("NoSuchMethod", reply.name)
         assertEquals("Method not found", reply.error)
         assertEquals("say \"hi\"", IpcObject.deserialize(IpcObject("X", "", 7, "say \"hi\"").serialize())!!.error)
+    }
+
+    @Test
+    fun aRequestThatIsNotJsonGetsAnErrorReply() {
+        val reply = send { replyTo -> Message.obtain().apply { data = Bundle().apply { putString(IpcMessageHelper.DATA_KEY, "GetLastTouch") }; this.replyTo = replyTo } }
+        assertEquals("Could not deserialize IpcObject", reply.error)
     }
 }

@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.ComponentName
 import android.content.Context
 import android.os.Looper
+import android.os.Messenger
 import app.console.CONSOLE_APP_PACKAGE
 import app.console.consoleServiceIntent
 import kotlinx.coroutines.Dispatchers
@@ -16,14 +17,16 @@ import org.robolectric.Shadows.shadowOf
 import standin.console.ConsoleAppStandIn
 
 /** Binds the stand-in console app for the app's console-service intent and reports it running. */
-fun ConsoleAppStandIn.install(): ConsoleAppStandIn {
+fun ConsoleAppStandIn.install(): ConsoleAppStandIn = also { installConsoleApp(messenger) }
+
+/** Binds [messenger] as the console app's IPC service and reports the console app running. */
+fun installConsoleApp(messenger: Messenger) {
     val app: Application = RuntimeEnvironment.getApplication()
     shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
         consoleServiceIntent(), ComponentName(CONSOLE_APP_PACKAGE, "IpcService"), messenger.binder
     )
     val activityManager = app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
     shadowOf(activityManager).setProcesses(listOf(ActivityManager.RunningAppProcessInfo().apply { processName = CONSOLE_APP_PACKAGE }))
-    return this
 }
 
 /**

@@ -10,6 +10,10 @@ import android.content.pm.ActivityInfo
 import android.content.pm.PackageInfo
 import android.content.pm.ResolveInfo
 import android.hardware.usb.UsbManager
+import android.net.ConnectivityManager
+import com.solmelia.eru.services.PrivilegedModeService
+import com.solmelia.eru.services.raygun.RaygunCrashLogUploadService
+import stubs.server.UpdateServerStandIn
 import android.os.Looper
 import android.provider.Settings
 import com.solmelia.eru.activity.UsbActivity
@@ -71,8 +75,8 @@ class ReceiverJobsTest : KoinTest() {
     }
 
     /** Lets the main looper run while the job's coroutine works, until the condition holds. */
-    private fun waitFor(condition: () -> Boolean): Boolean {
-        val deadline = System.currentTimeMillis() + 10_000
+    private fun waitFor(millis: Long = 10_000, condition: () -> Boolean): Boolean {
+        val deadline = System.currentTimeMillis() + millis
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return true
@@ -195,6 +199,49 @@ class ReceiverJobsTest : KoinTest() {
         } finally {
             service.onDestroy()
         }
+    }
+
+    /** A watchdog pass that fails (the dev-file check throws once) is followed by the next pass, which relaunches the console app. */
+    @Test
+    fun theWatchdogGoesOnAfterAPassFails() {
+        installConsoleApp()
+        StandInMainBoard(ConsoleUpdateHolder.FITPRO1)
+        val real = GlobalContext.get().get<PrivilegedModeService>()
+        var checks = 0
+        loadKoinModules(module(override = true) {
+            single<PrivilegedModeService> { object : PrivilegedModeService by real { override fun devFileExists() = if (checks++ == 0) throw IllegalStateException("busy") else real.devFileExists() } }
+        })
+        shadowOf(app).clearNextStartedActivities()
+
+        val service = Robolectric.buildService(KeepTheWolfAliveService::class.java).create().get()
+        try {
+            assertTrue(waitFor { shadowOf(app).peekNextStartedActivity() != null })
+            assertEquals("com.solmelia.standalone", shadowOf(app).nextStartedActivity.component?.packageName)
+        } finally {
+            service.onDestroy()
+        }
+    }
+
+    /** The network comes back after crashes: their logs go up and the crash folder goes; while the upload server can't be reached they stay. */
+    @Test
+    fun theNetworkComingBackUploadsTheCrashLogsAndKeepsThemWhileTheUploadFails() {
+        val folder = tmp.newFolder("server")
+        val port = serverOnTestApi(folder).use { it.port }
+        val log = tmp.newFile("eru.log").apply { writeText("before the crash\n") }
+        GlobalContext.get().get<RaygunCrashLogUploadService>().saveCrashLogsAndManifest(IllegalStateException("crash"), mapOf(log.path to "eruCrashLogs/eru.log"))
+        val crashes = File(RaygunCrashLogUploadService.CRASH_LOG_LOCATION)
+        boot()
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        val networkBack = { shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(connectivity.activeNetwork!!) } }
+
+        networkBack()
+        assertFalse(waitFor(3_000) { !crashes.exists() })
+
+        UpdateServerStandIn(folder, port).use {
+            networkBack()
+            assertTrue(waitFor { !crashes.exists() })
+        }
+        assertEquals(listOf("eru.log"), folder.resolve("posted/uploads/eruCrashLogs").list()!!.toList())
     }
 
     /** Five launches of the console app within five minutes: the watchdog uninstalls it, and the update screen it opens downloads it again. */
