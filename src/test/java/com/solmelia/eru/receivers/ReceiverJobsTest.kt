@@ -187,7 +187,10 @@ class ReceiverJobsTest : KoinTest() {
     }
 
     @Test
-    fun theWatchdogRelaunchesAStoppedConsoleApp() {
+    fun theWatchdogRelaunchesAStoppedConsoleApp() = assertTheWatchdogLaunchesTheConsoleApp()
+
+    /** Starts the watchdog service as the system does, with the console app installed and the board attached, and waits for it to launch the console app. */
+    private fun assertTheWatchdogLaunchesTheConsoleApp() {
         installConsoleApp()
         StandInMainBoard(ConsoleUpdateHolder.FITPRO1)
         shadowOf(app).clearNextStartedActivities()
@@ -204,22 +207,12 @@ class ReceiverJobsTest : KoinTest() {
     /** A watchdog pass that fails (the dev-file check throws once) is followed by the next pass, which relaunches the console app. */
     @Test
     fun theWatchdogGoesOnAfterAPassFails() {
-        installConsoleApp()
-        StandInMainBoard(ConsoleUpdateHolder.FITPRO1)
         val real = GlobalContext.get().get<PrivilegedModeService>()
         var checks = 0
         loadKoinModules(module(override = true) {
             single<PrivilegedModeService> { object : PrivilegedModeService by real { override fun devFileExists() = if (checks++ == 0) throw IllegalStateException("busy") else real.devFileExists() } }
         })
-        shadowOf(app).clearNextStartedActivities()
-
-        val service = Robolectric.buildService(KeepTheWolfAliveService::class.java).create().get()
-        try {
-            assertTrue(waitFor { shadowOf(app).peekNextStartedActivity() != null })
-            assertEquals("com.solmelia.standalone", shadowOf(app).nextStartedActivity.component?.packageName)
-        } finally {
-            service.onDestroy()
-        }
+        assertTheWatchdogLaunchesTheConsoleApp()
     }
 
     /** The network comes back after crashes: their logs go up and the crash folder goes; while the upload server can't be reached they stay. */
