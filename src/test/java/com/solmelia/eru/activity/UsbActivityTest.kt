@@ -31,15 +31,20 @@ class UsbActivityTest : KoinTest() {
         made.forEach { it.deleteRecursively() }
     }
 
+    /** Opens the USB screen; returns it and the states its view model goes through. */
+    private fun openScreen(): Pair<UsbActivity, List<UsbViewModel.ViewState>> {
+        val controller = Robolectric.buildActivity(UsbActivity::class.java).create()
+        val seen = mutableListOf<UsbViewModel.ViewState>()
+        controller.get().viewModel.state.observeForever { seen += it }
+        controller.start().resume().visible()
+        return controller.get() to seen
+    }
+
     @Test
     fun aStickWithoutUpdatesAsksToRemoveItAndCloseFinishes() {
         val folder = File("/storage/stick1/console_updates_396").apply { mkdirs() }
         File(folder, "apps.json").writeText("{\"apps\":[]}")
-        val controller = Robolectric.buildActivity(UsbActivity::class.java).create()
-        val activity = controller.get()
-        val seen = mutableListOf<UsbViewModel.ViewState>()
-        activity.viewModel.state.observeForever { seen += it }
-        controller.start().resume().visible()
+        val (activity, seen) = openScreen()
 
         assertTrue("$seen", idleUntil { seen.lastOrNull() == UsbViewModel.ViewState.NO_UPDATES_CONTINUE })
         assertEquals(activity.getString(R.string.usb_no_updates_remove_usb), activity.binding.mainTextView.text.toString())
@@ -54,10 +59,7 @@ class UsbActivityTest : KoinTest() {
         ShadowBuild.setVersionIncremental("eng.2018030112")
         loadKoinModules(module(override = true) { single<BuildInfo> { object : BuildInfo by BuildInfoImpl() { override val sdkVersion = 22 } } })
         File("/storage/stick1/console_updates_396").apply { mkdirs() }.resolve("apps.json").writeText("{\"apps\":[]}")
-        val controller = Robolectric.buildActivity(UsbActivity::class.java).create()
-        val seen = mutableListOf<UsbViewModel.ViewState>()
-        controller.get().viewModel.state.observeForever { seen += it }
-        controller.start().resume().visible()
+        val (_, seen) = openScreen()
 
         assertTrue("$seen", idleUntil { seen.lastOrNull() == UsbViewModel.ViewState.NO_UPDATES_RESTART })
     }
@@ -66,11 +68,7 @@ class UsbActivityTest : KoinTest() {
     @Test
     fun aStickWithUpdatesShowsCopyThenTheErrorWhenTheCopyFails() {
         GlobalContext.get().get<LocalSettings>().consoleInfo = ConsoleInfoFromJson(partNumber = 396, masterLibraryVersion = 7)
-        val controller = Robolectric.buildActivity(UsbActivity::class.java).create()
-        val activity = controller.get()
-        val seen = mutableListOf<UsbViewModel.ViewState>()
-        activity.viewModel.state.observeForever { seen += it }
-        controller.start().resume().visible()
+        val (activity, seen) = openScreen()
         assertTrue("$seen", idleUntil { seen.lastOrNull() == UsbViewModel.ViewState.COPY })
         assertEquals(activity.getString(R.string.copy_usb_files), activity.binding.mainTextView.text.toString())
 
