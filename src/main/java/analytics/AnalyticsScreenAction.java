@@ -63,7 +63,7 @@ public final class AnalyticsScreenAction extends SuspendLambda implements Functi
             if (logger != null && logger.isErrorEnabled()) {
                 String concat = Intrinsics.stringPlus("Exception occured during segment screen call: ", e);
                 logger.error(concat, e);
-                Iterator<Function2> it = ((List<Function2>) (List) LoggerFactory.errorListeners).iterator();
+                Iterator<Function2<String, Throwable, Unit>> it = LoggerFactory.errorListeners.iterator();
                 while (it.hasNext()) {
                     it.next().invoke(concat, e);
                 }

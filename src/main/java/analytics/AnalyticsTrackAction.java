@@ -63,7 +63,7 @@ public final class AnalyticsTrackAction extends SuspendLambda implements Functio
             if (logger != null && logger.isErrorEnabled()) {
                 String concat = Intrinsics.stringPlus("Exception occured during segment track call: ", e);
                 logger.error(concat, e);
-                Iterator<Function2> it = ((List<Function2>) (List) LoggerFactory.errorListeners).iterator();
+                Iterator<Function2<String, Throwable, Unit>> it = LoggerFactory.errorListeners.iterator();
                 while (it.hasNext()) {
                     it.next().invoke(concat, e);
                 }

@@ -51,7 +51,7 @@ public abstract class AnalyticsReporter extends AnalyticsBase implements Recover
   public final DeviceInfoSource deviceInfo;
   public final GetConsoleInfo getConsoleInfo;
   public final LocalSettings localSettings;
-  public final Lazy lazyScope$delegate;
+  public final Lazy lazyConsoleInfo;
   public final PlatformVersionProvider platformVersion;
 
   /**
@@ -74,8 +74,8 @@ public abstract class AnalyticsReporter extends AnalyticsBase implements Recover
     this.deviceInfo = deviceInfo;
     this.consoleUpdateInfo = consoleUpdateInfo;
     this.platformVersion = platformVersion;
-    // The scope is built lazily on first use, after all fields above are assigned.
-    this.lazyScope$delegate = LazyKt.lazy(this::loadConsoleInfo);
+    // The console info is loaded lazily on first use, after all fields above are assigned.
+    this.lazyConsoleInfo = LazyKt.lazy(this::loadConsoleInfo);
   }
 
   // The console info of the update events: blocks the calling thread until it is loaded.
@@ -312,8 +312,6 @@ public abstract class AnalyticsReporter extends AnalyticsBase implements Recover
     // Every tracked event gets the common properties merged into its own map before it is queued,
     // so the passed map is changed.
     addCommonProperties(map);
-    Intrinsics.checkNotNullParameter(str, "eventName");
-    Intrinsics.checkNotNullParameter(map, "properties");
     // Runs on this reporter's scope and dispatcher, so the call returns before the event is sent.
     track(str, map);
   }

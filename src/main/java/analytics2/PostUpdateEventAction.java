@@ -46,7 +46,7 @@ public final class PostUpdateEventAction extends SuspendLambda implements Functi
         // Any failure reading console info is only logged, so the event is still posted with
         // whatever was gathered.
         try {
-            MinimumConsoleInfo minimumConsoleInfoValue = (MinimumConsoleInfo) analyticsReporter.lazyScope$delegate.getValue();
+            MinimumConsoleInfo minimumConsoleInfoValue = (MinimumConsoleInfo) analyticsReporter.lazyConsoleInfo.getValue();
             if (analyticsReporter.localSettings.getHaveKnownSoftwareNumber()) {
                 // With a known software number but no attached machine info, no console fields are
                 // added at all, not even IsStandalone.
@@ -68,7 +68,7 @@ public final class PostUpdateEventAction extends SuspendLambda implements Functi
                 // with the same text.
                 logger.error("Error getting console info while posting update event: " + th.getMessage(), th);
                 // forward the same error to every registered log listener
-                for (Function2 listener : (List<Function2>) (List) LoggerFactory.errorListeners) {
+                for (Function2 listener : LoggerFactory.errorListeners) {
                     listener.invoke("Error getting console info while posting update event: " + th.getMessage(), th);
                 }
             }

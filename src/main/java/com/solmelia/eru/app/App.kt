@@ -77,7 +77,7 @@ import com.solmelia.eru.services.updates.reinstall.ReinstallApp
 import com.solmelia.eru.services.updates.reinstall.ReinstallAppImpl
 import com.solmelia.eru.services.zendesk.ZenDeskServiceImpl
 import com.solmelia.eru.services.zendesk.ZendeskService
-import upload.EruBootloader
+import upload.S3UploadApi
 import com.solmelia.eru.services.UsbStickServiceImpl
 import com.solmelia.eru.services.updates.install.UpdateInstallFactory
 import com.solmelia.eru.services.updates.install.UpdateInstallFactoryImpl
@@ -238,7 +238,7 @@ open class App : Application() {
         rootScope.single<ConsoleHelpService> { ConsoleHelpServiceImpl(get(), get(), get(), this@App) }
         rootScope.single<JiraService> { JiraServiceImpl(get()) }
         rootScope.single<ZendeskService> { ZenDeskServiceImpl(get()) }
-        rootScope.single { EruBootloader() }
+        rootScope.single { S3UploadApi() }
         rootScope.single<S3FileService> { S3FileServiceImpl(get(), get(), get(), get()) }
         rootScope.single<RaygunCrashLogUploadService> { RaygunCrashLogUploadServiceImpl(get(), get(), get()) }
         rootScope.single<RayGunService> { RayGunServiceImpl(get(), get(), get(), get(), this@App) }

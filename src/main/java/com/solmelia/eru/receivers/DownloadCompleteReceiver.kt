@@ -10,12 +10,12 @@ import com.solmelia.eru.ipc.clients.GetConsoleState
 import com.solmelia.eru.services.LocalSettings
 import com.solmelia.eru.services.updates.UpdateState
 import com.solmelia.shire.update.UpdateListener as UpdateManifest
-import console.ConsoleStates.nonIdleStates as KEYSERVER_IN_IDLE
+import console.ConsoleStates.nonIdleStates
 import app.device.isAllDownloaded as allDownloadsComplete
 import app.device.getReasonText as getFailureReason
 import app.device.isFailed as isDownloadFailed
 import com.solmelia.eru.services.createScope as newCoroutineScope
-import updatecheck.FeatureFlagSource as UpdateStatusService
+import updatecheck.FeatureFlagSource
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import logging.LoggerFactory
@@ -35,7 +35,7 @@ class DownloadCompleteReceiver : BroadcastReceiver(), KoinComponent, CoroutineSc
     val consoleState: GetConsoleState by inject()
     val settings: LocalSettings by inject()
     val eruAnalytics: EruAnalytics by inject()
-    val launchDarklyService: UpdateStatusService by inject()
+    val launchDarklyService: FeatureFlagSource by inject()
     val dispatcher: DispatcherProvider by inject()
 
     override fun onReceive(context: Context?, intent: Intent?) {
@@ -110,8 +110,8 @@ class DownloadCompleteReceiver : BroadcastReceiver(), KoinComponent, CoroutineSc
                     if (logger.isInfoEnabled) logger.info("All downloads are complete")
                 }
 
-                // A state listed in KEYSERVER_IN_IDLE counts as busy here and delays the update.
-                val consoleBusy = KEYSERVER_IN_IDLE.contains(consoleState.getState())
+                // A state listed in nonIdleStates counts as busy here and delays the update.
+                val consoleBusy = nonIdleStates.contains(consoleState.getState())
 
                 if (consoleBusy) {
                     LoggerFactory.getLogger("Downloads")?.let { logger ->

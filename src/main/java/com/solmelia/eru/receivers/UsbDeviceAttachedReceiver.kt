@@ -23,7 +23,7 @@ import logging.Update
 import logging.Usb
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import usb.UsbConsoleChecks as CoroutineUtils
+import usb.UsbConsoleChecks
 
 /**
  * Console hardware is handed to the standalone app; any other USB device is probed as a possible
@@ -42,7 +42,7 @@ class UsbDeviceAttachedReceiver() : BroadcastReceiver(), KoinComponent, Coroutin
         // A broadcast without a UsbDevice extra is ignored.
         val device = intent.extras?.get(UsbManager.EXTRA_DEVICE) as? UsbDevice
         if (device != null) {
-            if (!CoroutineUtils.isConsoleVendor(device) && !CoroutineUtils.isConsoleProduct(device)) {
+            if (!UsbConsoleChecks.isConsoleVendor(device) && !UsbConsoleChecks.isConsoleProduct(device)) {
                 val checkingUsbMsg = context.getString(R.string.checking_usb)
                 toastService.showShortToast(checkingUsbMsg)
                 launch(dispatcher.io) {

@@ -8,8 +8,8 @@ import com.google.gson.Gson
 import com.solmelia.eru.ipc.clients.UserInfo
 import com.solmelia.eru.services.updates.UpdateState
 import com.solmelia.eru.services.updates.legacy.LegacyUpdatingConverter
-import app.machine.DeviceSource as MachineInfo
-import app.machine.MachineInfo as ConsoleInfo
+import app.machine.DeviceSource
+import app.machine.MachineInfo
 import gsonpref.GsonProvider
 import logging.LoggerFactory as AppLog
 import org.threeten.bp.LocalDateTime
@@ -143,12 +143,12 @@ class LocalSettingsImpl(context: Context) : BasePrefs(context), LocalSettings {
     )
 
 
-    override var consoleInfo: ConsoleInfo? by consoleInfoPref(
+    override var consoleInfo: MachineInfo? by consoleInfoPref(
         key = "consoleInfoKey",
         default = null
     )
 
-    override var machineInfo: MachineInfo? by machineInfoPref(key = "machineInfoKey")
+    override var machineInfo: DeviceSource? by machineInfoPref(key = "machineInfoKey")
 
     override val haveKnownSoftwareNumber: Boolean get() {
         // When machineInfo exists, only its nested machineInfo decides; consoleInfo is consulted

@@ -2,8 +2,6 @@ package com.solmelia.eru.services
 
 import analytics2.RecoveryCallbacks
 import app.core.DeviceInfoSource
-import app.core.DispatcherProvider
-import kotlinx.coroutines.CoroutineDispatcher
 import org.slf4j.Logger
 import gateway.client.ApiService
 import updatecheck.ConsoleUpdateInfo
@@ -13,13 +11,10 @@ import com.solmelia.eru.services.jira.JiraService
 import com.solmelia.eru.services.updates.UpdateState
 import com.solmelia.eru.services.updates.legacy.LegacyUpdatingConverter
 import logging.LoggerFactory
-import okhttp3.HttpUrl
-import okhttp3.Request
-import okhttp3.Response
 
 /*
  * The names the services call, pointed at the real members: accessor-style calls of Kotlin
- * properties, the device info's short names, OkHttp's shrunk member names and the argument names
+ * properties, the device info's short names, and the argument names
  * some calls were written with.
  */
 
@@ -31,11 +26,6 @@ val DeviceInfoSource.incremental: String get() = osIncremental
 val DeviceInfoSource.display: String get() = osDisplay
 
 val DeviceInfoSource.osVersion: String get() = osDisplay
-
-/** The request a response answers, and its URL. */
-val Response.h: Request get() = request
-
-val Request.b: HttpUrl get() = url
 
 fun LocalSettings.setUpdateState(state: UpdateState) {
     updateState = state
@@ -79,11 +69,6 @@ fun OnlineUpdateChecker(
 
 /** The OS build the update check asks for (its incremental). */
 val DeviceInfoSource.info: String get() = osIncremental
-
-fun SendLogService.filterLogList(logDirectories: List<String>, maxAge: Int) = filterLogList(logDirectories, logAge = maxAge)
-
-/** The dispatcher background uploads run on. */
-val DispatcherProvider.dispatcher: CoroutineDispatcher get() = io
 
 /** A logger by its tag. */
 fun String.getLoggerExt(): Logger = org.slf4j.LoggerFactory.getLogger(this)

@@ -129,7 +129,7 @@ class UpdateAvailableCheckServiceImpl(
             eruAnalytics.reportHttpException(
                 ex.message(),
                 ex.code(),
-                ex.response()?.raw()?.h?.b.toString()
+                ex.response()?.raw()?.request?.url.toString()
             )
             ConsoleAppsUpdates.DEFAULT
         } catch (ex: Throwable) {
@@ -205,7 +205,7 @@ class UpdateAvailableCheckServiceImpl(
             eruAnalytics.reportHttpException(
                 ex.message(),
                 ex.code(),
-                ex.response()?.raw()?.h?.b.toString()
+                ex.response()?.raw()?.request?.url.toString()
             )
             // An empty UpdateCheckResult means "no updates" to callers, for both HTTP and other
             // failures.
@@ -264,7 +264,7 @@ class UpdateAvailableCheckServiceImpl(
             eruAnalytics.reportHttpException(
                 ex.message(),
                 ex.code(),
-                ex.response()?.raw()?.h?.b.toString()
+                ex.response()?.raw()?.request?.url.toString()
             )
             BrainboardUpdate.DEFAULT
         } catch (ex: Throwable) {

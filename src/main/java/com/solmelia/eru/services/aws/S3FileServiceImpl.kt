@@ -13,11 +13,11 @@ import kotlinx.coroutines.CoroutineScope
 import logging.LoggerFactory as Loggers
 import com.solmelia.eru.services.createScope
 import updatecheck.ConsoleUpdateInfo
-import upload.EruBootloader
+import upload.S3UploadApi
 
 open class S3FileServiceImpl(
     private val apiService: ApiService,
-    private val s3UploadApi: EruBootloader,
+    private val s3UploadApi: S3UploadApi,
     private val consoleUpdateInfo: ConsoleUpdateInfo,
     private val settings: LocalSettings
 ) : S3FileService, CoroutineScope by createScope() {

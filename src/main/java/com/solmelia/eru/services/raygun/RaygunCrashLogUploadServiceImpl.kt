@@ -1,6 +1,5 @@
 package com.solmelia.eru.services.raygun
 
-import com.solmelia.eru.services.dispatcher
 import androidx.core.net.toUri
 import com.solmelia.eru.services.LocalSettings
 import com.solmelia.eru.services.aws.S3FileService
@@ -98,7 +97,7 @@ class RaygunCrashLogUploadServiceImpl(
         /**
          * Uploads run in the background; the call returns at once.
          */
-        launch(dispatchers.dispatcher) {
+        launch(dispatchers.io) {
             try {
                 val baseCrashLogUploadLocation =
                     getFile(RaygunCrashLogUploadService.CRASH_LOG_LOCATION)
