@@ -5,7 +5,7 @@ import android.content.Context;
 import com.solmelia.eru.ipc.clients.GetConsoleInfo;
 import com.solmelia.eru.services.LocalSettings;
 
-import app.config.ProdEnvironment;
+import app.config.TestEnvironment;
 import kotlin.jvm.internal.Intrinsics;
 import app.core.DeviceInfoSource;
 import app.core.DispatcherProvider;
@@ -13,14 +13,14 @@ import updatecheck.ConsoleUpdateInfo;
 import updatecheck.PlatformVersionProvider;
 
 /**
- * Builds the reporter with a ProdEnvironment. Java requires super to run first, so the null checks
+ * Builds the reporter with a TestEnvironment. Java requires super to run first, so the null checks
  * below run only after the base constructor has already used the arguments.
  */
 public final class TestAnalyticsReporter extends AnalyticsReporter {
-  public TestAnalyticsReporter(Context context, ProdEnvironment prodEnvironment, LocalSettings localSettings, GetConsoleInfo getConsoleInfo, DeviceInfoSource deviceInfoSource, ConsoleUpdateInfo consoleUpdateInfo, PlatformVersionProvider platformVersionProvider, DispatcherProvider dispatcherProvider) {
-    super(context, prodEnvironment, localSettings, getConsoleInfo, deviceInfoSource, consoleUpdateInfo, platformVersionProvider, dispatcherProvider);
+  public TestAnalyticsReporter(Context context, TestEnvironment testEnvironment, LocalSettings localSettings, GetConsoleInfo getConsoleInfo, DeviceInfoSource deviceInfoSource, ConsoleUpdateInfo consoleUpdateInfo, PlatformVersionProvider platformVersionProvider, DispatcherProvider dispatcherProvider) {
+    super(context, testEnvironment, localSettings, getConsoleInfo, deviceInfoSource, consoleUpdateInfo, platformVersionProvider, dispatcherProvider);
     Intrinsics.checkNotNullParameter(context, "context");
-    Intrinsics.checkNotNullParameter(prodEnvironment, "environment");
+    Intrinsics.checkNotNullParameter(testEnvironment, "environment");
     Intrinsics.checkNotNullParameter(localSettings, "localSettings");
     Intrinsics.checkNotNullParameter(getConsoleInfo, "getConsoleInfo");
     Intrinsics.checkNotNullParameter(deviceInfoSource, "deviceInfo");

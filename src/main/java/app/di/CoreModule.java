@@ -49,7 +49,7 @@ import updatecheck.PlatformVersionProvider;
 import updatecheck.UpdateChecker;
 import updatecheck.UpdateDefaults;
 
-import analytics2.ProdAnalyticsReporter;
+import analytics2.TestAnalyticsReporter;
 
 import updaterepo.FallbackUpdateRepo;
 import updaterepo.UpdateDataSource;
@@ -104,9 +104,9 @@ public final class CoreModule extends BaseFunction implements ErrorListener {
             case 3:
                 KotlinIntrinsics.requireNonNullParam((ScopeInstance) $this$single, "$this$single");
                 KotlinIntrinsics.requireNonNullParam((InstanceContext) it, "it");
-                // Index 3 builds a ProdAnalyticsReporter from eight scope lookups, given in the
+                // Index 3 builds a TestAnalyticsReporter from eight scope lookups, given in the
                 // order of its constructor parameters.
-                return new ProdAnalyticsReporter((Context) ((ScopeInstance) $this$single).get(ClassRef.of(Context.class), null, null), (TestEnvironment) ((ScopeInstance) $this$single).get(ClassRef.of(TestEnvironment.class), null, null), (LocalSettings) ((ScopeInstance) $this$single).get(ClassRef.of(LocalSettings.class), null, null), (GetConsoleInfo) ((ScopeInstance) $this$single).get(ClassRef.of(GetConsoleInfo.class), null, null), (DeviceInfoSource) ((ScopeInstance) $this$single).get(ClassRef.of(DeviceInfoSource.class), null, null), (ConsoleUpdateInfo) ((ScopeInstance) $this$single).get(ClassRef.of(ConsoleUpdateInfo.class), null, null), (PlatformVersionProvider) ((ScopeInstance) $this$single).get(ClassRef.of(PlatformVersionProvider.class), null, null), (DispatcherProvider) ((ScopeInstance) $this$single).get(ClassRef.of(DispatcherProvider.class), null, null));
+                return new TestAnalyticsReporter((Context) ((ScopeInstance) $this$single).get(ClassRef.of(Context.class), null, null), (TestEnvironment) ((ScopeInstance) $this$single).get(ClassRef.of(TestEnvironment.class), null, null), (LocalSettings) ((ScopeInstance) $this$single).get(ClassRef.of(LocalSettings.class), null, null), (GetConsoleInfo) ((ScopeInstance) $this$single).get(ClassRef.of(GetConsoleInfo.class), null, null), (DeviceInfoSource) ((ScopeInstance) $this$single).get(ClassRef.of(DeviceInfoSource.class), null, null), (ConsoleUpdateInfo) ((ScopeInstance) $this$single).get(ClassRef.of(ConsoleUpdateInfo.class), null, null), (PlatformVersionProvider) ((ScopeInstance) $this$single).get(ClassRef.of(PlatformVersionProvider.class), null, null), (DispatcherProvider) ((ScopeInstance) $this$single).get(ClassRef.of(DispatcherProvider.class), null, null));
             case 4:
                 // Here the null-check message names the first parameter "$this$factory" rather
                 // than "$this$single". The check itself is the same.

@@ -52,7 +52,7 @@ import firmware.FirmwareUpdater;
 import app.config.ProdEnvironment;
 
 import analytics2.RecoveryCallbacks;
-import analytics2.TestAnalyticsReporter;
+import analytics2.ProdAnalyticsReporter;
 
 
 
@@ -145,7 +145,7 @@ public final class ServiceDefinitionDispatcher extends BaseFunction implements E
                 ScopeInstance scope = (ScopeInstance) arg0;
                 KotlinIntrinsics.checkNotNullParameter(scope, "$this$single");
                 KotlinIntrinsics.checkNotNullParameter((ParametersHolder) arg1, "it");
-                return new TestAnalyticsReporter((Context) scope.get(ClassRef.toKClass(Context.class), null, null), (ProdEnvironment) scope.get(ClassRef.toKClass(ProdEnvironment.class), null, null), (LocalSettings) scope.get(ClassRef.toKClass(LocalSettings.class), null, null), (GetConsoleInfo) scope.get(ClassRef.toKClass(GetConsoleInfo.class), null, null), (DeviceInfoSource) scope.get(ClassRef.toKClass(DeviceInfoSource.class), null, null), (ConsoleUpdateInfo) scope.get(ClassRef.toKClass(ConsoleUpdateInfo.class), null, null), (PlatformVersionProvider) scope.get(ClassRef.toKClass(PlatformVersionProvider.class), null, null), (DispatcherProvider) scope.get(ClassRef.toKClass(DispatcherProvider.class), null, null));
+                return new ProdAnalyticsReporter((Context) scope.get(ClassRef.toKClass(Context.class), null, null), (ProdEnvironment) scope.get(ClassRef.toKClass(ProdEnvironment.class), null, null), (LocalSettings) scope.get(ClassRef.toKClass(LocalSettings.class), null, null), (GetConsoleInfo) scope.get(ClassRef.toKClass(GetConsoleInfo.class), null, null), (DeviceInfoSource) scope.get(ClassRef.toKClass(DeviceInfoSource.class), null, null), (ConsoleUpdateInfo) scope.get(ClassRef.toKClass(ConsoleUpdateInfo.class), null, null), (PlatformVersionProvider) scope.get(ClassRef.toKClass(PlatformVersionProvider.class), null, null), (DispatcherProvider) scope.get(ClassRef.toKClass(DispatcherProvider.class), null, null));
             }
             case 3: {
                 ScopeInstance scope = (ScopeInstance) arg0;

@@ -8,8 +8,8 @@ import runtime.BaseFunction;
 import runtime.ClassRef;
 
 import analytics2.AnalyticsReporter;
-import analytics2.ProdAnalyticsReporter;
 import analytics2.TestAnalyticsReporter;
+import analytics2.ProdAnalyticsReporter;
 
 import intrinsics.KotlinIntrinsics;
 
@@ -40,8 +40,8 @@ public final class SettingsDefinition extends BaseFunction implements ErrorListe
                 KotlinIntrinsics.checkNotNullParameter((ParametersHolder) arg1, "it");
                 // Resolved on each request (factory), so a test-server switch is picked up the
                 // next time the reporter is requested. As written, the test server maps to
-                // ProdAnalyticsReporter and production maps to TestAnalyticsReporter.
-                return this.settings.isTestServer() ? (AnalyticsReporter) scope.get(ClassRef.toKClass(ProdAnalyticsReporter.class), null, null) : (AnalyticsReporter) scope.get(ClassRef.toKClass(TestAnalyticsReporter.class), null, null);
+                // TestAnalyticsReporter and production maps to ProdAnalyticsReporter.
+                return this.settings.isTestServer() ? (AnalyticsReporter) scope.get(ClassRef.toKClass(TestAnalyticsReporter.class), null, null) : (AnalyticsReporter) scope.get(ClassRef.toKClass(ProdAnalyticsReporter.class), null, null);
             }
             default: {
                 ScopeInstance scope = (ScopeInstance) arg0;

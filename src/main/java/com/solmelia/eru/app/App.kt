@@ -10,9 +10,9 @@ import android.net.wifi.WifiManager
 import android.os.storage.StorageManager
 import android.view.WindowManager
 import analytics2.AnalyticsReporter
-import analytics2.ProdAnalyticsReporter
-import analytics2.RecoveryCallbacks
 import analytics2.TestAnalyticsReporter
+import analytics2.RecoveryCallbacks
+import analytics2.ProdAnalyticsReporter
 import app.console.GetConsoleInfoImpl
 import app.core.DeviceBuildInfo
 import app.core.DeviceInfoSource
@@ -256,12 +256,12 @@ open class App : Application() {
         rootScope.single<ConsoleUpdateInfo> { UpdateInfoManager() }
         // CoreModule index 3 and ServiceDefinitionDispatcher case 2: the reporters' names are
         // swapped relative to the environment they take, and the choice below compensates
-        rootScope.single { ProdAnalyticsReporter(get(), get(), get(), get(), get(), get(), get(), get()) }
         rootScope.single { TestAnalyticsReporter(get(), get(), get(), get(), get(), get(), get(), get()) }
-        // SettingsDefinition case 0: the test server maps to ProdAnalyticsReporter (which takes
-        // the TestEnvironment), production to TestAnalyticsReporter
+        rootScope.single { ProdAnalyticsReporter(get(), get(), get(), get(), get(), get(), get(), get()) }
+        // SettingsDefinition case 0: the test server maps to TestAnalyticsReporter (which takes
+        // the TestEnvironment), production to ProdAnalyticsReporter
         rootScope.factory<AnalyticsReporter> {
-            if (localSettings.isTestServer) get<ProdAnalyticsReporter>() else get<TestAnalyticsReporter>()
+            if (localSettings.isTestServer) get<TestAnalyticsReporter>() else get<ProdAnalyticsReporter>()
         }
         // ServiceDefinitionDispatcher case 3: what the reporter's users inject
         rootScope.factory<RecoveryCallbacks> { get<AnalyticsReporter>() }

@@ -2,6 +2,8 @@ package com.solmelia.eru.services
 
 import analytics2.RecoveryCallbacks
 import app.core.DeviceInfoSource
+import app.core.DispatcherProvider
+import kotlinx.coroutines.CoroutineDispatcher
 import org.slf4j.Logger
 import gateway.client.ApiService
 import updatecheck.ConsoleUpdateInfo
@@ -14,7 +16,7 @@ import logging.LoggerFactory
 
 /*
  * The names the services call, pointed at the real members: accessor-style calls of Kotlin
- * properties, the device info's short names, and the argument names
+ * properties, the device info's short names and the argument names
  * some calls were written with.
  */
 
@@ -69,6 +71,11 @@ fun OnlineUpdateChecker(
 
 /** The OS build the update check asks for (its incremental). */
 val DeviceInfoSource.info: String get() = osIncremental
+
+fun SendLogService.filterLogList(logDirectories: List<String>, maxAge: Int) = filterLogList(logDirectories, logAge = maxAge)
+
+/** The dispatcher background uploads run on. */
+val DispatcherProvider.dispatcher: CoroutineDispatcher get() = io
 
 /** A logger by its tag. */
 fun String.getLoggerExt(): Logger = org.slf4j.LoggerFactory.getLogger(this)

@@ -1,5 +1,6 @@
 package com.solmelia.eru.services.raygun
 
+import com.solmelia.eru.services.dispatcher
 import androidx.core.net.toUri
 import com.solmelia.eru.services.LocalSettings
 import com.solmelia.eru.services.aws.S3FileService
@@ -97,7 +98,7 @@ class RaygunCrashLogUploadServiceImpl(
         /**
          * Uploads run in the background; the call returns at once.
          */
-        launch(dispatchers.io) {
+        launch(dispatchers.dispatcher) {
             try {
                 val baseCrashLogUploadLocation =
                     getFile(RaygunCrashLogUploadService.CRASH_LOG_LOCATION)

@@ -1,5 +1,6 @@
 package com.solmelia.eru.services.raygun
 
+import com.solmelia.eru.services.filterLogList
 import com.solmelia.eru.services.AdbLogService
 import com.solmelia.eru.services.LocalSettings
 import com.solmelia.eru.services.SendLogService
@@ -32,7 +33,7 @@ class RaygunUncaughtException(private val adbLogService: AdbLogService, private 
             LoggerFactory.getLogger("RaygunUncaughtException")?.let { if (it.isInfoEnabled) it.info("Dumped adb logs") }
 
             // collect the logs of the last two days
-            val logsToUpload = sendLogService.filterLogList(listOf("/sdcard/eru/"), logAge = TWO_DAY_LOG_AGE)
+            val logsToUpload = sendLogService.filterLogList(listOf("/sdcard/eru/"), maxAge = TWO_DAY_LOG_AGE)
             LoggerFactory.getLogger("RaygunUncaughtException")?.let { if (it.isInfoEnabled) it.info("Retrieved last two days of logs") }
 
             // generate log keys to reference those logs later
