@@ -19,10 +19,10 @@ import java.util.concurrent.TimeUnit
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import usb.BrainboardResetCommand
-import usb.ConsoleUpdateHolder
+import usb.UsbDeviceType
 import usb.FITPRO_VENDOR_ID
 
-class StandInMainBoard(kind: ConsoleUpdateHolder) {
+class StandInMainBoard(kind: UsbDeviceType) {
     /** What the board answers wrongly, to test the host's error paths. */
     enum class Fault { NONE, BAD_CHECKSUM, ERROR_STATUS }
 
@@ -36,7 +36,7 @@ class StandInMainBoard(kind: ConsoleUpdateHolder) {
     /** FitPro2 memory: offset to byte. */
     val image = sortedMapOf<Int, Byte>()
 
-    var mode: ConsoleUpdateHolder = kind
+    var mode: UsbDeviceType = kind
         private set
     var device: UsbDevice? = null
         private set
@@ -55,7 +55,7 @@ class StandInMainBoard(kind: ConsoleUpdateHolder) {
     }
 
     /** The board answered the reset or exit: it re-enumerates with the other product id. */
-    private fun plugIn(kind: ConsoleUpdateHolder) {
+    private fun plugIn(kind: UsbDeviceType) {
         device?.let { old ->
             shadowOf(usbManager).removeUsbDevice(old)
             context.sendBroadcast(Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, old))
@@ -78,9 +78,9 @@ class StandInMainBoard(kind: ConsoleUpdateHolder) {
     fun receive(bytes: ByteArray) {
         written = true
         when (mode) {
-            ConsoleUpdateHolder.FITPRO1 -> if (bytes.contentEquals(BrainboardResetCommand.RESET_TO_BOOTLOADER)) plugIn(ConsoleUpdateHolder.BOOTLOADER)
-            ConsoleUpdateHolder.BOOTLOADER -> bootloaderFrame(bytes)
-            ConsoleUpdateHolder.FITPRO2 -> fitPro2Write(bytes)
+            UsbDeviceType.FITPRO1 -> if (bytes.contentEquals(BrainboardResetCommand.RESET_TO_BOOTLOADER)) plugIn(UsbDeviceType.BOOTLOADER)
+            UsbDeviceType.BOOTLOADER -> bootloaderFrame(bytes)
+            UsbDeviceType.FITPRO2 -> fitPro2Write(bytes)
         }
     }
 
@@ -89,7 +89,7 @@ class StandInMainBoard(kind: ConsoleUpdateHolder) {
 
     /** The host released the board: a flashed FitPro2 board restarts by itself. */
     fun released() {
-        if (mode == ConsoleUpdateHolder.FITPRO2 && written) plugIn(ConsoleUpdateHolder.FITPRO2)
+        if (mode == UsbDeviceType.FITPRO2 && written) plugIn(UsbDeviceType.FITPRO2)
     }
 
     private fun bootloaderFrame(frame: ByteArray) {
@@ -114,7 +114,7 @@ class StandInMainBoard(kind: ConsoleUpdateHolder) {
                 val row = rows[rowKey(data)] ?: return reply(STATUS_ROW)
                 reply(STATUS_SUCCESS, byteArrayOf((-row.sum()).toByte()), command)
             }
-            CMD_EXIT -> { exits++; plugIn(ConsoleUpdateHolder.FITPRO1) }
+            CMD_EXIT -> { exits++; plugIn(UsbDeviceType.FITPRO1) }
             else -> reply(STATUS_COMMAND)
         }
     }

@@ -3,7 +3,7 @@ package firmware
 import com.solmelia.eru.privileged.PrivilegedCommands
 import app.bootloader.Packet as BootloaderPacket
 import app.bootloader.BootloaderStatusCode as CommandCode
-import app.bootloader.RowHolder as FirmwareFile
+import app.bootloader.FirmwareFile
 import app.bootloader.FileHeader as FirmwareHeader
 import app.bootloader.Row as FirmwareRow
 import app.bootloader.HexBytesKt
@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.withTimeout
 import logging.log
 import usb.ConnectionException
-import usb.ConsoleUpdateHolder
+import usb.UsbDeviceType
 import usb.UsbManager2
 import java.io.File
 import kotlin.math.roundToInt
@@ -35,7 +35,7 @@ internal open class BrainboardFlasher(
     private val bootloader = FitPro1Bootloader()
     private val flashing = MutableStateFlow(false)
 
-    override val progress: ProgressFlow<Int> = bootloader.progress
+    override val progress: ObservableValue<Int> = bootloader.progress
 
     override suspend fun sendCommand(command: String) {
         uploadFirmware(command)
@@ -69,7 +69,7 @@ internal open class BrainboardFlasher(
                 rows.add(FirmwareRow.parse(lines[i]))
                 // Parse progress is i divided by the total line count, so it stays below 1 because
                 // line 0 is the header.
-                f.rowsBuilder.value = i.toFloat() / lines.size
+                f.parseProgress.value = i.toFloat() / lines.size
             }
             f.rows = rows
             true
@@ -167,8 +167,8 @@ internal open class BrainboardFlasher(
             logger?.info("Bootloader is already available")
         } else {
             try {
-                val connection = usbManager.connect(ConsoleUpdateHolder.FITPRO1)
-                val transport = QueuedUsbTransport.lookup(connection)
+                val connection = usbManager.connect(UsbDeviceType.FITPRO1)
+                val transport = QueuedUsbTransport.open(connection)
                 logger?.info("Connected to Brainboard")
                 val resetCommand = BrainboardResetCommand()
                 val commandBytes = resetCommand.bytes()

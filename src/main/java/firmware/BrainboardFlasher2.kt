@@ -5,9 +5,8 @@ import com.solmelia.eru.privileged.PrivilegedCommands
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.delay
-import logging.LoggerFactory as Logs
+import logging.LoggerFactory
 import firmware.UsbPacket as UsbMessage
-import firmware.ProgressFlow as ObservableValue
 import usb.UsbManager2 as UsbDeviceManager
 import usb.UsbDeviceType
 import java.io.File
@@ -188,7 +187,7 @@ internal class BrainboardFlasher2(
 
     // The message is only built when info logging is enabled.
     private inline fun logInfo(message: () -> String) {
-        val logger = Logs.getLogger("BrainboardFlash")
+        val logger = LoggerFactory.getLogger("BrainboardFlash")
         if (logger != null && logger.isInfoEnabled) {
             logger.info(message())
         }

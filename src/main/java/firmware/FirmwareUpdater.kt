@@ -6,5 +6,5 @@ package firmware
 interface FirmwareUpdater {
     suspend fun sendCommand(command: String)
 
-    val progress: ProgressFlow<Int>
+    val progress: ObservableValue<Int>
 }

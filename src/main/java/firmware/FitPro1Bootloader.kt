@@ -3,19 +3,18 @@ package firmware
 import app.bootloader.BootloaderStatusCode as Command
 import app.bootloader.Packet
 import app.bootloader.Row
-import app.bootloader.RowHolder as FirmwareFile
-import firmware.QueuedUsbTransport as ClientListener
+import app.bootloader.FirmwareFile
 import kotlinx.coroutines.runBlocking
 import logging.loggerFor
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import usb.ConsoleUpdateHolder
+import usb.UsbDeviceType
 import usb.UsbManager2
 
 open class FitPro1Bootloader: KoinComponent {
-    val getBootloaderLazy2 = inject<UsbManager2>()
-    open lateinit var connection: ClientListener
-    val progress = ProgressFlow<Int>()
+    val usbManager = inject<UsbManager2>()
+    open lateinit var connection: QueuedUsbTransport
+    val progress = ObservableValue<Int>()
     var valid = false
     var lastPercent = 0
     lateinit var firmwareFile: FirmwareFile
@@ -37,9 +36,9 @@ open class FitPro1Bootloader: KoinComponent {
         return sendPacket(Packet.create(Command.ENTER_BOOTLOADER, ByteArray(0))).isValid()
     }
 
-    open suspend fun connectCoroutine(): ClientListener {
-        val connection = (getBootloaderLazy2.value as UsbManager2).connect(ConsoleUpdateHolder.BOOTLOADER)
-        return ClientListener.lookup(connection)
+    open suspend fun connectCoroutine(): QueuedUsbTransport {
+        val connection = usbManager.value.connect(UsbDeviceType.BOOTLOADER)
+        return QueuedUsbTransport.open(connection)
     }
 
     open fun sendPacket(packet: Packet): Packet {

@@ -116,9 +116,9 @@ public class QueuedUsbTransport extends UsbTransport {
     }
 
     /**
-     * Opens a transport on a claimed board (once app.view.TypedDelegate.openUsbDevice).
+     * Opens a transport on a claimed board.
      */
-    public static QueuedUsbTransport lookup(UsbDeviceHandle usbDevice) {
+    public static QueuedUsbTransport open(UsbDeviceHandle usbDevice) {
         try {
             // A disconnected device fails before a transport is created or opened.
             if (!usbDevice.connected) {

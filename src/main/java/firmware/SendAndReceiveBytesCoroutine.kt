@@ -3,7 +3,6 @@ package firmware
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeoutOrNull
-import firmware.UsbPacket as UsbTransportRequest
 
 /** How long a bootloader frame may wait for its reply; a blank or lost reply fails the flash after it. */
 const val REPLY_TIMEOUT_MS = 5_000L
@@ -15,6 +14,6 @@ class SendAndReceiveBytesCoroutine(val io: FitPro1Bootloader, val bytes: ByteArr
         val subscription = io.connection.replyHandler.responses.take(1).subscribe(ByteReplyCallback(continuation))
         continuation.invokeOnCancellation { subscription.dispose() }
         // Subscribing before sending ensures a fast reply is not missed.
-        io.connection.enqueue(UsbTransportRequest(bytes, true, false, 0L))
+        io.connection.enqueue(UsbPacket(bytes, true, false, 0L))
     } } ?: throw UsbException("No reply from the bootloader within $REPLY_TIMEOUT_MS ms")
 }

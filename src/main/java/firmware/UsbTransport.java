@@ -39,7 +39,7 @@ public abstract class UsbTransport implements KoinComponent {
     public final Queue<UsbPacket> pendingPackets;
     public UsbEndpoint readEndpoint;
     public UsbRequest readRequest;
-    public final Lazy usbReceiver;
+    public final Lazy usbManager;
     public UsbEndpoint writeEndpoint;
     public UsbRequest writeRequest;
 
@@ -52,7 +52,7 @@ public abstract class UsbTransport implements KoinComponent {
         this.device = usbDeviceHandle;
         // The USB manager is resolved on first use and guarded by a lock, so constructing a
         // transport does no lookup.
-        this.usbReceiver = KoinJavaComponent.inject(UsbManager2.class);
+        this.usbManager = KoinJavaComponent.inject(UsbManager2.class);
         this.pendingPackets = new ArrayDeque();
     }
 
@@ -62,7 +62,7 @@ public abstract class UsbTransport implements KoinComponent {
      */
     public void disconnect() {
         if (this.device.connected) {
-            UsbManager2 value = (UsbManager2) this.usbReceiver.getValue();
+            UsbManager2 value = (UsbManager2) this.usbManager.getValue();
             UsbDeviceHandle usbDeviceHandle = this.device;
             UsbDeviceConnector usbDeviceConnector = (UsbDeviceConnector) value;
             Objects.requireNonNull(usbDeviceConnector);

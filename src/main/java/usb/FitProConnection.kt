@@ -22,9 +22,7 @@ class UsbDeviceHandle(
 typealias FitProConnection = UsbDeviceHandle
 
 /** The board could not be found or claimed. */
-class ConsoleUpdateInfoSource(message: String) : Exception(message)
-
-typealias ConnectionException = ConsoleUpdateInfoSource
+class ConnectionException(message: String) : Exception(message)
 
 /** Resumes the permission request once, on the first answer, and unregisters itself. */
 class PermissionReceiver(private val continuation: Continuation<Unit>) : BroadcastReceiver() {

@@ -9,5 +9,5 @@ object UsbConsoleChecks {
 
     @JvmStatic
     fun isConsoleProduct(device: UsbDevice): Boolean =
-        device.isConsole() && ConsoleUpdateHolder.values().any { it.productId == device.productId }
+        device.isConsole() && UsbDeviceType.values().any { it.productId == device.productId }
 }

@@ -12,7 +12,7 @@ import logging.LoggerFactory as Loggers
 import kotlin.coroutines.suspendCoroutine
 
 class UsbDeviceConnector(@JvmField val context: Context, private val usbManager: UsbManager) : UsbManager2 {
-    private val vendorId = 0x213c
+    private val vendorId = FITPRO_VENDOR_ID
     private val permissionAction: String = "com.solmelia.standalone.USB_PERMISSION"
     private var connectedDeviceId: Int = -1
 
@@ -36,7 +36,7 @@ class UsbDeviceConnector(@JvmField val context: Context, private val usbManager:
     @JvmField val detachReceiver = DetachReceiver(this)
     override val lock = DeviceLock()
 
-    override suspend fun connect(deviceType: ConsoleUpdateHolder): FitProConnection? {
+    override suspend fun connect(deviceType: UsbDeviceType): FitProConnection? {
         Loggers.getLogger("Usb")?.takeIf { it.isInfoEnabled }
             ?.info("Locating and Connecting to $deviceType USB device")
 
@@ -49,13 +49,13 @@ class UsbDeviceConnector(@JvmField val context: Context, private val usbManager:
      * Checks the device list once, then up to maxAttempts more times with growing waits. It throws
      * on the 15th miss rather than returning null.
      */
-    suspend fun findDeviceWithRetries(deviceType: ConsoleUpdateHolder): UsbDevice {
+    suspend fun findDeviceWithRetries(deviceType: UsbDeviceType): UsbDevice {
         var attempts = 0
         var device = findDevice(deviceType)
         while (device == null) {
             attempts++
             if (attempts > maxAttempts) {
-                throw ConsoleUpdateInfoSource("Exceeded attempts to find device of type $deviceType")
+                throw ConnectionException("Exceeded attempts to find device of type $deviceType")
             }
             Loggers.getLogger("Usb")?.takeIf { it.isInfoEnabled }
                 ?.info("USB Device null on attempt $attempts")
@@ -99,7 +99,7 @@ class UsbDeviceConnector(@JvmField val context: Context, private val usbManager:
         }
     }
 
-    fun findDevice(deviceType: ConsoleUpdateHolder): UsbDevice? {
+    fun findDevice(deviceType: UsbDeviceType): UsbDevice? {
         return usbManager.deviceList.values
                 .firstOrNull { it.vendorId == vendorId && it.productId == deviceType.productId }
     }
@@ -202,7 +202,7 @@ class UsbDeviceConnector(@JvmField val context: Context, private val usbManager:
             delay(500)
         }
 
-        throw ConsoleUpdateInfoSource("Unable to claim usb device ${device.deviceId}")
+        throw ConnectionException("Unable to claim usb device ${device.deviceId}")
     }
 
     /** The claimed board was unplugged: any id may connect next. */

@@ -11,25 +11,23 @@ import android.hardware.usb.UsbDevice
 
 const val FITPRO_VENDOR_ID = 0x213c
 
-/** The board's USB personalities, by product id (the code's UsbDeviceType). */
-enum class ConsoleUpdateHolder(val productId: Int) {
+/** The board's USB personalities, by product id. */
+enum class UsbDeviceType(val productId: Int) {
     FITPRO1(0x0002),
     FITPRO2(0x0003),
     BOOTLOADER(0x0001),
 }
 
-typealias UsbDeviceType = ConsoleUpdateHolder
-
-private fun UsbDevice.isFitPro(type: ConsoleUpdateHolder) = vendorId == FITPRO_VENDOR_ID && productId == type.productId
+private fun UsbDevice.isFitPro(type: UsbDeviceType) = vendorId == FITPRO_VENDOR_ID && productId == type.productId
 
 /** A FitPro1 board in its bootloader. */
-val UsbDevice.isConnectable: Boolean get() = isFitPro(ConsoleUpdateHolder.BOOTLOADER)
+val UsbDevice.isConnectable: Boolean get() = isFitPro(UsbDeviceType.BOOTLOADER)
 
 /** A FitPro1 board in its normal mode. */
-val UsbDevice.isAttachable: Boolean get() = isFitPro(ConsoleUpdateHolder.FITPRO1)
+val UsbDevice.isAttachable: Boolean get() = isFitPro(UsbDeviceType.FITPRO1)
 
 /** A FitPro2 board. */
-val UsbDevice.isClaimable: Boolean get() = isFitPro(ConsoleUpdateHolder.FITPRO2)
+val UsbDevice.isClaimable: Boolean get() = isFitPro(UsbDeviceType.FITPRO2)
 
 /** Any main board of the console (the console app is given permission for it). */
 fun UsbDevice.isConsole(): Boolean = vendorId == FITPRO_VENDOR_ID

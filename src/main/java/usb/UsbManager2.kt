@@ -11,7 +11,7 @@ interface UsbManager2 {
     val lock: Mutex
 
     /** Finds the device of that type, asks for permission, opens and claims it. */
-    suspend fun connect(deviceType: ConsoleUpdateHolder): FitProConnection?
+    suspend fun connect(deviceType: UsbDeviceType): FitProConnection?
 
     /** A FitPro1 board is in its bootloader. */
     fun hasConnectableDevice(): Boolean

@@ -114,7 +114,7 @@ public final class Packet {
       return Companion.buildPacket(operation, data);
    }
 
-   /** The frame builders (once app.view.TypedDelegate.buildPacket and buildFrame). */
+   /** The frame builders. */
    public static final class Frames {
       /**
        * Despite the name, this returns only the 2-byte checksum over flags, operation, length and

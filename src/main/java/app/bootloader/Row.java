@@ -79,7 +79,7 @@ public final class Row {
       return Companion.parseRow(line);
    }
 
-   /** The row parser (once app.view.ValueHelper.parseRow). */
+   /** The row parser. */
    public static final class Parser {
       public Row parseRow(String input_content) {
          // Colons are removed before hex decoding, so "01:02" reads as "0102".

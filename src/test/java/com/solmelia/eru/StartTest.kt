@@ -24,7 +24,7 @@ import stubs.server.UpdateServerStandIn
 import stubs.usb.StandInMainBoard
 import stubs.usb.StandInUsbConnection
 import stubs.usb.StandInUsbRequest
-import usb.ConsoleUpdateHolder
+import usb.UsbDeviceType
 
 /**
  * Starts the app as a person would (`mvn -B -ntp test -Dtest=StartTest`): the real App and its Koin,
@@ -39,7 +39,7 @@ class StartTest : KoinTest() {
     fun startsTheLauncherScreen() {
         UpdateServerStandIn(Files.createTempDirectory("server").toFile()).use {
             ConsoleAppStandIn(mapOf("GetConsoleInfo" to """{"PartNumber":396,"MasterLibraryVersion":5}""")).install()
-            StandInMainBoard(ConsoleUpdateHolder.FITPRO1)
+            StandInMainBoard(UsbDeviceType.FITPRO1)
             val app = RuntimeEnvironment.getApplication()
             val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)
                 ?: Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)

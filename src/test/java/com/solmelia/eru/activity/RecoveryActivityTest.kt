@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config
 import stubs.usb.StandInMainBoard
 import stubs.usb.StandInUsbConnection
 import stubs.usb.StandInUsbRequest
-import usb.ConsoleUpdateHolder
+import usb.UsbDeviceType
 import com.solmelia.eru.services.serverOnTestApi
 
 @RunWith(RobolectricTestRunner::class)
@@ -51,7 +51,7 @@ class RecoveryActivityTest : KoinTest() {
 
     @Test
     fun flashesTheBoardWithTheFileForTheMachinesSoftwareNumber() {
-        val board = StandInMainBoard(ConsoleUpdateHolder.BOOTLOADER)
+        val board = StandInMainBoard(UsbDeviceType.BOOTLOADER)
         val server = serverWithBoardFile("396")
         GlobalContext.get().get<LocalSettings>().consoleInfo = ConsoleInfoFromJson(partNumber = 396, masterLibraryVersion = 7)
         server.use {
@@ -65,7 +65,7 @@ class RecoveryActivityTest : KoinTest() {
     /** With no saved software number, the number typed in picks its machine's firmware, not another machine's. */
     @Test
     fun flashesTheBoardWithTheFileForTheSoftwareNumberTypedIn() {
-        val board = StandInMainBoard(ConsoleUpdateHolder.BOOTLOADER)
+        val board = StandInMainBoard(UsbDeviceType.BOOTLOADER)
         val server = serverWithBoardFile("396123")
         writeCyacd(rows.mapValues { ByteArray(64) }).copyTo(server.folder.resolve("files/other.cyacd"))
         server.folder.resolve("brainboard.json").apply {
@@ -89,7 +89,7 @@ class RecoveryActivityTest : KoinTest() {
 
     @Test
     fun aBoardWithoutASoftwareNumberGoesManualAndAnEmptyNumberShowsTheError() {
-        StandInMainBoard(ConsoleUpdateHolder.BOOTLOADER)
+        StandInMainBoard(UsbDeviceType.BOOTLOADER)
         val activity = Robolectric.buildActivity(RecoveryActivity::class.java).setup().get()
         assertTrue(idleUntil { activity.viewModel.currentState.value == RecoveryViewModel.State.MANUAL })
         assertEquals(activity.getString(R.string.recovery_manual), activity.binding.headerText.text.toString())

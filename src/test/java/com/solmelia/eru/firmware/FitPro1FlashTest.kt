@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config
 import stubs.usb.StandInMainBoard
 import stubs.usb.StandInUsbConnection
 import stubs.usb.StandInUsbRequest
-import usb.ConsoleUpdateHolder
+import usb.UsbDeviceType
 import usb.UsbManager2
 
 @RunWith(RobolectricTestRunner::class)
@@ -21,7 +21,7 @@ import usb.UsbManager2
 class FitPro1FlashTest : KoinTest() {
     @Test
     fun flashesEveryRowOfTheCyacdFileAndReportsProgressTo100() = runBlocking {
-        val board = StandInMainBoard(ConsoleUpdateHolder.FITPRO1)
+        val board = StandInMainBoard(UsbDeviceType.FITPRO1)
         loadNoOpPrivilegedCommands()
         val rows = (0 until 4).associate { Pair(0, 0x10 + it) to ByteArray(128) { b -> (b * 7 + it).toByte() } } +
             mapOf(Pair(1, 0x0101) to ByteArray(40) { (0xF0 - it).toByte() })
@@ -35,7 +35,7 @@ class FitPro1FlashTest : KoinTest() {
         rows.forEach { (key, data) -> assertArrayEquals(data, board.rows[key]) }
         assertEquals(100, progress.last())
         assertEquals(1, board.exits)
-        assertEquals(ConsoleUpdateHolder.FITPRO1, board.mode)
+        assertEquals(UsbDeviceType.FITPRO1, board.mode)
         assertEquals(true, GlobalContext.get().get<UsbManager2>().hasAttachableDevice())
     }
 }

@@ -14,14 +14,14 @@ import org.robolectric.annotation.Config
 import stubs.usb.StandInMainBoard
 import stubs.usb.StandInUsbConnection
 import stubs.usb.StandInUsbRequest
-import usb.ConsoleUpdateHolder
+import usb.UsbDeviceType
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [StandInUsbRequest::class, StandInUsbConnection::class])
 class FitPro2FlashTest : KoinTest() {
     @Test
     fun writesTheWholeImageAndTheBoardComesBack() = runBlocking {
-        val board = StandInMainBoard(ConsoleUpdateHolder.FITPRO2)
+        val board = StandInMainBoard(UsbDeviceType.FITPRO2)
         loadNoOpPrivilegedCommands()
         val image = ByteArray(300) { (it * 31 + 5).toByte() }
         val file = File.createTempFile("board", ".txt").apply { writeText(hex(image).chunked(64).joinToString("\n")) }

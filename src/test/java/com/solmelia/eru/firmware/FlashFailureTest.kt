@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config
 import stubs.usb.StandInMainBoard
 import stubs.usb.StandInUsbConnection
 import stubs.usb.StandInUsbRequest
-import usb.ConsoleUpdateHolder
+import usb.UsbDeviceType
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [StandInUsbRequest::class, StandInUsbConnection::class])
@@ -33,14 +33,14 @@ class FlashFailureTest : KoinTest() {
 
     @Test
     fun aBadChecksumFailsTheFlash() {
-        val board = StandInMainBoard(ConsoleUpdateHolder.FITPRO1).apply { fault = StandInMainBoard.Fault.BAD_CHECKSUM }
+        val board = StandInMainBoard(UsbDeviceType.FITPRO1).apply { fault = StandInMainBoard.Fault.BAD_CHECKSUM }
         val message = flashFails(board)
         assertTrue(message, message.contains("bad checksum"))
     }
 
     @Test
     fun anErrorStatusFailsTheFlashWithThatStatus() {
-        val board = StandInMainBoard(ConsoleUpdateHolder.FITPRO1).apply { fault = StandInMainBoard.Fault.ERROR_STATUS }
+        val board = StandInMainBoard(UsbDeviceType.FITPRO1).apply { fault = StandInMainBoard.Fault.ERROR_STATUS }
         val message = flashFails(board)
         assertTrue(message, message.contains("status 10: The flash row is not valid"))
     }

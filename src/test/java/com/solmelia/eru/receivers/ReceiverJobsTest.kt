@@ -39,7 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import android.hardware.usb.UsbDevice
 import org.threeten.bp.LocalDateTime
-import usb.ConsoleUpdateHolder
+import usb.UsbDeviceType
 import stubs.usb.StandInMainBoard
 import androidx.lifecycle.MutableLiveData
 import com.solmelia.eru.services.SendLogProgress
@@ -192,7 +192,7 @@ class ReceiverJobsTest : KoinTest() {
     /** Starts the watchdog service as the system does, with the console app installed and the board attached, and waits for it to launch the console app. */
     private fun assertTheWatchdogLaunchesTheConsoleApp() {
         installConsoleApp()
-        StandInMainBoard(ConsoleUpdateHolder.FITPRO1)
+        StandInMainBoard(UsbDeviceType.FITPRO1)
         shadowOf(app).clearNextStartedActivities()
 
         val service = Robolectric.buildService(KeepTheWolfAliveService::class.java).create().get()
@@ -247,7 +247,7 @@ class ReceiverJobsTest : KoinTest() {
         settings.useUpdateFallback = true
         ConsoleAppStandIn(mapOf("GetAttachedConsoleInfo" to CONSOLE_INFO, "GetConsoleState" to "1")).install()
         installConsoleApp()
-        StandInMainBoard(ConsoleUpdateHolder.FITPRO1)
+        StandInMainBoard(UsbDeviceType.FITPRO1)
         val service = Robolectric.buildService(KeepTheWolfAliveService::class.java).get()
         try {
             // The watchdog on the main dispatcher, where its waits between launches pass with the looper's clock.

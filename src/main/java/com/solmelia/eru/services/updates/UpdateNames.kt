@@ -9,7 +9,7 @@ import com.solmelia.shire.update.LocalUpdateMetadata
 import com.solmelia.shire.update.UpdateListener
 import com.solmelia.shire.update.UpdateManifestImpl
 import com.solmelia.shire.update.UpdateSink
-import firmware.ProgressFlow
+import firmware.ObservableValue
 import updatecheck.FirmwareVersion
 import updatecheck.VersionUtils
 import com.solmelia.shire.update.UpdateManifestEditor as ManifestEditor
@@ -59,7 +59,7 @@ fun areAllDownloaded(downloads: DownloadManager, manifest: UpdateListener) = dow
 fun removeAllDownloads(downloads: DownloadManager) = downloads.removeAllDownloads()
 
 /** A progress listener that is only told of known values. */
-fun ProgressFlow<Int?>.subscribe(listener: (Int) -> Unit) = subscribe { value: Int? -> if (value != null) listener(value) }
+fun ObservableValue<Int?>.subscribe(listener: (Int) -> Unit) = subscribe { value: Int? -> if (value != null) listener(value) }
 
 /** What a step reports when no install type or message applies. */
 fun UpdateProgress(

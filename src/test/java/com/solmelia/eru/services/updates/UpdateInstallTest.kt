@@ -27,7 +27,7 @@ import stubs.installer.StandInInstallSession
 import stubs.usb.StandInMainBoard
 import stubs.usb.StandInUsbConnection
 import stubs.usb.StandInUsbRequest
-import usb.ConsoleUpdateHolder
+import usb.UsbDeviceType
 
 @OptIn(ExperimentalCoroutinesApi::class, kotlinx.coroutines.DelicateCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -67,7 +67,7 @@ class UpdateInstallTest : KoinTest() {
 
     @Test
     fun flashesTheMainBoardThroughItsInstaller() = runBlocking {
-        val board = StandInMainBoard(ConsoleUpdateHolder.FITPRO1)
+        val board = StandInMainBoard(UsbDeviceType.FITPRO1)
         val rows = (0 until 2).associate { Pair(0, 0x20 + it) to ByteArray(64) { b -> (b + it).toByte() } }
         val install = GlobalContext.get().get<UpdateInstallFactory>().createBrainboardUpdateInstall()
         val progress = mutableListOf<Int?>()

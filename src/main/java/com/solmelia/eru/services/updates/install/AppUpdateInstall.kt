@@ -14,7 +14,7 @@ import java.io.FileInputStream
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.delay
 import logging.LoggerFactory as a_2
-import firmware.ProgressFlow as b_2
+import firmware.ObservableValue as b_2
 
 class AppUpdateInstall(
     private val context: Context,

@@ -4,7 +4,7 @@ import com.solmelia.eru.privileged.PrivilegedCommands
 import firmware.FirmwareUpdater
 import firmware.UsbException
 import logging.LoggerFactory as a_2
-import firmware.ProgressFlow as b_2
+import firmware.ObservableValue as b_2
 
 class BrainboardUpdateInstall(
     private val commands: PrivilegedCommands,

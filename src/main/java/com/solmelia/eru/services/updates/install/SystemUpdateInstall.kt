@@ -2,7 +2,7 @@ package com.solmelia.eru.services.updates.install
 
 import kotlinx.coroutines.delay
 import logging.LoggerFactory as a_2
-import firmware.ProgressFlow as b_2
+import firmware.ObservableValue as b_2
 import installer.UpdateInstaller as SystemUpdater
 
 class SystemUpdateInstall(

@@ -2,7 +2,7 @@ package com.solmelia.eru.services.updates.install
 
 import com.solmelia.eru.services.TvTunerService
 import logging.LoggerFactory as a_2
-import firmware.ProgressFlow as b_2
+import firmware.ObservableValue as b_2
 
 /**
  * File extension a tuner image must end with; the match is case-sensitive, so ".BIN" is rejected.

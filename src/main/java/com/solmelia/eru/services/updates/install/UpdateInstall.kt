@@ -1,6 +1,6 @@
 package com.solmelia.eru.services.updates.install
 
-import firmware.ProgressFlow as b_2
+import firmware.ObservableValue as b_2
 
 /**
  * Common contract for each update kind: install reports success as a Boolean, then

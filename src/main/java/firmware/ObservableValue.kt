@@ -3,7 +3,7 @@ package firmware
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** One observable value (a flash's progress): set it with value= or publish, watch it with subscribe. */
-class ProgressFlow<T> {
+class ObservableValue<T> {
     private val listeners = CopyOnWriteArrayList<(T) -> Unit>()
 
     @Volatile

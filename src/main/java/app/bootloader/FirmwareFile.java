@@ -5,16 +5,16 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 
 /**
- * A named holder whose rows are assigned after construction. Only the builder is created up front.
+ * A named holder whose rows are assigned after construction. Only the parse progress is created up front.
  */
-public final class RowHolder {
-   public final RowsBuilder rowsBuilder;
+public final class FirmwareFile {
+   public final ParseProgress parseProgress;
    public List<Row> rows;
    public final String name;
 
-   public RowHolder(String name) {
+   public FirmwareFile(String name) {
       this.name = name;
-      this.rowsBuilder = new RowsBuilder();
+      this.parseProgress = new ParseProgress();
    }
 
    /**
