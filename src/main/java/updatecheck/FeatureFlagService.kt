@@ -294,8 +294,8 @@ class FeatureFlagService(
     return getClient(isTestServer).boolVariation(DOWNLOAD_DURING_WORKOUT_FLAG_NAME, false)
   }
 
-  fun getClient(forceUpdate: Boolean): LDClient {
-    val sdkKey = if (forceUpdate) testSdkKey else prodSdkKey
+  fun getClient(isTestServer: Boolean): LDClient {
+    val sdkKey = if (isTestServer) testSdkKey else prodSdkKey
     return clientCache[sdkKey] ?: createClient(sdkKey)
   }
 

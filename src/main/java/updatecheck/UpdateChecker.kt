@@ -29,7 +29,7 @@ class UpdateChecker(
 ) : UpdateCheckContract, KoinComponent {
 
     // Returns true when the software number is still missing after asking the console
-    private suspend fun isSoftwareNumberKnown(): Boolean {
+    private suspend fun isSoftwareNumberMissing(): Boolean {
         val alreadyKnown = settings.haveKnownSoftwareNumber
         if (alreadyKnown) {
             return false
@@ -52,7 +52,7 @@ class UpdateChecker(
 
         // The check is skipped only when the number is still unknown and no generic USB stick is
         // present. A stick lets the check go on without it.
-        if (isSoftwareNumberKnown() && !usbStickService.hasGenericUsbStick()) {
+        if (isSoftwareNumberMissing() && !usbStickService.hasGenericUsbStick()) {
             UpdateCheckContract.logger.info("Missing software number, not checking for app updates")
             return
         }

@@ -2,7 +2,6 @@ package app.sysupdate
 
 import android.content.Context
 
-import app.sysupdate.UpdateEngineService as s_2
 
 import installer.UpdateInstaller
 
@@ -33,7 +32,7 @@ class SystemUpdateInstaller(private val context: Context) : UpdateInstaller {
                 return false
             }
 
-            val updateService = s_2(context)
+            val updateService = UpdateEngineService(context)
             return updateService.applyUpdate(update)
         } catch (ex: NoSuchFileException) {
             L.error("SystemUpdateInstall") { "The source file does not exist: $ex" }

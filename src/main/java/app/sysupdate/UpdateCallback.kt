@@ -4,7 +4,6 @@ import android.os.PowerManager
 import android.os.UpdateEngine
 import android.os.UpdateEngineCallback
 
-import app.sysupdate.UpdateEngineService as s_2
 
 import logging.LoggerFactory as L
 
@@ -14,7 +13,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
 class UpdateCallback(
-    private val updateService: s_2,
+    private val updateService: UpdateEngineService,
     private val continuation: Continuation<Boolean>
 ) : UpdateEngineCallback() {
 
@@ -25,7 +24,7 @@ class UpdateCallback(
 
             // The device reboots to switch to the newly written slot before the waiting caller is
             // resumed.
-            val pm = updateService.context.getSystemService("power") as PowerManager
+            val pm = updateService.context.getSystemService(Context.POWER_SERVICE) as PowerManager
             pm.reboot("reboot-ab-update")
 
             // The continuation is resumed exactly once per completed payload, either here or in

@@ -4,7 +4,7 @@ import gateway.client.ApiService
 import gateway.client.GatewayClient
 import retry.ErrorReporter
 import retry.RetryPolicy
-import app.updates.api.UpdateService as ConsoleUpdate
+import app.updates.api.UpdateService
 
 data class SystemUpdate(
     var name: String = "",
@@ -83,7 +83,7 @@ data class SystemUpdate(
         ): SystemUpdate? {
             val systemUpdate = RetryPolicy.retry {
                 ErrorReporter.invokeGuarded { (ifitApi as GatewayClient).getService(
-                    ConsoleUpdate::class.java).getAndroidSystemUpdate(
+                    UpdateService::class.java).getAndroidSystemUpdate(
                     userKey,
                     baseVersion
                 ) }
@@ -126,7 +126,7 @@ data class SystemUpdate(
         suspend fun getAndroidUpdateByVersion(ifitApi: ApiService, osVersion: String): SystemUpdate? {
             val `object` = RetryPolicy.retry {
                 ErrorReporter.invokeGuarded { (ifitApi as GatewayClient).getService(
-                    ConsoleUpdate::class.java).getAndroidUpdateVersion(osVersion) }
+                    UpdateService::class.java).getAndroidUpdateVersion(osVersion) }
             }
 
             if (`object` == null) {

@@ -21,7 +21,7 @@ public interface UpdateListener {
     val system2: LocalUpdateMetadata<SystemUpdate>?
     val tvTuner2: LocalUpdateMetadata<TvTunerUpdate>?
 
-    /** Status text of each successful download, by update name. */
+    /** Reason text of each failed download, by update name. */
     val downloadStatuses: Map<String, String>
 
     /** The ids of the queued downloads. */
@@ -30,7 +30,7 @@ public interface UpdateListener {
     fun countEntries(): Int
 
     /** An editor of this manifest. */
-    fun createRepairTask(): UpdateSink
+    fun createEditor(): UpdateSink
 
     /** Drops the entries whose download failed or is gone, and saves the manifest. */
     fun repairManifest()

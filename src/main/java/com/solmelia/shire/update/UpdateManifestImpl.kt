@@ -76,7 +76,7 @@ class UpdateManifestImpl(val downloadManager: DownloadManager, val analytics: Re
         get() = manifestCache.tvTuner
 
     // The editor receives this instance and works against its cached model.
-    override fun createRepairTask(): UpdateSink = UpdateManifestEditor(this)
+    override fun createEditor(): UpdateSink = UpdateManifestEditor(this)
 
     @get:JvmName("getManifest")
     val manifestCache: UpdateManifestModel

@@ -21,7 +21,6 @@ import com.solmelia.eru.services.updates.install.UpdateInstallFactory
 import com.solmelia.eru.services.updates.legacy.LegacyUpdatingConverter
 import com.solmelia.shire.update.LocalUpdateMetadata
 import com.solmelia.shire.update.UpdateListener
-import com.solmelia.shire.update.UpdateManifestEditor as ManifestEditor
 import com.solmelia.shire.update.UpdateManifestImpl
 import app.core.DispatcherProvider
 import logging.LoggerFactory
@@ -30,8 +29,9 @@ import analytics2.RecoveryCallbacks
 import app.deviceadmin.DeviceInfoProvider
 import updatecheck.ConsoleUpdateInfo
 import updatecheck.FirmwareVersion
+import updatecheck.VersionUtils
 import updatecheck.PlatformVersionProvider
-import updatecheck.FeatureFlagService as UpdateDefaults
+import updatecheck.FeatureFlagService
 import updatecheck.UpdateVersionResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
@@ -56,7 +56,7 @@ class CollectiveUpdateServiceImpl : CollectiveUpdateService, CoroutineScope {
   private val downloads: DownloadManager
   private val commands: PrivilegedCommands
   private val updateErrorService: UpdateErrorService
-  private val launchDarklyService: UpdateDefaults
+  private val launchDarklyService: FeatureFlagService
   private val dispatcher: DispatcherProvider
   private val context: Context
   /**
@@ -70,7 +70,7 @@ class CollectiveUpdateServiceImpl : CollectiveUpdateService, CoroutineScope {
   constructor(updateManifest: UpdateListener, osPatch: OSPatch,  settings: LocalSettings,  analytics: RecoveryCallbacks,
                currentVersion: PlatformVersionProvider,  downloads: DownloadManager,
                commands: PrivilegedCommands, updateErrorService: UpdateErrorService,
-               updateFactory: UpdateInstallFactory,  launchDarklyService: UpdateDefaults,  sendLogService: SendLogService,
+               updateFactory: UpdateInstallFactory,  launchDarklyService: FeatureFlagService,  sendLogService: SendLogService,
                consoleUpdateInfo: ConsoleUpdateInfo,
                dispatcher: DispatcherProvider,  context: Context) {
     this.updateManifest = updateManifest
@@ -118,9 +118,9 @@ class CollectiveUpdateServiceImpl : CollectiveUpdateService, CoroutineScope {
       val analyticUpdate = Pair("com.solmelia.eru", versionResult)
       // This is an equality test between the parsed installed version and the parsed requested
       // version.
-      val upgradedBeyondRequestedVersion = FirmwareVersion.TYPE_INFO.parseVersion(currentEruVersion) == FirmwareVersion.TYPE_INFO.parseVersion((eruUpdateMetadata!!.getUpdate() as ConsoleAppsUpdates.AppUpdate).version)
+      val installedRequestedVersion = VersionUtils.parseVersion(currentEruVersion) == VersionUtils.parseVersion(eruUpdateMetadata.update.version)
 
-      if(upgradedBeyondRequestedVersion) {
+      if(installedRequestedVersion) {
         successfulUpdates["Eru"] =
           "${versionResult.currentVersion} to ${versionResult.newVersion}"
         analytics.reportUpdateSuccess(analyticUpdate)
@@ -478,7 +478,7 @@ class CollectiveUpdateServiceImpl : CollectiveUpdateService, CoroutineScope {
       } else if (settings.getUpdateState() == UpdateState.ERU) {
         success = finishEruUpdate() && success
       } else if (manifest.findAppUpdate("com.solmelia.eru") == null) {
-        val editor = manifest.createRepairTask()
+        val editor = manifest.createEditor()
         val appUpdates: List<LocalUpdateMetadata<ConsoleAppsUpdates.AppUpdate>> = manifest.listApps()
         if (appUpdates.isNotEmpty()) {
           LoggerFactory.getLogger("UpdateInstall")?.info("Beginning App Update(s) Installation")
@@ -617,7 +617,7 @@ class CollectiveUpdateServiceImpl : CollectiveUpdateService, CoroutineScope {
     settings.setUpdateState(UpdateState.NOT_UPDATING)
 
     //Clear all the updates
-    (updateManifest as UpdateManifestImpl).createRepairTask().clearAll().persistManifest()
+    (updateManifest as UpdateManifestImpl).createEditor().clearAll().persistManifest()
     removeAllDownloads(downloads)
     successfulUpdates.clear()
 

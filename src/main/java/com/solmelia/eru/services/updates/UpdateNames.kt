@@ -10,8 +10,6 @@ import com.solmelia.shire.update.UpdateListener
 import com.solmelia.shire.update.UpdateManifestImpl
 import com.solmelia.shire.update.UpdateSink
 import firmware.ObservableValue
-import updatecheck.FirmwareVersion
-import updatecheck.VersionUtils
 import com.solmelia.shire.update.UpdateManifestEditor as ManifestEditor
 
 /*
@@ -47,8 +45,6 @@ fun UpdateManifestImpl.getDownloadStatuses() = downloadStatuses
 
 fun <T> LocalUpdateMetadata<T>.getDownloadId() = downloadId
 fun <T> LocalUpdateMetadata<T>.getUpdate() = update
-
-fun FirmwareVersion.Parser.parseVersion(version: String): FirmwareVersion = VersionUtils.parseVersion(version)
 
 fun LocalSettings.isTestServer() = isTestServer
 

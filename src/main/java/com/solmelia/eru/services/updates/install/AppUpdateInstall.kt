@@ -13,7 +13,7 @@ import java.io.File
 import java.io.FileInputStream
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.delay
-import logging.LoggerFactory as a_2
+import logging.LoggerFactory
 import firmware.ObservableValue as b_2
 
 class AppUpdateInstall(
@@ -37,7 +37,7 @@ class AppUpdateInstall(
      */
     override suspend fun install(installFile: String, updateType: String): Boolean = suspendCoroutine { continuation ->
         //The Session class auto closes in this block using `use` extension
-        a_2.getLogger("AppUpdateInstall")?.let { logger -> if (logger.isInfoEnabled) logger.info("Creating APK Install Session") }
+        LoggerFactory.getLogger("AppUpdateInstall")?.let { logger -> if (logger.isInfoEnabled) logger.info("Creating APK Install Session") }
 
         val params = PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL)
         params.setAppPackageName(updateType)
@@ -45,15 +45,15 @@ class AppUpdateInstall(
         val session = packageInstaller.openSession(sessionId)
 
         session.use { it ->
-            a_2.getLogger("AppUpdateInstall")?.let { logger -> if (logger.isInfoEnabled) logger.info("Opening session stream") }
+            LoggerFactory.getLogger("AppUpdateInstall")?.let { logger -> if (logger.isInfoEnabled) logger.info("Opening session stream") }
             // Length -1 means the APK size is not known ahead, so the installer accepts the stream
             // until it is closed.
             val sessionStream = it.openWrite("COSU", 0, -1)
 
             sessionStream.use {
-                a_2.getLogger("AppUpdateInstall")?.let { logger -> if (logger.isInfoEnabled) logger.info("Opening file stream: $installFile") }
+                LoggerFactory.getLogger("AppUpdateInstall")?.let { logger -> if (logger.isInfoEnabled) logger.info("Opening file stream: $installFile") }
                 getFileStream(installFile).use {
-                    a_2.getLogger("AppUpdateInstall")?.let { logger -> if (logger.isInfoEnabled) logger.info("Copying from file stream to session stream") }
+                    LoggerFactory.getLogger("AppUpdateInstall")?.let { logger -> if (logger.isInfoEnabled) logger.info("Copying from file stream to session stream") }
                     it.copyTo(sessionStream, 8192)
                     // fsync must run before the session stream closes so all copied bytes are
                     // persisted before commit.
@@ -61,7 +61,7 @@ class AppUpdateInstall(
                 }
             }
 
-            a_2.getLogger("AppUpdateInstall")?.let { logger -> if (logger.isInfoEnabled) logger.info("Creating, Registering install receiver; Committing APK install session") }
+            LoggerFactory.getLogger("AppUpdateInstall")?.let { logger -> if (logger.isInfoEnabled) logger.info("Creating, Registering install receiver; Committing APK install session") }
             // The receiver is registered before commit so the result broadcast cannot arrive
             // before anyone listens for it.
             val receiver = PackageInstallReceiver(continuation)
@@ -81,7 +81,7 @@ class AppUpdateInstall(
     }
 
     override suspend fun performPostInstallOps(updateType: String) {
-        a_2.getLogger("UpdateInstall")?.let { logger -> if (logger.isInfoEnabled) logger.info("Performing post install operation for $updateType") }
+        LoggerFactory.getLogger("UpdateInstall")?.let { logger -> if (logger.isInfoEnabled) logger.info("Performing post install operation for $updateType") }
 
         // Manifest permissions are granted only for packages under com.solmelia; every such install
         // also re-grants USB access to com.solmelia.standalone.

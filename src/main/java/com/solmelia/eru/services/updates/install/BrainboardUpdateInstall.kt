@@ -3,7 +3,7 @@ package com.solmelia.eru.services.updates.install
 import com.solmelia.eru.privileged.PrivilegedCommands
 import firmware.FirmwareUpdater
 import firmware.UsbException
-import logging.LoggerFactory as a_2
+import logging.LoggerFactory
 import firmware.ObservableValue as b_2
 
 class BrainboardUpdateInstall(
@@ -15,7 +15,7 @@ class BrainboardUpdateInstall(
 
     override suspend fun install(installFile: String, updateType: String): Boolean {
         return try {
-            a_2.getLogger("UpdateInstall")?.let { logger -> if (logger.isInfoEnabled) logger.info("Installing $installFile...") }
+            LoggerFactory.getLogger("UpdateInstall")?.let { logger -> if (logger.isInfoEnabled) logger.info("Installing $installFile...") }
             commands.stopKeepWolfAliveService()
             // Progress from the updater is forwarded into installProgress only while the firmware
             // command runs.
@@ -25,7 +25,7 @@ class BrainboardUpdateInstall(
             updateCompletionSubscription.unsubscribe()
             true
         } catch (e: UsbException) {
-            a_2.getLogger("UpdateInstall")?.let { logger -> if (logger.isInfoEnabled) logger.info("Unable to update BB") }
+            LoggerFactory.getLogger("UpdateInstall")?.let { logger -> if (logger.isInfoEnabled) logger.info("Unable to update BB") }
             false
         } finally {
             commands.grantUsbPermission("com.solmelia.standalone")
@@ -34,6 +34,6 @@ class BrainboardUpdateInstall(
     }
 
     override suspend fun performPostInstallOps(updateType: String) {
-        a_2.getLogger("UpdateInstall")?.let { logger -> if (logger.isInfoEnabled) logger.info("No post install operation for $updateType") }
+        LoggerFactory.getLogger("UpdateInstall")?.let { logger -> if (logger.isInfoEnabled) logger.info("No post install operation for $updateType") }
     }
 }

@@ -1,7 +1,7 @@
 package com.solmelia.eru.services.updates.install
 
 import com.solmelia.eru.services.TvTunerService
-import logging.LoggerFactory as a_2
+import logging.LoggerFactory
 import firmware.ObservableValue as b_2
 
 /**
@@ -15,21 +15,21 @@ class TvTunerUpdateInstall (
     override val installProgress = b_2<Int?>()
 
     override suspend fun install(installFile: String, updateType: String): Boolean {
-        a_2.getLogger("TvTuner")?.let { logger -> if (logger.isInfoEnabled) logger.info("Creating Tv Tuner Install Session for $installFile") }
+        LoggerFactory.getLogger("TvTuner")?.let { logger -> if (logger.isInfoEnabled) logger.info("Creating Tv Tuner Install Session for $installFile") }
         // Both checks return false before the tuner service is touched, so bad input never reaches
         // updateTuner.
         if (installFile.isEmpty()) {
-            a_2.getLogger("TvTuner")?.let { logger -> if (logger.isInfoEnabled) logger.info("installFile was an empty string") }
+            LoggerFactory.getLogger("TvTuner")?.let { logger -> if (logger.isInfoEnabled) logger.info("installFile was an empty string") }
             return false
         }
         if (!installFile.endsWith(suffix)) {
-            a_2.getLogger("TvTuner")?.let { logger -> if (logger.isInfoEnabled) logger.info("installFile did not have .bin extension") }
+            LoggerFactory.getLogger("TvTuner")?.let { logger -> if (logger.isInfoEnabled) logger.info("installFile did not have .bin extension") }
             return false
         }
         return try {
             tvTunerService.updateTuner(installFile)
         } catch (ex: Exception) {
-            a_2.getLogger("TvTuner")?.let { logger -> if (logger.isInfoEnabled) logger.info("Unknown exception, install failed") }
+            LoggerFactory.getLogger("TvTuner")?.let { logger -> if (logger.isInfoEnabled) logger.info("Unknown exception, install failed") }
             false
         }
     }

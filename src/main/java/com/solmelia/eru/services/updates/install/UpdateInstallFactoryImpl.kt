@@ -7,7 +7,7 @@ import com.solmelia.eru.services.LocalSettings
 import com.solmelia.eru.services.TabletConfigurationService
 import com.solmelia.eru.services.TvTunerService
 import firmware.FirmwareUpdater
-import org.koin.core.component.KoinComponent as a_2
+import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 import installer.UpdateInstaller as SystemUpdater
 
@@ -18,7 +18,7 @@ class UpdateInstallFactoryImpl(
     private val settings: LocalSettings,
     private val tabletConfiguration: TabletConfigurationService,
     private val tvTunerService: TvTunerService
-) : UpdateInstallFactory, a_2 {
+) : UpdateInstallFactory, KoinComponent {
     /**
      * Each call builds a new AppUpdateInstall from the injected dependencies.
      */
