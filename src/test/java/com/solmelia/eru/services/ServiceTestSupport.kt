@@ -49,7 +49,8 @@ fun completeDownloads(server: stubs.server.UpdateServerStandIn, failing: Set<Str
     var done = 0
     val queued = org.robolectric.shadows.ShadowDownloadManager::class.java.getDeclaredField("requestMap").apply { isAccessible = true }
     for (id in (queued.get(null) as Map<*, *>).keys.map { it as Long }) {
-        val request = org.robolectric.Shadows.shadowOf(downloads.getRequest(id))
+        // A download the app removed meanwhile (on its own thread) has nothing left to complete.
+        val request = org.robolectric.Shadows.shadowOf(downloads.getRequest(id) ?: continue)
         if (request.status == android.app.DownloadManager.STATUS_SUCCESSFUL || request.status == android.app.DownloadManager.STATUS_FAILED) continue
         if (request.uri.lastPathSegment in failing) request.status = android.app.DownloadManager.STATUS_FAILED else {
             val source = server.folder.resolve("files/" + request.uri.lastPathSegment)
