@@ -36,7 +36,7 @@ open class IpcHandler : Handler(), KoinComponent {
     open suspend fun processMessage(message: Message) {
         // Assumed non-null; a null replyTo makes send throw, and the empty catch below swallows
         // it, so no reply goes out.
-        val msgr = message.replyTo
+        val replyTo = message.replyTo
         var shouldKillProcess = false
         val ipcObject: IpcObject = try {
             val receivedObject = IpcMessageHelper.getIpcObjectFromMessage(message)
@@ -73,9 +73,9 @@ open class IpcHandler : Handler(), KoinComponent {
             return
         }
         try {
-            val findRequestMsg = IpcMessageHelper.createMessage(ipcObject)
+            val replyMsg = IpcMessageHelper.createMessage(ipcObject)
             // The reply is sent before the kill so the caller gets its result first.
-            msgr.send(findRequestMsg)
+            replyTo.send(replyMsg)
             if(shouldKillProcess) {
                 val logger = LogRegistry.getLogger("Ipc")
                 if (logger != null && logger.isInfoEnabled) {
@@ -106,7 +106,7 @@ open class IpcHandler : Handler(), KoinComponent {
     }
 
     companion object {
-        fun getMessenger() : Messenger {
+        fun createMessenger() : Messenger {
             return Messenger(IpcHandler())
         }
     }

@@ -16,7 +16,7 @@ abstract class IpcService : Service()
         LoggerFactory.getLogger("Ipc")?.takeIf { it.isInfoEnabled }?.info("${javaClass.simpleName} constructor called")
         // Every service subclass reuses the one messenger from IpcHandler, so all bindings reach
         // the same handler.
-        messenger = IpcHandler.getMessenger()
+        messenger = IpcHandler.createMessenger()
     }
 
     override fun onBind(intent: Intent?): IBinder = messenger.binder

@@ -24,8 +24,7 @@ open class GetCurrentScreenBrightness(ipcObject: IpcObject) : IpcMethodImpl(ipcO
         // Any exception becomes an error on the reply instead of propagating, so the caller always
         // gets the object back.
         try {
-            val screenBrightness = privilegedCommands.screenBrightness
-            ipcObject.data = screenBrightness
+            ipcObject.data = privilegedCommands.screenBrightness
         } catch (e: Exception) {
             val errorMessage = "Error retrieving screen brightness - ${e.message}"
             val errorLogger = getLogger("IpcMethod")

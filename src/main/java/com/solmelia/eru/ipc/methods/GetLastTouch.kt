@@ -23,8 +23,7 @@ open class GetLastTouch(ipcObject: IpcObject) : IpcMethodImpl(ipcObject), KoinCo
     override suspend fun execute(ipcObject: IpcObject): IpcObject {
         // Converted to milliseconds before sending, so the caller receives a number rather than a
         // time object.
-        val t = settings.lastUserScreenTouch.toMillis()
-        ipcObject.data = t
+        ipcObject.data = settings.lastUserScreenTouch.toMillis()
         return ipcObject
     }
 }

@@ -21,8 +21,7 @@ open class GetSavedScreenBrightness(ipcObject: IpcObject) : IpcMethodImpl(ipcObj
         try {
             // Returns the stored brightness, which can differ from the current screen value if a
             // set call was made without saving.
-            val screenBrightness = localSettings.screenBrightness
-            ipcObject.data = screenBrightness
+            ipcObject.data = localSettings.screenBrightness
         } catch (e: Exception) {
             // Same message text as the live brightness read, so callers cannot tell the two
             // failures apart by message.

@@ -40,25 +40,25 @@ open class SetTimeZone(ipcObject: IpcObject) : IpcDataMethodImpl<TimezoneData>(i
         try {
             // Read before applyTimeZone runs, so the stored wall-clock time is still the one
             // recorded under the old zone.
-            val nowLocal = localSettings.lastUserScreenTouch
+            val lastTouch = localSettings.lastUserScreenTouch
 
             timeZoneService.applyTimeZone(
-                timezone = data!!.timezone,
+                timezone = data.timezone,
                 utcOffset = data.utcoffset
             )
 
             // A null preferred offset lets ofLocal resolve ambiguity itself: in a one-hour
             // spring-forward gap, 02:30 becomes 03:30, and in an overlap the earlier offset is
             // used.
-            val zonedNow = ZonedDateTime.ofLocal(
-                nowLocal,
+            val lastTouchInNewZone = ZonedDateTime.ofLocal(
+                lastTouch,
                 ZoneId.of(data.timezone),
                 null
             )
 
             // Only the local part is kept, so the value changes only when the old time fell in a
             // gap of the new zone.
-            localSettings.lastUserScreenTouch = zonedNow.toLocalDateTime()
+            localSettings.lastUserScreenTouch = lastTouchInNewZone.toLocalDateTime()
 
             // The caller reads success as a JSON boolean in data, true here and false in the
             // catch, never as an exception.

@@ -7,12 +7,12 @@ import w4.e_2;
  * Holds resume state for fetchVersion with one suspension point.
  */
 @e_2(c = "com.solmelia.eru.ipc.clients.GetTVTunerVersionImpl", f = "GetTVTunerVersion.kt", l = 36, m = "getVersion$suspendImpl")
-public final class GetTvTunerVersionContinuation2 extends c_2 {
+public final class GetTvTunerVersionContinuation extends c_2 {
     public Object result;
     public final GetTvTunerVersionImpl source;
     public int label;
 
-    public GetTvTunerVersionContinuation2(GetTvTunerVersionImpl source, u4.d_2 completion) {
+    public GetTvTunerVersionContinuation(GetTvTunerVersionImpl source, u4.d_2 completion) {
         super(completion);
         this.source = source;
     }
