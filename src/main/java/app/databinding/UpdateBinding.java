@@ -38,7 +38,7 @@ public abstract class UpdateBinding extends ViewDataBinding {
      * Set through the binding; this class does not read it.
      */
     public UpdateViewModel mViewModel;
-    // The same views under the names UpdateBinding2 (the layout's ids) uses
+    // The same views under the names UpdateBindingImpl (the layout's ids) uses
     public final ProgressBar circularProgress;
     public final ConstraintLayout container;
     public final TextView mainText;

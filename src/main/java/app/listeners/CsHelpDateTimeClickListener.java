@@ -12,7 +12,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.CoroutineStart;
 
 /**
- * The action chooses the behaviour. 0 launches CsHelpClickCoroutine in the activity's lifecycle
+ * The action chooses the behaviour. 0 launches TunerVersionBroadcaster in the activity's lifecycle
  * scope. Any other value opens the date picker.
  */
 public final class CsHelpDateTimeClickListener implements View.OnClickListener {

@@ -16,8 +16,8 @@ import app.databinding.PrivilegedModeBindingAltImpl;
 import app.databinding.PrivilegedModeBindingImpl;
 import app.databinding.RecoveryBindingImpl;
 import app.databinding.SecretBindingImpl;
-import app.databinding.UpdateBinding2;
-import app.databinding.UsbDialogBinding;
+import app.databinding.UpdateBindingImpl;
+import app.databinding.UsbBindingImpl;
 
 public class DataBinderMapperImpl extends DataBinderMapper {
 
@@ -108,13 +108,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_ACTIVITYUPDATE: {
           if ("layout/activity_update_0".equals(tag)) {
-            return new UpdateBinding2(bindingComponent, view);
+            return new UpdateBindingImpl(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for activity_update is invalid. Received: " + tag);
         }
         case  LAYOUT_ACTIVITYUSB: {
           if ("layout/activity_usb_0".equals(tag)) {
-            return new UsbDialogBinding(bindingComponent, view);
+            return new UsbBindingImpl(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for activity_usb is invalid. Received: " + tag);
         }

@@ -5,8 +5,8 @@ import android.net.wifi.WifiManager
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import org.threeten.bp.Duration as e_2
-import org.threeten.bp.Instant as h_2
+import org.threeten.bp.Duration
+import org.threeten.bp.Instant
 import com.solmelia.eru.R
 import com.solmelia.eru.ipc.clients.GetConsoleInfo
 import com.solmelia.eru.privileged.PrivilegedCommands
@@ -88,7 +88,7 @@ class MainViewModel(
    * Number of taps that must fall inside maxTimeBetweenSecretClicks to unlock the secret settings.
    */
   private val secretClicksNeeded = 5
-  private val secretClicks: MutableList<h_2> = arrayListOf()
+  private val secretClicks: MutableList<Instant> = arrayListOf()
   /**
    * Reset to true on every resume and cleared after an unlock, so the secret screen opens at most
    * once per resume.
@@ -99,8 +99,8 @@ class MainViewModel(
   private val _inBootloader: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
   private val _onVersionsUpdated = MutableLiveData<LaunchState>()
   private val _onSecretScreenUnlocked = MutableLiveData<LaunchState>()
-  val maxTimeBetweenSecretClicks: e_2
-    get() = e_2.ofSeconds(3L)
+  val maxTimeBetweenSecretClicks: Duration
+    get() = Duration.ofSeconds(3L)
 
   val environment: LiveData<Int> = _environment
   val inBootloader: LiveData<Boolean> = _inBootloader
@@ -233,13 +233,13 @@ class MainViewModel(
     while (secretClicks.size >= secretClicksNeeded) {
       secretClicks.removeAt(0)
     }
-    secretClicks.add(h_2.now())
+    secretClicks.add(Instant.now())
     // The span from the first to the last of the five taps must be under the allowed time, the
     // screen must not have been unlocked since the last resume, and the dev file must exist; a
     // slow tap sequence just keeps sliding until five quick taps land together.
     if (
       secretClicks.size == secretClicksNeeded &&
-        e_2.between(secretClicks.first(), secretClicks.last()).compareTo(maxTimeBetweenSecretClicks) < 0 &&
+        Duration.between(secretClicks.first(), secretClicks.last()).compareTo(maxTimeBetweenSecretClicks) < 0 &&
         firstNavigation &&
         privilegedModeService.devFileExists()
     ) {

@@ -20,10 +20,10 @@ import com.solmelia.eru.services.TimerService
 import com.solmelia.eru.services.UpdateAvailableCheckService
 import com.launchdarkly.sdk.EvaluationDetail
 import app.core.DispatcherProvider
-import app.core.ConsoleRepository as EruBootloader
+import app.core.ConsoleRepository
 import updatecheck.FeatureFlagService as LaunchDarklyService
 import updatecheck.PlatformVersionProvider
-import updatecheck.FeatureFlagSource as UpdateDefaults
+import updatecheck.FeatureFlagSource
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -35,9 +35,9 @@ import app.util.AppContextHolder
 
 class SecretViewModel(
     private val settings: LocalSettings,
-    private val apiSelector: EruBootloader,
+    private val apiSelector: ConsoleRepository,
     private val consoleInfo: GetConsoleInfo,
-    private val launchDarklyService: UpdateDefaults,
+    private val launchDarklyService: FeatureFlagSource,
     private val eruAnalytics: RecoveryCallbacks,
     private val availableCheckService: UpdateAvailableCheckService,
     private val adbLogService: AdbLogService,
@@ -197,7 +197,7 @@ class SecretViewModel(
 
     fun sendLdAttributes() {
         launch {
-            consoleInfo.getSent(launchDarklyService)
+            (launchDarklyService as LaunchDarklyService).identifyUser()
         }
     }
 
@@ -292,7 +292,7 @@ class SecretViewModel(
             val canRestart: EvaluationDetail<Boolean>
             val shouldUploadFailedLogs: EvaluationDetail<Boolean>
             val reboot: EvaluationDetail<Boolean>
-            // The injected UpdateDefaults must be a LaunchDarklyService, or this cast throws.
+            // The injected FeatureFlagSource must be a LaunchDarklyService, or this cast throws.
             // ensureClient runs before getClient below, so the client exists when it is asked for.
             with(launchDarklyService as LaunchDarklyService) {
                 ensureClient()

@@ -5,12 +5,9 @@ import app.core.DispatcherProvider
 import com.launchdarkly.sdk.EvaluationDetail
 import com.launchdarkly.sdk.EvaluationReason
 import com.launchdarkly.sdk.android.LDClient
-import com.solmelia.eru.ipc.clients.GetConsoleInfo
 import com.solmelia.eru.privileged.PrivilegedCommands
 import com.solmelia.eru.services.LocalSettings
 import com.solmelia.eru.services.updates.UpdateErrorService
-import updatecheck.FeatureFlagService
-import updatecheck.FeatureFlagSource
 import updatecheck.UpdateCheckResult
 
 /*
@@ -38,9 +35,6 @@ fun LocalSettings.setPendingUpdateCurrentVersions(versions: Map<String, String?>
 val UpdateErrorService.updateErrors get() = getUpdateErrors()
 
 fun hasAvailableUpdates(result: UpdateCheckResult) = result.hasAvailableUpdates()
-
-/** Sends the console's attributes to LaunchDarkly: identifies the user again on the flag service. */
-fun GetConsoleInfo.getSent(flags: FeatureFlagSource) = (flags as FeatureFlagService).identifyUser()
 
 fun LDClient.P(key: String, fallback: String): EvaluationDetail<String> = stringVariationDetail(key, fallback)
 

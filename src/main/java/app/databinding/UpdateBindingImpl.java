@@ -23,7 +23,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
  * Binding for the update screen: eight LiveData fields from UpdateViewModel drive eight views, and
  * a long bit mask records which of them must be redrawn.
  */
-public class UpdateBinding2 extends UpdateBinding {
+public class UpdateBindingImpl extends UpdateBinding {
 
     /**
      * Maps view ids with no binding expression to their slot in the bindings array; slots 0 to 7
@@ -44,12 +44,12 @@ public class UpdateBinding2 extends UpdateBinding {
      */
     public long dirtyFlags = -1L;
 
-    public UpdateBinding2(DataBindingComponent bindingComponent, View root) {
+    public UpdateBindingImpl(DataBindingComponent bindingComponent, View root) {
         // 14 is the size of the bindings array, one slot more than the highest index used, 13.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 14, null, viewIndexes));
     }
 
-    private UpdateBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private UpdateBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 8 is the number of LiveData fields watched, local ids 0 to 7; it must match the cases in
         // i.
         super(bindingComponent, root, 8,

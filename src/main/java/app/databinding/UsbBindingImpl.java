@@ -20,9 +20,9 @@ import com.solmelia.eru.viewmodel.UsbViewModel;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
 /**
- * Binds the USB dialog; only mainText is observed, in local slot 0.
+ * Binds the USB screen; only mainText is observed, in local slot 0.
  */
-public class UsbDialogBinding extends UsbBinding  {
+public class UsbBindingImpl extends UsbBinding  {
 
     public static final SparseIntArray viewIndexes = new SparseIntArray();
     static {
@@ -40,12 +40,12 @@ public class UsbDialogBinding extends UsbBinding  {
     }
     public long dirtyFlags = -1L;
 
-    public UsbDialogBinding(DataBindingComponent bindingComponent, View root) {
+    public UsbBindingImpl(DataBindingComponent bindingComponent, View root) {
         // 10 slots, indices 0 to 9.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 11, null, viewIndexes));
     }
 
-    private UsbDialogBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private UsbBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // One LiveData field is watched, matching the single case in i.
         super(bindingComponent, root, 1
                 , (Guideline) bindings[4]
