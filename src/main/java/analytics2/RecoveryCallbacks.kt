@@ -4,7 +4,7 @@ import com.solmelia.eru.services.updates.UpdateState
 
 /**
  * The analytics events the app reports (AnalyticsReporter sends them to Segment). Its users also
- * name it analytics.Analytics, AnalyticsTracker, AppStateRepository, AnalyticsCallbacks and
+ * name it analytics.Analytics, AnalyticsTracker, AnalyticsCallbacks and
  * analytics2.Analytics: they import this interface under those names.
  */
 interface RecoveryCallbacks {

@@ -8,4 +8,4 @@ internal class NumberSource(val computedValue: Sequence<*>, val start: Int, val 
 
 internal class CountedSource(val items: Sequence<*>, val skip: Int)
 
-internal class ConsoleUpdateInfoSource(val action: () -> Any?, val transform: (Any) -> Any?)
+internal class GeneratorSource(val action: () -> Any?, val transform: (Any) -> Any?)

@@ -29,7 +29,7 @@ internal class SourceIterator<T : Any> : Iterator<T>{
     }
 
 
-    constructor(source: ConsoleUpdateInfoSource){
+    constructor(source: GeneratorSource){
         mode = 1
         this.source = source
         // -2 means the first element must come from action(); -1 means transform the previous
@@ -46,7 +46,7 @@ internal class SourceIterator<T : Any> : Iterator<T>{
     private fun computeNext() {
         // The previous element feeds transform, so an element is fetched at most once per next()
         // call.
-        current = if (position == -2) (source as ConsoleUpdateInfoSource).action() else (source as ConsoleUpdateInfoSource).transform(current!!)
+        current = if (position == -2) (source as GeneratorSource).action() else (source as GeneratorSource).transform(current!!)
         position = if (current == null) {
             // closed stream
             0

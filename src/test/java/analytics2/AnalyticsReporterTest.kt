@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import updatecheck.ConsoleUpdateInfo
 import updatecheck.PlatformVersionProvider
 
-/** Nothing in the build implements PlatformVersionProvider yet (DeviceInfoProvider is left out). */
+/** Fixed versions and device name, so the reporter's events don't depend on the device. */
 object TestVersions : PlatformVersionProvider {
     override fun getFullVersion(fqn: String) = "1.0"
     override suspend fun describeConsoleType() = "Detached"

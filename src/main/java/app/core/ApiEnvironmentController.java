@@ -30,7 +30,7 @@ import updatecheck.FeatureFlagSource;
  * Switches the API between the test and production servers and owns a coroutine scope for the
  * related background work.
  */
-public final class ApiEnvironmentController implements ConsoleRepository, CoroutineScope, KoinComponent {
+public final class ApiEnvironmentController implements ApiSelector, CoroutineScope, KoinComponent {
     public final ApiService apiService;
     public final LocalSettings settings;
     public final FeatureFlagSource launchDarklyService;
@@ -43,17 +43,17 @@ public final class ApiEnvironmentController implements ConsoleRepository, Corout
      * Every dependency must be non-null, and a null one fails right away and is reported under its
      * parameter name.
      */
-    public ApiEnvironmentController(LocalSettings localSettings, ApiService apiService, RayGunService rayGunService, FeatureFlagSource updateDefaults, IsDebugImpl isDebugImpl, GetConsoleInfo getConsoleInfo) {
+    public ApiEnvironmentController(LocalSettings localSettings, ApiService apiService, RayGunService rayGunService, FeatureFlagSource launchDarklyService, IsDebugImpl isDebugImpl, GetConsoleInfo getConsoleInfo) {
         Intrinsics.checkNotNullParameter(localSettings, "settings");
         Intrinsics.checkNotNullParameter(apiService, "apiService");
         Intrinsics.checkNotNullParameter(rayGunService, "raygunService");
-        Intrinsics.checkNotNullParameter(updateDefaults, "launchDarklyService");
+        Intrinsics.checkNotNullParameter(launchDarklyService, "launchDarklyService");
         Intrinsics.checkNotNullParameter(isDebugImpl, "isDebug");
         Intrinsics.checkNotNullParameter(getConsoleInfo, "consoleInfo");
         this.settings = localSettings;
         this.apiService = apiService;
         this.raygunService = rayGunService;
-        this.launchDarklyService = updateDefaults;
+        this.launchDarklyService = launchDarklyService;
         this.isDebug = isDebugImpl;
         this.consoleInfo = getConsoleInfo;
         // Each controller gets its own scope, and getCoroutineContext exposes it.
@@ -61,14 +61,14 @@ public final class ApiEnvironmentController implements ConsoleRepository, Corout
     }
 
     @Override
-    public void setTestServer(boolean z) {
+    public void setTestServer(boolean useTest) {
         // Asking for the mode already in effect does nothing, so repeated calls neither relaunch
         // the job nor reconfigure the client.
-        if (this.settings.isTestServer() == z) {
+        if (this.settings.isTestServer() == useTest) {
             return;
         }
         // The setting is persisted before the steps below, which run only after it has changed.
-        this.settings.setTestServer(z);
+        this.settings.setTestServer(useTest);
         // The environment is looked up in the root scope on each toggle rather than cached, and
         // apiService must be a GatewayClient or the cast throws.
         BuildersKt.launch(this, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, TestServerSwitchJobKt.testServerSwitchJob(this));
@@ -80,7 +80,7 @@ public final class ApiEnvironmentController implements ConsoleRepository, Corout
         // Nothing is logged when no logger exists or when info logging is off.
         Logger log = LoggerFactory.getLogger("Api");
         if (log != null && log.isInfoEnabled()) {
-            log.info("API toggled to " + (z ? "Test" : "Prod"));
+            log.info("API toggled to " + (useTest ? "Test" : "Prod"));
         }
     }
 

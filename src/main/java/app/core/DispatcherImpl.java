@@ -4,32 +4,32 @@ import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.Dispatchers;
 
 public final class DispatcherImpl implements DispatcherProvider {
-    public CoroutineDispatcher mainStore;
-    public CoroutineDispatcher cacheStore;
-    public CoroutineDispatcher fallbackStore;
+    public CoroutineDispatcher mainDispatcher;
+    public CoroutineDispatcher ioDispatcher;
+    public CoroutineDispatcher defaultDispatcher;
 
     /**
      * The shared loops are captured once, so reassigning the static holders later does not affect
      * an existing instance.
      */
     public DispatcherImpl() {
-        this.mainStore = Dispatchers.getMain();
-        this.cacheStore = Dispatchers.getIO();
-        this.fallbackStore = Dispatchers.getDefault();
+        this.mainDispatcher = Dispatchers.getMain();
+        this.ioDispatcher = Dispatchers.getIO();
+        this.defaultDispatcher = Dispatchers.getDefault();
     }
 
     @Override
     public CoroutineDispatcher getMain() {
-        return mainStore;
+        return mainDispatcher;
     }
 
     @Override
     public CoroutineDispatcher getIo() {
-        return cacheStore;
+        return ioDispatcher;
     }
 
     @Override
     public CoroutineDispatcher getDefault() {
-        return fallbackStore;
+        return defaultDispatcher;
     }
 }

@@ -37,31 +37,30 @@ public final class AppStartup extends Lambda<Unit> implements Function1<KoinAppl
     }
 
     @Override
-    public final Unit invoke(KoinApplication $this$startKoin) {
-        Intrinsics.checkNotNullParameter($this$startKoin, "$this$startKoin");
+    public final Unit invoke(KoinApplication koinApplication) {
+        Intrinsics.checkNotNullParameter(koinApplication, "$this$startKoin");
         App app = this.app;
-        Intrinsics.checkNotNullParameter($this$startKoin, "<this>");
         Intrinsics.checkNotNullParameter(app, "androidContext");
-        Logger logger = $this$startKoin.getKoin().getLogger();
+        Logger logger = koinApplication.getKoin().getLogger();
         Level level = Level.INFO;
         // The context module is loaded first, with override allowed, so that the app's modules can
         // resolve Context when they are loaded.
-        KoinExtKt.androidContext($this$startKoin, app);
+        KoinExtKt.androidContext(koinApplication, app);
         // Reading scopeLazy here builds the app's module provider the first time it is used.
-        List<Module> modules = CollectionsKt.listOf((Module) this.app.scopeLazy.getValue());
+        List<Module> modules = CollectionsKt.listOf(this.app.scopeLazy.getValue());
         Intrinsics.checkNotNullParameter(modules, "modules");
         // Timing and the definition count are logged only when INFO is enabled. Both branches load
         // the same modules; otherwise the loading is not timed.
         if (logger.isAt(level)) {
             // Load the modules while timing how long it takes.
             double duration = MeasureKt.measureDuration(() -> {
-                $this$startKoin.getKoin().loadModules(modules, true);
+                koinApplication.getKoin().loadModules(modules, true);
                 return Unit.INSTANCE;
             });
-            int size = ((Map) $this$startKoin.getKoin().getInstanceRegistry().getInstances()).size();
+            int size = koinApplication.getKoin().getInstanceRegistry().getInstances().size();
             logger.info("loaded " + size + " definitions - " + duration + " ms");
         } else {
-            $this$startKoin.getKoin().loadModules(modules, true);
+            koinApplication.getKoin().loadModules(modules, true);
         }
         return Unit.INSTANCE;
     }

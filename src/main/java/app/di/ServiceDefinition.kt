@@ -37,9 +37,8 @@ import com.solmelia.eru.viewmodel.CsHelpViewModel
 import com.solmelia.eru.viewmodel.RecoveryViewModel
 import com.solmelia.eru.viewmodel.SecretViewModel
 
-import analytics2.RecoveryCallbacks as AppStateRepository
 import analytics2.RecoveryCallbacks
-import app.core.ConsoleRepository
+import app.core.ApiSelector
 import app.core.DeviceInfoSource
 import app.core.DispatcherProvider
 import app.sysupdate.SystemUpdateInstaller
@@ -47,21 +46,21 @@ import com.solmelia.shire.update.UpdateListener
 import firmware.FirmwareUpdater
 import gateway.client.ApiService
 import updaterepo.FallbackUpdateRepo
-import org.koin.core.parameter.ParametersHolder as DefinitionParameters
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 import updatecheck.ConsoleUpdateInfo
 import updatecheck.FeatureFlagService
 import updatecheck.FeatureFlagSource
 import updatecheck.PlatformVersionProvider
-import updatecheck.UpdateCheck as UpdateSource
+import updatecheck.UpdateCheck
 import usb.UsbManager2
 
 class ServiceDefinition(
     val kind: Int,
     val app: App
-) : Function2<Scope, DefinitionParameters, Any> {
+) : Function2<Scope, ParametersHolder, Any> {
 
-    override fun invoke(scope: Scope, ctx: DefinitionParameters): Any {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): Any {
         return when (kind) {
             0 -> app.getSystemService(Context.WIFI_SERVICE) as WifiManager
             1 -> GetTvTunerVersionImpl(
@@ -94,7 +93,7 @@ class ServiceDefinition(
                 scope.get(TvTunerService::class, null, null),
                 scope.get(BrainboardUpdateFileService::class, null, null),
                 scope.get(ConsoleUpdateInfo::class, null, null),
-                scope.get(UpdateSource::class, null, null),
+                scope.get(UpdateCheck::class, null, null),
                 scope.get(DeviceInfoSource::class, null, null),
                 scope.get(FeatureFlagSource::class, null, null),
                 scope.get(UpdateErrorService::class, null, null),
@@ -134,7 +133,7 @@ class ServiceDefinition(
             11 -> app.getSystemService(Context.STORAGE_SERVICE) as StorageManager
             12 -> SecretViewModel(
                 scope.get(LocalSettings::class, null, null),
-                scope.get(ConsoleRepository::class, null, null),
+                scope.get(ApiSelector::class, null, null),
                 scope.get(GetConsoleInfo::class, null, null),
                 scope.get(FeatureFlagSource::class, null, null),
                 scope.get(RecoveryCallbacks::class, null, null),
@@ -143,11 +142,11 @@ class ServiceDefinition(
                 scope.get(TimerService::class, null, null),
                 scope.get(PlatformVersionProvider::class, null, null),
                 scope.get(DispatcherProvider::class, null, null),
-                scope.get(AppStateRepository::class, null, null),
+                scope.get(RecoveryCallbacks::class, null, null),
                 app
             )
             13 -> RecoveryViewModel(
-                scope.get(AppStateRepository::class, null, null),
+                scope.get(RecoveryCallbacks::class, null, null),
                 scope.get(LocalSettings::class, null, null),
                 scope.get(PrivilegedCommands::class, null, null),
                 scope.get(RecoveryCallbacks::class, null, null),

@@ -97,7 +97,7 @@ import usb.UsbManager2
 import usb.isClaimable
 import usb.isConsole
 import app.core.ApiEnvironmentController
-import app.core.ConsoleRepository
+import app.core.ApiSelector
 import app.deviceadmin.DeviceInfoProvider
 import com.solmelia.shire.update.UpdateListener
 import com.solmelia.shire.update.UpdateManifestImpl
@@ -114,7 +114,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import logging.LoggerFactory as Logging
 import org.slf4j.Logger
 import analytics2.RecoveryCallbacks as AnalyticsClient
-import app.di.ExceptionLogger as ConsoleUpdateHolder
+import app.di.ExceptionLogger
 import org.koin.core.context.startKoin
 import org.koin.core.module.Module
 import org.koin.dsl.module
@@ -171,10 +171,10 @@ open class App : Application() {
         rootScope.factory { getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager }
         rootScope.single<LocalSettings> { localSettings }
         rootScope.single { isDebug }
-        // Bodies of ServiceDefinitionDispatcher case 9 and CoreModule case 1 (those bags don't compile yet)
+        // Bodies of ServiceDefinitionDispatcher case 9 and CoreModule case 1 (those bags are left out of the build)
         rootScope.single<DispatcherProvider> { DispatcherImpl() }
         rootScope.single<DeviceInfoSource> { DeviceBuildInfo() }
-        // The main board on USB (issue 5): the connector, both flashers, and the one that fits the
+        // The main board on USB: the connector, both flashers, and the one that fits the
         // board attached now (ServiceDefinitionDispatcher case 5: FitPro2 when it is a FitPro2 board)
         rootScope.single<UsbManager2> { UsbDeviceConnector(get(), get()) }
         rootScope.factory { BrainboardFlasher(get(), get()) }
@@ -196,7 +196,7 @@ open class App : Application() {
         // UpdateModule case 0 and DefinitionLambda case 0
         rootScope.single { ProdEnvironment() }
         rootScope.single { TestEnvironment() }
-        // The update check (issue 7). The environment in use follows the test-server setting, like
+        // The update check. The environment in use follows the test-server setting, like
         // the analytics reporter in SettingsDefinition case 0.
         rootScope.factory<BaseEnvironment> { if (get<LocalSettings>().isTestServer) get<TestEnvironment>() else get<ProdEnvironment>() }
         // DefinitionLambda case 4: isNavilink and useProxy false (the 12 there was the $default mask)
@@ -211,8 +211,8 @@ open class App : Application() {
         rootScope.single<UpdateListener> { UpdateManifestImpl(get(), get()) }
         rootScope.single<BrainboardUpdateFileService> { BrainBoardUpdateFileServiceImpl(get()) }
         rootScope.single<UpdateCheck> { UpdateChecker(get(), get(), get(), get(), get(), get()) }
-        rootScope.factory<ConsoleRepository> { ApiEnvironmentController(get(), get(), get(), get(), get(), get()) }
-        // The services (issue 8): bodies of ServiceDefinition, CoreModule and ServiceDefinitionDispatcher
+        rootScope.factory<ApiSelector> { ApiEnvironmentController(get(), get(), get(), get(), get(), get()) }
+        // The services: bodies of ServiceDefinition, CoreModule and ServiceDefinitionDispatcher
         rootScope.single<BuildInfo> { BuildInfoImpl() }
         rootScope.single<AdbLogService> { AdbLogServiceImpl() }
         rootScope.single { TimerService() }
@@ -229,7 +229,7 @@ open class App : Application() {
         rootScope.factory<UpdateInstaller> { if (get<PrivilegedCommands>().hasABUpdateEnabled()) get<SystemUpdateInstaller>() else get<FallbackUpdateRepo>() }
         rootScope.single<UpdateInstallFactory> { UpdateInstallFactoryImpl(this@App, packageManager.packageInstaller, get(), get(), get(), get()) }
         rootScope.single<UsbStickService> { UsbStickServiceImpl(get()) }
-        // The rest of the services (issue 8). CoreModule: ConsoleHelpServiceImpl, JiraServiceImpl,
+        // The rest of the services. CoreModule: ConsoleHelpServiceImpl, JiraServiceImpl,
         // RaygunCrashLogUploadServiceImpl; UpdateModule: ZenDeskServiceImpl; DefinitionLambda:
         // LegacyUpdatingConverterImpl, RayGunServiceImpl (the GatewayClient's reporter);
         // ServiceDefinitionDispatcher: S3FileServiceImpl with its upload (TransferConfig there),
@@ -251,7 +251,7 @@ open class App : Application() {
         // FileErrorHandler case 0: checked on each request, so a test-server switch takes effect
         // the next time the environment is resolved
 
-        // Analytics (issue 4). The console client that reports the brainboard's versions
+        // Analytics. The console client that reports the brainboard's versions
         // ServiceDefinitionDispatcher case 4
         rootScope.single<ConsoleUpdateInfo> { UpdateInfoManager() }
         // CoreModule index 3 and ServiceDefinitionDispatcher case 2: the reporters' names are
@@ -266,9 +266,9 @@ open class App : Application() {
         // ServiceDefinitionDispatcher case 3: what the reporter's users inject
         rootScope.factory<RecoveryCallbacks> { get<AnalyticsReporter>() }
 
-        // The screens' view models (issue 10), a new one for each screen (BaseActivity keeps it in
+        // The screens' view models, a new one for each screen (BaseActivity keeps it in
         // the activity's ViewModelStore). ServiceDefinition kinds 12-14 for Secret, Recovery and
-        // CsHelp (their AppStateRepository is the analytics reporter); the others by constructor.
+        // CsHelp (their RecoveryCallbacks is the analytics reporter); the others by constructor.
         rootScope.factory { MainViewModel(get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), this@App) }
         rootScope.factory { UpdateViewModel(get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), this@App) }
         rootScope.factory { UsbViewModel(get(), get(), get(), get(), this@App, get(), get(), get(), get(), get(), get(), get(), get(), this@App) }
@@ -314,7 +314,7 @@ open class App : Application() {
 
                 // The service is initialized before the callback that receives it is added.
                 rayGunService.initialize()
-                Logging.addCallback(ConsoleUpdateHolder(analyticsClient, rayGunService))
+                Logging.addCallback(ExceptionLogger(analyticsClient, rayGunService))
             }
         }
     }

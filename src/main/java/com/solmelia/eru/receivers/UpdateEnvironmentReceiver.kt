@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import com.solmelia.eru.services.LocalSettings
-import app.core.ConsoleRepository as ApiSelector
+import app.core.ApiSelector
 import logging.LoggerFactory as AppLog
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject

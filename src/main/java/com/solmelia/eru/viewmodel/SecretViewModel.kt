@@ -20,7 +20,7 @@ import com.solmelia.eru.services.TimerService
 import com.solmelia.eru.services.UpdateAvailableCheckService
 import com.launchdarkly.sdk.EvaluationDetail
 import app.core.DispatcherProvider
-import app.core.ConsoleRepository
+import app.core.ApiSelector
 import updatecheck.FeatureFlagService as LaunchDarklyService
 import updatecheck.PlatformVersionProvider
 import updatecheck.FeatureFlagSource
@@ -35,7 +35,7 @@ import app.util.AppContextHolder
 
 class SecretViewModel(
     private val settings: LocalSettings,
-    private val apiSelector: ConsoleRepository,
+    private val apiSelector: ApiSelector,
     private val consoleInfo: GetConsoleInfo,
     private val launchDarklyService: FeatureFlagSource,
     private val eruAnalytics: RecoveryCallbacks,

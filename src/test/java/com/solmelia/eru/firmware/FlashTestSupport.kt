@@ -6,7 +6,7 @@ import java.lang.reflect.Proxy
 import org.koin.core.context.loadKoinModules
 import org.koin.dsl.module
 
-/** PrivilegedCommands has no implementation in the build yet (issue 8): a no-op one for the flashers. */
+/** A no-op PrivilegedCommands for the flashers. */
 fun loadNoOpPrivilegedCommands() {
     val commands = Proxy.newProxyInstance(PrivilegedCommands::class.java.classLoader, arrayOf(PrivilegedCommands::class.java)) { _, method, _ ->
         when (method.returnType) {

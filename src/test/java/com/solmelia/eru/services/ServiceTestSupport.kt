@@ -1,7 +1,7 @@
 package com.solmelia.eru.services
 
 import analytics2.RecoveryCallbacks
-import app.core.ConsoleRepository
+import app.core.ApiSelector
 import org.koin.core.context.GlobalContext
 import java.lang.reflect.Proxy
 import org.koin.core.context.loadKoinModules
@@ -25,7 +25,7 @@ fun serverOnTestApi(folder: java.io.File): stubs.server.UpdateServerStandIn {
     val server = stubs.server.UpdateServerStandIn(folder)
     System.setProperty("eru.server.test", server.url())
     onWifi()
-    GlobalContext.get().get<ConsoleRepository>().setTestServer(true)
+    GlobalContext.get().get<ApiSelector>().setTestServer(true)
     return server
 }
 

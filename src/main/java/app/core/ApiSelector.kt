@@ -1,10 +1,9 @@
 package app.core
 
 /**
- * Chooses the servers the app talks to (ApiEnvironmentController). Its users also name it
- * ApiSelector.
+ * Chooses the servers the app talks to (ApiEnvironmentController).
  */
-interface ConsoleRepository {
+interface ApiSelector {
     /** Switches to the test servers (true) or the production servers (false). */
     fun setTestServer(useTest: Boolean)
 }
