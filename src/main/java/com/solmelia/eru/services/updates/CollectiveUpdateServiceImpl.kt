@@ -28,7 +28,6 @@ import analytics.AnalyticsBase
 import analytics2.RecoveryCallbacks
 import app.deviceadmin.DeviceInfoProvider
 import updatecheck.ConsoleUpdateInfo
-import updatecheck.FirmwareVersion
 import updatecheck.VersionUtils
 import updatecheck.PlatformVersionProvider
 import updatecheck.FeatureFlagService
